@@ -1,0 +1,63 @@
+package com.daltetec.com.xichuangzhu.question;
+
+import cn.leancloud.AVObject;
+import cn.leancloud.AVUser;
+import cn.leancloud.annotation.AVClassName;
+
+import java.util.Date;
+
+/**
+ * A user's overall attempt at a quiz; a null finish time marks an attempt that did not count.
+ */
+@AVClassName("QuizResult")
+public class QuizResult extends AVObject {
+    public Quiz getQuiz() {
+        return (Quiz) getAVObject("quiz");
+    }
+
+    public AVUser getUser() {
+        return (AVUser) getAVObject("user");
+    }
+
+    public Date getStart() {
+        return getDate("startedAt");
+    }
+
+    public Date getFinish() {
+        return getDate("finishedAt");
+    }
+
+    /**
+     * Duration is in seconds, as the adapters format it into minutes and seconds.
+     */
+    public int getDuration() {
+        return getInt("duration");
+    }
+
+    public int getCorrectCount() {
+        return getInt("correctsCount");
+    }
+
+    public int getInCorrectCount() {
+        return getInt("incorrectsCount");
+    }
+
+    public int getSkipCount() {
+        return getInt("skipsCount");
+    }
+
+    public double getCorrectness() {
+        return getDouble("correctness");
+    }
+
+    public int getRank() {
+        return getInt("rank");
+    }
+
+    /**
+     * Rank title text; may be null, which callers must handle.
+     */
+    public String getTitle() {
+        return getString("title");
+    }
+}

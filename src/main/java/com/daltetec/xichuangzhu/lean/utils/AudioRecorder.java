@@ -1,0 +1,4 @@
+package com.daltetec.xichuangzhu.lean.utils;
+
+public class AudioRecorder {
+}
