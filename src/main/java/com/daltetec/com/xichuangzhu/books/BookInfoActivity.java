@@ -156,15 +156,15 @@ public class BookInfoActivity extends BookBaseActivity implements OnLoadMoreList
 
     private void doBuy() {
         BookPayDialog payDialog = new BookPayDialog(this, book);
-        payDialog.setPayListener(new BookPayDialog.PayInterface() {
+        payDialog.setPayListener(new BookPriceListener() {
             @Override
-            public void doPay() {
+            public void doPayBook(Book payBook) {
                 startActivity(new Intent(BookInfoActivity.this, BookBuyDialog.class)
                         .putExtra("book", book.toString()));
             }
 
             @Override
-            public void doPayAll(BookCollection bookCollection) {
+            public void doPayCollection(BookCollection bookCollection) {
             }
         });
         payDialog.show();

@@ -45,7 +45,7 @@ public class ReViewDao {
      * Both paths skip rows where "wygtfs_error" is 1 and give up to size rows in random order. r
      * is used only when authorIds is null.
      */
-    public List<Review> getByReview(Review r, Long size, List<String> authorIds) {
+    public List<Review> getByReview(Review r, long size, List<String> authorIds) {
         try {
             QueryBuilder<Review, Integer> qb = helper.getDao(Review.class).queryBuilder();
             if(authorIds!=null)
@@ -79,7 +79,7 @@ public class ReViewDao {
         try {
             QueryBuilder<Review, Integer> qb = helper.getDao(Review.class).queryBuilder();
             qb.where().eq("id", quoteId);
-            return helper.getDao(Review.class).queryForFirst(qb.prepare());
+            return (Review) helper.getDao(Review.class).queryForFirst(qb.prepare());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class ReViewDao {
         try {
             QueryBuilder<Review, Integer> qb = helper.getDao(Review.class).queryBuilder();
             qb.orderByRaw("RANDOM()");
-            return helper.getDao(Review.class).queryForFirst(qb.prepare());
+            return (Review) helper.getDao(Review.class).queryForFirst(qb.prepare());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -121,7 +121,7 @@ public class WorksDao {
             qb.orderByRaw("RANDOM()");
             PreparedQuery<LocalWorks> preparedQuery = qb.prepare();
 
-            LocalWorks lw = helper.getDao(LocalWorks.class)
+            LocalWorks lw = (LocalWorks) helper.getDao(LocalWorks.class)
                     .queryForFirst(preparedQuery);
 
             return lw.toWorks(); // should return one
@@ -153,7 +153,7 @@ public class WorksDao {
             qb.orderByRaw("RANDOM()");
             PreparedQuery<LocalWorks> preparedQuery = qb.prepare();
 
-            LocalWorks lw = helper.getDao(LocalWorks.class)
+            LocalWorks lw = (LocalWorks) helper.getDao(LocalWorks.class)
                     .queryForFirst(preparedQuery);
 
             return lw; // should return one

@@ -31,7 +31,7 @@ class LikePostListCallback extends FunctionCallback<Object> {
                     po.setTitle("");
                 }
                 fragment.audioList.setVisibility(View.VISIBLE);
-                PostAdapter adapter = new PostAdapter(fragment.getActivity(), likePostList,false,false,false,false);
+                PostAdapter adapter = new PostAdapter(fragment.getActivity(), (List) likePostList,false,false,false,false);
                 fragment.audioList.setAdapter(adapter);
             }
         }

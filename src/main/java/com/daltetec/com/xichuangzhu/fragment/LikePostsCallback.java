@@ -31,7 +31,7 @@ class LikePostsCallback extends FunctionCallback<Object> {
                     post.setTitle("");
                 }
                 hostFragment.audioList.setVisibility(View.VISIBLE);
-                PostAdapter adapter = new PostAdapter(hostFragment.getActivity(), likePosts, false, false,false, false);
+                PostAdapter adapter = new PostAdapter(hostFragment.getActivity(), (List) likePosts, false, false,false, false);
                 hostFragment.audioList.setAdapter(adapter);
             }
         }

@@ -47,6 +47,7 @@ public class CustomUserProvider implements LCChatProfileProvider {
     int  size = userIdList.size();
      if(size>5)
        size = 5;
+    final int[] remaining = {size};
     for (int i = 0; i < size; i++) {
       String userId = userIdList.get(i);
       AVQuery<AVUser>  query = AVQuery.getQuery(AVUser.class);
@@ -56,22 +57,19 @@ public class CustomUserProvider implements LCChatProfileProvider {
           if(avUser!=null){
             LCChatKitUser user = new LCChatKitUser(avUser.getObjectId(),
                     avUser.getUsername()  ,
-                    avUser.getAVFile("avatar").getUrl());
-            // Filled from background callbacks, so this list may still be empty or partial when
-            // callBack.done runs below.
+                    avUser.getAVFile("avatar") == null ? null : avUser.getAVFile("avatar").getUrl());
             userList.add(user);
             LCIMProfileCache.getInstance().cacheUser(user);
+          }
+          // The callback gets the list once every lookup has answered.
+          if (--remaining[0] == 0) {
+            callBack.done(userList, null);
           }
 
         }
       });
 
     }
-
-
-    // Runs right after the lookups are started, not after they finish; fetched users mostly reach
-    // callers through LCIMProfileCache.
-    callBack.done(userList, null);
   }
 
   @Override

@@ -201,6 +201,7 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
                             loginSucc();
                             return;
                         }
+                        if (avException == null) return;
                         String code = avException.getCode() + "";
                         if ("215".equals(code)) {
                             DialogFactory.hintDialog(LoginActivity.this, "未验证的手机号码");

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Full-screen crop screen. It loads an image from a file path or a URL, lets the user frame it and
@@ -41,8 +40,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     public static String outputFile = FileUtils.getTempFileDir() + "crop.jpg";
     private LoadingDialog loadingDialog;
     /**
-     * Callers should start this screen with this code. The result only carries RESULT_OK and no
-     * data.
+     * Callers should start this screen with this code. The result is RESULT_OK once the file is
+     * written, RESULT_CANCELED otherwise, and carries no data.
      */
     public static final int requestCode_crop = 202;
 
@@ -93,7 +92,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    loadingDialog.dismiss();
                 }
 
                 @Override
@@ -133,23 +132,23 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         CameraThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                boolean written = false;
                 try {
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     Rect rect = overlayView.getFrameRect();
                     Bitmap bitmap = cropView.crop(rect);
                     // Quality 100 keeps the cropped pixels at the highest JPEG quality.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // This runs even after an IOException, so RESULT_OK is returned whether or not the
-                // file was written.
+                final boolean ok = written;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        setResult(RESULT_OK);
+                        setResult(ok ? RESULT_OK : RESULT_CANCELED);
                         finish();
                     }
                 });

@@ -166,9 +166,9 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
                     // Reviews come from the local database for these ids. Ids missing locally
                     // produce no row, so a page can add fewer items than the server returned.
                     List<Review> reViews = (new ReViewDao(LikeQuoteFragment.this.getContext())).getLikeQuotes(ids);
-                    // keep the server's order
-                    Collections.sort(reViews, new LikeQuoteFragment.SortByIdIndex(ids));
                     if (reViews != null) {
+                        // keep the server's order
+                        Collections.sort(reViews, new LikeQuoteFragment.SortByIdIndex(ids));
                         LikeQuoteFragment.this.quotes.addAll(reViews);
                         LikeQuoteFragment.this.quoteAdapter.notifyDataSetChanged();
                     }

@@ -211,8 +211,7 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
     }
 
     /**
-     * Unlike the author path, the success flag is read but not checked: any non-null reply removes
-     * the row, and a failed call shows nothing.
+     * The row is removed only when the server reports success; a failed call shows nothing.
      */
     private void cancleCollectWor(String workId, final int position) {
         Map<String, Object> map = new HashMap<>();
@@ -224,6 +223,7 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
                 if (avException == null && o != null) {
                     Map<String, Object> obj = (Map<String, Object>) o;
                     Boolean isSuccess = (Boolean) obj.get("succeeded");
+                    if (!Boolean.TRUE.equals(isSuccess)) return;
                     ToastUtils.shortShowToast("取消成功");
                     try {
                         listDatas.remove(position);

@@ -378,6 +378,7 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements OnLoa
             public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
                 if(AVUser.getCurrentUser()==null) {
                     startActivity(new Intent(MyHomePageActivity.this, LoginActivity.class));
+                    return;
                 }
                 if(p==0) {
                     if(flag)

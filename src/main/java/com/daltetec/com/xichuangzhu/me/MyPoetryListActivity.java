@@ -44,6 +44,7 @@ public class MyPoetryListActivity extends XCZBaseFragmentActivity implements Vie
     private PoetryListOtherFragment poetryListOtherFragment;
     private RelativeLayout create;
     private TextView listCount;
+    private int myCount;
     private LinearLayout otherLine;
     private TextView collectCount;
 
@@ -62,7 +63,7 @@ public class MyPoetryListActivity extends XCZBaseFragmentActivity implements Vie
      */
     private void initView() {
         listCount = (TextView) findViewById(R.id.list_count);
-        listCount.setText(getString(R.string.mypoetrylist) + " /" + AVUser.getCurrentUser().getInt("listsCount"));
+        setMyCount(AVUser.getCurrentUser().getInt("listsCount"));
         collectCount = (TextView) findViewById(R.id.other_list_count);
         otherLine = (LinearLayout) findViewById(R.id.other_line);
         plFinsh = (TextView) findViewById(R.id.pl_finish);
@@ -98,6 +99,7 @@ public class MyPoetryListActivity extends XCZBaseFragmentActivity implements Vie
      * lists.
      */
     public void setMyCount(int listcount) {
+        myCount = listcount;
         listCount.setText(getString(R.string.mypoetrylist) + " /" + listcount);
 
     }
@@ -209,9 +211,8 @@ public class MyPoetryListActivity extends XCZBaseFragmentActivity implements Vie
             public void onSuccess(PoetryList poetryList) {
                 ToastUtils.shortShowToast("创建成功");
                 poetryListFragment.updata(poetryList);
-                // The shown count is the cached "listsCount" plus one for the list just created,
-                // because the cached user field is not refreshed here.
-                listCount.setText(getString(R.string.mypoetrylist) + " /" + (AVUser.getCurrentUser().getInt("listsCount") + 1));
+                // The shown count goes up by one for the list just created.
+                setMyCount(myCount + 1);
             }
 
 

@@ -117,6 +117,10 @@ public class OtherSettingsActivity extends XCZBaseFragmentActivity {
             AVCloudApiUtils.callFunctionInBackground("closeAccount", null, new FunctionCallback<Object>() {
             @Override
             public void done(Object resultObject, AVException e) {
+                if (e != null) {
+                    showToastInfo(e.getMessage());
+                    return;
+                }
                 showToastInfo("注销成功");
                 logout();
             }

@@ -232,10 +232,10 @@ public class ProduceCreatorActivity extends XCZBaseFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request 202 is the crop result. It reads the static CropActivity.outputFile without
-        // checking resultCode, so a cancelled crop still loads and uploads whatever path is stored
-        // there. All other codes go to the picker.
+        // Request 202 is the crop result, read from the static CropActivity.outputFile; a
+        // cancelled crop leaves the cover as it is. All other codes go to the picker.
         if (requestCode == 202) {
+            if (resultCode != RESULT_OK) return;
             String path = CropActivity.outputFile;
             // The path is wrapped in a file scheme so that ImageUtils can load the local file as a
             // preview while the upload runs.

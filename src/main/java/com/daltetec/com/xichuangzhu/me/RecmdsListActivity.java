@@ -118,10 +118,9 @@ public class RecmdsListActivity extends XCZBaseFragmentActivity implements OnLoa
         query.include("user");
         query.limit(pageSize);
         query.skip((pageIndex - 1) * pageSize);
-        // Pending items come first, then newest first within each group. Both orderByDescending
-        // calls are kept, in that order.
+        // Pending items come first, then newest first within each group.
         query.orderByDescending("processing");
-        query.orderByDescending("createdAt");
+        query.addDescendingOrder("createdAt");
         AVCloudApiUtils.findInBackground(query, new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> avObjects, AVException avException) {

@@ -105,9 +105,11 @@ public class SettingActivity extends XCZBaseFragmentActivity {
             return (double) dir.length()/1024/1024;
         }
         double dirSize = 0;
-        // listFiles returns null on an I/O error or when access is denied, and iterating over null
-        // would throw a NullPointerException.
+        // listFiles returns null on an I/O error or when access is denied.
         File[] files = dir.listFiles();
+        if (files == null) {
+            return 0;
+        }
         for (File file : files) {
             dirSize += getDirSize(file); // 递归调用继续统计
         }

@@ -37,7 +37,7 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
     /**
      * Default text color, used when the stored value is 0.
      */
-    private int color = 0xffffff;
+    private int color = 0xffffffff;
     private SetTextSizeView setTextSizeView;
     private TextView quoteTag;
     private TextView worktag;

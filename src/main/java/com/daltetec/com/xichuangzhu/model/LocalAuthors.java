@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.model;
 
 import cn.leancloud.AVException;
+import cn.leancloud.AVObject;
 
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.j256.ormlite.field.DatabaseField;

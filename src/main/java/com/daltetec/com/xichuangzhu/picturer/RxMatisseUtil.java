@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
+import com.luck.picture.lib.basic.PictureSelectionCameraModel;
 import com.luck.picture.lib.basic.PictureSelectionModel;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
@@ -144,7 +145,7 @@ public class RxMatisseUtil {
                         }
                         // The camera path uses the default style and image engine; only sandbox
                         // copying is configured here.
-                        PictureSelectionModel model=PictureSelector.create(activity)
+                        PictureSelectionCameraModel model=PictureSelector.create(activity)
                                 .openCamera(SelectMimeType.ofImage())
                                 .setSandboxFileEngine(new UriToFileTransformEngine() {
                                     @Override
@@ -154,7 +155,6 @@ public class RxMatisseUtil {
                                         }
                                     }
                                 });
-                        setEngine(model);
                         model.forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
                             public void onResult(ArrayList<LocalMedia> list) {

@@ -42,7 +42,7 @@ public class SandboxTransformUtils {
             // Content URIs are opened through the content resolver. Any other path is treated as a
             // plain file path.
             if (PictureMimeType.isContent(path)) {
-                inputStream = PictureContentResolver.getContentResolverOpenInputStream(context, Uri.parse(path));
+                inputStream = PictureContentResolver.openInputStream(context, Uri.parse(path));
             } else {
                 inputStream = new FileInputStream(path);
             }

@@ -34,6 +34,7 @@ import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
 import com.daltetec.com.xichuangzhu.utils.DividerDecoration;
 import com.daltetec.com.xichuangzhu.utils.L;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
+import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
 
@@ -439,8 +440,7 @@ public class PlanListView extends BaseRecyView {
     }
 
     /**
-     * The item is removed from the local list only after the cloud call returns. The callback
-     * ignores its error, so the row is removed even when the server call fails.
+     * The item is removed from the local list only after the server has removed it.
      */
     private void doDelete(int position) {
         final StudyPlanWork planWork = planWorks.get(position);
@@ -449,6 +449,10 @@ public class PlanListView extends BaseRecyView {
         }}, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
+                if (e != null) {
+                    ToastUtils.shortShowToast(e.getMessage());
+                    return;
+                }
                 planWorks.remove(position);
                 adapter.notifyItemRemoved(position);
             }

@@ -349,7 +349,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
         }
         if (!collections.isOnLine()) { //  离线
             List<CollectionQuotes> cQuotes = (new CollectionQuoteDao(this)).getQuts(collections.getId());
-            if (cquos == null) {
+            if (cQuotes == null) {
                 return;
             }
             for (CollectionQuotes collectionQuotes : cQuotes) {

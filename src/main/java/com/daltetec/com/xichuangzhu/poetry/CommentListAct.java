@@ -594,10 +594,10 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 }
                 // An upvote is a toggle. If no UpvotePostComment record exists for this user and
                 // comment, one is created; if one exists, the first match is deleted.
-                AVObject user=AVObject.createWithoutData("objectId",AVUser.getCurrentUser().getObjectId());
+                AVObject user=AVObject.createWithoutData("_User",AVUser.getCurrentUser().getObjectId());
                 AVQuery query=new AVQuery("UpvotePostComment");
                 query.whereEqualTo("user",user);
-                query.whereEqualTo("comment",AVObject.createWithoutData("objectId",comment.getObjectId()));
+                query.whereEqualTo("comment",AVObject.createWithoutData("PostComment",comment.getObjectId()));
                 AVCloudApiUtils.findInBackground(query, new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
@@ -654,11 +654,28 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
     }
 
     private void getRewardUsers() {
-
+        loadUsers("getPostTippingUsers", true);
     }
 
     private void getLikeUsers() {
+        loadUsers("getPostLikers", false);
+    }
 
+    /**
+     * Fills the header's tippers or likers row with the first page of those users.
+     */
+    private void loadUsers(String function, final boolean reward) {
+        Map<String,Object> params = new HashMap<>();
+        params.put("postId", post.getObjectId());
+        params.put("page", 1);
+        AVCloudApiUtils.rpcFunctionInBackground(function, params, new FunctionCallback<List<AVUser>>() {
+            @Override
+            public void done(List<AVUser> users, AVException e) {
+                if (headerView == null) return;
+                if (reward) headerView.initRewardUserData(users);
+                else headerView.initLikeUserData(users);
+            }
+        });
     }
 
     @Override
@@ -712,8 +729,8 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                     // and each hit sets the comment's top flag and redraws the list.
                     if (AVUser.getCurrentUser() != null) {
                         for (final PostComment postComment : postComments) {
-                            AVObject user = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
-                            AVObject postCom = AVObject.createWithoutData("objectId",
+                            AVObject user = AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId());
+                            AVObject postCom = AVObject.createWithoutData("PostComment",
                                     postComment.getObjectId());
                             AVQuery query = new AVQuery<>("UpvotePostComment");
                             query.whereEqualTo("user", user);

@@ -32,7 +32,7 @@ class LikePostListCallback extends FunctionCallback<Object>{
                     l.setTitle("");
                 }
                 detail.audioList.setVisibility(View.VISIBLE);
-                PostAdapter adapter = new PostAdapter(detail, list, false,false,false,false);
+                PostAdapter adapter = new PostAdapter(detail, (List) list, false,false,false,false);
                 detail.audioList.setAdapter(adapter);
             }
         }

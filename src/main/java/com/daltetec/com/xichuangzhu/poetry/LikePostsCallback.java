@@ -35,7 +35,7 @@ class LikePostsCallback extends FunctionCallback<Object> {
                     post.setTitle("");
                 }
                 activity.audioList.setVisibility(View.VISIBLE);
-                PostAdapter postAdapter = new PostAdapter(activity, likePosts, false, false, false, false);
+                PostAdapter postAdapter = new PostAdapter(activity, (List) likePosts, false, false, false, false);
                 activity.audioList.setAdapter(postAdapter);
             }
         }

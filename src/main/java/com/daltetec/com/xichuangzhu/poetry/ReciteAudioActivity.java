@@ -431,7 +431,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
             }
             workContent.setGravity(Gravity.CENTER);
             workContent.setText("");
-            String compareStr = TextTools.getcompareStr(totalStr.toString(), replaceContent);
+            List<Integer> compareStr = TextTools.getcompareStr(totalStr.toString(), replaceContent);
             // The highlight length is the title length, capped at the length of the laid-out text
             // so highRed never gets more than the text holds.
             int last = replaceTitle.length() > totalStr.toString().length() ? totalStr.toString().length() : replaceTitle.length();

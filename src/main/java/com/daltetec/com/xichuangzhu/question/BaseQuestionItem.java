@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import cn.leancloud.AVException;
 import cn.leancloud.callback.FunctionCallback;
 
+import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
 
 import java.util.HashMap;
@@ -100,11 +101,17 @@ public class BaseQuestionItem extends LinearLayout {
         params.put("questionId", quizQuestion.getObjectId());
         params.put("answer", answer);
         params.put("quizId", quizId);
-        // The listener is told to move on whether or not the call failed, since e is not checked.
+        // The listener is told to move on only once the server took the answer; otherwise the
+        // question stays open and its countdown goes on.
         AVCloudApiUtils.callFunctionInBackground("answerQuizQuestion2", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException e) {
                 ((QuestionGameActivity) context).cancelDialog();
+                if (e != null) {
+                    ToastUtils.shortShowToast(e.getMessage());
+                    startQues();
+                    return;
+                }
                 if (clickAnsLis != null)
                     clickAnsLis.onClick();
             }

@@ -37,7 +37,7 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
     private TextView title;
     private List<QuizQuestion> quizQuestions;
     private Quiz quiz;
-    private List<BaseQuestionItem> itemViews = new ArrayList<>();
+    private Map<Integer, BaseQuestionItem> itemViews = new HashMap<>();
     private QuestionAdapter adapter;
     private LoadingDialog loadingDialog;
 
@@ -77,7 +77,7 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
             public void onPageSelected(int position) {
                 // Starts the countdown of the page that becomes current; page 0 is started in
                 // instantiateItem because no selection event fires for it.
-                if (position < itemViews.size())
+                if (itemViews.get(position) != null)
                     itemViews.get(position).startQues();
             }
 
@@ -173,9 +173,8 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
                 view = new QuestionImgItem(QuestionGameActivity.this, quizQuestions.get(position));
             }
 
-            // Items are added in creation order, which matches positions only if pages are built
-            // in order and never rebuilt; onPageSelected relies on that index.
-            itemViews.add(view);
+            // Kept by position, so a page that ViewPager builds again replaces its old view.
+            itemViews.put(position, view);
             container.addView(view);
             // Starts at once only for the first page, because onPageSelected does not fire for it.
             if (position == 0) {
@@ -257,7 +256,7 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (BaseQuestionItem item : itemViews) {
+        for (BaseQuestionItem item : itemViews.values()) {
             item.destroyTimer();
         }
     }

@@ -106,8 +106,8 @@ public class QuestionShareActivity extends Dialog {
         qtitle.setTypeface();
         // Assumes a logged-in user; a null current user throws here.
         name.setText(AVUser.getCurrentUser().getUsername());
-        // The view has not been laid out yet, so getWidth() is 0 here and the tag reads "w/0".
-        String imgTag = "?imageView2/2/w/" + iv.getWidth();
+        // The view is not laid out yet, so the avatar is asked for at 200 px, as elsewhere.
+        String imgTag = "?imageView2/2/w/200";
         // Any failure in the chained avatar lookup, such as a user with no avatar file, is
         // swallowed and the image stays blank.
         try {

@@ -156,8 +156,7 @@ public class QuizResultAdapter extends RecyclerView.Adapter {
                 } else {
                     info.setText("答对 " + myResult.getCorrectCount() + " 道     用时 " + getDuration(myResult.getDuration()));
                     rank.setText(myResult.getRank() + "");
-                    // Unlike the list rows, a null title here would throw on equals.
-                    String titleStr = myResult.getTitle();
+                    String titleStr = myResult.getTitle() == null ? "" : myResult.getTitle();
                     title.setText(titleStr);
                     // The three top titles are shown in the theme color, all others in grey.
                     if (titleStr.equals("状元") || titleStr.equals("榜眼") || titleStr.equals("探花")) {

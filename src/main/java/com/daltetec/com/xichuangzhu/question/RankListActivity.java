@@ -162,15 +162,16 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
 
     private void getResults() {
         Map map=new HashMap();
-        map.put("page",""+pageIndex);
-        map.put("perPage",""+pageCount);
+        map.put("page",pageIndex);
+        map.put("perPage",pageCount);
         map.put("quizId",quiz.getObjectId());
         AVCloudApiUtils.rpcFunctionInBackground("getQuizResults", map, new FunctionCallback<List<QuizResult>>() {
             @Override
             public void done(List<QuizResult> o, AVException e) {
                 // The list is capped at 50 entries, which is two pages of 25. Once the cap is
-                // reached, any later reply is dropped and only the load-more spinner is stopped.
-                if(quizResults.size()>=50){
+                // reached, a further page is dropped and only the load-more spinner is stopped;
+                // a refresh (page 1) still reloads the list.
+                if(pageIndex>1&&quizResults.size()>=50){
                     smartRefreshLayout.finishLoadMore();
                     return;
                 }

@@ -174,7 +174,7 @@ public class ReaderTipView extends LinearLayout implements BookPayDispatcher.Ref
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(bookPayDispatcher!=null){
             bookPayDispatcher.onActivityResult(requestCode, resultCode,data);
         }

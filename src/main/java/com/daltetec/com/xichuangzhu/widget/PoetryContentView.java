@@ -338,7 +338,7 @@ public class PoetryContentView extends LinearLayout{
             catas.setVisibility(GONE);
             catatitle.setVisibility(GONE);
         }
-        final List<CollectionWorks> reviews = dao.getCollectionWorksQuotes(workItem.getLocalWorkId());
+        final List<com.daltetec.com.xichuangzhu.model.Review> reviews = dao.getCollectionWorksQuotes(workItem.getLocalWorkId());
         if(reviews != null && !reviews.isEmpty()){
             quotes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

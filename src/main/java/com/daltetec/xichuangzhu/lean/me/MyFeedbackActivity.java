@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.daltetec.com.xichuangzhu.me.MyBaseActivity;
 import com.daltetec.xichuangzhu.lean.R;
 
 /**

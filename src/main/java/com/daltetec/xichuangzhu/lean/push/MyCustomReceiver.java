@@ -6,11 +6,11 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.daltetec.xichuangzhu.lean.R;
-import com.daltetec.xichuangzhu.lean.poetry.CommentListAct;
-import com.daltetec.xichuangzhu.lean.utils.L;
+import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
+import com.daltetec.com.xichuangzhu.utils.L;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,8 +68,8 @@ public class MyCustomReceiver extends BroadcastReceiver {
     // Request code 12 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new notification
     // replaces the postId extra of the previous one.
     PendingIntent pi = PendingIntent.getActivity(context, 12, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    android.support.v4.app.NotificationCompat.Builder mBuilder =
-        new android.support.v4.app.NotificationCompat.Builder(context);
+    androidx.core.app.NotificationCompat.Builder mBuilder =
+        new androidx.core.app.NotificationCompat.Builder(context);
     //创建一个NotificationCompat.Builder做为生成Notification的助手
     mBuilder.setContentTitle(title)//设置通知标题
         .setSmallIcon(R.drawable.xcz_logo_large)

@@ -230,11 +230,11 @@ public class MyPlanFrament extends Fragment implements OnLoadMoreListener, OnRef
         public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
             // A drop onto the header is refused by leaving the list unchanged.
             if (target.getAdapterPosition() == 0) {
-                return true;
+                return false;
             }
             Collections.swap(studyPlans, viewHolder.getAdapterPosition(), target.getAdapterPosition());
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-            return false;
+            return true;
         }
 
         @Override

@@ -72,10 +72,9 @@ public class PlanSquareFragment extends Fragment {
                     List<AVObject> hotList = object.size() > 5 ? object.subList(0, 5) : object;
                     datas.add(getString(R.string.all_studying));
                     datas.addAll(hotList);
+                    adapter.notifyDataSetChanged();
                 }
-                // Hot works are fetched even when the plans call fails, and the adapter is only
-                // notified there. If the works call then returns nothing, the plan section is
-                // never displayed.
+                // Hot works are fetched even when the plans call fails.
                 getHotWorks();
             }
         });

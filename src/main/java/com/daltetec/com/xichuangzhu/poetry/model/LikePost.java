@@ -163,14 +163,14 @@ public class LikePost extends AVObject {
     }
 
     /**
-     * The size argument is not used; the avatar is always requested at 200. A user without an
-     * avatar file throws inside the try, and the result is "".
+     * The avatar at the given size. A user without an avatar file throws inside the try, and the
+     * result is "".
      */
     public String getAvatarUrl(int size) {
         if (this.getAVObject("user") == null) return "";
         String url = "";
         try {
-            url = Utils.getImgUrl(this.getAVObject("user").getAVFile("avatar").getUrl(),200);
+            url = Utils.getImgUrl(this.getAVObject("user").getAVFile("avatar").getUrl(),size);
         } catch (Exception e) {
 
         }

@@ -364,7 +364,7 @@ public class LocalWorks implements Serializable {
             remarks.setBaidu_wiki(this.baidu_wiki);
             // The author pointer is built from author_remote_id alongside the display name, so
             // both the relation and the text are present.
-            remarks.put("author", AVObject.createWithoutData("author", this.author_remote_id));
+            remarks.put("author", AVObject.createWithoutData("Author", this.author_remote_id));
             remarks.setAuthor(this.getAuthor());
             remarks.setAuthorId(this.author_remote_id);
             remarks.setAuthorWorks(this.author_works_count);

@@ -100,15 +100,12 @@ public class Works extends AVObject {
         put("titleTr",title);
     }
 
-    /**
-     * Reads "baiduWiki", while setBaidu_wiki writes "baidu_wiki".
-     */
     public String getBaidu_wiki() {
         return getString("baiduWiki");
     }
 
     public void setBaidu_wiki(String baidu_wiki) {
-        put("baidu_wiki",baidu_wiki);
+        put("baiduWiki",baidu_wiki);
     }
 
     /**

@@ -1,0 +1,8 @@
+// Stand-in for the Android-PickerView library (no registry serves it): lets the app wire up its own picker layout.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+public interface CustomListener {
+    void customLayout(View v);
+}
