@@ -349,8 +349,7 @@ public class FragmentMy extends Fragment {
 
     /**
      * Shared handler for the header and list rows. Every row needs a login except the settings
-     * line; without a user the login screen opens instead. An id with no case here leaves the
-     * target null, which would start an Intent with no component.
+     * line; without a user the login screen opens instead.
      */
     View.OnClickListener listener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -358,6 +357,7 @@ public class FragmentMy extends Fragment {
             Class destActivityClass = null;
             switch (v.getId()) {
                 case R.id.user_layout:
+                case R.id.my_page_info:
                     destActivityClass = UserInfoActivity.class;
                     break;
                 case R.id.my_collection_btn:

@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,6 +14,8 @@ import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.dao.ReViewDao;
 import com.daltetec.com.xichuangzhu.model.Review;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionQuotes;
 import com.daltetec.com.xichuangzhu.model.FontGroup;
 import com.daltetec.com.xichuangzhu.utils.L;
@@ -336,7 +339,15 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
                 }
                 // Opens the local work by its id (TRANS_LAYOUT 2 picks PoetryDetSecActivity), with the
                 // quote to mark.
-                PoetryRouterUtils.goPoetrySingle(context, workView.getWork_id(), workView.getQuote());
+                Intent intent;
+                if (SharedParametersService.getIntValue(context, "TRANS_LAYOUT") == PoetryRouterUtils.VP) {
+                    intent = new Intent(context, PoetryDetSecActivity.class);
+                } else {
+                    intent = new Intent(context, PoetryDetailAct.class);
+                }
+                intent.putExtra("workId", (int) workView.getWork_id());
+                intent.putExtra("review", workView.getQuote());
+                context.startActivity(intent);
             }
         });
     }
