@@ -942,8 +942,8 @@ public class CloudFunctions {
         return c.store.find("Book", where("collection", Store.pointer("BookCollection", collectionId), "hide", NOT_TRUE), "showOrder", 0, -1);
     }
 
-    static Handler records(String cls) {
-        return c -> c.out(cls, c.page(cls, where("user", c.me()), "-createdAt"));
+    static Handler records(String cls, String... include) {
+        return c -> c.out(cls, c.page(cls, where("user", c.me()), "-createdAt"), include);
     }
 
     static {
@@ -989,8 +989,8 @@ public class CloudFunctions {
             }
             return coins;
         });
-        register("getIncomeRecords", records("IncomeRecord"));
-        register("getExpenseRecords", records("ExpenseRecord"));
+        register("getIncomeRecords", records("IncomeRecord", "fromUser"));
+        register("getExpenseRecords", records("ExpenseRecord", "targetUser", "targetPost", "font", "album"));
         register("getWithdrawRecords", records("WithdrawRecord"));
         register("getRechargeRecords", records("RechargeRecord"));
         register("getMembershipIAPProductsForAndroid", c -> c.store.find("MembershipProduct", where("hide", NOT_TRUE), "showOrder", 0, -1));

@@ -214,11 +214,25 @@ public class LeanCloudServer {
             send(ex, 200, type == null ? "text/plain" : type, answer);
         } else if (method.equals("GET") && blobs.containsKey(path)) {
             send(ex, 200, blobTypes.get(path), blobs.get(path));
+        } else if (method.equals("GET") && path.startsWith("/books/") && path.endsWith(".zip")) {
+            send(ex, 200, "application/zip", bookZip(path.substring(7, path.length() - 4)));
         } else if (method.equals("GET") && path.startsWith("/img/")) {
             send(ex, 200, "image/png", png(path.hashCode(), null));
         } else {
             send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** An e-book as the app downloads it (Book.bookUrl): stubs/leancloud/books/NAME.txt zipped as one entry. */
+    private static byte[] bookZip(String name) throws IOException {
+        byte[] txt = Files.readAllBytes(Paths.get(System.getProperty("user.dir"), "stubs", "leancloud", "books", name + ".txt"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name + ".txt"));
+            zip.write(txt);
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     private static byte[] png(int seed, String text) throws IOException {
