@@ -775,6 +775,53 @@ public class CloudFunctions {
             }
             return c.out("_User", c.store.find("_User", where("objectId", op("$in", users)), null, 0, -1));
         });
+        register("getPostTippingUsers", c -> {
+            List<Object> users = new ArrayList<>();
+            for (Map<String, Object> tip : c.page("ExpenseRecord", where("kind", "tipping", "targetPost", Store.pointer("Post", c.string("postId"))), "-createdAt")) {
+                users.add(tip.get("user"));
+            }
+            return c.out("_User", c.store.find("_User", where("objectId", op("$in", users)), null, 0, -1));
+        });
+        register("getPostCommentsByTimeDesc2", c -> c.out("PostComment", c.page("PostComment",
+                where("post", Store.pointer("Post", c.string("postId")), "hide", NOT_TRUE), "-createdAt"), "user", "targetUser"));
+        register("checkFollowUser", c -> c.user != null && hasRow(c, "_Followee", "user", c.me(), "followee", Store.pointer("_User", c.string("targetUserId"))));
+        register("likePost", c -> {
+            boolean existed = setLike(c, "LikePost", "post", "Post", c.string("postId"), true);
+            if (!existed) {
+                c.store.update("Post", c.string("postId"), where("likesCount", where("__op", "Increment", "amount", 1)));
+            }
+            return where("succeeded", !existed, "existed", existed);
+        });
+        register("unlikePost", c -> {
+            boolean existed = setLike(c, "LikePost", "post", "Post", c.string("postId"), false);
+            if (existed) {
+                c.store.update("Post", c.string("postId"), where("likesCount", where("__op", "Increment", "amount", -1)));
+            }
+            return where("succeeded", existed);
+        });
+        register("likeQuote", c -> {
+            boolean existed = hasRow(c, "LikeQuote", "user", c.me(), "quoteLocalId", c.params.get("quoteLocalId"));
+            if (!existed) {
+                c.store.create("LikeQuote", where("user", c.me(), "quoteLocalId", c.params.get("quoteLocalId")));
+            }
+            return where("succeeded", !existed, "existed", existed);
+        });
+        register("unlikeQuote", c -> {
+            List<Map<String, Object>> found = c.store.find("LikeQuote", where("user", c.me(), "quoteLocalId", c.params.get("quoteLocalId")), null, 0, -1);
+            for (Map<String, Object> like : found) {
+                c.store.delete("LikeQuote", (String) like.get("objectId"));
+            }
+            return where("succeeded", !found.isEmpty());
+        });
+        register("getRandomQuoteForVivoCard", c -> {
+            List<Map<String, Object>> all = c.store.find("Quote", where("hide", NOT_TRUE), null, 0, -1);
+            if (all.isEmpty()) {
+                return null;
+            }
+            Map<String, Object> quote = all.get(new java.util.Random().nextInt(all.size()));
+            Map<String, Object> work = c.store.get("Work", (String) Store.plain(quote.get("work")));
+            return where("quote", quote.get("quote"), "work", work == null ? null : where("title", work.get("title"), "author", work.get("authorName")));
+        });
         // likes, channel subscriptions, works by id, tag search
         register("likeAuthor", c -> where("succeeded", !setLike(c, "LikeAuthor", "author", "Author", c.string("authorId"), true)));
         register("unlikeAuthor", c -> where("succeeded", setLike(c, "LikeAuthor", "author", "Author", c.string("authorId"), false)));

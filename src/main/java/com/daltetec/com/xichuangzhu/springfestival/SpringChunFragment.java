@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.springfestival;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +11,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 import com.daltetec.com.xichuangzhu.dao.WorksDao;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
-import com.daltetec.com.xichuangzhu.utils.PoetryRouterUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,8 @@ public class SpringChunFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PoetryRouterUtils.goPoetrySingle(getActivity(), works.get(position).getLocalWorkId(), null);
+                startActivity(new Intent(getActivity(), PoetryDetailAct.class)
+                        .putExtra("workId", works.get(position).getLocalWorkId()));
             }
         });
         return listView;
