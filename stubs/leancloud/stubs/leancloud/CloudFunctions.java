@@ -800,14 +800,14 @@ public class CloudFunctions {
             return where("succeeded", existed);
         });
         register("likeQuote", c -> {
-            boolean existed = hasRow(c, "LikeQuote", "user", c.me(), "quoteLocalId", c.params.get("quoteLocalId"));
+            boolean existed = hasRow(c, "LikeQuote", "user", c.me(), "quoteLocalId", quoteLocalId(c));
             if (!existed) {
-                c.store.create("LikeQuote", where("user", c.me(), "quoteLocalId", c.params.get("quoteLocalId")));
+                c.store.create("LikeQuote", where("user", c.me(), "quoteLocalId", quoteLocalId(c)));
             }
             return where("succeeded", !existed, "existed", existed);
         });
         register("unlikeQuote", c -> {
-            List<Map<String, Object>> found = c.store.find("LikeQuote", where("user", c.me(), "quoteLocalId", c.params.get("quoteLocalId")), null, 0, -1);
+            List<Map<String, Object>> found = c.store.find("LikeQuote", where("user", c.me(), "quoteLocalId", quoteLocalId(c)), null, 0, -1);
             for (Map<String, Object> like : found) {
                 c.store.delete("LikeQuote", (String) like.get("objectId"));
             }
@@ -895,6 +895,14 @@ public class CloudFunctions {
         });
         register("getLikedLists", c -> c.out("LikeList",
                 c.store.find("LikeList", where("user", c.me()), "-createdAt", 0, -1), "list", "list.user"));
+    }
+
+    /** The quote a like names; without one the match would take all of the user's liked quotes. */
+    static Object quoteLocalId(Call c) {
+        if (c.params.get("quoteLocalId") == null) {
+            throw new LeanCloudServer.LcError(400, 1, "quoteLocalId is required.");
+        }
+        return c.params.get("quoteLocalId");
     }
 
     /** Creates (on) or deletes (off) the user's like record of cls for targetCls/id; answers whether one existed before. */
