@@ -1077,4 +1077,12 @@ public class CloudFunctions {
         register("getGugongProducts", c -> c.out("Product", c.page("Product", where("store", Store.pointer("Store", "gugong"), "hide", NOT_TRUE), "showOrder")));
         register("getShareImages", list("ShareImage", "-createdAt"));
     }
+
+    static {
+        // each area's handlers stand in a file of its own
+        LibraryFunctions.registerAll();
+        CommunityFunctions.registerAll();
+        ShopFunctions.registerAll();
+        AccountFunctions.registerAll();
+    }
 }

@@ -110,7 +110,7 @@ public class LeanCloudBackendTest {
         init();
         AVObject note = new AVObject("OriginalWork");
         note.put("content", "举头望明月");
-        note.put("work", AVObject.createWithoutData("Work", "work1"));
+        note.put("work", AVObject.createWithoutData("Work", "5c0000000000000000000001"));
         CountDownLatch saved = new CountDownLatch(1);
         AVCloudApiUtils.saveInBackground(note, new SaveCallback() {
             @Override
