@@ -12,6 +12,14 @@ import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 @AVClassName("Channel")
 public class Channel extends AVObject {
 
+    /**
+     * Values set here (setSubscribed) go straight into the object's data, so they survive the
+     * toString() that hands a channel to another screen.
+     */
+    public Channel() {
+        totallyOverwrite = true;
+    }
+
     public String getName() {
         if (XichuangzhuApplication.getInstance().getFanjian().equals("1")) {
             return getString("name");

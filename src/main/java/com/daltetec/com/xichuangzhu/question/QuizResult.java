@@ -3,6 +3,9 @@ package com.daltetec.com.xichuangzhu.question;
 import cn.leancloud.AVObject;
 import cn.leancloud.AVUser;
 import cn.leancloud.annotation.AVClassName;
+import cn.leancloud.gson.GsonWrapper;
+
+import com.google.gson.JsonPrimitive;
 
 import java.util.Date;
 
@@ -11,6 +14,21 @@ import java.util.Date;
  */
 @AVClassName("QuizResult")
 public class QuizResult extends AVObject {
+
+    /**
+     * A result handed to another screen as toString() carries its dates in the JSON library's text
+     * form, which the SDK's getDate does not read: read that form back too.
+     */
+    @Override
+    public Date getDate(String key) {
+        Date date = super.getDate(key);
+        Object value = get(key);
+        if (date == null && value instanceof String) {
+            date = GsonWrapper.getGsonInstance().fromJson(new JsonPrimitive((String) value), Date.class);
+        }
+        return date;
+    }
+
     public Quiz getQuiz() {
         return (Quiz) getAVObject("quiz");
     }

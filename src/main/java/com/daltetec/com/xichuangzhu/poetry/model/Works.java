@@ -29,6 +29,14 @@ import java.util.Map;
 public class Works extends AVObject {
 
     /**
+     * Values set here go straight into the object's data, so a Works built locally (toWorks,
+     * mapToWorks) keeps them when it is handed to another screen as toString().
+     */
+    public Works() {
+        totallyOverwrite = true;
+    }
+
+    /**
      * Not read by any getter here; getLocalWorkId reads the "workId" field instead.
      */
     private int workId;
