@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
+import com.daltetec.com.xichuangzhu.poetry.QuotesAct;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.vip.PoetryShareActivity;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
@@ -19,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import cn.leancloud.AVUser;
 import stubs.leancloud.LeanCloudServer;
+import stubs.leancloud.Store;
 
 /** The poem page opened from the library's lists, and what it hands on. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +73,40 @@ public class PoemJobsTest {
         assertEquals("静夜思", handed.getTitle());
         assertTrue(handed.getContent().startsWith("床前明月光"));
         assertEquals(1, handed.getLocalWorkId());
+    }
+
+    /** The poem's text on the page, once the page has filled it. */
+    private static TextView poemText(PoetryVpActivity page) {
+        TextView[] text = new TextView[1];
+        Screens.waitFor("the poem's text", () -> {
+            text[0] = page.findViewById(R.id.work_content);
+            return text[0] != null && text[0].getText().toString().startsWith("床前明月光");
+        });
+        return text[0];
+    }
+
+    private static PopupWindow longPressTheFirstLine(PoetryVpActivity page, TextView text) {
+        float x = text.getTotalPaddingLeft() + 1, y = text.getTotalPaddingTop() + 1;
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, x, y, 0));
+        text.performLongClick();
+        return shadowOf(page.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void selectingAPhraseOfThePoemExcerptsIt() {
+        login();
+        PoetryVpActivity page = poemPage("1");
+        TextView text = poemText(page);
+        PopupWindow menu = longPressTheFirstLine(page, text);
+        TextView excerpt = (TextView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+        assertEquals("摘录", excerpt.getText().toString());
+        excerpt.performClick();
+        Intent[] next = new Intent[1];
+        Screens.waitFor("the quote screen", () -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(QuotesAct.class.getName(), next[0].getComponent().getClassName());
+        List<Map<String, Object>> stored = LeanCloudServer.store().find("OriginalWork", null, null, 0, 1000);
+        assertTrue(stored.stream().anyMatch(o -> "床前明月光".equals(o.get("content")) && "李白".equals(o.get("author"))));
     }
 }

@@ -128,6 +128,8 @@ public class SelectableTextHelper {
     private void select(int start, int end) {
         if (!(textView.getText() instanceof Spannable)) {
             textView.setText(textView.getText(), TextView.BufferType.SPANNABLE);
+            // setText drops the layout until the next pass; the handles and the menu need it now.
+            textView.onPreDraw();
         }
         Spannable spannable = (Spannable) textView.getText();
         if (span == null) span = new BackgroundColorSpan(selectedColor);
