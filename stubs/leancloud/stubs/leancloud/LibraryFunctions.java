@@ -1,12 +1,35 @@
 // Backend stand-in (LeanCloud cloud functions): the handlers of the library, poem, excerpt, font and list screens.
 package stubs.leancloud;
 
-import static stubs.leancloud.CloudFunctions.register;
+import static stubs.leancloud.CloudFunctions.*;
+
+import java.util.Map;
 
 final class LibraryFunctions {
     private LibraryFunctions() {
     }
 
     static void registerAll() {
+        // ---- excerpts (FragmentExcerpt 勘误, AddQuoteActivity) ----
+        register("addQuoteErrata", c -> {
+            c.store.create("QuoteErrata", where("user", c.user == null ? null : c.me(), "workId", c.params.get("workId"),
+                    "quote", c.string("quote"), "font", c.params.get("font")));
+            return true;
+        });
+        register("createCard", c -> c.out("OriginalWork", c.store.create("OriginalWork", card(c, where("user", c.me())))));
+        register("updateCard", c -> {
+            Map<String, Object> card = myObject(c, "OriginalWork", c.string("id"));
+            return c.out("OriginalWork", c.store.update("OriginalWork", (String) card.get("objectId"), card(c, where())));
+        });
+    }
+
+    /** A quote card's fields as AddQuoteActivity sends them; only the content is required. */
+    private static Map<String, Object> card(Call c, Map<String, Object> fields) {
+        String content = c.string("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new LeanCloudServer.LcError(400, 1, "文字不能为空");
+        }
+        fields.putAll(where("title", c.string("title"), "content", content, "author", c.string("author")));
+        return fields;
     }
 }

@@ -1,0 +1,126 @@
+package com.daltetec.com.xichuangzhu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.daltetec.com.xichuangzhu.fragment.FragmentExcerpt;
+import com.daltetec.com.xichuangzhu.me.AddQuoteActivity;
+import com.daltetec.com.xichuangzhu.model.Review;
+import com.daltetec.com.xichuangzhu.poetry.QuotesAct;
+import com.daltetec.com.xichuangzhu.widget.FlyBackground;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.leancloud.AVUser;
+import stubs.leancloud.LeanCloudServer;
+
+/** The excerpt tab (the first tab of the main screen): its quote menu and the user's own cards. */
+@RunWith(RobolectricTestRunner.class)
+public class ExcerptJobsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        LeanCloudServer.start();
+    }
+
+    @Before
+    public void login() {
+        boolean[] loggedIn = new boolean[1];
+        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
+        Screens.waitFor("the login", () -> loggedIn[0]);
+    }
+
+    private static List<Map<String, Object>> stored(String cls) {
+        return LeanCloudServer.store().find(cls, null, null, 0, -1);
+    }
+
+    private static Intent next(Activity from) {
+        Intent[] next = new Intent[1];
+        Screens.waitFor("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static Review topQuote(MainActivity main) throws Exception {
+        java.lang.reflect.Field f = FragmentExcerpt.class.getDeclaredField("flybg_layout");
+        f.setAccessible(true);
+        FlyBackground quotes = (FlyBackground) f.get(main.fragmentExcerpt);
+        Screens.waitFor("the top quote", () -> quotes.getTopReview() != null);
+        return quotes.getTopReview();
+    }
+
+    /** The title bar's button (the quote cards below carry views of the same id). */
+    private static View titleBarButton(View root, int id) {
+        if (root.getId() == id && root instanceof ImageView) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = titleBarButton(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void errataOfTheTopQuoteIsStored() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Review top = topQuote(main);
+        titleBarButton(main.fragmentExcerpt.getView(), R.id.img_more).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.q_error).performClick();
+        Screens.waitFor("the errata", () -> stored("QuoteErrata").stream().anyMatch(e -> top.getQuote().equals(e.get("quote"))
+                && top.getWork_id().equals(((Number) e.get("workId")).intValue())));
+    }
+
+    private static void fill(Activity screen, String title, String content, String author) {
+        ((EditText) screen.findViewById(R.id.tv_quote_title)).setText(title);
+        ((EditText) screen.findViewById(R.id.tv_quote_content)).setText(content);
+        ((EditText) screen.findViewById(R.id.tv_quote_author)).setText(author);
+        screen.findViewById(R.id.add_quote_btn).performClick();
+    }
+
+    @Test
+    public void aNewCardOpensAsAQuoteAndItsEditIsSaved() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.fragmentExcerpt.getView().findViewById(R.id.imag_add).performClick();
+        Intent add = next(main);
+        assertEquals(AddQuoteActivity.class.getName(), add.getComponent().getClassName());
+        AddQuoteActivity form = Robolectric.buildActivity(AddQuoteActivity.class, add).setup().get();
+        fill(form, "春晓", "春眠不觉晓", "自题");
+        Intent opened = next(form);
+        assertEquals(QuotesAct.class.getName(), opened.getComponent().getClassName());
+        String id = opened.getStringExtra("quoteId");
+        assertEquals("春眠不觉晓", LeanCloudServer.store().get("OriginalWork", id).get("content"));
+
+        QuotesAct quote = Robolectric.buildActivity(QuotesAct.class, opened).setup().get();
+        quote.findViewById(R.id.button_edit).performClick();
+        Intent edit = next(quote);
+        AddQuoteActivity editForm = Robolectric.buildActivity(AddQuoteActivity.class, edit).setup().get();
+        fill(editForm, "春晓", "春眠不觉晓，处处闻啼鸟", "自题");
+        Screens.waitFor("the edited card", editForm::isFinishing);
+        Map<String, Object> card = LeanCloudServer.store().get("OriginalWork", id);
+        assertEquals("春眠不觉晓，处处闻啼鸟", card.get("content"));
+        assertTrue(stored("OriginalWork").stream().noneMatch(o -> "春眠不觉晓".equals(o.get("content"))));
+    }
+}
