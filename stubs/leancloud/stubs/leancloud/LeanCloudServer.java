@@ -216,11 +216,18 @@ public class LeanCloudServer {
             send(ex, 200, blobTypes.get(path), blobs.get(path));
         } else if (method.equals("GET") && path.startsWith("/books/") && path.endsWith(".zip")) {
             send(ex, 200, "application/zip", bookZip(path.substring(7, path.length() - 4)));
+        } else if (method.equals("GET") && path.startsWith("/fonts/") && Files.exists(font(path))) {
+            send(ex, 200, "font/otf", Files.readAllBytes(font(path)));
         } else if (method.equals("GET") && path.startsWith("/img/")) {
             send(ex, 200, "image/png", png(path.hashCode(), null));
         } else {
             send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** A font file as the app downloads it (Font.url): /fonts/NAME serves the app's own bundled font of that name. */
+    private static Path font(String path) {
+        return Paths.get(System.getProperty("user.dir"), "src", "main", "assets", "fonts", Paths.get(path).getFileName().toString());
     }
 
     /** An e-book as the app downloads it (Book.bookUrl): stubs/leancloud/books/NAME.txt zipped as one entry. */

@@ -3,6 +3,7 @@ package stubs.leancloud;
 
 import static stubs.leancloud.CloudFunctions.*;
 
+import java.util.List;
 import java.util.Map;
 
 final class LibraryFunctions {
@@ -20,6 +21,20 @@ final class LibraryFunctions {
         register("updateCard", c -> {
             Map<String, Object> card = myObject(c, "OriginalWork", c.string("id"));
             return c.out("OriginalWork", c.store.update("OriginalWork", (String) card.get("objectId"), card(c, where())));
+        });
+
+        // ---- fonts (TextFontDownloader: the font menu of the excerpt tab, the poem page and the share screens) ----
+        register("getAllFontGroupTags", c -> c.out("FontGroupTag", c.store.find("FontGroupTag", where("hide", NOT_TRUE), "showOrder", 0, -1)));
+        register("getAllFontGroupsWithBoughtStatus", c -> {
+            List<Object> groups = c.out("FontGroup", c.store.find("FontGroup", where("hide", NOT_TRUE), "showOrder", 0, -1), "fonts");
+            for (Object g : groups) {
+                for (Object f : (List<?>) ((Map<?, ?>) g).get("fonts")) {
+                    @SuppressWarnings("unchecked") Map<String, Object> font = (Map<String, Object>) f;
+                    font.put("isBought", c.user != null && !c.store.find("UserFont",
+                            where("user", c.me(), "font", Store.pointer("Font", (String) font.get("objectId"))), null, 0, 1).isEmpty());
+                }
+            }
+            return groups;
         });
     }
 

@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.utils.FileUtils;
 
 import com.daltetec.com.xichuangzhu.fragment.FragmentExcerpt;
 import com.daltetec.com.xichuangzhu.me.AddQuoteActivity;
@@ -122,5 +126,32 @@ public class ExcerptJobsTest {
         Map<String, Object> card = LeanCloudServer.store().get("OriginalWork", id);
         assertEquals("春眠不觉晓，处处闻啼鸟", card.get("content"));
         assertTrue(stored("OriginalWork").stream().noneMatch(o -> "春眠不觉晓".equals(o.get("content"))));
+    }
+
+    @Test
+    public void theFontMenuListsTheGroupsAndAFreeFontDownloadsWhenPicked() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        titleBarButton(main.fragmentExcerpt.getView(), R.id.img_more).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.q_font).performClick();
+        Screens.waitFor("the font menu", () -> ShadowDialog.getLatestDialog() != menu);
+        Dialog fonts = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) ((ViewGroup) fonts.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(4, list.getAdapter().getCount());
+        int kai = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String name = ((TextView) row.findViewById(R.id.font_name)).getText().toString();
+            if (name.equals("楷体")) {
+                kai = i;
+            }
+            if (name.equals("行书")) {
+                assertEquals("600", ((TextView) row.findViewById(R.id.font_price)).getText().toString());
+                assertEquals(View.VISIBLE, row.findViewById(R.id.needpay_line).getVisibility());
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(kai, null, list), kai, kai);
+        Screens.waitFor("the font's download", () -> "font-kai".equals(SharedParametersService.getStringValue(main, "FONT_ID")));
+        assertTrue(new java.io.File(FileUtils.getXczDbPath() + "font-kai").length() > 1000);
     }
 }
