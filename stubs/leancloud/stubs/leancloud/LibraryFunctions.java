@@ -3,6 +3,7 @@ package stubs.leancloud;
 
 import static stubs.leancloud.CloudFunctions.*;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +37,24 @@ final class LibraryFunctions {
             }
             return groups;
         });
+
+        // ---- online collections (CatagoryListAct, ReaderUtils): rows by the local collection id ----
+        register("getWorksByCollectionLocalId", c -> c.out("CollectionWork", collectionRows(c, "CollectionWork")));
+        register("getQuotesByCollectionLocalId", c -> c.out("CollectionQuote", collectionRows(c, "CollectionQuote")));
+        register("getFullWorksByCollectionLocalId", c -> {
+            List<Object> works = new ArrayList<>();
+            for (Map<String, Object> row : collectionRows(c, "CollectionWork")) {
+                Map<String, Object> work = c.store.get("Work", (String) Store.plain(row.get("work")));
+                if (work != null) {
+                    works.add(c.out("Work", work, "author"));
+                }
+            }
+            return works;
+        });
+    }
+
+    private static List<Map<String, Object>> collectionRows(Call c, String cls) {
+        return c.page(cls, where("collectionId", c.integer("collectionId", 0), "hide", NOT_TRUE), "showOrder");
     }
 
     /** A quote card's fields as AddQuoteActivity sends them; only the content is required. */

@@ -12,10 +12,14 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daltetec.com.xichuangzhu.model.Collections;
+import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.CommentKindsActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
 import com.daltetec.com.xichuangzhu.poetry.TopicGameDetActivity;
+import com.daltetec.com.xichuangzhu.reader.ReadActivity;
+import com.daltetec.com.xichuangzhu.reader.ReaderUtils;
 import com.daltetec.com.xichuangzhu.widget.AuthorWorkView;
 import com.daltetec.com.xichuangzhu.widget.SelectBannerPager;
 
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import cn.leancloud.AVUser;
 import stubs.leancloud.LeanCloudServer;
 
 /** The library tab, the poem page's links (author, notes by channel) and the discover tab's banner. */
@@ -129,5 +134,29 @@ public class LibraryJobsTest {
         });
         ad[0].performClick();
         assertEquals(TopicGameDetActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    /** The textbook collection 一年级下册 is online in the local data: its rows come from the stand-in. */
+    @Test
+    public void anOnlineCollectionListsItsWorksAndQuotesAndOpensAsABook() throws Exception {
+        CatagoryListAct list = Robolectric.buildActivity(CatagoryListAct.class, new Intent().putExtra("collectionId", 88)).setup().get();
+        android.widget.ListView rows = list.findViewById(R.id.eLvKindsList);
+        Screens.waitFor("the works", () -> rows.getAdapter().getCount() == 3);
+        String works = allTexts(rows.getAdapter().getView(1, null, rows)) + allTexts(rows.getAdapter().getView(2, null, rows));
+        assertTrue(works, works.contains("静夜思") && works.contains("春晓"));
+
+        com.google.android.material.tabs.TabLayout tabs = list.findViewById(R.id.cate_tab);
+        tabs.getTabAt(1).select();
+        Screens.waitFor("the quotes", () -> rows.getAdapter().getCount() == 3
+                && allTexts(rows.getAdapter().getView(2, null, rows)).contains("夜来风雨声"));
+
+        // Reading it as a book is for premium members (the check stays): the test begins behind it.
+        boolean[] loggedIn = new boolean[1];
+        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
+        Screens.waitFor("the login", () -> loggedIn[0]);
+        java.lang.reflect.Field f = CatagoryListAct.class.getDeclaredField("collections");
+        f.setAccessible(true);
+        ReaderUtils.getInstance().convertBookFile(list, (Collections) f.get(list));
+        assertEquals(ReadActivity.class.getName(), next(list).getComponent().getClassName());
     }
 }
