@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.daltetec.com.xichuangzhu.poetry.AddWorkErrataActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
+import com.daltetec.com.xichuangzhu.poetry.WorkErrataListActivity;
 import com.daltetec.com.xichuangzhu.poetry.QuotesAct;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.vip.PoetryShareActivity;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,5 +113,36 @@ public class PoemJobsTest {
         assertEquals(QuotesAct.class.getName(), next[0].getComponent().getClassName());
         List<Map<String, Object>> stored = LeanCloudServer.store().find("OriginalWork", null, null, 0, 1000);
         assertTrue(stored.stream().anyMatch(o -> "床前明月光".equals(o.get("content")) && "李白".equals(o.get("author"))));
+    }
+
+    private static Intent next(android.app.Activity from) {
+        Intent[] next = new Intent[1];
+        Screens.waitFor("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void theMenusErrataEntryListsThePoemsErrataAndAddsOne() {
+        login();
+        PoetryVpActivity page = poemPage("1");
+        Screens.waitFor("the poem menu", () -> {
+            page.findViewById(R.id.img_menu).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.p_commerr).performClick();
+        Intent listIntent = next(page);
+        assertEquals(WorkErrataListActivity.class.getName(), listIntent.getComponent().getClassName());
+        WorkErrataListActivity list = Robolectric.buildActivity(WorkErrataListActivity.class, listIntent).setup().get();
+        ListView rows = list.findViewById(R.id.list_view);
+        Screens.waitFor("the errata", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)).getText().toString().startsWith("“床前明月光”"));
+
+        list.findViewById(R.id.action_text).performClick();
+        Intent addIntent = next(list);
+        AddWorkErrataActivity add = Robolectric.buildActivity(AddWorkErrataActivity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.tv_work_errata)).setText("“疑是地上霜”的“疑”字注音有误。");
+        add.findViewById(R.id.action_text).performClick();
+        Screens.waitFor("the stored errata", () -> LeanCloudServer.store().find("WorkErrata", null, null, 0, -1).stream()
+                .anyMatch(e -> "“疑是地上霜”的“疑”字注音有误。".equals(e.get("content")) && ((Number) e.get("workId")).intValue() == 1));
     }
 }

@@ -25,7 +25,6 @@ import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.me.SwitchFontTypeActivity;
 import com.daltetec.com.xichuangzhu.model.FontGroup;
 import com.daltetec.com.xichuangzhu.plan.PlanListDialog;
-import com.daltetec.com.xichuangzhu.poetry.AddWorkErrataActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryBgActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.L;
@@ -285,11 +284,10 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.p_commerr:
-                // Without a login nothing opens, but the menu is still dismissed.
-                if (Utils.hasLogin(getContext())) {
-                    Intent intent = new Intent(getContext(), AddWorkErrataActivity.class);
-                    intent.putExtra("workId", localId);
-                    getContext().startActivity(intent);
+                // Without a login nothing opens, but the menu is still dismissed. The listener
+                // opens the work's errata list, whose 添加 opens the add screen.
+                if (Utils.hasLogin(getContext()) && listener != null) {
+                    listener.commitErr();
                 }
                 dismiss();
                 break;
