@@ -51,6 +51,10 @@ final class LibraryFunctions {
             }
             return works;
         });
+
+        // ---- the poem page's plans (PoetryPlanView): the user's StudyPlanWork rows of this work, with their plan ----
+        register("getMyStudyPlansByWork", c -> c.out("StudyPlanWork", c.store.find("StudyPlanWork",
+                where("user", c.me(), "work", Store.pointer("Work", c.string("workId"))), "-createdAt", 0, -1), "studyPlan"));
     }
 
     private static List<Map<String, Object>> collectionRows(Call c, String cls) {

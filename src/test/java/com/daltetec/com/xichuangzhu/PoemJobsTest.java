@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,9 @@ import com.daltetec.com.xichuangzhu.poetry.WorkErrataListActivity;
 import com.daltetec.com.xichuangzhu.poetry.QuotesAct;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.vip.PoetryShareActivity;
+import com.daltetec.com.xichuangzhu.widget.PoetryPlanView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
 
 import org.junit.BeforeClass;
@@ -144,5 +148,39 @@ public class PoemJobsTest {
         add.findViewById(R.id.action_text).performClick();
         Screens.waitFor("the stored errata", () -> LeanCloudServer.store().find("WorkErrata", null, null, 0, -1).stream()
                 .anyMatch(e -> "“疑是地上霜”的“疑”字注音有误。".equals(e.get("content")) && ((Number) e.get("workId")).intValue() == 1));
+    }
+
+    private static View labelled(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void thePlanSheetShowsTheUsersPlansWithThePoem() {
+        login();
+        PoetryVpActivity page = poemPage("1");
+        View plan = labelled(page.getWindow().getDecorView(), "计划");
+        Screens.waitFor("the plan sheet", () -> {
+            plan.performClick();
+            return ShadowDialog.getLatestDialog() instanceof PoetryPlanView;
+        });
+        RecyclerView plans = ShadowDialog.getLatestDialog().findViewById(R.id.plan_recycle);
+        Screens.waitFor("the plans", () -> plans.getAdapter().getItemCount() == 1);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) plans.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(plans, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertTrue(labelled(row.itemView, "每日一诗") != null);
+        assertTrue(labelled(row.itemView, "已打卡") != null);
     }
 }
