@@ -19,6 +19,7 @@ import com.daltetec.com.xichuangzhu.utils.FileUtils;
 import com.daltetec.com.xichuangzhu.fragment.FragmentExcerpt;
 import com.daltetec.com.xichuangzhu.me.AddQuoteActivity;
 import com.daltetec.com.xichuangzhu.model.Review;
+import com.daltetec.com.xichuangzhu.poetry.ExcerptCategoryActivity;
 import com.daltetec.com.xichuangzhu.poetry.QuotesAct;
 import com.daltetec.com.xichuangzhu.widget.FlyBackground;
 
@@ -27,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,10 +64,14 @@ public class ExcerptJobsTest {
         return next[0];
     }
 
-    private static Review topQuote(MainActivity main) throws Exception {
+    private static FlyBackground cards(MainActivity main) throws Exception {
         java.lang.reflect.Field f = FragmentExcerpt.class.getDeclaredField("flybg_layout");
         f.setAccessible(true);
-        FlyBackground quotes = (FlyBackground) f.get(main.fragmentExcerpt);
+        return (FlyBackground) f.get(main.fragmentExcerpt);
+    }
+
+    private static Review topQuote(MainActivity main) throws Exception {
+        FlyBackground quotes = cards(main);
         Screens.waitFor("the top quote", () -> quotes.getTopReview() != null);
         return quotes.getTopReview();
     }
@@ -153,5 +159,40 @@ public class ExcerptJobsTest {
         list.performItemClick(list.getAdapter().getView(kai, null, list), kai, kai);
         Screens.waitFor("the font's download", () -> "font-kai".equals(SharedParametersService.getStringValue(main, "FONT_ID")));
         assertTrue(new java.io.File(FileUtils.getXczDbPath() + "font-kai").length() > 1000);
+    }
+
+    private static View row(View root, String name) {
+        if (root instanceof TextView && root.getId() == R.id.ec_name && name.contentEquals(((TextView) root).getText())) {
+            return (View) root.getParent();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picking one author shows only that author's quotes: the filter's author ids are the local data's. */
+    @Test
+    public void theQuoteFilterShowsOnlyThePickedAuthorsQuotes() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        topQuote(main);
+        main.fragmentExcerpt.getView().findViewById(R.id.excep_authorRel).performClick();
+        Intent pick = next(main);
+        ActivityController<ExcerptCategoryActivity> filter = Robolectric.buildActivity(ExcerptCategoryActivity.class, pick).setup();
+        row(filter.get().getWindow().getDecorView(), "李白").performClick();
+        filter.get().findViewById(R.id.finish).performClick();
+        filter.pause();
+        main.fragmentExcerpt.onActivityResult(13, Activity.RESULT_CANCELED, null); // the fragment's request code
+        assertEquals("李白", ((TextView) main.fragmentExcerpt.getView().findViewById(R.id.excep_author)).getText().toString());
+        FlyBackground quotes = cards(main);
+        assertEquals(Integer.valueOf(10041), quotes.getTopReview().getAuthor_id());
+        java.lang.reflect.Field mid = FlyBackground.class.getDeclaredField("tvMiddleAuthor");
+        mid.setAccessible(true);
+        assertEquals("李白", ((TextView) mid.get(quotes)).getText().toString());
     }
 }

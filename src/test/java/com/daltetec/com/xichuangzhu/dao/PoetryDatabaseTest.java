@@ -97,7 +97,7 @@ public class PoetryDatabaseTest {
         Review review = quotes.get(2).toReview();
         assertEquals("欲穷千里目，更上一层楼。", review.getQuote());
         assertEquals(Integer.valueOf(4), review.getWork_id());
-        assertEquals(2, quoteDao.getReview("4").size());
+        assertEquals(2, quoteDao.getReview("10001").size());
     }
 
     @Test
