@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daltetec.com.xichuangzhu.audios.AudioPlayActivity;
 import com.daltetec.com.xichuangzhu.model.Collections;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.CommentKindsActivity;
@@ -158,5 +159,13 @@ public class LibraryJobsTest {
         f.setAccessible(true);
         ReaderUtils.getInstance().convertBookFile(list, (Collections) f.get(list));
         assertEquals(ReadActivity.class.getName(), next(list).getComponent().getClassName());
+    }
+
+    @Test
+    public void theMeTabsPlaylistEntryOpensThePlayer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        main.findViewById(R.id.my_playLine).performClick();
+        assertEquals(AudioPlayActivity.class.getName(), next(main).getComponent().getClassName());
     }
 }

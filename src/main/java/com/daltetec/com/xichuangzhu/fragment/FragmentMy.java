@@ -27,6 +27,7 @@ import cn.leancloud.AVObject;
 import cn.leancloud.AVUser;
 import cn.leancloud.callback.RefreshCallback;
 
+import com.daltetec.com.xichuangzhu.audios.AudioPlayActivity;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
@@ -210,6 +211,7 @@ public class FragmentMy extends Fragment {
             @Override
             public void onClick(View v) {
                 //音频播放列表
+                startActivity(new Intent(getActivity(), AudioPlayActivity.class));
             }
         });
         view.findViewById(R.id.my_plan_btn).setOnClickListener(new View.OnClickListener() {
