@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,5 +103,27 @@ public class MenusAndHandlersTest {
         poem.findViewById(R.id.img_menu).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu instanceof PoetryMenuDialog && menu.isShowing());
+    }
+
+    /** The view as laid out on screen: a row with no word or picture is 0 wide and cannot be tapped. */
+    private static View shown(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    @Test
+    public void aboutUsRowsFromTheMeTabShowTheirLabelsAndOpenThosePages() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        shown(main.findViewById(R.id.about_us)).performClick();
+        Activity about = Robolectric.buildActivity(AboutUsActivity.class, next(main, AboutUsActivity.class)).setup().get();
+        int[] rows = {R.id.my_private_btn, R.id.my_items_btn, R.id.my_permission_btn, R.id.my_collection_list_btn,
+                R.id.my_third_sdk_btn, R.id.my_kid_info_btn, R.id.my_license_btn};
+        for (int row : rows) {
+            TextView label = (TextView) shown(about.findViewById(row));
+            label.performClick();
+            assertEquals(label.getText().toString(), next(about, BaiKeAct.class).getStringExtra("title"));
+        }
     }
 }
