@@ -204,7 +204,7 @@ public class CloudFunctions {
         });
         register("getAdsForAndroid", c -> c.out("Ad",
                 c.store.find("Ad", where("launch", NOT_TRUE, "hide", NOT_TRUE), "showOrder", 0, -1), "post", "postCollection", "topic", "quiz"));
-        register("getAndroidBannerImages", list("BannerImage", "showOrder"));
+        register("getAndroidBannerImages", list("BannerImage", "showOrder", "post", "postCollection", "topic"));
         register("getRecommendBooks", c -> c.out("Book", c.page("Book", where("recommended", true), "-createdAt")));
         register("getHotCollectionsForStudyPlan", list("HotCollectionForStudyPlan", "showOrder", "collection"));
         register("getTopicsByKind", c -> c.out("Topic",

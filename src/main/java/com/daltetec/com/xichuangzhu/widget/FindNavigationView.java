@@ -110,6 +110,7 @@ public class FindNavigationView extends LinearLayout {
         // The spacer is added to this vertical layout after the inflated navigation content, so it
         // sits at the bottom.
         addBotView();
+        getUrlData();
     }
 
     /**
