@@ -10,7 +10,18 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltetec.com.xichuangzhu.adapter.TopicGameAdapter;
+import com.daltetec.com.xichuangzhu.adapter.TopicSubAdapter;
+import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
+import com.daltetec.com.xichuangzhu.poetry.GameTabActivity;
+import com.daltetec.com.xichuangzhu.poetry.LikeUserListActivity;
 import com.daltetec.com.xichuangzhu.poetry.TopicCommentActivity;
+import com.daltetec.com.xichuangzhu.poetry.TopicDetailActivity;
 import com.daltetec.com.xichuangzhu.poetry.TopicGameDetActivity;
 
 import org.junit.Before;
@@ -145,5 +156,120 @@ public class GamesJobsTest {
         assertEquals("此句在不久前被人发过啦", send(screen, "花落知多少"));
         assertEquals("飞花成功", send(screen, "感时花溅泪"));
         assertEquals("感时花溅泪", rows("TopicReply", "topic", ptr("Topic", "topic3")).get(0).get("text"));
+    }
+
+    /** The first RecyclerView under v whose adapter is of the class and holds at least one row. */
+    static RecyclerView list(View v, Class<?> adapter) {
+        if (v instanceof RecyclerView && adapter.isInstance(((RecyclerView) v).getAdapter())
+                && ((RecyclerView) v).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = list(((ViewGroup) v).getChildAt(i), adapter);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    static RecyclerView waitList(View root, Class<?> adapter) {
+        RecyclerView[] found = new RecyclerView[1];
+        Screens.waitFor("a list of " + adapter.getSimpleName(), () -> (found[0] = list(root, adapter)) != null);
+        return found[0];
+    }
+
+    /** Row i of a list, bound by its adapter. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static View row(RecyclerView list, int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new java.util.ArrayList<>();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    @Test
+    public void aTopicReplyTakesCommentsAndShowsItsLikers() {
+        TopicGameDetActivity game = Robolectric.buildActivity(TopicGameDetActivity.class,
+                new Intent().putExtra("topicId", "topic3")).setup().get();
+        RecyclerView replies = waitList(game.getWindow().getDecorView(), TopicGameAdapter.class);
+        int at = -1;
+        for (int i = 0; i < replies.getAdapter().getItemCount() && at < 0; i++) {
+            if (texts(row(replies, i)).contains("花落知多少")) at = i;
+        }
+        View reply = row(replies, at);
+        reply.findViewById(R.id.like_line).performClick();
+        Screens.waitFor("the like", () -> rows("LikeTopicReply", "topicReply", ptr("TopicReply", "reply3")).size() == 1);
+        reply.findViewById(R.id.comm_line).performClick();
+        TopicCommentActivity comment = follow(game, TopicCommentActivity.class);
+        assertEquals("发表成功", send(comment, "落花时节又逢君"));
+        Map<String, Object> stored = rows("TopicReplyComment", "topicReply", ptr("TopicReply", "reply3")).get(0);
+        assertEquals("落花时节又逢君", stored.get("text"));
+        assertEquals("user1", ((Map<?, ?>) stored.get("user")).get("objectId"));
+        assertEquals(1L, LeanCloudServer.store().get("TopicReply", "reply3").get("commentsCount"));
+
+        // the likers of a reply (LikeUserListActivity reads a "topicReply" extra; no screen passes one yet)
+        cn.leancloud.AVObject[] got = new cn.leancloud.AVObject[1];
+        cn.leancloud.AVQuery<cn.leancloud.AVObject> q = new cn.leancloud.AVQuery<>("TopicReply");
+        q.getInBackground("reply3").subscribe(o -> got[0] = o);
+        Screens.waitFor("the reply", () -> got[0] != null);
+        LikeUserListActivity likers = Robolectric.buildActivity(LikeUserListActivity.class,
+                new Intent().putExtra("topicReply", got[0].toString())).setup().get();
+        android.widget.ListView users = likers.findViewById(R.id.user_list_view);
+        Screens.waitFor("the likers", () -> users.getAdapter().getCount() == 1);
+        assertTrue(texts(users.getAdapter().getView(0, null, users)).contains("青莲"));
+    }
+
+    @Test
+    public void aPostWrittenFromATopicJoinsIt() {
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra("topicId", "topic4")).setup().get();
+        Screens.waitFor("the topic", () -> topic.findViewById(R.id.writing_topic).hasOnClickListeners());
+        topic.findViewById(R.id.writing_topic).performClick();
+        Intent[] writeIntent = new Intent[1];
+        Screens.waitFor("the writer", () -> (writeIntent[0] = shadowOf(topic).getNextStartedActivity()) != null);
+        NormalWriteActivity write = Robolectric.buildActivity(NormalWriteActivity.class, writeIntent[0]).setup().get();
+        ((EditText) write.findViewById(R.id.tv_quote_content)).setText("国破山河在，读来心惊");
+        write.findViewById(R.id.post_text).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor("the post", write::isFinishing);
+        Map<String, Object> post = rows("Post", "text", "国破山河在，读来心惊").get(0);
+        assertEquals("channel1", ((Map<?, ?>) post.get("channel")).get("objectId"));
+        shadowOf(topic).receiveResult(writeIntent[0], Activity.RESULT_OK, null);
+        Screens.waitFor("the post in the topic", () -> post.get("topic") != null);
+        assertEquals("topic4", ((Map<?, ?>) post.get("topic")).get("objectId"));
+    }
+
+    @Test
+    public void theMyTabListsTheTopicsTheUserPlayed() {
+        GameTabActivity tab = Robolectric.buildActivity(GameTabActivity.class, new Intent().putExtra("kind", 2)).setup().get();
+        tab.findViewById(R.id.my_view).performClick();
+        Screens.waitFor("my games", () -> {
+            RecyclerView l = list(tab.getWindow().getDecorView(), TopicSubAdapter.class);
+            if (l == null) return false;
+            for (int i = 0; i < l.getAdapter().getItemCount(); i++) {
+                if (texts(row(l, i)).contains("月") && !texts(row(l, i)).contains("倒接龙")) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void theHotQuizTabPutsTheMostPlayedFirst() {
+        GameTabActivity tab = Robolectric.buildActivity(GameTabActivity.class, new Intent().putExtra("kind", 100)).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        androidx.viewpager.widget.ViewPager vp = tab.findViewById(R.id.vp);
+        Screens.waitFor("the hot quizzes", () -> {
+            RecyclerView l = list(vp.getChildAt(vp.getChildCount() - 1), TopicSubAdapter.class);
+            return l != null && texts(row(l, 0)).contains("唐诗入门") && texts(row(l, 1)).contains("李白专题");
+        });
     }
 }
