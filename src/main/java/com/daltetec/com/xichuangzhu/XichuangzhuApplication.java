@@ -3,6 +3,7 @@ package com.daltetec.com.xichuangzhu;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.vip.models.ExpenseRecord;
 import com.daltetec.com.xichuangzhu.vip.models.IncomeRecord;
 import com.daltetec.com.xichuangzhu.vip.models.RechargeRecord;
+import com.daltetec.com.xichuangzhu.screen.ScreenService;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -176,6 +178,8 @@ public class XichuangzhuApplication extends Application {
         initTextPoetryType();
 
         registerActivityLifecycleCallbacks(new SplitActsCallbacks());
+        // The lock-screen poem (SCREEN_OFF setting) listens for screen-off while the app runs.
+        startService(new Intent(this, ScreenService.class));
 
         // Consent given at an earlier start: the full initialisation runs now, as the splash
         // screen no longer asks. Without it only preInit runs, so the SDK is prepared but not

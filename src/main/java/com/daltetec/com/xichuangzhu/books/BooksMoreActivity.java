@@ -24,7 +24,7 @@ public class BooksMoreActivity extends XCZBaseFragmentActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_more);
 
-        // The tab index to open; it defaults to 0 but is not applied to the pager here.
+        // The tab index to open; it defaults to 0.
         int position = getIntent().getIntExtra("position",0);
 
         initVp(position);
@@ -57,5 +57,6 @@ public class BooksMoreActivity extends XCZBaseFragmentActivity{
                 getString(R.string.book_list),
                 getString(R.string.home_tab_selected),"我的"}));
         tabLayout.setupWithViewPager(vp);
+        vp.setCurrentItem(position);
     }
 }

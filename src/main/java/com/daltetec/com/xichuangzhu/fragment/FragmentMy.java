@@ -251,7 +251,7 @@ public class FragmentMy extends Fragment {
             @Override
             public void onClick(View v) {
                 if (Utils.hasLogin(getActivity())) {
-                    startActivity(new Intent(getActivity(), BooksMoreActivity.class).putExtra("position", 1));
+                    startActivity(new Intent(getActivity(), BooksMoreActivity.class).putExtra("position", 2));
                 }
             }
         });
