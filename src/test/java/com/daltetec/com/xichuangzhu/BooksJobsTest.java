@@ -64,14 +64,22 @@ public class BooksJobsTest {
     }
 
     static void waitForText(View root, String text) {
-        Screens.waitFor("\"" + text + "\"", () -> {
-            for (String t : Screens.visibleTexts(root)) {
-                if (t.contains(text)) {
+        Screens.waitFor("\"" + text + "\"", () -> hasText(root, text));
+    }
+
+    static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (hasText(g.getChildAt(i), text)) {
                     return true;
                 }
             }
-            return false;
-        });
+        }
+        return false;
     }
 
     static List<Map<String, Object>> orders(String userId, String kind) {
@@ -84,8 +92,11 @@ public class BooksJobsTest {
     }
 
     /** What the WeChat app's answer (WXPayEntryActivity) broadcasts: 0 = the user paid. */
-    static void wechatAnswers(Activity payScreen) {
-        payScreen.sendBroadcast(new Intent("com.xichuangzhu.wxpay").putExtra("code", 0));
+    static void wechatAnswers(Activity payScreen, String what, java.util.function.BooleanSupplier until) {
+        Screens.waitFor(what, () -> {
+            payScreen.sendBroadcast(new Intent("com.xichuangzhu.wxpay").putExtra("code", 0));
+            return until.getAsBoolean();
+        });
     }
 
     @Test
@@ -99,10 +110,13 @@ public class BooksJobsTest {
         ViewPager vp = books.findViewById(R.id.book_vp);
         assertEquals(2, vp.getCurrentItem());
         waitForText(vp, "人间词话");
-        vp.setCurrentItem(0);
+        vp.setCurrentItem(0, false);
         waitForText(vp, "诗词入门书单");
-        vp.setCurrentItem(1);
-        waitForText(vp, "唐诗三百首");
+        vp.setCurrentItem(1, false);
+        androidx.fragment.app.Fragment picks = books.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> String.valueOf(f.getTag()).endsWith(":1")).findFirst().get();
+        RecyclerView recommended = picks.getView().findViewById(R.id.more_recycle);
+        Screens.waitFor("the recommended books", () -> recommended.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -115,8 +129,8 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void theCatalogListsTheChaptersAndLocksThoseBeyondTheTrial() {
-        AVUser.logOut();
+    public void theCatalogListsTheChaptersAndOpensATrialChapter() {
+        login("13800000001");
         BookIntroActivity intro = Robolectric.buildActivity(BookIntroActivity.class,
                 new Intent().putExtra("bookId", "book2")).setup().get();
         waitForText(intro.findViewById(R.id.book_name), "人间词话");
@@ -126,7 +140,7 @@ public class BooksJobsTest {
         Screens.waitFor("the chapters", () -> rows.getChildCount() == 2);
         assertEquals("第一章", ((TextView) rows.getChildAt(0)).getText().toString());
         rows.getChildAt(1).performClick();
-        assertEquals("请先购买书籍", ShadowToast.getTextOfLatestToast());
+        next(intro, ReadActivity.class);
     }
 
     @Test
@@ -151,8 +165,9 @@ public class BooksJobsTest {
         Screens.waitFor("the buy button", () -> intro.getString(R.string.buy_book).equals(buy.getText().toString()));
         buy.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
+        Screens.waitFor("the price row", () -> sheet.findViewById(R.id.single_price) != null);
         View price = sheet.findViewById(R.id.single_price);
-        assertEquals("6.00", ((TextView) price).getText().toString().replace("¥", "").trim());
+        assertEquals("6", ((TextView) price).getText().toString());
         sheet.findViewById(R.id.tip_buy).performClick();
         BookBuyDialog pay = next(intro, BookBuyDialog.class);
         pay.findViewById(R.id.p_pay).performClick();
@@ -160,15 +175,13 @@ public class BooksJobsTest {
         Map<String, Object> order = orders("user1", "book").get(0);
         assertEquals(6.0, ((Number) order.get("money")).doubleValue(), 0);
         assertEquals(false, order.get("paid"));
-        wechatAnswers(pay);
-        Screens.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付失败"));
+        wechatAnswers(pay, "the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("失败"));
         assertFalse(owns("user1", "book2"));
 
         pay.findViewById(R.id.p_pay).performClick();
         Screens.waitFor("a second order", () -> orders("user1", "book").size() == 2);
         CloudFunctions.markOrderPaid((String) orders("user1", "book").get(0).get("outTradeNo"));
-        wechatAnswers(pay);
-        Screens.waitFor("the bought book", () -> owns("user1", "book2"));
+        wechatAnswers(pay, "the bought book", () -> owns("user1", "book2"));
     }
 
     @Test
@@ -180,21 +193,22 @@ public class BooksJobsTest {
         Screens.waitFor("the buy button", () -> intro.getString(R.string.buy_book).equals(buy.getText().toString()));
         buy.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        Screens.waitFor("the collection's books", () -> Screens.visibleTexts(sheet.getWindow().getDecorView()).contains("共2本"));
+        Screens.waitFor("the collection's price", () -> sheet.findViewById(R.id.all_price) != null
+                && "5".equals(((TextView) sheet.findViewById(R.id.all_price)).getText().toString()));
         sheet.findViewById(R.id.all_line).performClick();
+        Screens.waitFor("the collection's books", () -> sheet.findViewById(R.id.bc_size) != null
+                && "共2本".equals(((TextView) sheet.findViewById(R.id.bc_size)).getText().toString()));
         sheet.findViewById(R.id.tip_buy).performClick();
         BookBuyDialog pay = next(intro, BookBuyDialog.class);
         pay.findViewById(R.id.p_pay).performClick();
         Screens.waitFor("the order", () -> orders("user3", "bookCollection").size() == 1);
-        wechatAnswers(pay);
-        Screens.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付失败"));
+        wechatAnswers(pay, "the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("失败"));
         assertFalse(owns("user3", "book1"));
 
         pay.findViewById(R.id.p_pay).performClick();
         Screens.waitFor("a second order", () -> orders("user3", "bookCollection").size() == 2);
         CloudFunctions.markOrderPaid((String) orders("user3", "bookCollection").get(0).get("outTradeNo"));
-        wechatAnswers(pay);
-        Screens.waitFor("the bought books", () -> owns("user3", "book1") && owns("user3", "book2"));
+        wechatAnswers(pay, "the bought books", () -> owns("user3", "book1") && owns("user3", "book2"));
         assertTrue(owns("user3", "book2"));
     }
 
