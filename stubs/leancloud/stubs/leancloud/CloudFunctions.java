@@ -254,7 +254,7 @@ public class CloudFunctions {
             return c.out("_User", c.page("_User", where("recommended", true, "objectId", op("$nin", skip)), "-createdAt"));
         });
         register("checkLikeQuote", c -> c.user != null && !c.store.find("LikeQuote",
-                where("user", c.me(), "quoteLocalId", c.params.get("quoteLocalId")), null, 0, 1).isEmpty());
+                where("user", c.me(), "quoteId", c.params.get("quoteLocalId")), null, 0, 1).isEmpty());
         // OSS uploads (OssManager): the request's string to sign, signed with the stand-in's key
         register("getAliOSSSignature", c -> {
             try {
@@ -345,9 +345,7 @@ public class CloudFunctions {
         register("getLikedQuotes", c -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> like : c.page("LikeQuote", where("user", c.me()), "-createdAt")) {
-                Map<String, Object> o = c.out("LikeQuote", like);
-                o.put("quoteId", like.get("quoteLocalId"));
-                out.add(o);
+                out.add(c.out("LikeQuote", like));
             }
             return out;
         });
@@ -386,7 +384,12 @@ public class CloudFunctions {
             for (Map<String, Object> f : c.page(cls, where("user", Store.pointer("_User", c.string("userId"))), "-createdAt")) {
                 Map<String, Object> u = c.store.get("_User", (String) Store.plain(f.get(key)));
                 if (u != null) {
-                    users.add(c.out("_User", u));
+                    Map<String, Object> o = c.out("_User", u);
+                    if (c.user != null) {
+                        o.put("isFollowee", hasRow(c, "_Followee", "user", c.me(), "followee", Store.pointer("_User", (String) u.get("objectId"))));
+                        o.put("isFollower", hasRow(c, "_Followee", "user", Store.pointer("_User", (String) u.get("objectId")), "followee", c.me()));
+                    }
+                    users.add(o);
                 }
             }
             return users;
@@ -800,14 +803,14 @@ public class CloudFunctions {
             return where("succeeded", existed);
         });
         register("likeQuote", c -> {
-            boolean existed = hasRow(c, "LikeQuote", "user", c.me(), "quoteLocalId", quoteLocalId(c));
+            boolean existed = hasRow(c, "LikeQuote", "user", c.me(), "quoteId", quoteLocalId(c));
             if (!existed) {
-                c.store.create("LikeQuote", where("user", c.me(), "quoteLocalId", quoteLocalId(c)));
+                c.store.create("LikeQuote", where("user", c.me(), "quoteId", quoteLocalId(c)));
             }
             return where("succeeded", !existed, "existed", existed);
         });
         register("unlikeQuote", c -> {
-            List<Map<String, Object>> found = c.store.find("LikeQuote", where("user", c.me(), "quoteLocalId", quoteLocalId(c)), null, 0, -1);
+            List<Map<String, Object>> found = c.store.find("LikeQuote", where("user", c.me(), "quoteId", quoteLocalId(c)), null, 0, -1);
             for (Map<String, Object> like : found) {
                 c.store.delete("LikeQuote", (String) like.get("objectId"));
             }

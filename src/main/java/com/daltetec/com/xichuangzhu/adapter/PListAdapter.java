@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.fragment.FragmentLibrary;
+import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.model.PoetryList;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
@@ -318,6 +319,7 @@ public class PListAdapter extends RecyclerView.Adapter {
     }
 
     private void goUserPage(PoetryList poetryList) {
+        MyHomePageActivity.open(context, poetryList.getUser());
     }
 
 

@@ -44,6 +44,7 @@ import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.audios.AudioPlayer;
 import com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.model.PostCollection;
 import com.daltetec.com.xichuangzhu.model.TopicModel;
 import com.daltetec.com.xichuangzhu.photoview.BigImageBrowser;
@@ -1359,6 +1360,6 @@ public class PostItemView {
     }
 
     private void openUserHomePage(LikePost post) {
-
+        MyHomePageActivity.open(context, post.getUser());
     }
 }

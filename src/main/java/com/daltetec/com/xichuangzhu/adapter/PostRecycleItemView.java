@@ -1337,6 +1337,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
     }
 
     private void openUserHomePage(LikePost post) {
+        MyHomePageActivity.open(context, post.getUser());
     }
 
     private void likedAnim(View view) {

@@ -17,6 +17,7 @@ import cn.leancloud.convertor.ObserverBuilder;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
+import com.daltetec.com.xichuangzhu.me.RegisteRecomUserActivity;
 import com.daltetec.com.xichuangzhu.utils.DialogFactory;
 import com.daltetec.com.xichuangzhu.utils.L;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
@@ -155,6 +156,7 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
 
     private void startRecommendActivity() {
         XichuangzhuApplication.clearList();
+        startActivity(new Intent(this, RegisteRecomUserActivity.class));
         finish();
     }
 

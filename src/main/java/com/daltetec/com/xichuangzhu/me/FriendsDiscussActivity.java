@@ -12,6 +12,8 @@ import cn.leancloud.AVObject;
 import cn.leancloud.AVQuery;
 import cn.leancloud.AVUser;
 import cn.leancloud.callback.FindCallback;
+import cn.leancloud.chatkit.activity.LCIMConversationActivity;
+import cn.leancloud.chatkit.utils.LCIMConstants;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
@@ -130,7 +132,9 @@ public class FriendsDiscussActivity extends XCZBaseFragmentActivity implements S
                     }
                     // Filtering can leave a page with fewer than 15 new rows. Skipped users still
                     // count toward the next skip offset.
-                    for(AVUser avUser:list){
+                    // the rows are _Follower objects: the user is the included "follower"
+                    for(Object row:(List<?>)list){
+                        AVUser avUser=((AVObject)row).getAVObject("follower");
                         // users already in the discussion are skipped
                         if(disIds!=null&&disIds.contains(avUser.getObjectId())){
 
@@ -184,6 +188,9 @@ public class FriendsDiscussActivity extends XCZBaseFragmentActivity implements S
             nameDisc.append(","+friendModel.getAVObject().getUsername());
 
         }
+        startActivity(new Intent(this, LCIMConversationActivity.class)
+                .putStringArrayListExtra(LCIMConstants.PEER_IDS, new ArrayList<>(ids))
+                .putExtra(LCIMConstants.CONVERSATION_NAME, nameDisc.toString()));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.daltetec.com.xichuangzhu.me;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -92,6 +93,13 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements OnLoa
     @Override
     protected Boolean getStatusbar() {
         return true;
+    }
+
+    /** Opens a user's page: the user as its JSON, flag true when it is the signed-in user's own page. */
+    public static void open(Context context, AVUser user) {
+        AVUser me = AVUser.getCurrentUser();
+        context.startActivity(new Intent(context, MyHomePageActivity.class).putExtra("user", user.toString())
+                .putExtra("flag", me != null && me.getObjectId().equals(user.getObjectId())));
     }
 
     @Override

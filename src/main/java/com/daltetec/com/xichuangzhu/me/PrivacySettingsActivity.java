@@ -15,7 +15,7 @@ import com.daltetec.com.xichuangzhu.model.XczUser;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
 
 /**
- * This reuses the push-message layout; only the data and permission entries are wired up here.
+ * This reuses the push-message layout: a row for each privacy key, and the data and permission entries.
  */
 public class PrivacySettingsActivity extends MyBaseActivity {
 
@@ -57,6 +57,30 @@ public class PrivacySettingsActivity extends MyBaseActivity {
     }
 
     private void initViews() {
+        attentionLine = findViewById(R.id.attention_privacy_line);
+        tvAttention = findViewById(R.id.attention_privacy_tv);
+        fansLine = findViewById(R.id.fans_privacy_line);
+        tvFans = findViewById(R.id.fans_privacy_tv);
+        studyIne = findViewById(R.id.study_privacy_line);
+        tvStudy = findViewById(R.id.study_privacy_tv);
+        poetryListLine = findViewById(R.id.list_privacy_line);
+        tvPoetryList = findViewById(R.id.list_privacy_tv);
+        postLine = findViewById(R.id.post_privacy_line);
+        tvPost = findViewById(R.id.post_privacy_tv);
+        postLikeLIne = findViewById(R.id.post_like_privacy_line);
+        tvLike = findViewById(R.id.post_like_privacy_tv);
+        postComLine = findViewById(R.id.post_comment_privacy_line);
+        tvCom = findViewById(R.id.post_comment_privacy_tv);
+        chatLine = findViewById(R.id.chat_privacy_line);
+        chatTV = findViewById(R.id.chat_privacy_tv);
+        initState(attentionLine, tvAttention, XczUser.KEY_ATTENTIONS_PRIVACY);
+        initState(fansLine, tvFans, XczUser.KEY_FANS_PRIVACY);
+        initState(studyIne, tvStudy, XczUser.KEY_STUDY_PRIVACY);
+        initState(poetryListLine, tvPoetryList, XczUser.KEY_POETRY_LIST_PRIVACY);
+        initState(postLine, tvPost, XczUser.KEY_POSTS_PRIVACY);
+        initState(postLikeLIne, tvLike, XczUser.KEY_POST_LIKERS_PRIVACY);
+        initState(postComLine, tvCom, XczUser.KEY_POST_COMMENTS_PRIVACY);
+        initState(chatLine, chatTV, XczUser.KEY_CHAT_PRIVACY);
 
         findViewById(R.id.data_manage).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,8 +100,7 @@ public class PrivacySettingsActivity extends MyBaseActivity {
     }
 
     /**
-     * Not called in the code shown. It shows the stored privacy level for the key and attaches a
-     * chooser to the row.
+     * Shows the stored privacy level for the key and attaches a chooser to the row.
      */
     private void initState(RelativeLayout line, TextView tv, String key) {
         AVUser user = AVUser.getCurrentUser();

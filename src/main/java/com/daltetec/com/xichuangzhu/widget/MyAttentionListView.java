@@ -15,6 +15,7 @@ import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.adapter.MyAttentionAdapter;
+import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -113,7 +114,7 @@ public class MyAttentionListView implements OnLoadMoreListener, OnRefreshListene
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(list != null && list.size() > 0){
-
+					MyHomePageActivity.open(context, list.get(position));
 				}
 			}
 		});
