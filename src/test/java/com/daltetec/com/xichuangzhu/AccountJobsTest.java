@@ -91,6 +91,12 @@ public class AccountJobsTest {
         body.put("username", "用户" + phone);
         body.put("mobilePhoneNumber", phone);
         body.put("password", "123456");
+        Map<String, Object> avatar = new LinkedHashMap<>();
+        avatar.put("__type", "File");
+        avatar.put("objectId", "file-" + phone);
+        avatar.put("name", phone + ".png");
+        avatar.put("url", LeanCloudServer.start() + "/img/" + phone + ".png");
+        body.put("avatar", avatar);
         for (int i = 0; i < fields.length; i += 2) {
             body.put((String) fields[i], fields[i + 1]);
         }

@@ -80,10 +80,16 @@ public class ProfileAndSettingsJobsTest {
 
     /** Taps the entry of the showing menu dialog (MenuDialog) that reads text. */
     static void tapMenu(String text) {
-        Screens.waitFor("the menu entry " + text, () -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        View entry = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        View v = entry;
+        View[] entry = new View[1];
+        Screens.waitFor("the menu entry " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && (entry[0] = find(d.getWindow().getDecorView(), text)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        View v = entry[0];
         while (v.findViewById(R.id.menu_root) == null) {
             v = (View) v.getParent();
         }
