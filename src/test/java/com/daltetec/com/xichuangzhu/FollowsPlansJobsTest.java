@@ -35,6 +35,7 @@ import com.daltetec.com.xichuangzhu.plan.MyPlanActivity;
 import com.daltetec.com.xichuangzhu.plan.PlanDetailActivity;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.NotificationListAct;
+import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 import com.daltetec.com.xichuangzhu.widget.FlyBackground;
 
@@ -161,7 +162,12 @@ public class FollowsPlansJobsTest {
     /** Taps the row of a list (ListView or RecyclerView) that shows text. */
     private static void tapRow(Activity a, String text) {
         waitForText(a, text);
-        View v = text(decor(a), text);
+        tapRowIn(decor(a), text);
+    }
+
+    private static void tapRowIn(View root, String text) {
+        Screens.waitFor(text, () -> text(root, text) != null);
+        View v = text(root, text);
         while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
@@ -290,12 +296,14 @@ public class FollowsPlansJobsTest {
     }
 
     @Test
-    public void aStudyPlanTakesACheckIn() {
+    public void aStudyPlanTakesACheckInAndAWorkFromItsPoemPageGoesToAnotherPlan() {
         Map<String, Object> me = newUser("13900000041");
-        Map<String, Object> plan = row("StudyPlan", "user", ptr(me), "name", "晨读", "kind", 1, "showOrder", 0,
+        Map<String, Object> plan = row("StudyPlan", "user", ptr(me), "name", "晨读", "kind", 1, "showOrder", 1,
                 "worksCount", 1, "studiedWorksCount", 0, "percentage", 0);
         Map<String, Object> work = row("StudyPlanWork", "studyPlan", Store.pointer("StudyPlan", (String) plan.get("objectId")),
                 "user", ptr(me), "work", Store.pointer("Work", "5c0000000000000000000004"), "studied", false, "showOrder", 1);
+        Map<String, Object> evening = row("StudyPlan", "user", ptr(me), "name", "夜读", "kind", 1, "showOrder", 0,
+                "worksCount", 0, "studiedWorksCount", 0, "percentage", 0);
         login("13900000041");
         MyPlanActivity plans = tapOnMe(R.id.my_plan_btn, MyPlanActivity.class);
         tapRow(plans, "晨读");
@@ -309,6 +317,15 @@ public class FollowsPlansJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.daka_btn).performClick();
         Screens.waitFor("the check-in", () -> Boolean.TRUE.equals(work.get("studied")));
         assertEquals(100, ((Number) plan.get("percentage")).intValue());
+        tapRow(detail, "登鹳雀楼");
+        Activity poem = follow(detail, PoetryVpActivity.class);
+        Screens.waitFor("the poem", () -> tapped(decor(poem), R.id.img_menu) != null);
+        tapped(decor(poem), R.id.img_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.p_plan).performClick();
+        tapRowIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "夜读");
+        Screens.waitFor("the added work", () -> count("StudyPlanWork", "studyPlan", Store.pointer("StudyPlan", (String) evening.get("objectId"))) == 1);
+        assertEquals(1, count("StudyPlanWork", "studyPlan", Store.pointer("StudyPlan", (String) evening.get("objectId")),
+                "work", Store.pointer("Work", "5c0000000000000000000004")));
     }
 
     @Test
