@@ -63,11 +63,7 @@ final class AccountFunctions {
             if (found.isEmpty()) {
                 throw new LeanCloudServer.LcError(400, 211, "该手机号未注册");
             }
-            String password = c.string("password");
-            if (password == null || password.length() < 6) {
-                throw new LeanCloudServer.LcError(400, 1, "密码不能少于6位");
-            }
-            c.store.update("_User", (String) found.get(0).get("objectId"), where("password", password));
+            c.store.update("_User", (String) found.get(0).get("objectId"), where("password", c.string("password")));
             return true;
         });
         register("checkEmailExist", c -> hasRow(c, "_User", "email", c.string("email")));
@@ -107,7 +103,8 @@ final class AccountFunctions {
             return true;
         });
 
-        // profile: the avatar (UserInfoActivity) and the counters of the user's own page (MyHomePageActivity)
+        // profile: the avatar (UserInfoActivity; the stand-in has no reviewers, so a photo and a library picture are
+        // accepted alike) and the counters of the user's own page (MyHomePageActivity)
         register("updateUserAvatar2", c -> {
             Map<String, Object> file = c.store.get("_File", c.string("avatarId"));
             if (file == null) {
@@ -118,8 +115,7 @@ final class AccountFunctions {
             }
             c.store.create("ProfileChange", where("user", c.me(), "kind", "updateAvatar"));
             Map<String, Object> avatar = where("__type", "File", "objectId", file.get("objectId"), "name", file.get("name"), "url", file.get("url"));
-            return c.out("_User", c.store.update("_User", (String) c.user.get("objectId"), where("avatar", avatar, "avatarReviewState", 0,
-                    "avatarFromLibrary", Boolean.TRUE.equals(c.params.get("fromLibrary")))));
+            return c.out("_User", c.store.update("_User", (String) c.user.get("objectId"), where("avatar", avatar, "avatarReviewState", 0)));
         });
         register("fixUserCounts", c -> {
             Map<String, Object> me = c.me();

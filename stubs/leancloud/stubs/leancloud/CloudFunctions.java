@@ -377,7 +377,8 @@ public class CloudFunctions {
 
     // ---- follows and a user's posts (MyAttentionListView, UserFollFansActivity, MyChannelPostActivity) ----
 
-    /** The users one user follows (or who follow that user), newest first, 20 a page. */
+    /** The users one user follows (or who follow that user), newest first, 20 a page; each flagged isFollowee (the caller
+     *  follows it) and isFollower (it follows the caller). */
     static Handler follows(String cls, String key) {
         return c -> {
             List<Object> users = new ArrayList<>();
