@@ -199,7 +199,7 @@ public class FollowsPlansJobsTest {
     }
 
     @Test
-    public void aUserPageOpensFromTheFollowListThenFollowsBlocksAndChats() {
+    public void aUserPageOpensFromTheFollowListThenFollowsChatsBlocksAndReports() {
         Map<String, Object> me = newUser("13900000034");
         Map<String, Object> poet = newUser("13900000035");
         follows(me, poet);
@@ -227,6 +227,9 @@ public class FollowsPlansJobsTest {
         page.findViewById(R.id.button_one).performClick();
         tapMenu(page.getString(R.string.addblack));
         Screens.waitFor("the block", () -> count("BlockUser", "user", ptr(me), "targetUser", ptr(poet)) == 1);
+        page.findViewById(R.id.button_one).performClick();
+        tapMenu("举报用户");
+        Screens.waitFor("the report", () -> count("Report", "user", ptr(me), "targetUser", ptr(poet)) == 1);
     }
 
     @Test
