@@ -204,7 +204,7 @@ public class CloudFunctions {
         });
         register("getAdsForAndroid", c -> c.out("Ad",
                 c.store.find("Ad", where("launch", NOT_TRUE, "hide", NOT_TRUE), "showOrder", 0, -1), "post", "postCollection", "topic", "quiz"));
-        register("getAndroidBannerImages", list("BannerImage", "showOrder"));
+        register("getAndroidBannerImages", list("BannerImage", "showOrder", "post", "postCollection", "topic"));
         register("getRecommendBooks", c -> c.out("Book", c.page("Book", where("recommended", true), "-createdAt")));
         register("getHotCollectionsForStudyPlan", list("HotCollectionForStudyPlan", "showOrder", "collection"));
         register("getTopicsByKind", c -> c.out("Topic",
@@ -254,7 +254,7 @@ public class CloudFunctions {
             return c.out("_User", c.page("_User", where("recommended", true, "objectId", op("$nin", skip)), "-createdAt"));
         });
         register("checkLikeQuote", c -> c.user != null && !c.store.find("LikeQuote",
-                where("user", c.me(), "quoteLocalId", c.params.get("quoteLocalId")), null, 0, 1).isEmpty());
+                where("user", c.me(), "quoteId", c.params.get("quoteLocalId")), null, 0, 1).isEmpty());
         // OSS uploads (OssManager): the request's string to sign, signed with the stand-in's key
         register("getAliOSSSignature", c -> {
             try {
@@ -345,9 +345,7 @@ public class CloudFunctions {
         register("getLikedQuotes", c -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> like : c.page("LikeQuote", where("user", c.me()), "-createdAt")) {
-                Map<String, Object> o = c.out("LikeQuote", like);
-                o.put("quoteId", like.get("quoteLocalId"));
-                out.add(o);
+                out.add(c.out("LikeQuote", like));
             }
             return out;
         });
@@ -379,14 +377,20 @@ public class CloudFunctions {
 
     // ---- follows and a user's posts (MyAttentionListView, UserFollFansActivity, MyChannelPostActivity) ----
 
-    /** The users one user follows (or who follow that user), newest first, 20 a page. */
+    /** The users one user follows (or who follow that user), newest first, 20 a page; each flagged isFollowee (the caller
+     *  follows it) and isFollower (it follows the caller). */
     static Handler follows(String cls, String key) {
         return c -> {
             List<Object> users = new ArrayList<>();
             for (Map<String, Object> f : c.page(cls, where("user", Store.pointer("_User", c.string("userId"))), "-createdAt")) {
                 Map<String, Object> u = c.store.get("_User", (String) Store.plain(f.get(key)));
                 if (u != null) {
-                    users.add(c.out("_User", u));
+                    Map<String, Object> o = c.out("_User", u);
+                    if (c.user != null) {
+                        o.put("isFollowee", hasRow(c, "_Followee", "user", c.me(), "followee", Store.pointer("_User", (String) u.get("objectId"))));
+                        o.put("isFollower", hasRow(c, "_Followee", "user", Store.pointer("_User", (String) u.get("objectId")), "followee", c.me()));
+                    }
+                    users.add(o);
                 }
             }
             return users;
@@ -800,14 +804,14 @@ public class CloudFunctions {
             return where("succeeded", existed);
         });
         register("likeQuote", c -> {
-            boolean existed = hasRow(c, "LikeQuote", "user", c.me(), "quoteLocalId", quoteLocalId(c));
+            boolean existed = hasRow(c, "LikeQuote", "user", c.me(), "quoteId", quoteLocalId(c));
             if (!existed) {
-                c.store.create("LikeQuote", where("user", c.me(), "quoteLocalId", quoteLocalId(c)));
+                c.store.create("LikeQuote", where("user", c.me(), "quoteId", quoteLocalId(c)));
             }
             return where("succeeded", !existed, "existed", existed);
         });
         register("unlikeQuote", c -> {
-            List<Map<String, Object>> found = c.store.find("LikeQuote", where("user", c.me(), "quoteLocalId", quoteLocalId(c)), null, 0, -1);
+            List<Map<String, Object>> found = c.store.find("LikeQuote", where("user", c.me(), "quoteId", quoteLocalId(c)), null, 0, -1);
             for (Map<String, Object> like : found) {
                 c.store.delete("LikeQuote", (String) like.get("objectId"));
             }
