@@ -13,7 +13,10 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.audios.AudioPlayActivity;
+import com.daltetec.com.xichuangzhu.me.SetWallPaperActivity;
 import com.daltetec.com.xichuangzhu.model.Collections;
+import com.daltetec.com.xichuangzhu.model.Review;
+import com.daltetec.com.xichuangzhu.poetry.BaiKeAct;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.CommentKindsActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,5 +171,69 @@ public class LibraryJobsTest {
         main.findViewById(R.id.tab_my).performClick();
         main.findViewById(R.id.my_playLine).performClick();
         assertEquals(AudioPlayActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    /** The title bar's menu button, which carries the author (the pages' rows have buttons of the same id). */
+    private static View taggedMenu(View root) {
+        if (root.getId() == R.id.img_menu && root.getTag() != null) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = taggedMenu(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAuthorMenuOpensTheEncyclopedia() {
+        PoetryAuthorAct author = Robolectric.buildActivity(PoetryAuthorAct.class,
+                new Intent().putExtra("authorId", "5b0000000000000000000001")).setup().get();
+        View[] menus = new View[1];
+        Screens.waitFor("the author", () -> (menus[0] = taggedMenu(author.getWindow().getDecorView())) != null);
+        View menu = menus[0];
+        menu.performClick();
+        RecyclerView entries = ShadowDialog.getLatestDialog().findViewById(R.id.menuList);
+        Screens.waitFor("the menu entries", () -> {
+            entries.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            entries.layout(0, 0, 1080, entries.getMeasuredHeight());
+            return entries.getChildCount() > 0;
+        });
+        View entry = (View) entries.getChildAt(0).findViewById(R.id.tv_menu).getParent();
+        assertEquals("百科", ((android.widget.TextView) entry.findViewById(R.id.tv_menu)).getText().toString());
+        entry.performClick();
+        assertEquals(BaiKeAct.class.getName(), next(author).getComponent().getClassName());
+    }
+
+    @Test
+    public void theLibrarysVerticalCategoryLayoutShowsTheKinds() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_library).performClick();
+        View change = main.libraryFr.getView().findViewById(R.id.change);
+        change.performClick(); // 分类 → grid
+        change.performClick(); // grid → vertical
+        Screens.waitFor("the vertical kinds", () -> allTexts(main.libraryFr.getView()).contains("选集|")
+                && find(main.libraryFr.getView(), RecyclerView.class) != null);
+        assertTrue(allTexts(main.libraryFr.getView()).contains("唐诗三百首"));
+    }
+
+    @Test
+    public void theWallpaperOfAQuoteIsDrawnWithItsColumns() {
+        Review quote = new Review();
+        quote.setTitle("静夜思");
+        quote.setQuote("举头望明月，低头思故乡。");
+        quote.setAuthor("李白");
+        SetWallPaperActivity wall = Robolectric.buildActivity(SetWallPaperActivity.class, new Intent().putExtra("review", quote)).setup().get();
+        View picture = wall.findViewById(R.id.share_layout);
+        assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
+        String texts = allTexts(picture);
+        assertTrue(texts, texts.contains("李白") && texts.contains("举头望明月") && texts.contains("静夜思"));
+        // 保存 hands this picture to WallpaperManager.setBitmap, which this Robolectric build cannot run
+        // (its shadow needs a class the SDK jar lacks).
     }
 }
