@@ -15,7 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.poetry.AddWorkErrataActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryVpSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.WorkErrataListActivity;
 import com.daltetec.com.xichuangzhu.poetry.QuotesAct;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
@@ -182,5 +184,56 @@ public class PoemJobsTest {
         adapter.bindViewHolder(row, 0);
         assertTrue(labelled(row.itemView, "每日一诗") != null);
         assertTrue(labelled(row.itemView, "已打卡") != null);
+    }
+
+    private static boolean liked(String cls, String field, String id) {
+        return !LeanCloudServer.store().find(cls, Map.of("user", Store.pointer("_User", "user1"),
+                field, Store.pointer(field.equals("work") ? "Work" : "Author", id)), null, 0, -1).isEmpty();
+    }
+
+    @Test
+    public void collectingThePoemLikesTheWork() {
+        login();
+        PoetryVpActivity page = poemPage("2");
+        Screens.waitFor("the poem", () -> {
+            TextView text = page.findViewById(R.id.work_content);
+            return text != null && text.getText().toString().startsWith("日照香炉");
+        });
+        page.findViewById(R.id.collect).performClick();
+        Screens.waitFor("the like", () -> liked("LikeWork", "work", "5c0000000000000000000002"));
+    }
+
+    @Test
+    public void theSecondLayoutShowsThePoem() {
+        Intent intent = new Intent().putExtra("workList", new ArrayList<>(Arrays.asList("3"))).putExtra("position", 0);
+        PoetryVpSecActivity page = Robolectric.buildActivity(PoetryVpSecActivity.class, intent).setup().get();
+        Screens.waitFor("the poem", () -> {
+            StringBuilder texts = new StringBuilder();
+            collectTexts(page.getWindow().getDecorView(), texts);
+            return texts.indexOf("春晓") >= 0 && texts.indexOf("春眠不觉晓") >= 0;
+        });
+    }
+
+    private static void collectTexts(View root, StringBuilder out) {
+        if (root instanceof TextView) {
+            out.append(((TextView) root).getText()).append('|');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collectTexts(((ViewGroup) root).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void theAuthorPageShowsItsHeaderAndTheFavouriteIsStored() {
+        login();
+        PoetryAuthorAct author = Robolectric.buildActivity(PoetryAuthorAct.class,
+                new Intent().putExtra("authorId", "5b0000000000000000000004")).setup().get();
+        TextView name = author.findViewById(R.id.author_and_title);
+        Screens.waitFor("the header", () -> "苏轼".contentEquals(name.getText()));
+        assertTrue(((TextView) author.findViewById(R.id.tv_dynasty)).getText().toString().startsWith("[宋] 1037"));
+        author.findViewById(R.id.collect).performClick();
+        Screens.waitFor("the favourite", () -> liked("LikeAuthor", "author", "5b0000000000000000000004"));
     }
 }
