@@ -236,4 +236,22 @@ public class LibraryJobsTest {
         // 保存 hands this picture to WallpaperManager.setBitmap, which this Robolectric build cannot run
         // (its shadow needs a class the SDK jar lacks).
     }
+
+    @Test
+    public void theMeTabsNightSwitchTurnsTheNightThemeOnAndOff() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        android.widget.CompoundButton night = main.findViewById(R.id.night_togg);
+        int before = androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode();
+        try {
+            night.setChecked(true);
+            assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+            assertEquals(1, SharedParametersService.getIntValue(main, "NIGHT_MODEL"));
+            night.setChecked(false);
+            assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+            assertEquals(0, SharedParametersService.getIntValue(main, "NIGHT_MODEL"));
+        } finally {
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before);
+        }
+    }
 }
