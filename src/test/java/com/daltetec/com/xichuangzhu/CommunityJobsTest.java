@@ -1,0 +1,260 @@
+package com.daltetec.com.xichuangzhu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltetec.com.xichuangzhu.me.ProduceCreatorActivity;
+import com.daltetec.com.xichuangzhu.poetry.AddCommentActivity;
+import com.daltetec.com.xichuangzhu.springfestival.AddCoupletActivity;
+import com.daltetec.com.xichuangzhu.topic.CreateTagActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.leancloud.AVUser;
+import stubs.leancloud.LeanCloudServer;
+import stubs.leancloud.Store;
+
+/** Community jobs from the community tab and the screens it opens, as the seed user. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        LeanCloudServer.start();
+    }
+
+    @Before
+    public void logIn() {
+        XichuangzhuApplication.initSure = true;
+        boolean[] done = new boolean[1];
+        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(u -> done[0] = true);
+        Screens.waitFor("the login", () -> done[0]);
+    }
+
+    static Store store() {
+        return LeanCloudServer.store();
+    }
+
+    static int rows(String cls, Object... kv) {
+        Map<String, Object> where = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            where.put((String) kv[i], kv[i + 1]);
+        }
+        return store().find(cls, where, null, 0, -1).size();
+    }
+
+    /** The first list under root whose adapter holds a post with this id, and that post's row as the list binds it. */
+    static View postRow(View root, String postId) {
+        View[] found = new View[1];
+        Screens.waitFor("the row of " + postId, () -> (found[0] = findRow(root, postId)) != null);
+        return found[0];
+    }
+
+    private static View findRow(View v, String postId) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            ListView list = (ListView) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof cn.leancloud.AVObject && postId.equals(((cn.leancloud.AVObject) item).getObjectId())) {
+                    int child = i - list.getFirstVisiblePosition();
+                    return child >= 0 && child < list.getChildCount() ? list.getChildAt(child) : list.getAdapter().getView(i, null, list);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = findRow(((ViewGroup) v).getChildAt(i), postId);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    static MainActivity communityTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_community).performClick();
+        return main;
+    }
+
+    @Test
+    public void secondTapOnLikeAndFollowUndoesThem() {
+        MainActivity main = communityTab();
+        View post = postRow(main.getWindow().getDecorView(), "post4");
+        Map<String, Object> me = Store.pointer("_User", "user1");
+        Map<String, Object> post1 = Store.pointer("Post", "post4");
+        TextView likes = post.findViewById(R.id.likes_count);
+        post.findViewById(R.id.my_like).performClick();
+        Screens.waitFor("the like", () -> likes.getText().toString().equals("1"));
+        assertEquals(1, rows("LikePost", "user", me, "post", post1));
+        post.findViewById(R.id.my_like).performClick();
+        Screens.waitFor("the unlike", () -> likes.getText().toString().equals("0"));
+        assertEquals(0, rows("LikePost", "user", me, "post", post1));
+
+        TextView follow = post.findViewById(R.id.post_follow);
+        Map<String, Object> user2 = Store.pointer("_User", "user2");
+        follow.performClick();
+        Screens.waitFor("the follow", () -> follow.getText().toString().equals("已关注"));
+        follow.performClick();
+        Screens.waitFor("the unfollow", () -> follow.getText().toString().equals("关注"));
+        assertEquals(0, rows("_Followee", "user", me, "followee", user2));
+        follow.performClick();
+        Screens.waitFor("the follow", () -> follow.getText().toString().equals("已关注"));
+        assertEquals(1, rows("_Followee", "user", me, "followee", user2));
+        follow.performClick();
+        Screens.waitFor("the unfollow", () -> follow.getText().toString().equals("关注"));
+        assertEquals(0, rows("_Followee", "user", me, "followee", user2));
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> next) {
+        Intent[] intent = new Intent[1];
+        Screens.waitFor(next.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(next.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(next, intent[0]).setup().get();
+    }
+
+    static Activity followAny(Activity from) {
+        Intent[] intent = new Intent[1];
+        Screens.waitFor("the next screen", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent[0].getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the entry of the latest MenuDialog with this label. */
+    static void tapMenu(String label) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.menuList);
+        View[] entry = new View[1];
+        Screens.waitFor("the entry " + label, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(R.id.tv_menu);
+                if (t != null && label.equals(t.getText().toString())) entry[0] = list.getChildAt(i);
+            }
+            return entry[0] != null;
+        });
+        View root = entry[0].findViewById(R.id.menu_root);
+        (root != null ? root : entry[0]).performClick();
+    }
+
+    @Test
+    public void theRowMenuCollectsUncollectsAndReportsAPost() {
+        MainActivity main = communityTab();
+        View post = postRow(main.getWindow().getDecorView(), "post1");
+        Map<String, Object> mine = new java.util.LinkedHashMap<>();
+        post.findViewById(R.id.img_menu).performClick();
+        tapMenu("收藏");
+        Screens.waitFor("the collect", () -> rows("CollectPost", "user", Store.pointer("_User", "user1"), "post", Store.pointer("Post", "post1")) == 1);
+        Screens.waitFor("the toast", () -> "收藏成功！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        post.findViewById(R.id.img_menu).performClick();
+        tapMenu("取消收藏");
+        Screens.waitFor("the uncollect", () -> rows("CollectPost", "user", Store.pointer("_User", "user1"), "post", Store.pointer("Post", "post1")) == 0);
+        post.findViewById(R.id.img_menu).performClick();
+        tapMenu("举报");
+        Screens.waitFor("the report", () -> rows("Report", "post", Store.pointer("Post", "post1")) == 1);
+    }
+
+    @Test
+    public void aCommentAndAReplyOnAPost() {
+        MainActivity main = communityTab();
+        View post = postRow(main.getWindow().getDecorView(), "post1");
+        post.findViewById(R.id.my_chat).performClick();
+        Activity screen = followAny(main);
+        // the pager keeps its neighbours' pages too: the write line of post1's page
+        View[] page = new View[1];
+        Screens.waitFor("post1's page", () -> {
+            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && f.getArguments() != null && String.valueOf(f.getArguments().get("post")).contains("\"post1\"")) {
+                    page[0] = f.getView();
+                }
+            }
+            return page[0] != null;
+        });
+        page[0].findViewById(R.id.comm_write_line).performClick();
+        AddCommentActivity add = follow(screen, AddCommentActivity.class);
+        ((EditText) add.findViewById(R.id.comment_content)).setText("月色入户");
+        add.findViewById(R.id.submit_comment).performClick();
+        Screens.waitFor("the comment", add::isFinishing);
+        assertEquals(1, rows("PostComment", "post", Store.pointer("Post", "post1"), "content", "月色入户"));
+        assertEquals(3L, store().get("Post", "post1").get("commentsCount"));
+
+        // a reply to 少陵's comment (pcomment2): its author is the target
+        Map<String, Object> target = store().get("PostComment", "pcomment2");
+        cn.leancloud.AVObject[] got = new cn.leancloud.AVObject[2];
+        new cn.leancloud.AVQuery<>("Post").getInBackground("post1").subscribe(o -> got[0] = o);
+        new cn.leancloud.AVQuery<>("PostComment").getInBackground("pcomment2").subscribe(o -> got[1] = o);
+        Screens.waitFor("the objects", () -> got[0] != null && got[1] != null);
+        AddCommentActivity reply = Robolectric.buildActivity(AddCommentActivity.class, new Intent()
+                .putExtra("LikePost", got[0].toString()).putExtra("PostComment", got[1].toString())).setup().get();
+        ((EditText) reply.findViewById(R.id.comment_content)).setText("同看明月，共此时");
+        reply.findViewById(R.id.submit_comment).performClick();
+        Screens.waitFor("the reply", reply::isFinishing);
+        Map<String, Object> stored = store().find("PostComment", Map.of("content", "同看明月，共此时"), null, 0, 1).get(0);
+        assertEquals(Store.pointer("_User", "user2").get("objectId"), ((Map<?, ?>) stored.get("targetUser")).get("objectId"));
+        assertEquals("user1", ((Map<?, ?>) stored.get("user")).get("objectId"));
+    }
+
+    @Test
+    public void aCoupletIsAdded() {
+        AddCoupletActivity add = Robolectric.buildActivity(AddCoupletActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.cou_top)).setText("爆竹声中一岁除");
+        ((EditText) add.findViewById(R.id.cou_bot)).setText("春风送暖入屠苏");
+        ((EditText) add.findViewById(R.id.cou_hor)).setText("辞旧迎新");
+        add.findViewById(R.id.add).performClick();
+        Screens.waitFor("the couplet", add::isFinishing);
+        Map<String, Object> c = store().find("Couplet", Map.of("up", "爆竹声中一岁除"), null, 0, 1).get(0);
+        assertEquals("辞旧迎新", c.get("horizon"));
+        assertEquals("user1", ((Map<?, ?>) c.get("user")).get("objectId"));
+    }
+
+    @Test
+    public void aTagIsCreated() {
+        CreateTagActivity create = Robolectric.buildActivity(CreateTagActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.tag_title)).setText("边塞");
+        ((EditText) create.findViewById(R.id.tag_desc)).setText("大漠孤烟直");
+        create.findViewById(R.id.tag_confirm).performClick();
+        Screens.waitFor("the tag", create::isFinishing);
+        Intent back = shadowOf(create).getResultIntent();
+        assertTrue(back.getStringExtra("postTag").contains("边塞"));
+        assertEquals(1, rows("PostTag", "name", "边塞", "creator", Store.pointer("_User", "user1")));
+    }
+
+    @Test
+    public void anAlbumIsCreated() {
+        ProduceCreatorActivity create = Robolectric.buildActivity(ProduceCreatorActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.pc_title)).setText("春日");
+        ((EditText) create.findViewById(R.id.pc_desc)).setText("写春天的帖子");
+        create.findViewById(R.id.pc_confirm).performClick();
+        Screens.waitFor("the album", create::isFinishing);
+        assertEquals(1, rows("PostCollection", "name", "春日", "desc", "写春天的帖子", "user", Store.pointer("_User", "user1")));
+    }
+}
