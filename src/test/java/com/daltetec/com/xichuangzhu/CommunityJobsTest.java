@@ -257,4 +257,36 @@ public class CommunityJobsTest {
         Screens.waitFor("the album", create::isFinishing);
         assertEquals(1, rows("PostCollection", "name", "春日", "desc", "写春天的帖子", "user", Store.pointer("_User", "user1")));
     }
+
+    static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T r = find(((ViewGroup) v).getChildAt(i), cls);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theDiscoverTabShowsTheBannerEntriesThatOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_topic).performClick();
+        com.daltetec.com.xichuangzhu.widget.FindNavigationView[] nav = new com.daltetec.com.xichuangzhu.widget.FindNavigationView[1];
+        Screens.waitFor("the navigation", () -> (nav[0] = find(main.getWindow().getDecorView(), com.daltetec.com.xichuangzhu.widget.FindNavigationView.class)) != null);
+        ViewGroup line = nav[0].findViewById(R.id.navi_line);
+        Screens.waitFor("the banner entries", () -> line.getChildCount() == 7);
+        String[] names = {"诗词接龙", "专辑", "春节"};
+        Class<?>[] opens = {com.daltetec.com.xichuangzhu.poetry.TopicGameDetActivity.class,
+                com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity.class,
+                com.daltetec.com.xichuangzhu.springfestival.SpringFestivalActivity.class};
+        for (int i = 0; i < 3; i++) {
+            View entry = line.getChildAt(4 + i);
+            assertEquals(names[i], ((TextView) entry.findViewById(R.id.navi_name)).getText().toString());
+            entry.performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(opens[i].getName(), next.getComponent().getClassName());
+        }
+    }
 }
