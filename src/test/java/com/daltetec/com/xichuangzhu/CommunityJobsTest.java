@@ -289,4 +289,41 @@ public class CommunityJobsTest {
             assertEquals(opens[i].getName(), next.getComponent().getClassName());
         }
     }
+
+    static cn.leancloud.AVObject fetch(String cls, String id) {
+        cn.leancloud.AVObject[] got = new cn.leancloud.AVObject[1];
+        new cn.leancloud.AVQuery<>(cls).getInBackground(id).subscribe(o -> got[0] = o);
+        Screens.waitFor(cls + " " + id, () -> got[0] != null);
+        return got[0];
+    }
+
+    @Test
+    public void aPoetryListTakesWorksAndIsEdited() {
+        String list = fetch("List", "list1").toString();
+        com.daltetec.com.xichuangzhu.poetry.PoetryListActivity screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.PoetryListActivity.class, new Intent().putExtra("poetryList", list).putExtra("isMe", true)).setup().get();
+        // 添加作品 opens the search; the work picked there comes back as its result
+        String work = fetch("Work", "5c0000000000000000000004").toString();
+        screen.findViewById(R.id.img_more).performClick();
+        tapMenu("添加作品");
+        Intent search = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("work", work));
+        Screens.waitFor("the added work", () -> rows("ListWork", "list", Store.pointer("List", "list1")) == 2);
+        Screens.waitFor("the toast", () -> "加入诗单成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.img_more).performClick();
+        tapMenu("添加作品");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("work", work));
+        Screens.waitFor("the toast", () -> "诗词已存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows("ListWork", "list", Store.pointer("List", "list1")));
+
+        screen.findViewById(R.id.img_more).performClick();
+        tapMenu("编辑诗单");
+        com.daltetec.com.xichuangzhu.poetry.EditPoetryListActivity edit = follow(screen, com.daltetec.com.xichuangzhu.poetry.EditPoetryListActivity.class);
+        ((EditText) edit.findViewById(R.id.et_poe)).setText("明月诗单");
+        ((EditText) edit.findViewById(R.id.et_des)).setText("月亮与故乡");
+        edit.findViewById(R.id.action_text).performClick();
+        Screens.waitFor("the edit", edit::isFinishing);
+        assertEquals("明月诗单", store().get("List", "list1").get("name"));
+        assertEquals("月亮与故乡", store().get("List", "list1").get("desc"));
+    }
 }
