@@ -90,6 +90,7 @@ public class LeanCloudServer {
             }
             System.setProperty("xcz.server", instance.base);
             System.setProperty("xcz.oss", instance.base);
+            System.setProperty("xcz.widget", instance.base);
             System.out.println("[leancloud-stub] serving at " + instance.base);
         }
         return instance.base;
@@ -145,6 +146,8 @@ public class LeanCloudServer {
                 Object[] res = api(method, path.substring(5), query(ex.getRequestURI().getRawQuery()), json, session);
                 status = (Integer) res[0];
                 answer = res[1];
+            } else if (path.startsWith("/xiaomi/widget/")) {
+                answer = ShopFunctions.widgetEntry(store, path.substring(15));
             } else {
                 blob(ex, method, path, body);
                 return;

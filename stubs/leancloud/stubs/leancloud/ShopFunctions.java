@@ -163,6 +163,31 @@ final class ShopFunctions {
                 "isPremium", premium || Boolean.TRUE.equals(me.get("isPremium"))));
     }
 
+    // ---- the MIUI widgets' API (xcz.widget host, /xiaomi/widget/NAME): a random quote or work as WidgetModel's fields ----
+
+    static Map<String, Object> widgetEntry(Store store, String name) {
+        boolean quote = "getRandomQuote".equals(name);
+        if (!quote && !"getRandomWork".equals(name)) {
+            throw new LeanCloudServer.LcError(404, 1, "not found: " + name);
+        }
+        List<Map<String, Object>> rows = store.find(quote ? "Quote" : "Work", where(), null, 0, -1);
+        if (rows.isEmpty()) {
+            throw new LeanCloudServer.LcError(404, 101, "Object not found.");
+        }
+        Map<String, Object> row = rows.get(new java.util.Random().nextInt(rows.size()));
+        Map<String, Object> work = quote ? store.get("Work", (String) Store.plain(row.get("work"))) : row;
+        Map<String, Object> author = work == null ? null : store.get("Author", (String) Store.plain(work.get("author")));
+        List<Map<String, Object>> images = store.find("NarrowShareImage", where(), null, 0, 1);
+        Object image = images.isEmpty() ? null : Store.map(images.get(0).get("image")).get("url");
+        Map<String, Object> out = where("title", work == null ? null : work.get("title"), "content", work == null ? null : work.get("content"),
+                "quote", quote ? row.get("quote") : null, "dynasty", work == null ? null : work.get("dynasty"),
+                "authorName", work == null ? null : work.get("authorName"), "workId", work == null ? null : work.get("objectId"),
+                "workLocalId", work == null ? null : work.get("workId"), "imageUrl", image,
+                "authorId", author == null ? null : String.valueOf(author.get("authorId")),
+                "worksCount", author == null ? null : author.get("worksCount"));
+        return out;
+    }
+
     static void registerAll() {
         // books and book collections (BookBuyDialog → XczPay)
         register("getBuyBookWechatPrepayId", wechat(ShopFunctions::bookOrder));

@@ -130,7 +130,8 @@ public class XCZAppWidgetMiui2 extends AppWidgetProvider {
      * 获取随机名句数据
      */
     private void getRandomQuote(AppWidgetManager appWidgetManager, Context context, int appId, RemoteViews rv,int type) {
-        WidgetUtils.getRandomQW(context, "https://api.widget.example/xiaomi/widget/getRandomQuote", new WidgetUtils.WorksCallBack() {
+        // The widget API's host is a setting (system property "xcz.widget"); its default is the given host.
+        WidgetUtils.getRandomQW(context, System.getProperty("xcz.widget", "https://api.widget.example") + "/xiaomi/widget/getRandomQuote", new WidgetUtils.WorksCallBack() {
             @Override
             public void callSource(final WidgetModel source) {
                 Log.i(TAG, "callSource=");

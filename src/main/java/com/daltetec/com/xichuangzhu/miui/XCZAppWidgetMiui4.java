@@ -134,7 +134,8 @@ public class XCZAppWidgetMiui4 extends AppWidgetProvider {
      */
     private void getRandomWork(AppWidgetManager appWidgetManager, Context context, int widgetId, RemoteViews remoteViews, int type) {
         Log.i(TAG,"getRandomWork");
-        String url = "https://api.widget-host.example/xiaomi/widget/getRandomWork";
+        // The widget API's host is a setting (system property "xcz.widget"); its default is the given host.
+        String url = System.getProperty("xcz.widget", "https://api.widget-host.example") + "/xiaomi/widget/getRandomWork";
         WidgetUtils.getRandomQW(context, url, new WidgetUtils.WorksCallBack() {
             @Override
             public void callSource(final WidgetModel widgetModel) {   //获取到诗词信息
