@@ -677,6 +677,16 @@ public class CloudFunctions {
     }
 
     /** Users ranked by their replies to a topic, as rows {user, repliesCount}. */
+    /** The chain's latest reply and the character the next one asks: its last, or in reverse its first. */
+    static Map<String, Object> latestReply(Call c, boolean reverse) {
+        List<Map<String, Object>> last = c.store.find("TopicReply",
+                where("topic", Store.pointer("Topic", c.string("topicId")), "hide", NOT_TRUE), "-createdAt", 0, 1);
+        if (last.isEmpty()) {
+            return null;
+        }
+        return where("id", last.get(0).get("objectId"), "tips", CommunityFunctions.tip(last.get(0), reverse));
+    }
+
     static List<Object> replyRanks(Call c) {
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (Map<String, Object> r : c.store.find("TopicReply", where("topic", Store.pointer("Topic", c.string("topicId")), "hide", NOT_TRUE), null, 0, -1)) {
@@ -728,15 +738,8 @@ public class CloudFunctions {
                 where("topicReply", Store.pointer("TopicReply", c.string("topicReplyId")), "hide", NOT_TRUE), "createdAt"), "user"));
         register("getJielongReplyRanks", CloudFunctions::replyRanks);
         register("getFeihuaReplyRanks", CloudFunctions::replyRanks);
-        register("getJielongTopicLatestReply", c -> {
-            List<Map<String, Object>> last = c.store.find("TopicReply",
-                    where("topic", Store.pointer("Topic", c.string("topicId")), "hide", NOT_TRUE), "-createdAt", 0, 1);
-            if (last.isEmpty()) {
-                return null;
-            }
-            String text = String.valueOf(last.get(0).get("text"));
-            return where("id", last.get(0).get("objectId"), "tips", text.substring(text.length() - 1));
-        });
+        register("getJielongTopicLatestReply", c -> latestReply(c, false));
+        register("getReverseJielongTopicLatestReply", c -> latestReply(c, true));
         register("getChannelById", c -> c.out("Channel", c.store.get("Channel", c.string("id"))));
         register("getHotPostTags", c -> c.out("PostTag", c.page("PostTag", where("hide", NOT_TRUE), "-postsCount"), "creator"));
         register("getLatestPostTags", c -> c.out("PostTag", c.page("PostTag", where("hide", NOT_TRUE), "-createdAt"), "creator"));
