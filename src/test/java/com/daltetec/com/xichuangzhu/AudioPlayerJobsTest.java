@@ -40,8 +40,10 @@ public class AudioPlayerJobsTest {
         AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class).setup().get();
         TextView likes = screen.findViewById(R.id.ap_likes_count);
         TextView comments = screen.findViewById(R.id.ap_comments_count);
-        Screens.waitFor("the post's counts", () -> "1".equals(likes.getText().toString()));
-        assertEquals("2", comments.getText().toString());
+        // the stored counts, which other tests may have changed
+        String likesCount = String.valueOf(post[0].getInt("likesCount"));
+        Screens.waitFor("the post's counts", () -> likesCount.equals(likes.getText().toString()));
+        assertEquals(String.valueOf(post[0].getInt("commentsCount")), comments.getText().toString());
         player.getAudioList().clear();
         player.notifyPosition();
     }
