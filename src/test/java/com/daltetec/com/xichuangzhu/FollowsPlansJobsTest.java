@@ -322,7 +322,8 @@ public class FollowsPlansJobsTest {
         assertEquals(100, ((Number) plan.get("percentage")).intValue());
         tapRow(detail, "登鹳雀楼");
         Activity poem = follow(detail, PoetryVpActivity.class);
-        Screens.waitFor("the poem", () -> tapped(decor(poem), R.id.img_menu) != null);
+        Screens.waitFor("the poem", () -> tapped(decor(poem), R.id.img_menu) != null && poem.findViewById(R.id.work_content) != null
+                && ((TextView) poem.findViewById(R.id.work_content)).length() > 0);
         tapped(decor(poem), R.id.img_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.p_plan).performClick();
         tapRowIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "夜读");

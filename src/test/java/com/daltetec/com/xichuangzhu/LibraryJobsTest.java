@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.audios.AudioPlayActivity;
 import com.daltetec.com.xichuangzhu.me.SetWallPaperActivity;
+import com.daltetec.com.xichuangzhu.me.MyPoetryListActivity;
+import com.daltetec.com.xichuangzhu.me.MyQuoteActivity;
+import com.daltetec.com.xichuangzhu.me.UserInfoActivity;
 import com.daltetec.com.xichuangzhu.model.Collections;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.BaiKeAct;
@@ -171,6 +174,24 @@ public class LibraryJobsTest {
         main.findViewById(R.id.tab_my).performClick();
         main.findViewById(R.id.my_playLine).performClick();
         assertEquals(AudioPlayActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    /** The Me tab's entries that no other test opens: 诗单, 我的创作 and the header's 主页. */
+    @Test
+    public void theMeTabsListsCreationsAndPageEntriesOpenTheirScreens() {
+        boolean[] loggedIn = new boolean[1];
+        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
+        Screens.waitFor("the login", () -> loggedIn[0]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        Object[][] entries = {{R.id.my_plist_btn, MyPoetryListActivity.class}, {R.id.my_create_btn, MyQuoteActivity.class},
+                {R.id.my_page_info, UserInfoActivity.class}};
+        for (Object[] entry : entries) {
+            main.findViewById((Integer) entry[0]).performClick();
+            Intent opened = next(main);
+            assertEquals(((Class<?>) entry[1]).getName(), opened.getComponent().getClassName());
+            assertTrue(Robolectric.buildActivity(((Class<?>) entry[1]).asSubclass(Activity.class), opened).setup().get().getWindow() != null);
+        }
     }
 
     /** The title bar's menu button, which carries the author (the pages' rows have buttons of the same id). */
