@@ -272,4 +272,59 @@ public class GamesJobsTest {
             return l != null && texts(row(l, 0)).contains("唐诗入门") && texts(row(l, 1)).contains("李白专题");
         });
     }
+    /** The first view under v of the class. */
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T page(Activity game, Class<T> cls) {
+        Object[] found = new Object[1];
+        Screens.waitFor(cls.getSimpleName(), () -> (found[0] = find(game.findViewById(R.id.ques_vp), cls)) != null);
+        return cls.cast(found[0]);
+    }
+
+    @Test
+    public void afterAQuizTheRankingShowsThePlayersResult() {
+        cn.leancloud.AVObject[] quiz = new cn.leancloud.AVObject[1];
+        new cn.leancloud.AVQuery<>("Quiz").getInBackground("quiz1").subscribe(o -> quiz[0] = o);
+        Screens.waitFor("the quiz", () -> quiz[0] != null);
+        com.daltetec.com.xichuangzhu.question.QuestionSplashActivity splash = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.question.QuestionSplashActivity.class,
+                new Intent().putExtra("quiz", quiz[0].toString())).setup().get();
+        // 开始答题 does nothing until the questions have arrived
+        Screens.waitFor("the questions", () -> {
+            splash.findViewById(R.id.qu_go).performClick();
+            for (int i = 0; i < 50 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+                try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+            }
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        com.daltetec.com.xichuangzhu.question.QuestionGameActivity game = follow(splash,
+                com.daltetec.com.xichuangzhu.question.QuestionGameActivity.class);
+        // 1: the choice card 李白 (right); 2: the characters 国破山河在 (right); 3: a wrong line
+        page(game, com.daltetec.com.xichuangzhu.question.QuestionChooseItem.class).findViewById(R.id.crad1).performClick();
+        com.daltetec.com.xichuangzhu.question.QuestionClickItem click = page(game, com.daltetec.com.xichuangzhu.question.QuestionClickItem.class);
+        RecyclerView chars = click.findViewById(R.id.ques_recy);
+        for (int i : new int[]{0, 2, 3, 5, 6}) {
+            row(chars, i).performClick();
+        }
+        click.findViewById(R.id.ques_submit).performClick();
+        com.daltetec.com.xichuangzhu.question.QuestionFillItem fill = page(game, com.daltetec.com.xichuangzhu.question.QuestionFillItem.class);
+        ((EditText) fill.findViewById(R.id.ques_edit)).setText("疑是天河落九天");
+        fill.findViewById(R.id.ques_submit).performClick();
+        com.daltetec.com.xichuangzhu.question.RankListActivity rank = follow(game,
+                com.daltetec.com.xichuangzhu.question.RankListActivity.class);
+        RecyclerView list = rank.findViewById(R.id.rank_rec);
+        List<String> head = texts(row(list, 0));
+        assertTrue(head.toString(), head.stream().anyMatch(t -> t.startsWith("答对 2 道")));
+        assertTrue(head.toString(), !head.contains("答题无效"));
+    }
 }
