@@ -326,4 +326,39 @@ public class CommunityJobsTest {
         assertEquals("明月诗单", store().get("List", "list1").get("name"));
         assertEquals("月亮与故乡", store().get("List", "list1").get("desc"));
     }
+    @Test
+    public void secondTapOnLikeAndFollowOnThePostScreenUndoesThem() {
+        cn.leancloud.AVObject[] got = new cn.leancloud.AVObject[1];
+        cn.leancloud.AVQuery<cn.leancloud.AVObject> q = new cn.leancloud.AVQuery<>("Post");
+        q.include("user");
+        q.getInBackground("post4").subscribe(o -> got[0] = o);
+        Screens.waitFor("the post", () -> got[0] != null);
+        com.daltetec.com.xichuangzhu.poetry.CommentListAct screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.CommentListAct.class, new Intent()
+                        .putExtra(com.daltetec.com.xichuangzhu.poetry.model.LikePost.class.getSimpleName(), got[0].toString())
+                        .putExtra("title", "返回")).setup().get();
+        View post = screen.findViewById(R.id.post_item);
+        Map<String, Object> me = Store.pointer("_User", "user1");
+        Map<String, Object> post4 = Store.pointer("Post", "post4");
+        TextView likes = post.findViewById(R.id.likes_count);
+        post.findViewById(R.id.my_like).performClick();
+        Screens.waitFor("the like", () -> rows("LikePost", "user", me, "post", post4) == 1 && likes.getText().toString().equals("1"));
+        post.findViewById(R.id.my_like).performClick();
+        Screens.waitFor("the unlike", () -> likes.getText().toString().equals("0"));
+        assertEquals(0, rows("LikePost", "user", me, "post", post4));
+
+        TextView follow = post.findViewById(R.id.post_follow);
+        Map<String, Object> user2 = Store.pointer("_User", "user2");
+        // the screen asks whether user1 follows user2 already, and shows it
+        int before = rows("_Followee", "user", me, "followee", user2);
+        String shown = before == 1 ? "已关注" : "关注";
+        String other = before == 1 ? "关注" : "已关注";
+        Screens.waitFor("the follow check", () -> follow.getText().toString().equals(shown));
+        follow.performClick();
+        Screens.waitFor("the first tap", () -> follow.getText().toString().equals(other));
+        assertEquals(1 - before, rows("_Followee", "user", me, "followee", user2));
+        follow.performClick();
+        Screens.waitFor("the second tap", () -> follow.getText().toString().equals(shown));
+        assertEquals(before, rows("_Followee", "user", me, "followee", user2));
+    }
 }
