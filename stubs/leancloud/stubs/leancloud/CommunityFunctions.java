@@ -261,7 +261,7 @@ final class CommunityFunctions {
         register("createPost", c -> {
             Map<String, Object> channel = found(c, "Channel", c.string("channelId"));
             Map<String, Object> post = where("user", c.me(), "channel", Store.pointer("Channel", id(channel)),
-                    "title", c.string("title"), "text", c.string("text"), "likesCount", 0, "commentsCount", 0);
+                    "title", c.string("title"), "text", c.string("text"), "likesCount", 0, "commentsCount", 0, "selected", false);
             if (c.string("workId") != null) {
                 post.put("work", Store.pointer("Work", id(found(c, "Work", c.string("workId")))));
                 c.store.update("Work", c.string("workId"), where("postsCount", inc(1)));
