@@ -9,12 +9,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.model.VipProductInfo;
+import com.daltetec.com.xichuangzhu.utils.TextFontDownloader;
+import com.daltetec.com.xichuangzhu.widget.FontPayDialog;
+import com.daltetec.com.xichuangzhu.widget.RechargeCoinDialog;
 import com.daltetec.com.xichuangzhu.vip.MyWalletActivity;
 import com.daltetec.com.xichuangzhu.vip.RechargePayDialog;
 import com.daltetec.com.xichuangzhu.vip.VipCardActivity;
@@ -187,5 +194,74 @@ public class CoinsAndMembershipJobsTest {
             throw new AssertionError(ShadowToast.getTextOfLatestToast() + " / " + ShadowToast.shownToastCount());
         }
         assertEquals(null, user("user3").get("membershipExpiredAt"));
+    }
+
+    private static View imageButton(View root, int id) {
+        if (root.getId() == id && root instanceof ImageView) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = imageButton(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The excerpt tab's 更多 → 字体 menu; returns the row of the named font after tapping it (null: only looked up). */
+    private static View fontRow(MainActivity main, String name, boolean tap) {
+        imageButton(main.fragmentExcerpt.getView(), R.id.img_more).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.q_font).performClick();
+        Screens.waitFor("the font menu", () -> ShadowDialog.getLatestDialog() != menu);
+        ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.font_name)).getText())) {
+                if (tap) {
+                    list.performItemClick(row, i, i);
+                }
+                return row;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void aPaidFontIsRefusedForShortCoinsAndBoughtWithEnough() {
+        login("13800000002");
+        TextFontDownloader.fontMap = null; // the menu's groups are cached per process: load them for this user
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            fontRow(main, "行书", true);
+            Dialog pay = ShadowDialog.getLatestDialog();
+            assertTrue(pay instanceof FontPayDialog);
+            TextView button = pay.findViewById(R.id.f_pay);
+            Screens.waitFor("the balance", () -> "西窗币不足，请充值".contentEquals(button.getText()));
+            button.performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeCoinDialog);
+            assertTrue(rows("UserFont", "user2").isEmpty());
+
+            giveCoins("user2", 1000);
+            fontRow(main, "行书", true);
+            Dialog pay2 = ShadowDialog.getLatestDialog();
+            TextView button2 = pay2.findViewById(R.id.f_pay);
+            TextView money = pay2.findViewById(R.id.m_money);
+            Screens.waitFor("the balance", () -> "我的西窗币：1000".contentEquals(money.getText()));
+            assertEquals("购买", button2.getText().toString());
+            button2.performClick();
+            Screens.waitFor("the purchase", () -> rows("UserFont", "user2").size() == 1);
+            assertEquals(400, num(user("user2").get("androidCoins")), 0);
+            Screens.waitFor("the bought status", () -> TextFontDownloader.fontMap.get("fg-xing") != null
+                    && TextFontDownloader.fontMap.get("fg-xing").getFont() != null
+                    && TextFontDownloader.fontMap.get("fg-xing").getFont().isBought());
+            View row = fontRow(main, "行书", false);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.font_hasb).getVisibility());
+        } finally {
+            TextFontDownloader.fontMap = null;
+        }
     }
 }
