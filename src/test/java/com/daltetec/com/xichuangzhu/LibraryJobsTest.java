@@ -275,4 +275,28 @@ public class LibraryJobsTest {
             androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before);
         }
     }
+
+    @Test
+    public void theCommunityTabsFeedListsThePosts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_community).performClick();
+        Screens.waitFor("a seeded post", () -> listRows(main.getWindow().getDecorView()).contains("床前明月光，今夜也是。"));
+    }
+
+    /** The texts of every row of every list under root, built through the lists' adapters. */
+    private static String listRows(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof android.widget.ListView && ((android.widget.ListView) root).getAdapter() != null) {
+            android.widget.ListAdapter adapter = ((android.widget.ListView) root).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                out.append(allTexts(adapter.getView(i, null, (ViewGroup) root)));
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.append(listRows(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
 }
