@@ -299,4 +299,34 @@ public class LibraryJobsTest {
         }
         return out.toString();
     }
+
+    /** The discover tab's navigation rows: 书籍 and 诗单 open their screens (市集 and 文房 go to the store). */
+    @Test
+    public void theDiscoverRowsOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_topic).performClick();
+        ViewGroup[] line = new ViewGroup[1];
+        Screens.waitFor("the navigation rows", () -> {
+            com.daltetec.com.xichuangzhu.widget.FindNavigationView navi = find(main.getWindow().getDecorView(),
+                    com.daltetec.com.xichuangzhu.widget.FindNavigationView.class);
+            return navi != null && (line[0] = navi.findViewById(R.id.navi_line)) != null && line[0].getChildCount() >= 4;
+        });
+        String[][] rows = {{"书籍", "com.daltetec.com.xichuangzhu.books.BooksMoreActivity"}, {"诗单", "PostSubListActivity"}};
+        for (String[] row : rows) {
+            View entry = null;
+            for (int i = 0; i < line[0].getChildCount(); i++) {
+                if (allTexts(line[0].getChildAt(i)).contains(row[0])) {
+                    entry = line[0].getChildAt(i);
+                }
+            }
+            entry.performClick();
+            Intent opened = next(main);
+            assertTrue(opened.getComponent().getClassName(), opened.getComponent().getClassName().endsWith(row[1]));
+            try {
+                Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 }
