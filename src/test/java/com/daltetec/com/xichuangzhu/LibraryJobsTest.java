@@ -329,4 +329,22 @@ public class LibraryJobsTest {
             }
         }
     }
+
+    /** The library's search box finds 静夜思. */
+    @Test
+    public void theLibrarysSearchFindsThePoem() {
+        boolean[] loggedIn = new boolean[1];
+        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
+        Screens.waitFor("the login", () -> loggedIn[0]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_library).performClick();
+
+        main.libraryFr.getView().findViewById(R.id.search).performClick();
+        Intent opened = next(main);
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.SearchAllActivity.class.getName(), opened.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(com.daltetec.com.xichuangzhu.poetry.SearchAllActivity.class, opened).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.search_edit_text)).setText("静夜思");
+        android.widget.ListView works = search.findViewById(R.id.search_list_work);
+        Screens.waitFor("the found poem", () -> listRows(works).contains("静夜思"));
+    }
 }
