@@ -275,4 +275,76 @@ public class LibraryJobsTest {
             androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before);
         }
     }
+
+    @Test
+    public void theCommunityTabsFeedListsThePosts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_community).performClick();
+        Screens.waitFor("a seeded post", () -> listRows(main.getWindow().getDecorView()).contains("床前明月光，今夜也是。"));
+    }
+
+    /** The texts of every row of every list under root, built through the lists' adapters. */
+    private static String listRows(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof android.widget.ListView && ((android.widget.ListView) root).getAdapter() != null) {
+            android.widget.ListAdapter adapter = ((android.widget.ListView) root).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                out.append(allTexts(adapter.getView(i, null, (ViewGroup) root)));
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.append(listRows(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The discover tab's navigation rows: 书籍 and 诗单 open their screens (市集 and 文房 go to the store). */
+    @Test
+    public void theDiscoverRowsOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_topic).performClick();
+        ViewGroup[] line = new ViewGroup[1];
+        Screens.waitFor("the navigation rows", () -> {
+            com.daltetec.com.xichuangzhu.widget.FindNavigationView navi = find(main.getWindow().getDecorView(),
+                    com.daltetec.com.xichuangzhu.widget.FindNavigationView.class);
+            return navi != null && (line[0] = navi.findViewById(R.id.navi_line)) != null && line[0].getChildCount() >= 4;
+        });
+        String[][] rows = {{"书籍", "com.daltetec.com.xichuangzhu.books.BooksMoreActivity"}, {"诗单", "PostSubListActivity"}};
+        for (String[] row : rows) {
+            View entry = null;
+            for (int i = 0; i < line[0].getChildCount(); i++) {
+                if (allTexts(line[0].getChildAt(i)).contains(row[0])) {
+                    entry = line[0].getChildAt(i);
+                }
+            }
+            entry.performClick();
+            Intent opened = next(main);
+            assertTrue(opened.getComponent().getClassName(), opened.getComponent().getClassName().endsWith(row[1]));
+            try {
+                Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The library's search box finds 静夜思. */
+    @Test
+    public void theLibrarysSearchFindsThePoem() {
+        boolean[] loggedIn = new boolean[1];
+        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
+        Screens.waitFor("the login", () -> loggedIn[0]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_library).performClick();
+
+        main.libraryFr.getView().findViewById(R.id.search).performClick();
+        Intent opened = next(main);
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.SearchAllActivity.class.getName(), opened.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(com.daltetec.com.xichuangzhu.poetry.SearchAllActivity.class, opened).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.search_edit_text)).setText("静夜思");
+        android.widget.ListView works = search.findViewById(R.id.search_list_work);
+        Screens.waitFor("the found poem", () -> listRows(works).contains("静夜思"));
+    }
 }
