@@ -361,4 +361,21 @@ public class CommunityJobsTest {
         Screens.waitFor("the second tap", () -> follow.getText().toString().equals(shown));
         assertEquals(before, rows("_Followee", "user", me, "followee", user2));
     }
+
+    @Test
+    public void aCommentIsUpvotedOnThePostScreen() {
+        cn.leancloud.AVObject[] got = new cn.leancloud.AVObject[1];
+        cn.leancloud.AVQuery<cn.leancloud.AVObject> q = new cn.leancloud.AVQuery<>("Post");
+        q.include("user");
+        q.getInBackground("post1").subscribe(o -> got[0] = o);
+        Screens.waitFor("the post", () -> got[0] != null);
+        com.daltetec.com.xichuangzhu.poetry.CommentListAct screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.CommentListAct.class, new Intent()
+                        .putExtra(com.daltetec.com.xichuangzhu.poetry.model.LikePost.class.getSimpleName(), got[0].toString())
+                        .putExtra("title", "返回")).setup().get();
+        View row = postRow(screen.getWindow().getDecorView(), "pcomment2");
+        row.findViewById(R.id.upvotes_count).performClick();
+        Screens.waitFor("the upvote", () -> rows("UpvotePostComment", "user", Store.pointer("_User", "user1"),
+                "comment", Store.pointer("PostComment", "pcomment2")) == 1);
+    }
 }
