@@ -378,4 +378,15 @@ public class CommunityJobsTest {
         Screens.waitFor("the upvote", () -> rows("UpvotePostComment", "user", Store.pointer("_User", "user1"),
                 "comment", Store.pointer("PostComment", "pcomment2")) == 1);
     }
+
+    @Test
+    public void aChannelIsJoinedFromItsPage() {
+        com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity page = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity.class, new Intent().putExtra("channelId", "channel3")).setup().get();
+        TextView join = page.findViewById(R.id.ch_join);
+        Screens.waitFor("the channel", () -> "加入".equals(join.getText().toString()));
+        join.performClick();
+        Screens.waitFor("the join", () -> "已加入".equals(join.getText().toString()));
+        assertEquals(1, rows("SubscribeChannel", "user", Store.pointer("_User", "user1"), "channel", Store.pointer("Channel", "channel3")));
+    }
 }
