@@ -389,4 +389,21 @@ public class CommunityJobsTest {
         Screens.waitFor("the join", () -> "已加入".equals(join.getText().toString()));
         assertEquals(1, rows("SubscribeChannel", "user", Store.pointer("_User", "user1"), "channel", Store.pointer("Channel", "channel3")));
     }
+
+    @Test
+    public void aTopicAndAPoetryListAreLiked() {
+        Map<String, Object> me = Store.pointer("_User", "user1");
+        com.daltetec.com.xichuangzhu.poetry.TopicDetailActivity topic = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.TopicDetailActivity.class, new Intent().putExtra("topicId", "topic1")).setup().get();
+        Screens.waitFor("the topic", () -> topic.findViewById(R.id.button_two).hasOnClickListeners());
+        topic.findViewById(R.id.button_two).performClick();
+        Screens.waitFor("the topic's like", () -> rows("LikeTopic", "user", me, "topic", Store.pointer("Topic", "topic1")) == 1);
+
+        com.daltetec.com.xichuangzhu.poetry.PoetryListActivity list = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.PoetryListActivity.class, new Intent().putExtra("poetryList", fetch("List", "list1").toString())).setup().get();
+        View collect = list.findViewById(R.id.imag_collect);
+        Screens.waitFor("the list's like check", collect::hasOnClickListeners);
+        collect.performClick();
+        Screens.waitFor("the list's like", () -> rows("LikeList", "user", me, "list", Store.pointer("List", "list1")) == 1);
+    }
 }
