@@ -406,4 +406,18 @@ public class CommunityJobsTest {
         collect.performClick();
         Screens.waitFor("the list's like", () -> rows("LikeList", "user", me, "list", Store.pointer("List", "list1")) == 1);
     }
+
+    @Test
+    public void theNotificationsScreenListsMine() {
+        com.daltetec.com.xichuangzhu.poetry.NotificationListAct screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.NotificationListAct.class).setup().get();
+        ListView list = screen.findViewById(R.id.comment_list);
+        Screens.waitFor("the notification", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof cn.leancloud.AVObject && "少陵 关注了你".equals(((cn.leancloud.AVObject) item).getString("content"))) return true;
+            }
+            return false;
+        });
+    }
 }
