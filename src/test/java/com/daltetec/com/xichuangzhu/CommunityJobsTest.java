@@ -420,4 +420,22 @@ public class CommunityJobsTest {
             return false;
         });
     }
+
+    @Test
+    public void aRecommendedUserIsFollowed() {
+        com.daltetec.com.xichuangzhu.poetry.RecommendUsesActivity screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.RecommendUsesActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.attention_list_view);
+        int[] at = {-1};
+        Screens.waitFor("a user not yet followed", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object u = list.getAdapter().getItem(i);
+                if (u instanceof cn.leancloud.AVObject && !((cn.leancloud.AVObject) u).getBoolean("followed")) { at[0] = i; return true; }
+            }
+            return false;
+        });
+        String id = ((cn.leancloud.AVObject) list.getAdapter().getItem(at[0])).getObjectId();
+        list.getAdapter().getView(at[0], null, list).findViewById(R.id.attention_status).performClick();
+        Screens.waitFor("the follow", () -> rows("_Followee", "user", Store.pointer("_User", "user1"), "followee", Store.pointer("_User", id)) == 1);
+    }
 }
