@@ -361,4 +361,81 @@ public class CommunityJobsTest {
         Screens.waitFor("the second tap", () -> follow.getText().toString().equals(shown));
         assertEquals(before, rows("_Followee", "user", me, "followee", user2));
     }
+
+    @Test
+    public void aCommentIsUpvotedOnThePostScreen() {
+        cn.leancloud.AVObject[] got = new cn.leancloud.AVObject[1];
+        cn.leancloud.AVQuery<cn.leancloud.AVObject> q = new cn.leancloud.AVQuery<>("Post");
+        q.include("user");
+        q.getInBackground("post1").subscribe(o -> got[0] = o);
+        Screens.waitFor("the post", () -> got[0] != null);
+        com.daltetec.com.xichuangzhu.poetry.CommentListAct screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.CommentListAct.class, new Intent()
+                        .putExtra(com.daltetec.com.xichuangzhu.poetry.model.LikePost.class.getSimpleName(), got[0].toString())
+                        .putExtra("title", "返回")).setup().get();
+        View row = postRow(screen.getWindow().getDecorView(), "pcomment2");
+        row.findViewById(R.id.upvotes_count).performClick();
+        Screens.waitFor("the upvote", () -> rows("UpvotePostComment", "user", Store.pointer("_User", "user1"),
+                "comment", Store.pointer("PostComment", "pcomment2")) == 1);
+    }
+
+    @Test
+    public void aChannelIsJoinedFromItsPage() {
+        com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity page = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity.class, new Intent().putExtra("channelId", "channel3")).setup().get();
+        TextView join = page.findViewById(R.id.ch_join);
+        Screens.waitFor("the channel", () -> "加入".equals(join.getText().toString()));
+        join.performClick();
+        Screens.waitFor("the join", () -> "已加入".equals(join.getText().toString()));
+        assertEquals(1, rows("SubscribeChannel", "user", Store.pointer("_User", "user1"), "channel", Store.pointer("Channel", "channel3")));
+    }
+
+    @Test
+    public void aTopicAndAPoetryListAreLiked() {
+        Map<String, Object> me = Store.pointer("_User", "user1");
+        com.daltetec.com.xichuangzhu.poetry.TopicDetailActivity topic = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.TopicDetailActivity.class, new Intent().putExtra("topicId", "topic1")).setup().get();
+        Screens.waitFor("the topic", () -> topic.findViewById(R.id.button_two).hasOnClickListeners());
+        topic.findViewById(R.id.button_two).performClick();
+        Screens.waitFor("the topic's like", () -> rows("LikeTopic", "user", me, "topic", Store.pointer("Topic", "topic1")) == 1);
+
+        com.daltetec.com.xichuangzhu.poetry.PoetryListActivity list = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.PoetryListActivity.class, new Intent().putExtra("poetryList", fetch("List", "list1").toString())).setup().get();
+        View collect = list.findViewById(R.id.imag_collect);
+        Screens.waitFor("the list's like check", collect::hasOnClickListeners);
+        collect.performClick();
+        Screens.waitFor("the list's like", () -> rows("LikeList", "user", me, "list", Store.pointer("List", "list1")) == 1);
+    }
+
+    @Test
+    public void theNotificationsScreenListsMine() {
+        com.daltetec.com.xichuangzhu.poetry.NotificationListAct screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.NotificationListAct.class).setup().get();
+        ListView list = screen.findViewById(R.id.comment_list);
+        Screens.waitFor("the notification", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof cn.leancloud.AVObject && "少陵 关注了你".equals(((cn.leancloud.AVObject) item).getString("content"))) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aRecommendedUserIsFollowed() {
+        com.daltetec.com.xichuangzhu.poetry.RecommendUsesActivity screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.RecommendUsesActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.attention_list_view);
+        int[] at = {-1};
+        Screens.waitFor("a user not yet followed", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object u = list.getAdapter().getItem(i);
+                if (u instanceof cn.leancloud.AVObject && !((cn.leancloud.AVObject) u).getBoolean("followed")) { at[0] = i; return true; }
+            }
+            return false;
+        });
+        String id = ((cn.leancloud.AVObject) list.getAdapter().getItem(at[0])).getObjectId();
+        list.getAdapter().getView(at[0], null, list).findViewById(R.id.attention_status).performClick();
+        Screens.waitFor("the follow", () -> rows("_Followee", "user", Store.pointer("_User", "user1"), "followee", Store.pointer("_User", id)) == 1);
+    }
 }
