@@ -79,12 +79,6 @@ public class AccountJobsTest {
         return tapOnMe(R.id.user_layout, LoginActivity.class);
     }
 
-    static void login(String phone) {
-        boolean[] done = new boolean[1];
-        AVUser.loginByMobilePhoneNumber(phone, "123456").subscribe(user -> done[0] = true);
-        Screens.waitFor("the login", () -> done[0]);
-    }
-
     /** A user of the stand-in made for one test (password 123456), so that no seed user changes. */
     static Map<String, Object> newUser(String phone, Object... fields) {
         Map<String, Object> body = new LinkedHashMap<>();
@@ -235,7 +229,7 @@ public class AccountJobsTest {
     @Test
     public void changingThePasswordSignsOutWithTheNewOneInForce() {
         Map<String, Object> user = newUser("13900000013");
-        login("13900000013");
+        Screens.login("13900000013");
         ChangePhonePwdActivity account = accountScreen();
         account.findViewById(R.id.my_pwd_btn).performClick();
         Intent next = shadowOf(account).getNextStartedActivityForResult().intent;
@@ -254,7 +248,7 @@ public class AccountJobsTest {
     public void bindingAnEmailChecksThatNoOneHasIt() {
         newUser("13900000014", "email", "taken@poetry.example");
         Map<String, Object> user = newUser("13900000015");
-        login("13900000015");
+        Screens.login("13900000015");
         ChangePhonePwdActivity account = accountScreen();
         account.findViewById(R.id.my_email_btn).performClick();
         BindEmailActivity bind = follow(account, BindEmailActivity.class);
@@ -274,7 +268,7 @@ public class AccountJobsTest {
         Map<String, Object> auth = new LinkedHashMap<>();
         auth.put("qq", qq);
         Map<String, Object> user = newUser("13900000016", "bindQQ", true, "authData", auth);
-        login("13900000016");
+        Screens.login("13900000016");
         ChangePhonePwdActivity account = accountScreen();
         assertEquals(account.getString(R.string.binded), ((TextView) account.findViewById(R.id.qq_rtv)).getText().toString());
         account.findViewById(R.id.my_qq_btn).performClick();
@@ -288,7 +282,7 @@ public class AccountJobsTest {
     @Test
     public void closingTheAccountAfterThreeConfirmationsSignsOutForGood() {
         Map<String, Object> user = newUser("13900000017");
-        login("13900000017");
+        Screens.login("13900000017");
         ChangePhonePwdActivity account = accountScreen();
         account.findViewById(R.id.my_other_btn).performClick();
         OtherSettingsActivity other = follow(account, OtherSettingsActivity.class);

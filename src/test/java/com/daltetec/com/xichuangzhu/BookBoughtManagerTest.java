@@ -45,9 +45,7 @@ public class BookBoughtManagerTest {
     public void ownedUnexpiredBooksAreCachedUntilCleared() {
         AVUser.logOut();
         assertNull(owned());
-        boolean[] in = new boolean[1];
-        AVUser.loginByMobilePhoneNumber("13800000002", "123456").subscribe(u -> in[0] = true);
-        Screens.waitFor("the login", () -> in[0]);
+        Screens.login("13800000002");
         LeanCloudServer.store().create("UserBook", userBook("book1", "2020-01-01T00:00:00.000Z"));
         BookBoughtManager.getInst().clearBooks();
         assertEquals(Arrays.asList("book2"), owned());

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import cn.leancloud.AVUser;
 import stubs.leancloud.CloudFunctions;
 import stubs.leancloud.LeanCloudServer;
 import stubs.leancloud.Store;
@@ -43,12 +42,6 @@ public class BooksJobsTest {
     @BeforeClass
     public static void startBackend() {
         LeanCloudServer.start();
-    }
-
-    static void login(String phone) {
-        boolean[] in = new boolean[1];
-        AVUser.loginByMobilePhoneNumber(phone, "123456").subscribe(u -> in[0] = true);
-        Screens.waitFor("the login", () -> in[0]);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> cls) {
@@ -101,7 +94,7 @@ public class BooksJobsTest {
 
     @Test
     public void meMyBooksOpensTheMineTabAndTheTabsListBooks() {
-        login("13800000002");
+        Screens.login("13800000002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_my).performClick();
         Screens.waitFor("the Me tab", () -> main.findViewById(R.id.book_line) != null);
@@ -121,7 +114,7 @@ public class BooksJobsTest {
 
     @Test
     public void aCollectionPageShowsItsBooks() {
-        login("13800000001");
+        Screens.login("13800000001");
         Activity page = Robolectric.buildActivity(BookCollectionActivity.class,
                 new Intent().putExtra("collectionId", "bcoll1")).setup().get();
         waitForText(page.getWindow().getDecorView(), "人间词话");
@@ -130,7 +123,7 @@ public class BooksJobsTest {
 
     @Test
     public void theCatalogListsTheChaptersAndOpensATrialChapter() {
-        login("13800000001");
+        Screens.login("13800000001");
         BookIntroActivity intro = Robolectric.buildActivity(BookIntroActivity.class,
                 new Intent().putExtra("bookId", "book2")).setup().get();
         waitForText(intro.findViewById(R.id.book_name), "人间词话");
@@ -145,7 +138,7 @@ public class BooksJobsTest {
 
     @Test
     public void aBoughtBookOpensInTheReader() {
-        login("13800000002");
+        Screens.login("13800000002");
         BookIntroActivity intro = Robolectric.buildActivity(BookIntroActivity.class,
                 new Intent().putExtra("bookId", "book2")).setup().get();
         TextView read = intro.findViewById(R.id.btn_right);
@@ -158,7 +151,7 @@ public class BooksJobsTest {
 
     @Test
     public void buyingABookMakesAnUnpaidOrderThatVerifiesOnlyOncePaid() {
-        login("13800000001");
+        Screens.login("13800000001");
         BookIntroActivity intro = Robolectric.buildActivity(BookIntroActivity.class,
                 new Intent().putExtra("bookId", "book2")).setup().get();
         TextView buy = intro.findViewById(R.id.btn_left);
@@ -186,7 +179,7 @@ public class BooksJobsTest {
 
     @Test
     public void buyingTheWholeCollectionGrantsEachBookOnlyOncePaid() {
-        login("13800000003");
+        Screens.login("13800000003");
         BookIntroActivity intro = Robolectric.buildActivity(BookIntroActivity.class,
                 new Intent().putExtra("bookId", "book2")).setup().get();
         TextView buy = intro.findViewById(R.id.btn_left);

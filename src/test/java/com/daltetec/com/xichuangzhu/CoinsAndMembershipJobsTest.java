@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu;
 
-import static com.daltetec.com.xichuangzhu.BooksJobsTest.login;
+import static com.daltetec.com.xichuangzhu.Screens.login;
 import static com.daltetec.com.xichuangzhu.BooksJobsTest.next;
 import static com.daltetec.com.xichuangzhu.BooksJobsTest.wechatAnswers;
 import static com.daltetec.com.xichuangzhu.BooksJobsTest.where;

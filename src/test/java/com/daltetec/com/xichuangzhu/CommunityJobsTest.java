@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-import cn.leancloud.AVUser;
 import stubs.leancloud.LeanCloudServer;
 import stubs.leancloud.Store;
 
@@ -49,9 +48,7 @@ public class CommunityJobsTest {
     @Before
     public void logIn() {
         XichuangzhuApplication.initSure = true;
-        boolean[] done = new boolean[1];
-        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(u -> done[0] = true);
-        Screens.waitFor("the login", () -> done[0]);
+        Screens.login("13800000001");
     }
 
     static Store store() {

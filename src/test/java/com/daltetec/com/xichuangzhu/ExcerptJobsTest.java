@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-import cn.leancloud.AVUser;
 import stubs.leancloud.LeanCloudServer;
 
 /** The excerpt tab (the first tab of the main screen): its quote menu and the user's own cards. */
@@ -49,9 +48,7 @@ public class ExcerptJobsTest {
 
     @Before
     public void login() {
-        boolean[] loggedIn = new boolean[1];
-        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
-        Screens.waitFor("the login", () -> loggedIn[0]);
+        Screens.login("13800000001");
     }
 
     private static List<Map<String, Object>> stored(String cls) {

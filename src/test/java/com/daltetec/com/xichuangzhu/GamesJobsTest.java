@@ -37,7 +37,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.leancloud.AVUser;
 import stubs.leancloud.LeanCloudServer;
 import stubs.leancloud.Store;
 
@@ -52,9 +51,7 @@ public class GamesJobsTest {
 
     @Before
     public void logIn() {
-        boolean[] done = new boolean[1];
-        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(u -> done[0] = true);
-        Screens.waitFor("the login", () -> done[0]);
+        Screens.login("13800000001");
     }
 
     static List<Map<String, Object>> rows(String cls, Object... kv) {

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import cn.leancloud.AVUser;
 import stubs.leancloud.LeanCloudServer;
 
 /** The library tab, the poem page's links (author, notes by channel) and the discover tab's banner. */
@@ -159,9 +158,7 @@ public class LibraryJobsTest {
                 && allTexts(rows.getAdapter().getView(2, null, rows)).contains("夜来风雨声"));
 
         // Reading it as a book is for premium members (the check stays): the test begins behind it.
-        boolean[] loggedIn = new boolean[1];
-        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
-        Screens.waitFor("the login", () -> loggedIn[0]);
+        Screens.login("13800000001");
         java.lang.reflect.Field f = CatagoryListAct.class.getDeclaredField("collections");
         f.setAccessible(true);
         ReaderUtils.getInstance().convertBookFile(list, (Collections) f.get(list));
@@ -179,9 +176,7 @@ public class LibraryJobsTest {
     /** The Me tab's entries that no other test opens: 诗单, 我的创作 and the header's 主页. */
     @Test
     public void theMeTabsListsCreationsAndPageEntriesOpenTheirScreens() {
-        boolean[] loggedIn = new boolean[1];
-        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
-        Screens.waitFor("the login", () -> loggedIn[0]);
+        Screens.login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_my).performClick();
         Object[][] entries = {{R.id.my_plist_btn, MyPoetryListActivity.class}, {R.id.my_create_btn, MyQuoteActivity.class},
@@ -333,9 +328,7 @@ public class LibraryJobsTest {
     /** The library's search box finds 静夜思. */
     @Test
     public void theLibrarysSearchFindsThePoem() {
-        boolean[] loggedIn = new boolean[1];
-        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
-        Screens.waitFor("the login", () -> loggedIn[0]);
+        Screens.login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_library).performClick();
 

@@ -39,7 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import cn.leancloud.AVUser;
 import stubs.leancloud.LeanCloudServer;
 import stubs.leancloud.Store;
 
@@ -50,12 +49,6 @@ public class PoemJobsTest {
     @BeforeClass
     public static void startBackend() {
         LeanCloudServer.start();
-    }
-
-    private static void login() {
-        boolean[] loggedIn = new boolean[1];
-        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
-        Screens.waitFor("the login", () -> loggedIn[0]);
     }
 
     /** As WorksRecycleAdapter opens it: the local ids of the list and the tapped position. */
@@ -76,7 +69,7 @@ public class PoemJobsTest {
 
     @Test
     public void theShareScreenGetsThePoemFromThePoemPage() {
-        login();
+        Screens.login("13800000001");
         PoetryVpActivity page = poemPage("1");
         Intent next = tapUntilStarted(page, R.id.share);
         assertEquals(PoetryShareActivity.class.getName(), next.getComponent().getClassName());
@@ -107,7 +100,7 @@ public class PoemJobsTest {
 
     @Test
     public void selectingAPhraseOfThePoemExcerptsIt() {
-        login();
+        Screens.login("13800000001");
         PoetryVpActivity page = poemPage("1");
         TextView text = poemText(page);
         PopupWindow menu = longPressTheFirstLine(page, text);
@@ -129,7 +122,7 @@ public class PoemJobsTest {
 
     @Test
     public void theMenusErrataEntryListsThePoemsErrataAndAddsOne() {
-        login();
+        Screens.login("13800000001");
         PoetryVpActivity page = poemPage("1");
         Screens.waitFor("the poem menu", () -> {
             page.findViewById(R.id.img_menu).performClick();
@@ -170,7 +163,7 @@ public class PoemJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void thePlanSheetShowsTheUsersPlansWithThePoem() {
-        login();
+        Screens.login("13800000001");
         PoetryVpActivity page = poemPage("1");
         View plan = labelled(page.getWindow().getDecorView(), "计划");
         Screens.waitFor("the plan sheet", () -> {
@@ -193,7 +186,7 @@ public class PoemJobsTest {
 
     @Test
     public void collectingThePoemLikesTheWork() {
-        login();
+        Screens.login("13800000001");
         PoetryVpActivity page = poemPage("2");
         Screens.waitFor("the poem", () -> {
             TextView text = page.findViewById(R.id.work_content);
@@ -227,7 +220,7 @@ public class PoemJobsTest {
 
     @Test
     public void theAuthorPageShowsItsHeaderAndTheFavouriteIsStored() {
-        login();
+        Screens.login("13800000001");
         PoetryAuthorAct author = Robolectric.buildActivity(PoetryAuthorAct.class,
                 new Intent().putExtra("authorId", "5b0000000000000000000004")).setup().get();
         TextView name = author.findViewById(R.id.author_and_title);

@@ -3,7 +3,7 @@ package com.daltetec.com.xichuangzhu;
 import static com.daltetec.com.xichuangzhu.AccountJobsTest.confirm;
 import static com.daltetec.com.xichuangzhu.AccountJobsTest.dialogMessage;
 import static com.daltetec.com.xichuangzhu.AccountJobsTest.follow;
-import static com.daltetec.com.xichuangzhu.AccountJobsTest.login;
+import static com.daltetec.com.xichuangzhu.Screens.login;
 import static com.daltetec.com.xichuangzhu.AccountJobsTest.newUser;
 import static com.daltetec.com.xichuangzhu.AccountJobsTest.stored;
 import static com.daltetec.com.xichuangzhu.AccountJobsTest.tapOnMe;

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.leancloud.AVUser;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,6 +22,13 @@ import java.util.function.BooleanSupplier;
 /** Test helpers: wait for the app's background work, the texts on screen, a PNG of a view. */
 final class Screens {
     private Screens() {
+    }
+
+    /** Logs in a stand-in user with the password 123456. */
+    static void login(String phone) {
+        boolean[] done = new boolean[1];
+        AVUser.loginByMobilePhoneNumber(phone, "123456").subscribe(user -> done[0] = true);
+        waitFor("the login", () -> done[0]);
     }
 
     /** Runs the main looper, 10 ms of its clock a step (background threads run on their own), until the condition holds. */

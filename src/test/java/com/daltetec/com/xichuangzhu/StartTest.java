@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
-import cn.leancloud.AVUser;
 import stubs.leancloud.LeanCloudServer;
 
 /** The start as users run it: SplashActivity, the privacy choice or the cached ad, then the main screen. */
@@ -118,9 +117,7 @@ public class StartTest {
 
     @Test
     public void theUnreadBadgeCountsTheStandInsNotifications() {
-        boolean[] loggedIn = new boolean[1];
-        AVUser.loginByMobilePhoneNumber("13800000001", "123456").subscribe(user -> loggedIn[0] = true);
-        Screens.waitFor("the login", () -> loggedIn[0]);
+        Screens.login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.waitFor("the unread count", () -> main.count == 1);
     }

@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu;
 
-import static com.daltetec.com.xichuangzhu.BooksJobsTest.login;
+import static com.daltetec.com.xichuangzhu.Screens.login;
 import static com.daltetec.com.xichuangzhu.BooksJobsTest.where;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
