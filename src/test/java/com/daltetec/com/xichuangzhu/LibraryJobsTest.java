@@ -340,4 +340,39 @@ public class LibraryJobsTest {
         android.widget.ListView works = search.findViewById(R.id.search_list_work);
         Screens.waitFor("the found poem", () -> listRows(works).contains("静夜思"));
     }
+    /** The texts of every row a RecyclerView's adapter holds, built through the adapter. */
+    @SuppressWarnings("unchecked")
+    private static String recyclerRows(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            out.append(allTexts(row.itemView));
+        }
+        return out.toString();
+    }
+
+    /** The library's works tab lists the poems; picking the dynasty 宋 in its filter leaves Su Shi's two. */
+    @Test
+    public void theWorksFilterShowsThePoemsOfThePickedDynasty() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_library).performClick();
+        View library = main.libraryFr.getView();
+        Screens.waitFor("the library's pages", () -> library.findViewById(R.id.fw_recycle) != null);
+        library.findViewById(R.id.works_btn).performClick();
+        RecyclerView works = library.findViewById(R.id.fw_recycle);
+        Screens.waitFor("the works", () -> works.getAdapter().getItemCount() == 7);
+        ViewGroup dynasties = library.findViewById(R.id.dynasty_hori);
+        Screens.waitFor("the dynasties", () -> allTexts(dynasties).contains("宋|"));
+        for (int i = 0; i < dynasties.getChildCount(); i++) {
+            if ("宋".contentEquals(((android.widget.TextView) dynasties.getChildAt(i)).getText())) {
+                dynasties.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("宋", ((android.widget.TextView) library.findViewById(R.id.fw_result)).getText().toString());
+        Screens.waitFor("the filtered works", () -> works.getAdapter().getItemCount() == 2);
+        String rows = recyclerRows(works);
+        assertTrue(rows, rows.contains("题西林壁") && rows.contains("水调歌头·明月几时有") && !rows.contains("静夜思"));
+    }
 }
