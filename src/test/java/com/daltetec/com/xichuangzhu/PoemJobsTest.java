@@ -229,4 +229,26 @@ public class PoemJobsTest {
         author.findViewById(R.id.collect).performClick();
         Screens.waitFor("the favourite", () -> liked("LikeAuthor", "author", "5b0000000000000000000004"));
     }
+    /** The poem menu's size line: tapping its largest point enlarges the poem's text, and the next poem page keeps it. */
+    @Test
+    public void theMenusSizeLineEnlargesThePoemAndTheSizeIsKept() {
+        PoetryVpActivity page = poemPage("1");
+        TextView text = poemText(page);
+        float before = text.getTextSize();
+        Screens.waitFor("the poem menu", () -> {
+            page.findViewById(R.id.img_menu).performClick();
+            return ShadowDialog.getLatestDialog() instanceof com.daltetec.com.xichuangzhu.widget.PoetryMenuDialog;
+        });
+        View size = ShadowDialog.getLatestDialog().findViewById(R.id.size_view);
+        size.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        size.layout(0, 0, 1000, size.getMeasuredHeight());
+        long now = SystemClock.uptimeMillis();
+        size.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 999, size.getHeight() / 2f, 0));
+        size.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 999, size.getHeight() / 2f, 0));
+        // The default point is 2 of 0..4: the largest adds two to the poem's 18sp.
+        float density = page.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(18 * density, before, 0.01);
+        assertEquals(20 * density, text.getTextSize(), 0.01);
+        assertEquals(20 * density, poemText(poemPage("1")).getTextSize(), 0.01);
+    }
 }
