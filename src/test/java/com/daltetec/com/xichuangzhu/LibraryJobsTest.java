@@ -375,4 +375,53 @@ public class LibraryJobsTest {
         String rows = recyclerRows(works);
         assertTrue(rows, rows.contains("题西林壁") && rows.contains("水调歌头·明月几时有") && !rows.contains("静夜思"));
     }
+    private static void allOf(View root, Class<? extends View> type, java.util.List<View> out) {
+        if (type.isInstance(root)) {
+            out.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                allOf(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /**
+     * The discover rows no other test taps: 市集 and 文房 go to the store pages; each section's title opens its list
+     * and its first tile opens that item.
+     */
+    @Test
+    public void theDiscoverSectionsAndStoreRowsOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_topic).performClick();
+        java.util.List<View> sections = new ArrayList<>();
+        Screens.waitFor("the sections and their tiles", () -> {
+            sections.clear();
+            allOf(main.getWindow().getDecorView(), com.daltetec.com.xichuangzhu.widget.TopicItemView.class, sections);
+            return sections.size() == 8 && sections.stream().allMatch(s -> ((ViewGroup) s.findViewById(R.id.topic_line)).getChildCount() > 0);
+        });
+        ViewGroup line = find(main.getWindow().getDecorView(), com.daltetec.com.xichuangzhu.widget.FindNavigationView.class).findViewById(R.id.navi_line);
+        line.getChildAt(1).performClick(); // 市集
+        assertEquals("http://shop.example", next(main).getStringExtra("url"));
+        line.getChildAt(3).performClick(); // 文房
+        assertEquals("https://store.example/feature/studio", next(main).getStringExtra("url"));
+
+        String market = "com.daltetec.com.xichuangzhu.market.MarketActivity", game = "poetry.GameTabActivity";
+        // title, the screen its title opens and that screen's extra, the screen its first tile opens
+        String[][] expected = {{"书籍", "books.BooksMoreActivity", "", "books.BookIntroActivity"},
+                {"学习", "plan.SquareMoreActivity", "from=topic", "poetry.CatagoryListAct"},
+                {"接龙", game, "kind=2", "poetry.TopicGameDetActivity"}, {"飞花", game, "kind=3", "poetry.TopicGameDetActivity"},
+                {"答题", game, "kind=100", "question.RankListActivity"}, {"诗单", "poetry.PostSubListActivity", "type=1", "poetry.PoetryListActivity"},
+                {"图库", "poetry.ExpertGalleryActivity", "", "poetry.ExpertGalleryActivity"}, {"市集", market, "url=http://shop.example", market}};
+        for (int i = 0; i < 8; i++) {
+            View section = sections.get(i);
+            assertEquals(expected[i][0] + "|", allTexts(section.findViewById(R.id.to_Line)));
+            section.findViewById(R.id.to_Line).performClick();
+            Intent list = next(main);
+            assertTrue(list.toString(), list.getComponent().getClassName().endsWith(expected[i][1])
+                    && String.valueOf(list.getExtras()).contains(expected[i][2]));
+            ((ViewGroup) section.findViewById(R.id.topic_line)).getChildAt(0).performClick();
+            assertTrue(expected[i][0], next(main).getComponent().getClassName().endsWith(expected[i][3]));
+        }
+    }
 }
