@@ -435,4 +435,31 @@ public class CommunityJobsTest {
         list.getAdapter().getView(at[0], null, list).findViewById(R.id.attention_status).performClick();
         Screens.waitFor("the follow", () -> rows("_Followee", "user", Store.pointer("_User", "user1"), "followee", Store.pointer("_User", id)) == 1);
     }
+
+    @Test
+    public void aReadingIsRecordedAndPublishedFromThePoemPage() throws Exception {
+        Activity poem = Robolectric.buildActivity(com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct.class, new Intent().putExtra("workId", 3)).setup().get();
+        Screens.waitFor("the poem", () -> ((TextView) poem.findViewById(R.id.author)).getText().length() > 0);
+        poem.findViewById(R.id.audio_btn).performClick();
+        Activity record = Robolectric.buildActivity(com.daltetec.com.xichuangzhu.poetry.RecordAudioActivity.class,
+                shadowOf(poem).getNextStartedActivity()).setup().get();
+        shadowOf(record.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        record.findViewById(R.id.record_ctrl_icon).performClick();
+        // no microphone here: the take the recorder would have written
+        java.nio.file.Files.write(new java.io.File(com.daltetec.com.xichuangzhu.utils.FileUtils.getXczDbPath(), "android.mp3").toPath(), new byte[]{1, 2, 3, 4});
+        Thread.sleep(20); // the take's length is wall-clock time, and 0 is refused
+        record.findViewById(R.id.finish_record).performClick();
+        Activity commit = Robolectric.buildActivity(com.daltetec.com.xichuangzhu.poetry.CommitAudioActivity.class,
+                shadowOf(record).getNextStartedActivity()).setup().get();
+        ((EditText) commit.findViewById(R.id.comment_content)).setText("读春晓");
+        commit.findViewById(R.id.post_text).performClick();
+        Screens.waitFor("the reading", commit::isFinishing);
+        Map<String, Object> post = store().find("Post", new java.util.HashMap<>(Map.of("text", "读春晓")), null, 0, -1).get(0);
+        try (java.io.InputStream audio = new java.net.URL((String) ((Map<?, ?>) post.get("audio")).get("url")).openStream()) {
+            org.junit.Assert.assertArrayEquals(new byte[]{1, 2, 3, 4}, audio.readAllBytes());
+        }
+        assertEquals("56ebd9e57db2a20052ff4c96", ((Map<?, ?>) post.get("channel")).get("objectId")); // the app's 语音 channel
+        assertTrue(((Number) post.get("duration")).doubleValue() > 0);
+        assertEquals("5c0000000000000000000003", ((Map<?, ?>) post.get("work")).get("objectId")); // 春晓, work 3
+    }
 }
