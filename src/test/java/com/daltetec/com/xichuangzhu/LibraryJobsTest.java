@@ -249,8 +249,6 @@ public class LibraryJobsTest {
         assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
         String texts = allTexts(picture);
         assertTrue(texts, texts.contains("李白") && texts.contains("举头望明月") && texts.contains("静夜思"));
-        // 保存 hands this picture to WallpaperManager.setBitmap, which this Robolectric build cannot run
-        // (its shadow needs a class the SDK jar lacks).
     }
 
     @Test
@@ -339,5 +337,32 @@ public class LibraryJobsTest {
         ((android.widget.EditText) search.findViewById(R.id.search_edit_text)).setText("静夜思");
         android.widget.ListView works = search.findViewById(R.id.search_list_work);
         Screens.waitFor("the found poem", () -> listRows(works).contains("静夜思"));
+    }
+
+    /** WallpaperManager as Robolectric's own shadow has it, without the SDK 36 members that make that shadow unloadable on SDK 35. */
+    @org.robolectric.annotation.Implements(android.app.WallpaperManager.class)
+    public static class WallpaperShadow {
+        static android.graphics.Bitmap home;
+
+        @org.robolectric.annotation.Implementation
+        protected int setBitmap(android.graphics.Bitmap bitmap, android.graphics.Rect crop, boolean allowBackup, int which) {
+            if ((which & android.app.WallpaperManager.FLAG_SYSTEM) != 0) home = bitmap;
+            return 1;
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = WallpaperShadow.class)
+    public void theWallpaperOfAQuoteIsSaved() {
+        Review quote = new Review();
+        quote.setTitle("静夜思");
+        quote.setQuote("举头望明月，低头思故乡。");
+        quote.setAuthor("李白");
+        SetWallPaperActivity wall = Robolectric.buildActivity(SetWallPaperActivity.class, new Intent().putExtra("review", quote)).setup().get();
+        View picture = wall.findViewById(R.id.share_layout);
+        wall.findViewById(R.id.wall_save).performClick();
+        assertEquals("壁纸设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(picture.getWidth(), WallpaperShadow.home.getWidth());
+        assertEquals(picture.getHeight(), WallpaperShadow.home.getHeight());
     }
 }
