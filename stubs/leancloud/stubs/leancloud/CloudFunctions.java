@@ -229,7 +229,7 @@ public class CloudFunctions {
         register("getShopItems", list("ShopItem", "showOrder"));
         register("getChannelsForVisitor", c -> c.out("Channel", c.store.find("Channel", where("hide", NOT_TRUE), "showOrder", 0, -1)));
         register("getMySubscribedChannels", c -> c.out("SubscribeChannel",
-                c.store.find("SubscribeChannel", where("user", c.me()), "showOrder", 0, -1), "channel"));
+                c.store.find("SubscribeChannel", where("user", c.me()), "-showOrder", 0, -1), "channel"));
         register("getSelectedPosts2", c -> {
             List<Object> channels = channelPointers(c.params.get("channelIds"));
             return posts(c, where("selected", true, "channel", channels.isEmpty() ? null : op("$in", channels)));

@@ -435,4 +435,104 @@ public class CommunityJobsTest {
         list.getAdapter().getView(at[0], null, list).findViewById(R.id.attention_status).performClick();
         Screens.waitFor("the follow", () -> rows("_Followee", "user", Store.pointer("_User", "user1"), "followee", Store.pointer("_User", id)) == 1);
     }
+
+    // ---- the order of my channels, 诗单 creation, albums, topic replies, reports (h13) ----
+
+    /** The channel square of the community tab (its subscribe button), lists laid out. */
+    static com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity channelSquare() {
+        MainActivity main = communityTab();
+        Screens.waitFor("the subscribe button", () -> main.findViewById(R.id.day_img_subsc) != null);
+        main.findViewById(R.id.day_img_subsc).performClick();
+        return follow(main, com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity.class);
+    }
+
+    /** The rows of a laid-out list, in the adapter's order (none while a layout is due). */
+    static List<View> shownRows(RecyclerView list) {
+        List<View> out = new java.util.ArrayList<>();
+        if (list.isLayoutRequested() || list.hasPendingAdapterUpdates()) return out;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View v = list.getLayoutManager().findViewByPosition(i);
+            if (v != null) out.add(v);
+        }
+        return out;
+    }
+
+    static List<String> channelNames(RecyclerView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (View row : shownRows(list)) out.add(((TextView) row.findViewById(R.id.ch_name)).getText().toString());
+        return out;
+    }
+
+    /** The names of 我的 (rows with a drag handle), in the order shown. */
+    static List<String> myChannelNames(RecyclerView list) {
+        List<View> rows = shownRows(list);
+        for (View row : rows) if (row.findViewById(R.id.ch_drag).getVisibility() != View.VISIBLE) return new java.util.ArrayList<>();
+        return channelNames(list);
+    }
+
+    /** Taps the kind with this label in the left column. */
+    static void pickKind(Activity square, String label) {
+        RecyclerView kinds = square.findViewById(R.id.left_recyl);
+        View[] row = new View[1];
+        Screens.waitFor("the kind " + label, () -> {
+            for (View v : shownRows(kinds)) if (label.equals(((TextView) v).getText().toString())) row[0] = v;
+            return row[0] != null;
+        });
+        row[0].performClick();
+    }
+
+    static void touch(View v, long down, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp") // room below the rows: a drag at the list's edge scrolls without end here
+    public void myChannelsAreReorderedByDragAndKeepTheirOrder() {
+        com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity square = channelSquare();
+        RecyclerView channels = square.findViewById(R.id.right_recyl);
+        // join 朗诵 from 全部, so that 我的 holds two channels at least
+        Screens.waitFor("the channels", () -> channelNames(channels).contains("朗诵"));
+        View join = shownRows(channels).get(channelNames(channels).indexOf("朗诵")).findViewById(R.id.ch_join);
+        if (!"已加入".equals(((TextView) join).getText().toString())) {
+            join.performClick();
+            Screens.waitFor("the join", () -> rows("SubscribeChannel", "user", Store.pointer("_User", "user1"), "channel", Store.pointer("Channel", "channel2")) == 1);
+        }
+        pickKind(square, "我的");
+        Screens.waitFor("my channels", () -> myChannelNames(channels).size() >= 2 && myChannelNames(channels).contains("朗诵"));
+        List<String> before = myChannelNames(channels);
+        String first = before.get(0);
+
+        // the top row's handle is dragged down past the second row (not near the list's edge, where it would scroll)
+        View row = shownRows(channels).get(0);
+        View handle = row.findViewById(R.id.ch_drag);
+        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        assertTrue(row.getHeight() * 2.5f < channels.getHeight());
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(channels, down, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (float dy = 0; dy <= row.getHeight() * 1.25f; dy += row.getHeight() / 4f) {
+            touch(channels, down, android.view.MotionEvent.ACTION_MOVE, x, y + dy);
+        }
+        touch(channels, down, android.view.MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.25f);
+        Screens.waitFor("the new order shown", () -> myChannelNames(channels).indexOf(first) == 1);
+        // the top row gets the highest showOrder: the dragged channel now the second highest
+        Screens.waitFor("the new order stored", () -> {
+            for (Map<String, Object> sub : store().find("SubscribeChannel", Map.of("user", Store.pointer("_User", "user1")), null, 0, -1)) {
+                Object name = store().get("Channel", (String) ((Map<?, ?>) sub.get("channel")).get("objectId")).get("name");
+                if (first.equals(name)) return ((Number) sub.get("showOrder")).intValue() == before.size() - 2;
+            }
+            return false;
+        });
+
+        // the square opened again shows 我的 in the new order
+        com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity again = channelSquare();
+        pickKind(again, "我的");
+        RecyclerView mine = again.findViewById(R.id.right_recyl);
+        Screens.waitFor("my channels again", () -> myChannelNames(mine).size() == before.size());
+        assertEquals(first, myChannelNames(mine).get(1));
+        assertEquals(before.get(1), myChannelNames(mine).get(0));
+    }
 }
