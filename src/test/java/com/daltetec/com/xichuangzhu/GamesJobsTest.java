@@ -324,4 +324,34 @@ public class GamesJobsTest {
         assertTrue(head.toString(), head.stream().anyMatch(t -> t.startsWith("答对 2 道")));
         assertTrue(head.toString(), !head.contains("答题无效"));
     }
+
+    // ---- the couplets of the spring festival screen (h13) ----
+
+    /** The couplets' texts (upper lines) that the list of the 春联 tab binds, header left out. */
+    static List<String> couplets(android.widget.ListView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(((com.daltetec.com.xichuangzhu.springfestival.Couplet) list.getAdapter().getItem(i)).getUp());
+        }
+        return out;
+    }
+
+    @Test
+    public void theCoupletTabListsTheCouplets() {
+        com.daltetec.com.xichuangzhu.springfestival.SpringFestivalActivity spring = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.springfestival.SpringFestivalActivity.class).setup().get();
+        spring.findViewById(R.id.sp_lian).performClick();
+        Screens.waitFor("the couplet list", () -> spring.findViewById(R.id.lian_list) != null);
+        android.widget.ListView list = spring.findViewById(R.id.lian_list);
+        // newest first (a test elsewhere may have added one more)
+        Screens.waitFor("the couplets", () -> couplets(list).indexOf("一元复始") >= 0
+                && couplets(list).indexOf("一元复始") < couplets(list).indexOf("天增岁月人增寿"));
+        // the newest under the header on screen (the next ones are below the fold of the small test screen)
+        Screens.waitFor("the couplet on screen", () -> Screens.visibleTexts(list).contains(couplets(list).get(0)));
+        // a row opens the couplet's page
+        int at = list.getHeaderViewsCount() + couplets(list).indexOf("天增岁月人增寿");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        com.daltetec.com.xichuangzhu.springfestival.SpringLianActivity page = follow(spring, com.daltetec.com.xichuangzhu.springfestival.SpringLianActivity.class);
+        assertEquals("春满乾坤福满门", ((TextView) page.findViewById(R.id.cou_bot)).getText().toString());
+    }
 }
