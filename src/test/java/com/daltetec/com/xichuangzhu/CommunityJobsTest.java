@@ -535,4 +535,32 @@ public class CommunityJobsTest {
         assertEquals(first, myChannelNames(mine).get(1));
         assertEquals(before.get(1), myChannelNames(mine).get(0));
     }
+
+    /** The texts of each row of a list, as its adapter binds them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static List<List<String>> boundRows(RecyclerView list) {
+        List<List<String>> out = new java.util.ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.add(GamesJobsTest.texts(holder.itemView));
+        }
+        return out;
+    }
+
+    @Test
+    public void aPoetryListIsCreatedFromMyLists() {
+        com.daltetec.com.xichuangzhu.me.MyPoetryListActivity mine = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.me.MyPoetryListActivity.class).setup().get();
+        RecyclerView lists = mine.findViewById(R.id.collect_recy);
+        Screens.waitFor("my lists", () -> boundRows(lists).stream().anyMatch(r -> r.contains("月亮的诗")));
+        mine.findViewById(R.id.create_line).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_poe)).setText("边塞诗");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor("the new list", () -> boundRows(lists).stream().anyMatch(r -> r.contains("边塞诗")));
+        assertEquals(1, rows("List", "name", "边塞诗", "user", Store.pointer("_User", "user1"), "secret", false));
+        assertEquals("创建成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
