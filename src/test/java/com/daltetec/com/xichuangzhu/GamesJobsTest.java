@@ -354,4 +354,35 @@ public class GamesJobsTest {
         com.daltetec.com.xichuangzhu.springfestival.SpringLianActivity page = follow(spring, com.daltetec.com.xichuangzhu.springfestival.SpringLianActivity.class);
         assertEquals("春满乾坤福满门", ((TextView) page.findViewById(R.id.cou_bot)).getText().toString());
     }
+
+    @Test
+    public void aPlainTopicTakesAReplyThatIsThenReported() {
+        TopicGameDetActivity game = Robolectric.buildActivity(TopicGameDetActivity.class,
+                new Intent().putExtra("topicId", "topic4")).setup().get();
+        Screens.waitFor("the topic", () -> game.findViewById(R.id.writing_topic).hasOnClickListeners());
+        game.findViewById(R.id.writing_topic).performClick();
+        Intent write = shadowOf(game).getNextStartedActivity();
+        TopicCommentActivity screen = Robolectric.buildActivity(TopicCommentActivity.class, write).setup().get();
+        assertEquals("发表成功", send(screen, "烽火连三月，家书抵万金"));
+        assertTrue(screen.isFinishing());
+        Map<String, Object> reply = rows("TopicReply", "topic", ptr("Topic", "topic4")).get(0);
+        assertEquals("烽火连三月，家书抵万金", reply.get("text"));
+        assertEquals("user1", ((Map<?, ?>) reply.get("user")).get("objectId"));
+
+        // back on the topic, the reply's menu reports it
+        shadowOf(game).receiveResult(write, Activity.RESULT_OK, null);
+        int[] at = {-1};
+        RecyclerView[] replies = new RecyclerView[1];
+        Screens.waitFor("the reply in the list", () -> {
+            replies[0] = list(game.getWindow().getDecorView(), TopicGameAdapter.class);
+            for (int i = 0; replies[0] != null && i < replies[0].getAdapter().getItemCount(); i++) {
+                if (texts(row(replies[0], i)).contains("烽火连三月，家书抵万金")) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        row(replies[0], at[0]).findViewById(R.id.img_menu).performClick();
+        CommunityJobsTest.tapMenu("举报");
+        Screens.waitFor("the report", () -> rows("Report", "topicReply", ptr("TopicReply", (String) reply.get("objectId"))).size() == 1);
+        Screens.waitFor("the toast", () -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
