@@ -563,4 +563,25 @@ public class CommunityJobsTest {
         assertEquals(1, rows("List", "name", "边塞诗", "user", Store.pointer("_User", "user1"), "secret", false));
         assertEquals("创建成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aCommentIsReportedFromItsMenu() {
+        com.daltetec.com.xichuangzhu.poetry.CommentListAct screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.CommentListAct.class, new Intent()
+                        .putExtra(com.daltetec.com.xichuangzhu.poetry.model.LikePost.class.getSimpleName(), fetch("Post", "post1").toString())
+                        .putExtra("title", "返回")).setup().get();
+        ListView list = screen.findViewById(R.id.comment_list);
+        int[] at = {-1};
+        Screens.waitFor("the comment", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof cn.leancloud.AVObject && "pcomment2".equals(((cn.leancloud.AVObject) item).getObjectId())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        tapMenu("举报");
+        Screens.waitFor("the report", () -> rows("Report", "postComment", Store.pointer("PostComment", "pcomment2"),
+                "user", Store.pointer("_User", "user1")) == 1);
+    }
 }
