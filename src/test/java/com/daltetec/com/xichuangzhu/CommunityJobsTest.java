@@ -584,4 +584,53 @@ public class CommunityJobsTest {
         Screens.waitFor("the report", () -> rows("Report", "postComment", Store.pointer("PostComment", "pcomment2"),
                 "user", Store.pointer("_User", "user1")) == 1);
     }
+
+    @Test
+    public void myPostGoesIntoMyAlbumAndOutAndTheAlbumIsEditedAndDeleted() {
+        Map<String, Object> me = Store.pointer("_User", "user1");
+        String album = (String) store().create("PostCollection", new java.util.LinkedHashMap<>(Map.of(
+                "name", "秋思", "desc", "写秋天的帖子", "user", me, "postsCount", 0))).get("objectId");
+        Map<String, Object> albumPtr = Store.pointer("PostCollection", album);
+        // 添加到专辑 on my post's row menu: pick the album in the sheet, then 添加
+        MainActivity main = communityTab();
+        postRow(main.getWindow().getDecorView(), "post2").findViewById(R.id.img_menu).performClick();
+        tapMenu("添加到专辑");
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView albums = sheet.findViewById(R.id.pd_recycle);
+        int[] at = {-1};
+        Screens.waitFor("my albums", () -> {
+            for (int i = 0; i < albums.getAdapter().getItemCount(); i++) {
+                if (GamesJobsTest.texts(GamesJobsTest.row(albums, i)).contains("秋思")) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        GamesJobsTest.row(albums, at[0]).performClick();
+        sheet.findViewById(R.id.pd_add).performClick();
+        Screens.waitFor("the post in the album", () -> albumPtr.equals(store().get("Post", "post2").get("postCollection")));
+        assertEquals(1, ((Number) store().get("PostCollection", album).get("postsCount")).intValue());
+
+        // the album's page lists it; 从专辑移除 on its row takes it out
+        com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity page = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity.class, new Intent().putExtra("postCollectionId", album)).setup().get();
+        postRow(page.getWindow().getDecorView(), "post2").findViewById(R.id.img_menu).performClick();
+        tapMenu("从专辑移除");
+        Screens.waitFor("the post out of the album", () -> store().get("Post", "post2").get("postCollection") == null);
+        assertEquals(0, ((Number) store().get("PostCollection", album).get("postsCount")).intValue());
+
+        // 编辑 renames it, 删除 deletes it
+        page.findViewById(R.id.post_more).performClick();
+        tapMenu("编辑");
+        ProduceCreatorActivity edit = follow(page, ProduceCreatorActivity.class);
+        EditText name = edit.findViewById(R.id.pc_title);
+        assertEquals("秋思", name.getText().toString());
+        name.setText("秋声");
+        edit.findViewById(R.id.pc_confirm).performClick();
+        Screens.waitFor("the edit", edit::isFinishing);
+        assertEquals("秋声", store().get("PostCollection", album).get("name"));
+        assertEquals("写秋天的帖子", store().get("PostCollection", album).get("desc"));
+        page.findViewById(R.id.post_more).performClick();
+        tapMenu("删除");
+        Screens.waitFor("the deletion", page::isFinishing);
+        assertEquals(null, store().get("PostCollection", album));
+    }
 }
