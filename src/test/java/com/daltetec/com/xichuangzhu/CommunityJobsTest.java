@@ -554,7 +554,8 @@ public class CommunityJobsTest {
         com.daltetec.com.xichuangzhu.me.MyPoetryListActivity mine = Robolectric.buildActivity(
                 com.daltetec.com.xichuangzhu.me.MyPoetryListActivity.class).setup().get();
         RecyclerView lists = mine.findViewById(R.id.collect_recy);
-        Screens.waitFor("my lists", () -> boundRows(lists).stream().anyMatch(r -> r.contains("月亮的诗")));
+        Object list1 = store().get("List", "list1").get("name"); // another test may rename it
+        Screens.waitFor("my lists", () -> boundRows(lists).stream().anyMatch(r -> r.contains(list1)));
         mine.findViewById(R.id.create_line).performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_poe)).setText("边塞诗");
