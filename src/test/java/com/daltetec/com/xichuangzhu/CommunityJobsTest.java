@@ -462,4 +462,203 @@ public class CommunityJobsTest {
         assertTrue(((Number) post.get("duration")).doubleValue() > 0);
         assertEquals("5c0000000000000000000003", ((Map<?, ?>) post.get("work")).get("objectId")); // 春晓, work 3
     }
+
+    // ---- the order of my channels, 诗单 creation, albums, topic replies, reports ----
+
+    /** The channel square of the community tab (its subscribe button), lists laid out. */
+    static com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity channelSquare() {
+        MainActivity main = communityTab();
+        Screens.waitFor("the subscribe button", () -> main.findViewById(R.id.day_img_subsc) != null);
+        main.findViewById(R.id.day_img_subsc).performClick();
+        return follow(main, com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity.class);
+    }
+
+    /** The rows of a laid-out list, in the adapter's order (none while a layout is due). */
+    static List<View> shownRows(RecyclerView list) {
+        List<View> out = new java.util.ArrayList<>();
+        if (list.isLayoutRequested() || list.hasPendingAdapterUpdates()) return out;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View v = list.getLayoutManager().findViewByPosition(i);
+            if (v != null) out.add(v);
+        }
+        return out;
+    }
+
+    static List<String> channelNames(RecyclerView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (View row : shownRows(list)) out.add(((TextView) row.findViewById(R.id.ch_name)).getText().toString());
+        return out;
+    }
+
+    /** The names of 我的 (rows with a drag handle), in the order shown. */
+    static List<String> myChannelNames(RecyclerView list) {
+        List<View> rows = shownRows(list);
+        for (View row : rows) if (row.findViewById(R.id.ch_drag).getVisibility() != View.VISIBLE) return new java.util.ArrayList<>();
+        return channelNames(list);
+    }
+
+    /** Taps the kind with this label in the left column. */
+    static void pickKind(Activity square, String label) {
+        RecyclerView kinds = square.findViewById(R.id.left_recyl);
+        View[] row = new View[1];
+        Screens.waitFor("the kind " + label, () -> {
+            for (View v : shownRows(kinds)) if (label.equals(((TextView) v).getText().toString())) row[0] = v;
+            return row[0] != null;
+        });
+        row[0].performClick();
+    }
+
+    static void touch(View v, long down, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp") // room below the rows: a drag at the list's edge scrolls without end here
+    public void myChannelsAreReorderedByDragAndKeepTheirOrder() {
+        com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity square = channelSquare();
+        RecyclerView channels = square.findViewById(R.id.right_recyl);
+        // join 朗诵 from 全部, so that 我的 holds two channels at least
+        Screens.waitFor("the channels", () -> channelNames(channels).contains("朗诵"));
+        View join = shownRows(channels).get(channelNames(channels).indexOf("朗诵")).findViewById(R.id.ch_join);
+        if (!"已加入".equals(((TextView) join).getText().toString())) {
+            join.performClick();
+            Screens.waitFor("the join", () -> rows("SubscribeChannel", "user", Store.pointer("_User", "user1"), "channel", Store.pointer("Channel", "channel2")) == 1);
+        }
+        pickKind(square, "我的");
+        Screens.waitFor("my channels", () -> myChannelNames(channels).size() >= 2 && myChannelNames(channels).contains("朗诵"));
+        List<String> before = myChannelNames(channels);
+        String first = before.get(0);
+
+        // the top row's handle is dragged down past the second row (not near the list's edge, where it would scroll)
+        View row = shownRows(channels).get(0);
+        View handle = row.findViewById(R.id.ch_drag);
+        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        assertTrue(row.getHeight() * 2.5f < channels.getHeight());
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(channels, down, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (float dy = 0; dy <= row.getHeight() * 1.25f; dy += row.getHeight() / 4f) {
+            touch(channels, down, android.view.MotionEvent.ACTION_MOVE, x, y + dy);
+        }
+        touch(channels, down, android.view.MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.25f);
+        Screens.waitFor("the new order shown", () -> myChannelNames(channels).indexOf(first) == 1);
+        // the top row gets the highest showOrder: the dragged channel now the second highest
+        Screens.waitFor("the new order stored", () -> {
+            for (Map<String, Object> sub : store().find("SubscribeChannel", Map.of("user", Store.pointer("_User", "user1")), null, 0, -1)) {
+                Object name = store().get("Channel", (String) ((Map<?, ?>) sub.get("channel")).get("objectId")).get("name");
+                if (first.equals(name)) return ((Number) sub.get("showOrder")).intValue() == before.size() - 2;
+            }
+            return false;
+        });
+
+        // the square opened again shows 我的 in the new order
+        com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity again = channelSquare();
+        pickKind(again, "我的");
+        RecyclerView mine = again.findViewById(R.id.right_recyl);
+        Screens.waitFor("my channels again", () -> myChannelNames(mine).size() == before.size());
+        assertEquals(first, myChannelNames(mine).get(1));
+        assertEquals(before.get(1), myChannelNames(mine).get(0));
+    }
+
+    /** The texts of each row of a list, as its adapter binds them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static List<List<String>> boundRows(RecyclerView list) {
+        List<List<String>> out = new java.util.ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.add(GamesJobsTest.texts(holder.itemView));
+        }
+        return out;
+    }
+
+    @Test
+    public void aPoetryListIsCreatedFromMyLists() {
+        com.daltetec.com.xichuangzhu.me.MyPoetryListActivity mine = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.me.MyPoetryListActivity.class).setup().get();
+        RecyclerView lists = mine.findViewById(R.id.collect_recy);
+        Object list1 = store().get("List", "list1").get("name"); // another test may rename it
+        Screens.waitFor("my lists", () -> boundRows(lists).stream().anyMatch(r -> r.contains(list1)));
+        mine.findViewById(R.id.create_line).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_poe)).setText("边塞诗");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor("the new list", () -> boundRows(lists).stream().anyMatch(r -> r.contains("边塞诗")));
+        assertEquals(1, rows("List", "name", "边塞诗", "user", Store.pointer("_User", "user1"), "secret", false));
+        assertEquals("创建成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCommentIsReportedFromItsMenu() {
+        com.daltetec.com.xichuangzhu.poetry.CommentListAct screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.CommentListAct.class, new Intent()
+                        .putExtra(com.daltetec.com.xichuangzhu.poetry.model.LikePost.class.getSimpleName(), fetch("Post", "post1").toString())
+                        .putExtra("title", "返回")).setup().get();
+        ListView list = screen.findViewById(R.id.comment_list);
+        int[] at = {-1};
+        Screens.waitFor("the comment", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof cn.leancloud.AVObject && "pcomment2".equals(((cn.leancloud.AVObject) item).getObjectId())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        tapMenu("举报");
+        Screens.waitFor("the report", () -> rows("Report", "postComment", Store.pointer("PostComment", "pcomment2"),
+                "user", Store.pointer("_User", "user1")) == 1);
+    }
+
+    @Test
+    public void myPostGoesIntoMyAlbumAndOutAndTheAlbumIsEditedAndDeleted() {
+        Map<String, Object> me = Store.pointer("_User", "user1");
+        String album = (String) store().create("PostCollection", new java.util.LinkedHashMap<>(Map.of(
+                "name", "秋思", "desc", "写秋天的帖子", "user", me, "postsCount", 0))).get("objectId");
+        Map<String, Object> albumPtr = Store.pointer("PostCollection", album);
+        // 添加到专辑 on my post's row menu: pick the album in the sheet, then 添加
+        MainActivity main = communityTab();
+        postRow(main.getWindow().getDecorView(), "post2").findViewById(R.id.img_menu).performClick();
+        tapMenu("添加到专辑");
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView albums = sheet.findViewById(R.id.pd_recycle);
+        int[] at = {-1};
+        Screens.waitFor("my albums", () -> {
+            for (int i = 0; i < albums.getAdapter().getItemCount(); i++) {
+                if (GamesJobsTest.texts(GamesJobsTest.row(albums, i)).contains("秋思")) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        GamesJobsTest.row(albums, at[0]).performClick();
+        sheet.findViewById(R.id.pd_add).performClick();
+        Screens.waitFor("the post in the album", () -> albumPtr.equals(store().get("Post", "post2").get("postCollection")));
+        assertEquals(1, ((Number) store().get("PostCollection", album).get("postsCount")).intValue());
+
+        // the album's page lists it; 从专辑移除 on its row takes it out
+        com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity page = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity.class, new Intent().putExtra("postCollectionId", album)).setup().get();
+        postRow(page.getWindow().getDecorView(), "post2").findViewById(R.id.img_menu).performClick();
+        tapMenu("从专辑移除");
+        Screens.waitFor("the post out of the album", () -> store().get("Post", "post2").get("postCollection") == null);
+        assertEquals(0, ((Number) store().get("PostCollection", album).get("postsCount")).intValue());
+
+        // 编辑 renames it, 删除 deletes it
+        page.findViewById(R.id.post_more).performClick();
+        tapMenu("编辑");
+        ProduceCreatorActivity edit = follow(page, ProduceCreatorActivity.class);
+        EditText name = edit.findViewById(R.id.pc_title);
+        assertEquals("秋思", name.getText().toString());
+        name.setText("秋声");
+        edit.findViewById(R.id.pc_confirm).performClick();
+        Screens.waitFor("the edit", edit::isFinishing);
+        assertEquals("秋声", store().get("PostCollection", album).get("name"));
+        assertEquals("写秋天的帖子", store().get("PostCollection", album).get("desc"));
+        page.findViewById(R.id.post_more).performClick();
+        tapMenu("删除");
+        Screens.waitFor("the deletion", page::isFinishing);
+        assertEquals(null, store().get("PostCollection", album));
+    }
 }
