@@ -7,35 +7,55 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.daltetec.com.xichuangzhu.books.BookArticleActivity;
 import com.daltetec.com.xichuangzhu.books.BookBuyDialog;
 import com.daltetec.com.xichuangzhu.books.BookCollectionActivity;
 import com.daltetec.com.xichuangzhu.books.BookIntroActivity;
 import com.daltetec.com.xichuangzhu.books.BooksMoreActivity;
+import com.daltetec.com.xichuangzhu.market.MarketActivity;
+import com.daltetec.com.xichuangzhu.market.MarketSubjectActivity;
+import com.daltetec.com.xichuangzhu.model.AdversModel;
+import com.daltetec.com.xichuangzhu.model.VipProductInfo;
+import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
+import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
+import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
 import com.daltetec.com.xichuangzhu.reader.ReadActivity;
+import com.daltetec.com.xichuangzhu.utils.FileUtils;
+import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
+import com.daltetec.com.xichuangzhu.utils.Utils;
+import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+
+import cn.leancloud.AVUser;
 
 import stubs.leancloud.CloudFunctions;
 import stubs.leancloud.LeanCloudServer;
 import stubs.leancloud.Store;
 
-/** E-books from the discover and Me tabs: browsing, a collection, the catalog, reading a bought book, buying. */
+/** E-books from the discover and Me tabs: browsing, a collection, the catalog, reading a bought book, buying;
+ * a poem collection read as a book, a book article's preview, the market pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksJobsTest {
 
@@ -203,6 +223,126 @@ public class BooksJobsTest {
         CloudFunctions.markOrderPaid((String) orders("user3", "bookCollection").get(0).get("outTradeNo"));
         wechatAnswers(pay, "the bought books", () -> owns("user3", "book1") && owns("user3", "book2"));
         assertTrue(owns("user3", "book2"));
+    }
+
+    /** Test code gives the coins a month costs; the membership itself is bought on the VIP screen (membershipChargeByCoins). */
+    static void membershipByCoins(VipIntroduceActivity vip, String userId, boolean premium) {
+        int price = premium ? 25 : 12;
+        LeanCloudServer.store().update("_User", userId, where("androidCoins", price));
+        vip.goPay(VipProductInfo.toIns(where("months", 1, "price", price, "isPremium", premium,
+                "productId", premium ? "com.example.xcz.pvip.1" : "com.example.xcz.vip.1")));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView balance = dialog.findViewById(R.id.xcz_money);
+        Screens.waitFor("the balance", () -> balance.getText().toString().startsWith("余额"));
+        dialog.findViewById(R.id.xcz_line).performClick();
+        dialog.findViewById(R.id.p_pay).performClick();
+        Screens.waitFor("the membership", () -> premium ? Utils.isPremiumVip(AVUser.getCurrentUser()) : Utils.isVip(AVUser.getCurrentUser()));
+    }
+
+    @Test
+    public void aPoemCollectionReadsAsABookOnlyForPremiumMembers() {
+        String me = (String) AccountJobsTest.newUser("13900000141").get("objectId");
+        Screens.login("13900000141");
+        CatagoryListAct list = Robolectric.buildActivity(CatagoryListAct.class, new Intent().putExtra("collectionId", 88)).setup().get();
+        list.findViewById(R.id.lastLine).performClick();
+        VipIntroduceActivity vip = next(list, VipIntroduceActivity.class);
+        assertTrue(shadowOf(list).getNextStartedActivity() == null);
+
+        membershipByCoins(vip, me, true);
+        list.findViewById(R.id.lastLine).performClick();
+        ReadActivity reader = next(list, ReadActivity.class);
+        RecyclerView chapters = reader.findViewById(R.id.read_iv_category);
+        Screens.waitFor("the chapters", () -> chapters.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder first = chapters.getAdapter().createViewHolder(chapters, 0);
+        chapters.getAdapter().bindViewHolder(first, 0);
+        assertTrue(hasText(first.itemView, "静夜思"));
+    }
+
+    private static TextView textView(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = textView(g.getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 静夜思 from the author page carries an appreciation from a book the user does not own: its article shows as a preview. */
+    @Test
+    public void aBookArticleFromAPoemsAppreciationShowsAPreviewWithABuyLink() {
+        AccountJobsTest.newUser("13900000142");
+        Screens.login("13900000142");
+        PoetryAuthorAct author = Robolectric.buildActivity(PoetryAuthorAct.class,
+                new Intent().putExtra("authorId", "5b0000000000000000000001")).setup().get();
+        TextView[] work = new TextView[1];
+        Screens.waitFor("the author's works", () -> {
+            View decor = author.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            return (work[0] = textView(decor, R.id.tv_title, "静夜思")) != null;
+        });
+        ((View) work[0].getParent()).performClick();
+        PoetryVpActivity poem = next(author, PoetryVpActivity.class);
+        TextView[] appreciation = new TextView[1];
+        Screens.waitFor("the appreciation", () -> (appreciation[0] = textView(poem.getWindow().getDecorView(),
+                R.id.app_content, "远客思乡")) != null);
+        appreciation[0].performClick();
+        BookArticleActivity article = next(poem, BookArticleActivity.class);
+        View page = article.findViewById(R.id.article_vp);
+        waitForText(page, "起句写床前月光");
+        waitForText(page, "唐诗三百首");
+        TextView html = page.findViewById(R.id.book_html);
+        assertEquals(20, html.getMaxLines());
+        View buy = page.findViewById(R.id.book_pay);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        buy.performClick();
+        next(article, BookIntroActivity.class);
+    }
+
+    /** The Me tab's 商城 opens the shop page; a launch ad of kind 5 opens the store page, whose product opens its shop page. */
+    @Test
+    public void theMarketPagesOpenFromTheMeTabAndTheLaunchAd() throws Exception {
+        AVUser.logOut();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        main.findViewById(R.id.market_us).performClick();
+        MarketActivity shop = next(main, MarketActivity.class);
+        assertEquals("http://shop.example", shadowOf((WebView) shop.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("firstLogin", Context.MODE_PRIVATE).edit().putInt("isup", BuildConfig.VERSION_CODE).commit();
+        SharedParametersService.saveBooleanValue(context, "PRIVACY_SHOW", true);
+        AdversModel ad = new AdversModel();
+        ad.setKind(5);
+        ad.setFileName("launch_market");
+        SharedPreferenceUtils.save(context, ad, "ADVER_MODEL");
+        try (FileOutputStream out = new FileOutputStream(FileUtils.getXczDbPath() + "launch_market")) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View picture = splash.findViewById(R.id.splash);
+        Screens.waitFor("the ad", picture::hasOnClickListeners);
+        picture.performClick();
+        MarketSubjectActivity store = next(splash, MarketSubjectActivity.class);
+        RecyclerView rows = store.findViewById(R.id.recyclerview);
+        Screens.waitFor("the store and its products", () -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("故宫文创", ((TextView) store.findViewById(R.id.title_text)).getText().toString());
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter();
+        RecyclerView.ViewHolder product = adapter.createViewHolder(rows, adapter.getItemViewType(1));
+        adapter.bindViewHolder(product, 1);
+        assertTrue(hasText(product.itemView, "千里江山书签"));
+        product.itemView.performClick();
+        MarketActivity page = next(store, MarketActivity.class);
+        assertEquals("http://shop.example/p/1", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     static Map<String, Object> where(Object... kv) {

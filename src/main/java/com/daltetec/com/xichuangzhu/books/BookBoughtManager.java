@@ -46,8 +46,8 @@ public class BookBoughtManager {
             listener.onResult(userBooks);
             return;
         }
-        // The listener is queued before the request. If the fetch fails or returns nothing, it is
-        // never called and stays queued.
+        // The listener is queued before the request. If the fetch fails, it is never called and
+        // stays queued.
         addListeners(listener);
         Map<String, Object> params = new HashMap<>();
         params.put("page", 1);
@@ -66,8 +66,8 @@ public class BookBoughtManager {
                                 userBooks.add(userBook.getBook().getObjectId());
                             }
                         }
-                        notifyRes();
                     }
+                    notifyRes();
                 }
             }
         });
