@@ -84,7 +84,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /**
-     * Plays the model: the list keeps it (added at the end if it is not there yet).
+     * Plays the model: the list keeps it (added at the end if it is not there yet, else in place of
+     * the entry of the same post, so that a downloaded copy plays from its file).
      */
     public void initPlayer(AudioModel model) {
         int index = indexOf(model);
@@ -92,6 +93,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             audioList.add(model);
             index = audioList.size() - 1;
             send("ACTION_OPT_MUSIC_ADD");
+        } else {
+            audioList.set(index, model);
         }
         doPlay(index);
     }
