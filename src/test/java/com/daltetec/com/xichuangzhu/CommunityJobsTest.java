@@ -528,7 +528,8 @@ public class CommunityJobsTest {
             Screens.waitFor("the join", () -> rows("SubscribeChannel", "user", Store.pointer("_User", "user1"), "channel", Store.pointer("Channel", "channel2")) == 1);
         }
         pickKind(square, "我的");
-        Screens.waitFor("my channels", () -> myChannelNames(channels).size() >= 2 && myChannelNames(channels).contains("朗诵"));
+        Screens.waitFor("my channels", () -> myChannelNames(channels).size() >= 2 && myChannelNames(channels).contains("朗诵")
+                && !channels.getItemAnimator().isRunning());
         List<String> before = myChannelNames(channels);
         String first = before.get(0);
 
@@ -556,8 +557,10 @@ public class CommunityJobsTest {
 
         // the square opened again shows 我的 in the new order
         com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity again = channelSquare();
-        pickKind(again, "我的");
         RecyclerView mine = again.findViewById(R.id.right_recyl);
+        // 全部 first: a reply that comes after the switch would be kept under 我的 (ChannelCircleActivity.setDatas)
+        Screens.waitFor("the channels again", () -> channelNames(mine).contains("朗诵"));
+        pickKind(again, "我的");
         Screens.waitFor("my channels again", () -> myChannelNames(mine).size() == before.size());
         assertEquals(first, myChannelNames(mine).get(1));
         assertEquals(before.get(1), myChannelNames(mine).get(0));
