@@ -81,18 +81,7 @@ public class BooksJobsTest {
     }
 
     static boolean hasText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (hasText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Screens.first(v, t -> t instanceof TextView && ((TextView) t).getText().toString().contains(text)) != null;
     }
 
     static List<Map<String, Object>> orders(String userId, String kind) {
@@ -259,19 +248,7 @@ public class BooksJobsTest {
     }
 
     private static TextView textView(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView found = textView(g.getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) Screens.first(root, v -> v.getId() == id && v instanceof TextView && ((TextView) v).getText().toString().contains(text));
     }
 
     /** 静夜思 from the author page carries an appreciation from a book the user does not own: its article shows as a preview. */
@@ -354,18 +331,6 @@ public class BooksJobsTest {
     }
 
     static RecyclerView findRecycler(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                RecyclerView r = findRecycler(g.getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        return Screens.find(v, RecyclerView.class);
     }
 }

@@ -197,18 +197,7 @@ public class CoinsAndMembershipJobsTest {
     }
 
     private static View imageButton(View root, int id) {
-        if (root.getId() == id && root instanceof ImageView) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = imageButton(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.first(root, v -> v.getId() == id && v instanceof ImageView);
     }
 
     /** The excerpt tab's 更多 → 字体 menu; returns the row of the named font after tapping it (null: only looked up). */

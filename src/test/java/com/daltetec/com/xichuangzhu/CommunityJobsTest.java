@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu;
 
+import static com.daltetec.com.xichuangzhu.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -253,17 +254,6 @@ public class CommunityJobsTest {
         create.findViewById(R.id.pc_confirm).performClick();
         Screens.waitFor("the album", create::isFinishing);
         assertEquals(1, rows("PostCollection", "name", "春日", "desc", "写春天的帖子", "user", Store.pointer("_User", "user1")));
-    }
-
-    static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T r = find(((ViewGroup) v).getChildAt(i), cls);
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 
     @Test

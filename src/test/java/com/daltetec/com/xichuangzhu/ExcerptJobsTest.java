@@ -75,18 +75,7 @@ public class ExcerptJobsTest {
 
     /** The title bar's button (the quote cards below carry views of the same id). */
     private static View titleBarButton(View root, int id) {
-        if (root.getId() == id && root instanceof ImageView) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = titleBarButton(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.first(root, v -> v.getId() == id && v instanceof ImageView);
     }
 
     @Test
@@ -159,18 +148,8 @@ public class ExcerptJobsTest {
     }
 
     private static View row(View root, String name) {
-        if (root instanceof TextView && root.getId() == R.id.ec_name && name.contentEquals(((TextView) root).getText())) {
-            return (View) root.getParent();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = row(((ViewGroup) root).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View label = Screens.first(root, v -> v instanceof TextView && v.getId() == R.id.ec_name && name.contentEquals(((TextView) v).getText()));
+        return label == null ? null : (View) label.getParent();
     }
 
     /** Picking one author shows only that author's quotes: the filter's author ids are the local data's. */

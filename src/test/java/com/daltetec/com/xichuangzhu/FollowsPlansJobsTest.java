@@ -105,50 +105,17 @@ public class FollowsPlansJobsTest {
     }
 
     private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) Screens.first(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     /** The quotes tab's card stack. */
     private static FlyBackground quotes(View root) {
-        if (root instanceof FlyBackground) {
-            return (FlyBackground) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                FlyBackground found = quotes(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.find(root, FlyBackground.class);
     }
 
     /** The view of this id that the code listens on (the quotes tab holds more than one view of some ids). */
     private static View tapped(View root, int id) {
-        if (root.getId() == id && root.hasOnClickListeners()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = tapped(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.first(root, v -> v.getId() == id && v.hasOnClickListeners());
     }
 
     private static View decor(Activity a) {

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu;
 
+import static com.daltetec.com.xichuangzhu.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,17 +158,8 @@ public class GamesJobsTest {
 
     /** The first RecyclerView under v whose adapter is of the class and holds at least one row. */
     static RecyclerView list(View v, Class<?> adapter) {
-        if (v instanceof RecyclerView && adapter.isInstance(((RecyclerView) v).getAdapter())
-                && ((RecyclerView) v).getAdapter().getItemCount() > 0) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = list(((ViewGroup) v).getChildAt(i), adapter);
-                if (r != null) return r;
-            }
-        }
-        return null;
+        return (RecyclerView) Screens.first(v, r -> r instanceof RecyclerView && adapter.isInstance(((RecyclerView) r).getAdapter())
+                && ((RecyclerView) r).getAdapter().getItemCount() > 0);
     }
 
     static RecyclerView waitList(View root, Class<?> adapter) {
@@ -268,17 +260,6 @@ public class GamesJobsTest {
             RecyclerView l = list(vp.getChildAt(vp.getChildCount() - 1), TopicSubAdapter.class);
             return l != null && texts(row(l, 0)).contains("唐诗入门") && texts(row(l, 1)).contains("李白专题");
         });
-    }
-    /** The first view under v of the class. */
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     static <T extends View> T page(Activity game, Class<T> cls) {

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu;
 
+import static com.daltetec.com.xichuangzhu.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,22 +50,6 @@ public class LibraryJobsTest {
     @BeforeClass
     public static void startBackend() {
         LeanCloudServer.start();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Every text under root, shown or not (pages and rows off the screen included). */
@@ -191,18 +176,7 @@ public class LibraryJobsTest {
 
     /** The title bar's menu button, which carries the author (the pages' rows have buttons of the same id). */
     private static View taggedMenu(View root) {
-        if (root.getId() == R.id.img_menu && root.getTag() != null) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = taggedMenu(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.first(root, v -> v.getId() == R.id.img_menu && v.getTag() != null);
     }
 
     @Test

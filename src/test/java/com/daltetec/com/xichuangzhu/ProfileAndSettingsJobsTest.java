@@ -97,18 +97,7 @@ public class ProfileAndSettingsJobsTest {
     }
 
     private static View find(View root, String text) {
-        if (root instanceof TextView && root.getId() == R.id.tv_menu && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.first(root, v -> v instanceof TextView && v.getId() == R.id.tv_menu && text.equals(((TextView) v).getText().toString()));
     }
 
     private static UserInfoActivity profile(String phone) {

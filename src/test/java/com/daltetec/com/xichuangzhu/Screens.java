@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Test helpers: wait for the app's background work, the texts on screen, a PNG of a view. */
 final class Screens {
@@ -29,6 +30,27 @@ final class Screens {
         boolean[] done = new boolean[1];
         AVUser.loginByMobilePhoneNumber(phone, "123456").subscribe(user -> done[0] = true);
         waitFor("the login", () -> done[0]);
+    }
+
+    /** The first view under root (itself included, depth first) that the test accepts, or null. */
+    static View first(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = first(((ViewGroup) root).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type under root, or null. */
+    static <T> T find(View root, Class<T> type) {
+        return type.cast(first(root, type::isInstance));
     }
 
     /** Runs the main looper, 10 ms of its clock a step (background threads run on their own), until the condition holds. */
