@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,14 +22,11 @@ import com.daltetec.com.xichuangzhu.books.BookIntroActivity;
 import com.daltetec.com.xichuangzhu.books.BooksMoreActivity;
 import com.daltetec.com.xichuangzhu.market.MarketActivity;
 import com.daltetec.com.xichuangzhu.market.MarketSubjectActivity;
-import com.daltetec.com.xichuangzhu.model.AdversModel;
 import com.daltetec.com.xichuangzhu.model.VipProductInfo;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
 import com.daltetec.com.xichuangzhu.reader.ReadActivity;
-import com.daltetec.com.xichuangzhu.utils.FileUtils;
-import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 
@@ -40,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -294,16 +287,7 @@ public class BooksJobsTest {
         MarketActivity shop = next(main, MarketActivity.class);
         assertEquals("http://shop.example", shadowOf((WebView) shop.findViewById(R.id.web_view)).getLastLoadedUrl());
 
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("firstLogin", Context.MODE_PRIVATE).edit().putInt("isup", BuildConfig.VERSION_CODE).commit();
-        SharedParametersService.saveBooleanValue(context, "PRIVACY_SHOW", true);
-        AdversModel ad = new AdversModel();
-        ad.setKind(5);
-        ad.setFileName("launch_market");
-        SharedPreferenceUtils.save(context, ad, "ADVER_MODEL");
-        try (FileOutputStream out = new FileOutputStream(FileUtils.getXczDbPath() + "launch_market")) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        StartTest.cacheLaunchAd(5, "launch_market");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View picture = splash.findViewById(R.id.splash);
         Screens.waitFor("the ad", picture::hasOnClickListeners);

@@ -213,19 +213,6 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void theWallpaperOfAQuoteIsDrawnWithItsColumns() {
-        Review quote = new Review();
-        quote.setTitle("静夜思");
-        quote.setQuote("举头望明月，低头思故乡。");
-        quote.setAuthor("李白");
-        SetWallPaperActivity wall = Robolectric.buildActivity(SetWallPaperActivity.class, new Intent().putExtra("review", quote)).setup().get();
-        View picture = wall.findViewById(R.id.share_layout);
-        assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
-        String texts = allTexts(picture);
-        assertTrue(texts, texts.contains("李白") && texts.contains("举头望明月") && texts.contains("静夜思"));
-    }
-
-    @Test
     public void theMeTabsNightSwitchTurnsTheNightThemeOnAndOff() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_my).performClick();
@@ -418,6 +405,8 @@ public class LibraryJobsTest {
         quote.setAuthor("李白");
         SetWallPaperActivity wall = Robolectric.buildActivity(SetWallPaperActivity.class, new Intent().putExtra("review", quote)).setup().get();
         View picture = wall.findViewById(R.id.share_layout);
+        String texts = allTexts(picture);
+        assertTrue(texts, texts.contains("李白") && texts.contains("举头望明月") && texts.contains("静夜思"));
         wall.findViewById(R.id.wall_save).performClick();
         assertEquals("壁纸设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(picture.getWidth(), WallpaperShadow.home.getWidth());

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import stubs.leancloud.LeanCloudServer;
 
@@ -85,18 +86,23 @@ public class StartTest {
         assertTrue(SharedParametersService.getBooleanValue(splash, SharedParametersService.PRIVACY_NOT_SURE));
     }
 
-    @Test
-    public void laterStartShowsTheCachedAdWithItsCountdownAndSkip() throws Exception {
+    /** A later start (consent given) with a launch ad of this kind cached, as an earlier start leaves it. */
+    static void cacheLaunchAd(int kind, String fileName) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("firstLogin", Context.MODE_PRIVATE).edit().putInt("isup", BuildConfig.VERSION_CODE).commit();
         SharedParametersService.saveBooleanValue(context, "PRIVACY_SHOW", true);
         AdversModel ad = new AdversModel();
-        ad.setKind(2);
-        ad.setFileName("launch_test");
+        ad.setKind(kind);
+        ad.setFileName(fileName);
         SharedPreferenceUtils.save(context, ad, "ADVER_MODEL");
-        try (FileOutputStream out = new FileOutputStream(FileUtils.getXczDbPath() + "launch_test")) {
+        try (FileOutputStream out = new FileOutputStream(FileUtils.getXczDbPath() + fileName)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void laterStartShowsTheCachedAdWithItsCountdownAndSkip() throws Exception {
+        cacheLaunchAd(2, "launch_test");
         Activity splash = splash();
         TextView skip = splash.findViewById(R.id.splash_skip);
         Screens.waitFor("the countdown", () -> skip.getVisibility() == View.VISIBLE);
