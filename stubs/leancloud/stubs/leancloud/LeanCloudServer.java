@@ -340,6 +340,9 @@ public class LeanCloudServer {
                 if (cls.equals("_User")) {
                     throw new LcError(400, 1, "use /1.1/users to sign up");
                 }
+                if (cls.equals("WorkErrata") || cls.equals("RecommendWork")) {
+                    body.putIfAbsent("processing", true); // awaiting review: the stand-in has no reviewers
+                }
                 Map<String, Object> obj = store.create(cls, body);
                 return new Object[]{201, "true".equals(q.get("fetchWhenSave")) ? store.output(obj, null) : created(obj)};
             }
@@ -513,6 +516,9 @@ public class LeanCloudServer {
         if (body.get("mobilePhoneNumber") != null && findUser("mobilePhoneNumber", body.get("mobilePhoneNumber")) != null) {
             throw new LcError(400, 214, "Mobile phone number has already been taken.");
         }
+        // Every new user starts with the server's default avatar (FragmentMy knows its address).
+        body.putIfAbsent("avatar", CloudFunctions.where("__type", "File", "objectId", "file-default-avatar",
+                "name", "c3b740afe0edc90abe7e.png", "url", "http://files.example/c3b740afe0edc90abe7e.png"));
         Map<String, Object> user = store.create("_User", body);
         return new Object[]{201, newSession(user)};
     }

@@ -170,16 +170,21 @@ public class AccountJobsTest {
         assertNull(AVUser.getCurrentUser());
     }
 
-    @Test
-    public void signUpTakesTheNumberItsCodeAndAPasswordThenRecommendsUsers() throws Exception {
+    /** Signs up from the Me tab (number, image code, SMS code, password) and is shown the recommended users. */
+    static void signUp(String phone) throws Exception {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.right_text).performClick();
         ReceiveSmsCodeActivity number = follow(login, ReceiveSmsCodeActivity.class);
         number.findViewById(R.id.checkBox).performClick();
-        LaststepActivity last = follow(sendCode(number, "13900000011"), LaststepActivity.class);
+        LaststepActivity last = follow(sendCode(number, phone), LaststepActivity.class);
         ((EditText) last.findViewById(R.id.password)).setText("abcdef");
         last.findViewById(R.id.finish_button).performClick();
         follow(last, RegisteRecomUserActivity.class);
+    }
+
+    @Test
+    public void signUpTakesTheNumberItsCodeAndAPasswordThenRecommendsUsers() throws Exception {
+        signUp("13900000011");
         assertEquals("13900000011", AVUser.getCurrentUser().getMobilePhoneNumber());
         List<Map<String, Object>> users = LeanCloudServer.store().find("_User", where("mobilePhoneNumber", "13900000011"), null, 0, -1);
         assertEquals(1, users.size());

@@ -17,8 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.me.ProduceCreatorActivity;
 import com.daltetec.com.xichuangzhu.poetry.AddCommentActivity;
+import com.daltetec.com.xichuangzhu.poetry.SearchActivity;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.springfestival.AddCoupletActivity;
 import com.daltetec.com.xichuangzhu.topic.CreateTagActivity;
 
@@ -424,6 +428,40 @@ public class CommunityJobsTest {
         String id = ((cn.leancloud.AVObject) list.getAdapter().getItem(at[0])).getObjectId();
         list.getAdapter().getView(at[0], null, list).findViewById(R.id.attention_status).performClick();
         Screens.waitFor("the follow", () -> rows("_Followee", "user", Store.pointer("_User", "user1"), "followee", Store.pointer("_User", id)) == 1);
+        list.performItemClick(null, at[0], 0);
+        assertTrue(follow(screen, com.daltetec.com.xichuangzhu.me.MyHomePageActivity.class).getIntent().getStringExtra("user").contains(id));
+    }
+
+    /** The writer's 发布 with this text, confirmed: the stored post. */
+    static Map<String, Object> publish(Activity write, String text) {
+        ((EditText) write.findViewById(R.id.tv_quote_content)).setText(text);
+        Screens.first(write.getWindow().getDecorView(), v -> v instanceof TextView && "发布".contentEquals(((TextView) v).getText())).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor("the post", write::isFinishing);
+        return store().find("Post", new java.util.HashMap<>(Map.of("text", text)), null, 0, -1).get(0);
+    }
+
+    @Test
+    public void aNoteOnAWorkPickedInTheWriterIsPublishedFromTheCreateMenu() {
+        MainActivity main = communityTab();
+        main.findViewById(R.id.day_img_add).performClick();
+        Screens.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && "笔记".contentEquals(((TextView) v).getText())).performClick();
+        NormalWriteActivity write = follow(main, NormalWriteActivity.class);
+        TextView work = write.findViewById(R.id.post_text);
+        assertEquals("选择作品", work.getText().toString());
+        write.findViewById(R.id.poetry_detail_layout).performClick();
+        Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, pick).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("静夜思");
+        ListView found = search.findViewById(R.id.search_list_view);
+        Screens.waitFor("the work", () -> found.getAdapter().getCount() > 0 && found.getAdapter().getItem(0) instanceof Works);
+        found.performItemClick(null, 0, 0);
+        shadowOf(write).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        Screens.waitFor("the picked work", () -> work.getText().toString().equals("李白《静夜思》"));
+        Map<String, Object> post = publish(write, "举头望明月，记一则笔记");
+        assertEquals(LikePost.NOTE_CHANNEL, ((Map<?, ?>) post.get("channel")).get("objectId"));
+        assertEquals("5c0000000000000000000001", ((Map<?, ?>) post.get("work")).get("objectId"));
     }
 
     @Test

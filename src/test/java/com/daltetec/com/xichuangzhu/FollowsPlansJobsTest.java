@@ -200,6 +200,23 @@ public class FollowsPlansJobsTest {
     }
 
     @Test
+    public void aUserWhoSignedUpInTheAppIsChattedWithFromTheirPage() throws Exception {
+        AccountJobsTest.signUp("13900000051");
+        Map<String, Object> joined = LeanCloudServer.store().get("_User", AVUser.getCurrentUser().getObjectId());
+        AVUser.logOut();
+        Map<String, Object> me = newUser("13900000052");
+        follows(me, joined);
+        login("13900000052");
+        MyAttentionActivity lists = tapOnMe(R.id.my_attention_btn, MyAttentionActivity.class);
+        tapRow(lists, (String) joined.get("username"));
+        MyHomePageActivity page = follow(lists, MyHomePageActivity.class);
+        TextView state = page.findViewById(R.id.attention_txt);
+        Screens.waitFor("the relation", () -> page.getString(R.string.hasguanzhu).equals(state.getText().toString()));
+        page.findViewById(R.id.button_two).performClick();
+        assertEquals(joined.get("objectId"), shadowOf(page).getNextStartedActivity().getStringExtra(LCIMConstants.PEER_ID));
+    }
+
+    @Test
     public void myOwnPageFromMyPostResetsMyCounts() {
         Map<String, Object> me = newUser("13900000036");
         Map<String, Object> friend = newUser("13900000037");

@@ -225,11 +225,7 @@ public class GamesJobsTest {
         Intent[] writeIntent = new Intent[1];
         Screens.waitFor("the writer", () -> (writeIntent[0] = shadowOf(topic).getNextStartedActivity()) != null);
         NormalWriteActivity write = Robolectric.buildActivity(NormalWriteActivity.class, writeIntent[0]).setup().get();
-        ((EditText) write.findViewById(R.id.tv_quote_content)).setText("国破山河在，读来心惊");
-        write.findViewById(R.id.post_text).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor("the post", write::isFinishing);
-        Map<String, Object> post = rows("Post", "text", "国破山河在，读来心惊").get(0);
+        Map<String, Object> post = CommunityJobsTest.publish(write, "国破山河在，读来心惊");
         assertEquals("channel1", ((Map<?, ?>) post.get("channel")).get("objectId"));
         shadowOf(topic).receiveResult(writeIntent[0], Activity.RESULT_OK, null);
         Screens.waitFor("the post in the topic", () -> post.get("topic") != null);

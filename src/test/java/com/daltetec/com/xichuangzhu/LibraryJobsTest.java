@@ -197,7 +197,10 @@ public class LibraryJobsTest {
         View entry = (View) entries.getChildAt(0).findViewById(R.id.tv_menu).getParent();
         assertEquals("百科", ((android.widget.TextView) entry.findViewById(R.id.tv_menu)).getText().toString());
         entry.performClick();
-        assertEquals(BaiKeAct.class.getName(), next(author).getComponent().getClassName());
+        Intent opened = next(author);
+        assertEquals(BaiKeAct.class.getName(), opened.getComponent().getClassName());
+        BaiKeAct page = Robolectric.buildActivity(BaiKeAct.class, opened).setup().get();
+        assertEquals("https://baike.baidu.com/item/李白", shadowOf(find(page.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
     }
 
     @Test
@@ -407,6 +410,11 @@ public class LibraryJobsTest {
         View picture = wall.findViewById(R.id.share_layout);
         String texts = allTexts(picture);
         assertTrue(texts, texts.contains("李白") && texts.contains("举头望明月") && texts.contains("静夜思"));
+        wall.findViewById(R.id.canvas_color).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(picker, android.widget.SeekBar.class).setProgress(0);
+        Screens.first(picker, v -> v instanceof android.widget.TextView && "确定".contentEquals(((android.widget.TextView) v).getText())).performClick();
+        assertEquals(android.graphics.Color.CYAN, ((android.graphics.drawable.ColorDrawable) picture.getBackground()).getColor());
         wall.findViewById(R.id.wall_save).performClick();
         assertEquals("壁纸设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(picture.getWidth(), WallpaperShadow.home.getWidth());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.poetry.AddWorkErrataActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
@@ -77,6 +79,18 @@ public class PoemJobsTest {
         assertEquals("静夜思", handed.getTitle());
         assertTrue(handed.getContent().startsWith("床前明月光"));
         assertEquals(1, handed.getLocalWorkId());
+    }
+
+    @Test
+    public void thePoemPagesAddOpensTheCreateMenuForThePoem() {
+        Screens.login("13800000001");
+        PoetryVpActivity page = poemPage("1");
+        poemText(page);
+        page.findViewById(R.id.add_post).performClick();
+        labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "笔记").performClick();
+        Intent write = next(page);
+        assertEquals(NormalWriteActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("静夜思", ((Works) AVCloudApiUtils.convertAVObject(write.getStringExtra("work"))).getTitle());
     }
 
     /** The poem's text on the page, once the page has filled it. */
@@ -143,6 +157,13 @@ public class PoemJobsTest {
         add.findViewById(R.id.action_text).performClick();
         Screens.waitFor("the stored errata", () -> LeanCloudServer.store().find("WorkErrata", null, null, 0, -1).stream()
                 .anyMatch(e -> "“疑是地上霜”的“疑”字注音有误。".equals(e.get("content")) && ((Number) e.get("workId")).intValue() == 1));
+        com.scwang.smart.refresh.layout.SmartRefreshLayout swipe = list.findViewById(R.id.swipe);
+        Screens.waitFor("the list at rest", () -> swipe.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+        shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
+        Screens.waitFor("the new errata", () -> rows.getAdapter().getCount() == 2);
+        View added = rows.getAdapter().getView(0, null, rows);
+        assertEquals("待处理", ((TextView) added.findViewById(R.id.tv_hint)).getText().toString());
+        assertTrue(((TextView) added.findViewById(R.id.tv_name)).getText().toString().contains("“疑是地上霜”"));
     }
 
     private static View labelled(View root, String text) {

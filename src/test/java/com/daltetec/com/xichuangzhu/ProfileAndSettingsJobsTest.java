@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.controls.ControlSplashActivity;
 import com.daltetec.com.xichuangzhu.controls.ControlsPwdActivity;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
@@ -44,6 +45,7 @@ import com.daltetec.com.xichuangzhu.me.WidgetSettingActivity;
 import com.daltetec.com.xichuangzhu.poetry.BaiKeAct;
 import com.daltetec.com.xichuangzhu.poetry.ExcerptCategoryActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryBgActivity;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.screen.ScreenSettingActivity;
 
 import org.junit.Before;
@@ -249,6 +251,17 @@ public class ProfileAndSettingsJobsTest {
         about.findViewById(R.id.my_items_btn).performClick();
         assertEquals("http://www.vendor.example/privacy/terms-shici.html",
                 shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void feedbackFromAboutIsPostedToTheFeedbackChannel() {
+        login("13800000001");
+        AboutUsActivity about = tapOnMe(R.id.about_us, AboutUsActivity.class);
+        about.findViewById(R.id.my_feedback_btn).performClick();
+        NormalWriteActivity write = follow(about, NormalWriteActivity.class);
+        assertEquals(View.GONE, write.findViewById(R.id.poetry_detail_layout).getVisibility());
+        Map<String, Object> post = CommunityJobsTest.publish(write, "盼有词牌索引");
+        assertEquals(LikePost.FEED_BACK, ((Map<?, ?>) post.get("channel")).get("objectId"));
     }
 
     private static ControlsPwdActivity typePin(Activity from, String pin) {

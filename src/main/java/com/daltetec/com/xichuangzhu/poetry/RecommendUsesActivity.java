@@ -19,6 +19,7 @@ import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
+import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
@@ -190,6 +191,7 @@ public class RecommendUsesActivity extends XCZBaseFragmentActivity implements On
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                MyHomePageActivity.open(RecommendUsesActivity.this, list.get(position));
             }
         });
 
