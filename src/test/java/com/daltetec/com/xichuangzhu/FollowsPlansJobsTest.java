@@ -166,15 +166,17 @@ public class FollowsPlansJobsTest {
     }
 
     @Test
-    public void aUserPageOpensFromTheFollowListThenFollowsChatsBlocksAndReports() {
+    public void aUserPageOpensFromTheFollowListThenFollowsChatsBlocksAndReports() throws Exception {
+        AccountJobsTest.signUp("13900000035"); // through the app: the stand-in's default avatar
+        Map<String, Object> poet = LeanCloudServer.store().get("_User", AVUser.getCurrentUser().getObjectId());
+        AVUser.logOut();
         Map<String, Object> me = newUser("13900000034");
-        Map<String, Object> poet = newUser("13900000035");
         follows(me, poet);
         login("13900000034");
         MyAttentionActivity lists = tapOnMe(R.id.my_attention_btn, MyAttentionActivity.class);
-        tapRow(lists, "用户13900000035");
+        tapRow(lists, (String) poet.get("username"));
         MyHomePageActivity page = follow(lists, MyHomePageActivity.class);
-        assertEquals("用户13900000035", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(poet.get("username"), ((TextView) page.findViewById(R.id.title_text)).getText().toString());
         TextView state = page.findViewById(R.id.attention_txt);
         Screens.waitFor("the relation", () -> page.getString(R.string.hasguanzhu).equals(state.getText().toString()));
         page.findViewById(R.id.attention_line).performClick();
@@ -197,23 +199,6 @@ public class FollowsPlansJobsTest {
         page.findViewById(R.id.button_one).performClick();
         tapMenu("举报用户");
         Screens.waitFor("the report", () -> count("Report", "user", ptr(me), "targetUser", ptr(poet)) == 1);
-    }
-
-    @Test
-    public void aUserWhoSignedUpInTheAppIsChattedWithFromTheirPage() throws Exception {
-        AccountJobsTest.signUp("13900000051");
-        Map<String, Object> joined = LeanCloudServer.store().get("_User", AVUser.getCurrentUser().getObjectId());
-        AVUser.logOut();
-        Map<String, Object> me = newUser("13900000052");
-        follows(me, joined);
-        login("13900000052");
-        MyAttentionActivity lists = tapOnMe(R.id.my_attention_btn, MyAttentionActivity.class);
-        tapRow(lists, (String) joined.get("username"));
-        MyHomePageActivity page = follow(lists, MyHomePageActivity.class);
-        TextView state = page.findViewById(R.id.attention_txt);
-        Screens.waitFor("the relation", () -> page.getString(R.string.hasguanzhu).equals(state.getText().toString()));
-        page.findViewById(R.id.button_two).performClick();
-        assertEquals(joined.get("objectId"), shadowOf(page).getNextStartedActivity().getStringExtra(LCIMConstants.PEER_ID));
     }
 
     @Test
