@@ -29,6 +29,7 @@ import com.daltetec.com.xichuangzhu.widget.PoetryPlanView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,13 @@ public class PoemJobsTest {
     @BeforeClass
     public static void startBackend() {
         LeanCloudServer.start();
+    }
+
+    /** A poem page's own loads (its lists) land in the test that opened it, not in the next test's set-up. */
+    @After
+    public void letThePagesLoadsLand() {
+        long end = System.currentTimeMillis() + 300;
+        Screens.waitFor("the page's loads", () -> System.currentTimeMillis() > end);
     }
 
     /** As WorksRecycleAdapter opens it: the local ids of the list and the tapped position. */
