@@ -79,8 +79,8 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
     private void loadData() {
         final AVQuery<AVObject> query = AVQuery.getQuery("BlockUser");
         query.setLimit(pageCount);
-        // Page n skips (n-1)*15 rows, e.g. page 3 starts at row 30.
-        query.skip((pageIndex -1)*pageCount);
+        // Page 1 starts at row 0; later pages start after the rows still held in userList.
+        query.skip(pageIndex == 1 ? 0 : userList.size());
         query.whereEqualTo("user", AVUser.getCurrentUser());
         // Fetches targetUser with each record so removeBlack can read its object id without a
         // second query.
@@ -89,8 +89,16 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
         AVCloudApiUtils.findInBackground(query, new FindCallback() {
             @Override
             public void done(List list, AVException e) {
-                // An empty or null page ends paging, and a failed query (e != null) is handled the
-                // same way.
+                // An empty or null page ends paging; a failed query (e != null) finishes with failure.
+                if (e != null){
+                    if (pageIndex == 1){
+                        swipeRefreshLayout.finishRefresh(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (list != null && list.size() != 0){
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -98,7 +106,7 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
                     // duplicates.
                     if (pageIndex == 1){
                         userList.clear();
-                        swipeRefreshLayout.finishRefresh(false);
+                        swipeRefreshLayout.finishRefresh();
                     } else {
                         swipeRefreshLayout.finishLoadMore();
                     }
@@ -191,6 +199,9 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
             // The position is read before the row is taken out of userList, so removeBlack gets
             // the same record.
             int p = vh.getAdapterPosition();
+            if (p == RecyclerView.NO_POSITION){
+                return;
+            }
             removeBlack(p);
             // The row is removed at once, whatever the server answers.
             userList.remove(p);
