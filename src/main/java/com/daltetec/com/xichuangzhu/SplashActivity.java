@@ -73,6 +73,7 @@ public class SplashActivity extends AppCompatActivity {
     private ImageView splash;
     private TextView gotomain, title, splash_skip;
     private MyCountDownTimer myCountDownTimer;
+    private final Handler handler = new Handler();
     private int index;
     //计时器
     class MyCountDownTimer extends CountDownTimer {
@@ -111,9 +112,12 @@ public class SplashActivity extends AppCompatActivity {
         NotchScreenManager.getInstance().setDisplayInNotch(this);
         setContentView(R.layout.activity_splash);
         try {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            version = packageInfo.versionCode;
+            versionname = packageInfo.versionName;
             // A VIEW intent may carry an "index" query parameter, which goToMain passes on to
-            // MainActivity. If it is missing or not a number, parseInt throws, the catch skips the
-            // version read below, and version stays 0.
+            // MainActivity. If it is missing or not a number, parseInt throws and the catch
+            // leaves index at 0.
             if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 Uri uri = getIntent().getData();
                 if (uri != null) {
@@ -121,9 +125,6 @@ public class SplashActivity extends AppCompatActivity {
                     L.i("index--===" + index);
                 }
             }
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = packageInfo.versionCode;
-            versionname = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,6 +226,10 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -365,7 +370,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             splash.setImageResource(R.drawable.xcz_splash);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 L.i("star---dd");
@@ -437,15 +442,19 @@ public class SplashActivity extends AppCompatActivity {
                     public void done(TopicModel topicModel, AVException e) {
                         if (e == null && topicModel != null) {
                             Intent intent = null;
-                            // A topic kind outside 0 to 3 leaves intent null, and that null is put
-                            // into the array handed to startActivities.
+                            // A topic kind outside 0 to 3 leaves intent null, and then only the
+                            // main screen is opened.
                             if (topicModel.getKind() == 0 || topicModel.getKind() == 1) {
                                 intent = new Intent(SplashActivity.this, TopicDetailActivity.class).putExtra("topic", topicModel.toString());
                             } else if (topicModel.getKind() == 2 || topicModel.getKind() == 3) {
                                 //对应kind的专题
                                 intent = new Intent(SplashActivity.this, TopicGameDetActivity.class).putExtra("topic", topicModel.toString());
                             }
-                            startActivities(new Intent[]{intentmain, intent});
+                            if (intent != null) {
+                                startActivities(new Intent[]{intentmain, intent});
+                            } else {
+                                startActivity(intentmain);
+                            }
                         } else {
                             //如果云端没有查到数据那就跳到主页面
                             startActivity(intentmain);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -109,6 +110,16 @@ public class StartTest {
         assertTrue(skip.getText().toString().startsWith("跳过 "));
         skip.performClick();
         followToMain(splash);
+    }
+
+    @Test
+    public void theAppsLinkWithoutAnIndexIsALaterStartToo() throws Exception {
+        cacheLaunchAd(2, "launch_test");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xczapp://com.valdafen/"));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        TextView skip = splash.findViewById(R.id.splash_skip);
+        Screens.waitFor("the countdown", () -> skip.getVisibility() == View.VISIBLE);
+        assertEquals(BuildConfig.VERSION_CODE, splash.getSharedPreferences("firstLogin", Context.MODE_PRIVATE).getInt("isup", 0));
     }
 
     @Test
