@@ -420,8 +420,7 @@ public class XichuangzhuApplication extends Application {
     }
 
     /**
-     * Activities are held strongly and never removed, so finished activities stay in the list
-     * until the process ends.
+     * Activities are held until they are destroyed; the lifecycle callbacks then remove them.
      */
     public static void setAcList(Activity activity){
         if (list == null) {
@@ -438,8 +437,8 @@ public class XichuangzhuApplication extends Application {
         if (list == null) {
             return;
         }
-        // Finishes every recorded activity but leaves the list intact, so repeated calls finish
-        // the same instances again.
+        // Finishes every recorded activity but leaves the list intact; each one leaves the list
+        // when it is destroyed.
         for (Activity activity : list) {
             if (activity != null) {
                 activity.finish();
@@ -502,6 +501,7 @@ public class XichuangzhuApplication extends Application {
         @Override
         public void onActivityDestroyed(Activity activity) {
             splitActs.remove(activity);
+            list.remove(activity);
         }
     }
 
