@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.leancloud.AVObject;
 import cn.leancloud.AVUser;
 
+import com.bumptech.glide.Glide;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
@@ -70,10 +71,14 @@ public class BlackListAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Rows whose object or "targetUser" is null are left unbound, so a recycled view keeps the
-         * previous row's contents.
+         * Rows whose object or "targetUser" is null are shown blank, so a recycled view does not
+         * keep the previous row's contents.
          */
         public void bindView(int position) {
+            name.setText("");
+            sign.setText("");
+            Glide.with(avatar).clear(avatar);
+            avatar.setImageDrawable(null);
             AVObject obj = userList.get(position);
             if (obj == null) {
                 return;
