@@ -49,6 +49,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Hold
     public void onBindViewHolder(@NonNull final Holder holder, int position) {
         String path = list.get(position);
         if (TextUtils.isEmpty(path)) {
+            Glide.with(context).clear(holder.image);
             holder.image.setImageResource(R.drawable.add_post);
             holder.delete.setVisibility(View.GONE);
             holder.image.setOnClickListener(new View.OnClickListener() {
