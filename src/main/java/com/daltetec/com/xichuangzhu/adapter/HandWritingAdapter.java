@@ -108,11 +108,11 @@ public class HandWritingAdapter extends RecyclerView.Adapter {
            }
            String tagstr = tagWords.get(position);
            // A tag like "a-b" splits into the tag text and a second label. Shorter tags, or tags
-           // without a dash, show whole and hide the label. If the split fails, the labels keep
-           // whatever the recycled view held.
+           // without a dash, show whole and hide the label. A dash at the end leaves the second
+           // label empty.
            if (tagstr.contains("-") && tagstr.length()>=3){
                 try {
-                    String[] tagAray = tagstr.split("-");
+                    String[] tagAray = tagstr.split("-", -1);
                     tagTextView.setText(tagAray[0]);
                     tagStr.setText(tagAray[1]);
                     tagStr.setVisibility(View.VISIBLE);
