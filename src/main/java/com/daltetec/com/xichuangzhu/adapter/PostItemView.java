@@ -429,6 +429,7 @@ public class PostItemView {
      */
     private void initGoBuy(final LikePost post) {
         int jumpKind = post.getJumpKind();
+        goBuy.setVisibility(View.GONE);
         if (post.isMarketPost()) {
             goBuy.setVisibility(View.VISIBLE);
             goBuy.setText("前往购买 >");
@@ -441,7 +442,7 @@ public class PostItemView {
             });
         } else if (jumpKind == 2) {
             // Kinds 2, 3 and 4 only show the button when the linked object exists. When it is
-            // missing, visibility is left as it was.
+            // missing, the button stays hidden.
             if (post.getAlbum() != null) {
                 goBuy.setVisibility(View.VISIBLE);
                 goBuy.setText("前往专辑 >");
@@ -1191,9 +1192,10 @@ public class PostItemView {
         List<Object> ims;
         ims = (List<Object>) post.get("images"); //images
         ArrayList<String> imgsArr = new ArrayList<>();
-        // Returns early without hiding either image view, so a recycled row keeps the visibility
-        // it had before.
+        // Returns early after hiding both image views, so a recycled row shows no old images.
         if (ims == null && TextUtils.isEmpty(post.getImageUrl())) { //无图片
+            recyImgs.setVisibility(View.GONE);
+            oneImg.setVisibility(View.GONE);
             return;
         }
         // An images list with 0 or 1 entries falls back to the single imageUrl field.
