@@ -141,8 +141,9 @@ public class PostRecycleAdapter extends RecyclerView.Adapter {
      */
     public void update(List<Object> posts) {
         if (likePosts != null) {
+            List<Object> copy = new ArrayList<>(posts);
             likePosts.clear();
-            likePosts.addAll(posts);
+            likePosts.addAll(copy);
         } else {
             likePosts = new ArrayList<>();
             likePosts.addAll(posts);
