@@ -376,8 +376,8 @@ public class PostItemView {
                             String text = quote.getText().toString();
                             // The text is cut to the start of the 4th line plus 13 characters,
                             // then "..." is added. For example, if line 4 starts at offset 60, the
-                            // first 73 characters are kept.
-                            text = text.substring(0, l.getLineStart(lines - 1) + 13);
+                            // first 73 characters are kept. The cut never goes past the end.
+                            text = text.substring(0, Math.min(l.getLineStart(lines - 1) + 13, text.length()));
                             text += "...";
                             quote.setText(text);
                             expand.setVisibility(View.VISIBLE);

@@ -395,14 +395,15 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                     // matches maxLines 4. If the last line is ellipsized, the text is cut at the
                     // start of line four plus 13 characters and "..." is added. For example, if
                     // line four starts at character 80, the first 93 characters are kept. The
-                    // substring call assumes the text is at least end+13 characters long.
+                    // cut never goes past the end of the text.
                     if (lines == 4) {
                         int ellipsisCount = quoteLayout.getEllipsisCount(lines - 1);
                         if (ellipsisCount == 0) {
                             expand.setVisibility(View.GONE);
                         } else {
                             int end = quoteLayout.getLineStart(lines - 1); //得到这一行的起始字符position
-                            String note = quote.getText().toString().substring(0, end + 13);
+                            String text = quote.getText().toString();
+                            String note = text.substring(0, Math.min(end + 13, text.length()));
                             note = note.concat("...");
                             quote.setText(note);
                             expand.setVisibility(View.VISIBLE);
@@ -447,7 +448,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
     /**
      * Market posts always show the buy button. Other posts follow jumpKind: 3 goes to a topic, 4
      * goes to a collection, and 0 or unknown values hide the button. Kind 2, or a kind 3 or 4 post
-     * with a missing target, leaves the button as it was last bound.
+     * with a missing target, also hides the button.
      */
     private void initGoBuy(final LikePost post) {
         int jumpKind = post.getJumpKind();
@@ -461,7 +462,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                 }
             });
         } else {
-
+                goBuy.setVisibility(View.GONE);
                 if (jumpKind == 0) {
                     goBuy.setVisibility(View.GONE);
                 } else if (jumpKind == 2) {
@@ -974,13 +975,15 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
             boolean showDing = false;
             List<String> list = new ArrayList<>();
             // The pager receives only posts whose review state is not negative. Position is
-            // reduced once for each hidden post, and that includes hidden posts that come after
-            // the clicked one.
+            // reduced once for each hidden post that comes before the clicked one.
+            final int clicked = position;
+            int index = -1;
             for (Object likePost : likePosts) {
+                index++;
                 if (likePost instanceof LikePost) {
                     LikePost item = (LikePost) likePost;
                     if (item.getReviewState() < 0) {
-                        position--;
+                        if (index < clicked) position--;
                         continue;
                     } else {
                         list.add(item.toString());
@@ -1093,10 +1096,9 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                         AVCloudApiUtils.callFunctionInBackground("collectPost", params, new FunctionCallback<Object>() {
                             @Override
                             public void done(Object o, AVException e) {
-                                // This callback reads the result without checking for an error
-                                // first, so the data map must be non-null.
+                                // An error or a missing result is reported as a failure.
                                 Map<String, Object> data = (Map<String, Object>) o;
-                                if (!(Boolean) data.get("succeeded")) {
+                                if (e != null || data == null || !(Boolean) data.get("succeeded")) {
                                     ToastUtils.shortShowToast("收藏失败，请重试！");
                                 } else {
                                     post.setCollected(true);
@@ -1112,7 +1114,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                             @Override
                             public void done(Object o, AVException e) {
                                 Map<String, Object> data = (Map<String, Object>) o;
-                                if (!(Boolean) data.get("succeeded")) {
+                                if (e != null || data == null || !(Boolean) data.get("succeeded")) {
                                     ToastUtils.shortShowToast("操作失败，请重试！");
                                 } else {
                                     post.setCollected(false);
@@ -1252,9 +1254,11 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
     private void initImgs(LikePost post) {
         final ArrayList<String> imgsList = new ArrayList<>();
         List<AVFile> imgs = (List) post.get("images");
-        // With no image list and no image URL, the method returns early without hiding recyImgs or
-        // oneImg, so a recycled holder keeps its previous visibility.
+        // With no image list and no image URL, the method hides recyImgs and oneImg and returns
+        // early.
         if (imgs == null && TextUtils.isEmpty(post.getImageUrl())) {
+            recyImgs.setVisibility(View.GONE);
+            oneImg.setVisibility(View.GONE);
             return;
         }
 
