@@ -94,10 +94,12 @@ public class PostSubAdapter extends RecyclerView.Adapter {
                 ImageUtils.loadImage(poetryList.getCoverimg(), psIv);
                 ImageUtils.loadImage(poetryList.getUserCover(100), userIv);
                 psName.setText(poetryList.getName());
-                // The username is set only when a user exists, so a recycled row can keep the
+                // The username is cleared when no user exists, so a recycled row does not keep the
                 // previous name.
                 if (poetryList.getAVObject("user") != null) {
                     userName.setText(((AVUser) poetryList.getAVObject("user")).getUsername());
+                } else {
+                    userName.setText("");
                 }
 
                 count.setText(poetryList.getWorkCount() + " 首");
@@ -106,8 +108,8 @@ public class PostSubAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         AVUser user = poetryList.getUser();
                         // isMe is true only for a signed-in user who owns the list. user is read
-                        // at click time and is not null-checked.
-                        boolean isMe = AVUser.getCurrentUser() != null && AVUser.getCurrentUser().getObjectId().equals(user.getObjectId());
+                        // at click time and may be null.
+                        boolean isMe = AVUser.getCurrentUser() != null && user != null && AVUser.getCurrentUser().getObjectId().equals(user.getObjectId());
                         // The list goes to the activity in its string form, together with the
                         // ownership flag.
                         Intent intent = new Intent(context, PoetryListActivity.class).putExtra("poetryList", ((PoetryList) model).toString()).putExtra("isMe", isMe);

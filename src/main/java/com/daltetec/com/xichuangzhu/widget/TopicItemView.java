@@ -147,9 +147,8 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
                     AVUser author = pList.getUser();
                     boolean isme;
                     // isme is true only when a user is logged in and the current user's objectId
-                    // equals the list author's. A null author throws at getObjectId() once someone
-                    // is logged in.
-                    isme = !(AVUser.getCurrentUser() == null || !AVUser.getCurrentUser().getObjectId().equals(author.getObjectId()));
+                    // equals the list author's. A null author gives false.
+                    isme = !(AVUser.getCurrentUser() == null || author == null || !AVUser.getCurrentUser().getObjectId().equals(author.getObjectId()));
                     context.startActivity(new Intent(context, PoetryListActivity.class)
                             .putExtra("poetryList", pList.toString())
                             .putExtra("isMe", isme));
