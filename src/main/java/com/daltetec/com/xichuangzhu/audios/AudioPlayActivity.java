@@ -599,9 +599,12 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             case R.id.ap_commentLine:
                 if (audioPlayer.getCurrAudio() == null)
                     return;
+                LikePost commentPost = postMap.get(audioPlayer.getCurrAudio().getPostId());
+                if (commentPost == null)
+                    return;
                 Intent intent = new Intent(AudioPlayActivity.this, CommentListAct.class);
                 intent.putExtra(LikePost.class.getSimpleName(),
-                        postMap.get(audioPlayer.getCurrAudio().getPostId()).toString());
+                        commentPost.toString());
                 startActivity(intent);
                 break;
             case R.id.ap_moreLine:
@@ -662,6 +665,8 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The case numbers follow the order the items are added above: collect, home page,
                 // poem, author, album, VIP.
+                if (curPost.getWorks() == null && position >= 2)
+                    position += 2;
                 switch (position) {
                     case 0:
                         if (AVUser.getCurrentUser() == null) {
@@ -779,6 +784,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                         return;
                     }
                     currItem.increment("likesCount");
+                    likeCount.setText(currItem.getLikesCount() + "");
                     likeIv.setImageResource(R.drawable.heart_on);
                     likedAnim(likeIv);
                     currItem.setLiked(true);
@@ -803,6 +809,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                     // The local count is moved by -1 to mirror the server without refetching the
                     // post.
                     currItem.increment("likesCount", -1);
+                    likeCount.setText(currItem.getLikesCount() + "");
                 }
             });
         }
