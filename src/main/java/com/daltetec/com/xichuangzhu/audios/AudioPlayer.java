@@ -203,6 +203,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             currPosition = Math.min(currPosition, audioList.size() - 1);
             currAudio = audioList.get(currPosition);
         }
+        send("ACTION_OPT_MUSIC_PLAYORPAUSE");
     }
 
     public void playAndPause() {
