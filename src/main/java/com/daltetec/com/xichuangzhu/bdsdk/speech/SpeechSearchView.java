@@ -70,8 +70,11 @@ public class SpeechSearchView extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Touches are ignored while a result is pending after a release, and when the
-                // recognizer failed to build in speechInit. Returning true keeps the gesture, so
-                // ACTION_UP arrives here.
+                // recognizer failed to build in speechInit (a press then shows a toast). Returning
+                // true keeps the gesture, so ACTION_UP arrives here.
+                if (myRecognizer == null && event.getAction() == MotionEvent.ACTION_DOWN) {
+                    ToastUtils.shortShowToast("请检查麦克风或者录音权限是否开启");
+                }
                 if (!isRecoging && myRecognizer != null) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -146,13 +149,13 @@ public class SpeechSearchView extends LinearLayout {
                 handleMsg(msg);
             }
         };
-        // If construction throws, myRecognizer stays null and the touch handler ignores every
-        // press.
+        // If construction throws, myRecognizer stays null, the error is logged and each press
+        // only shows a toast.
         try {
             MessageStatusRecogListener listener = new MessageStatusRecogListener(handler);
             myRecognizer = new MyRecognizer(context, listener);
         } catch (Exception e) {
-
+            L.i("speech recognizer init error: " + e);
         }
     }
 
