@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -114,6 +115,8 @@ public class BookArticleFragmentNew extends Fragment {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                } else if (getContext() != null) {
+                    Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
