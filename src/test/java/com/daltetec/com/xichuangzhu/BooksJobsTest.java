@@ -138,6 +138,22 @@ public class BooksJobsTest {
         next(intro, ReadActivity.class);
     }
 
+    /** A book whose catalog is not filled in yet: its catalog opens as an empty list. */
+    @Test
+    public void aBookWithoutACatalogOpensAnEmptyCatalog() {
+        AccountJobsTest.newUser("13900000601");
+        Screens.login("13900000601");
+        String bookId = (String) LeanCloudServer.store().create("Book", where("title", "乐府诗集", "author", "郭茂倩",
+                "desc", "乐府总集", "price", 8, "articlesCount", 0, "pressName", "中华书局", "trialChap", 1, "version", 1)).get("objectId");
+        BookIntroActivity intro = Robolectric.buildActivity(BookIntroActivity.class,
+                new Intent().putExtra("bookId", bookId)).setup().get();
+        waitForText(intro.findViewById(R.id.book_name), "乐府诗集");
+        intro.findViewById(R.id.catalog_line).performClick();
+        Dialog catalog = ShadowDialog.getLatestDialog();
+        assertTrue(catalog.isShowing());
+        assertEquals(0, findRecycler(catalog.getWindow().getDecorView()).getAdapter().getItemCount());
+    }
+
     @Test
     public void aBoughtBookOpensInTheReader() {
         Screens.login("13800000002");

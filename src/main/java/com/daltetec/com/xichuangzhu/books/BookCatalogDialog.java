@@ -81,8 +81,8 @@ public class BookCatalogDialog extends BottomSheetDialog {
         // typed BookCatalog entries.
         String json = JSON.toJSONString(book.getCatalog());
         List<BookCatalog> catalogs  = new Gson().fromJson(json,new TypeToken<List<BookCatalog>>(){}.getType());
-        // addAll would throw if the catalog parsed to null.
-        catalogList.addAll(catalogs);
+        // A catalog that parsed to null leaves the list empty.
+        if (catalogs != null) catalogList.addAll(catalogs);
         adapter.notifyDataSetChanged();
     }
 
