@@ -115,8 +115,7 @@ public class BookCollectionActivity extends BookBuyBaseAct {
 
 
     private void getBookCollection(String bookCollectionId) {
-        // Dismissed in getBookList's callback; if the fetch returns no collection, getBookList
-        // never runs and the dialog stays showing.
+        // Dismissed in getBookList's callback, or directly if the fetch returns no collection.
         loadingDialog.show();
         Map<String,Object> map = new HashMap<>();
         map.put("id",bookCollectionId);
@@ -126,6 +125,8 @@ public class BookCollectionActivity extends BookBuyBaseAct {
                 if (collection!=null) {
                     bookCollection = collection;
                     initBook();
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
         });
