@@ -68,6 +68,7 @@ public class BookGalleryFragment extends Fragment {
                 // because notify is skipped.
                 if (list!=null&&e==null) {
                     try {
+                        collectionList.clear();
                         for (HashMap item : list) {
                             BookCollection collection = (BookCollection)item.get("bookCollection");
                             collection.bookList = (List<Book>)item.get("books");
