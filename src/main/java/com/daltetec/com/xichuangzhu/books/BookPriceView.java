@@ -158,8 +158,9 @@ public class BookPriceView extends LinearLayout {
     }
 
     private void initList() {
-        // Appends the marker and books on each call; clickOne must remove them before the next
-        // expand or rows repeat.
+        // Appends the marker and books unless they are already shown; clickOne removes them.
+        if(mData.contains(TAG))
+            return;
         mData.add(TAG);
         mData.addAll(mBookList);
         adapter.notifyDataSetChanged();
