@@ -95,8 +95,8 @@ public class MyBooksActivity extends XCZBaseFragmentActivity implements OnLoadMo
         AVCloudApiUtils.rpcFunctionInBackground("getBooksByUser", params, new FunctionCallback<List<AVObject>>() {
             @Override
             public void done(List<AVObject> objects, AVException e) {
-                // An error and an empty page are treated alike: the refresh ends or no-more-data
-                // is set.
+                // An error ends the refresh or load-more as failed; an empty page ends the refresh
+                // or sets no-more-data.
                 if (e == null && objects != null && objects.size() > 0) {
                     // Old rows are cleared only once page 1 has returned data, so a failed refresh
                     // keeps the current list.
@@ -108,6 +108,14 @@ public class MyBooksActivity extends XCZBaseFragmentActivity implements OnLoadMo
                     }
                     datas.addAll(objects);
                     adapter.notifyDataSetChanged();
+                } else if (e != null) {
+                    if (page == 1) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
                 } else {
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh();
