@@ -53,6 +53,7 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
     private List<Channel> orderChannels = new ArrayList<>();//顺序频道
     private ItemTouchHelper helper;
     private String curKindId = "全部";
+    private String replyKindId;//当前返回数据所属分类
     public static final String channel_action = "com.channel.join";
     private ChannelReceiver receiver;
 
@@ -172,6 +173,7 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
 
     @Override
     public void getAllChannels(boolean isAppend, List<Channel> list) {
+        replyKindId = "全部";
         setDatas(isAppend, list);
     }
 
@@ -184,6 +186,7 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
             for (SubscribeChannel sc : sbList) {
                 list.add(sc.getChannel());
             }
+            replyKindId = "我的";
             setDatas(isAppend, list);
 
             if (isAppend)
@@ -204,24 +207,25 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
     }
 
     @Override
-    public void getChannelsBykind(boolean isAppend, List<Channel> list) {
-
+    public void getChannelsBykind(boolean isAppend, String kindId, List<Channel> list) {
+        replyKindId = kindId;
         setDatas(isAppend, list);
     }
 
     /**
-     * Results are always stored under the current kind. A reply that arrives after the user
-     * switches kind is stored under the new kind.
+     * Results are stored under the kind the reply belongs to, and shown only while that kind is
+     * still selected.
      */
     private void setDatas(boolean isAppend, List<Channel> list) {
 
-        ChannelsModel temp = channelMap.get(curKindId);
+        ChannelsModel temp = channelMap.get(replyKindId);
         if (temp == null) {
             temp = new ChannelsModel();
         }
         temp.addList(list);
-        channelMap.put(curKindId, temp);
-        rightAdapter.setDatas(isAppend, curKindId.equals("我的"), list);
+        channelMap.put(replyKindId, temp);
+        if (curKindId.equals(replyKindId))
+            rightAdapter.setDatas(isAppend, "我的".equals(replyKindId), list);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ChannelPresenter {
 
         void getMyChannels(boolean isAppend, List<SubscribeChannel> list);
 
-        void getChannelsBykind(boolean isAppend, List<Channel> list);
+        void getChannelsBykind(boolean isAppend, String kindId, List<Channel> list);
 
         void doJoIn(Channel channel);
     }
@@ -78,11 +78,11 @@ public class ChannelPresenter {
         });
     }
 
-    public void getChannelsBykind(final int page, String kindId) {
+    public void getChannelsBykind(final int page, final String kindId) {
         findChannels(page, kindId, new FindCallback<Channel>() {
             @Override
             public void done(List<Channel> list, AVException e) {
-                if (listener != null) listener.getChannelsBykind(page > 1, list);
+                if (listener != null) listener.getChannelsBykind(page > 1, kindId, list);
             }
         });
     }
