@@ -83,11 +83,13 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements On
             @Override
             public void done(Channel channel, AVException e) {
                 dialog.dismiss();
-                // On failure the dialog closes but initView never runs, so the screen keeps the
-                // bare layout.
-                if (channel != null) {
+                // On failure the dialog closes, a message is shown and the screen is closed.
+                if (e == null && channel != null) {
                     ChannelDetailActivity.this.channel = channel;
                     initView();
+                } else {
+                    ToastUtils.shortShowToast("加载失败");
+                    finish();
                 }
             }
         });
@@ -265,6 +267,8 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements On
                         chJoin.setText("已加入");
                         chJoin.setSelected(true);
                         sendBroadcast(new Intent(ChannelCircleActivity.channel_action).putExtra("channel", channel.toString()));
+                    } else {
+                        ToastUtils.shortShowToast("加入失败");
                     }
                 }
             });
