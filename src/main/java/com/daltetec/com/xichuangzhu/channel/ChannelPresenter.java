@@ -73,7 +73,7 @@ public class ChannelPresenter {
         findChannels(page, null, new FindCallback<Channel>() {
             @Override
             public void done(List<Channel> list, AVException e) {
-                if (listener != null) listener.getAllChannels(page > 1, list);
+                if (listener != null && e == null) listener.getAllChannels(page > 1, list);
             }
         });
     }
@@ -82,7 +82,7 @@ public class ChannelPresenter {
         findChannels(page, kindId, new FindCallback<Channel>() {
             @Override
             public void done(List<Channel> list, AVException e) {
-                if (listener != null) listener.getChannelsBykind(page > 1, kindId, list);
+                if (listener != null && e == null) listener.getChannelsBykind(page > 1, kindId, list);
             }
         });
     }
@@ -210,7 +210,7 @@ public class ChannelPresenter {
                         channels.add(c);
                     }
                 }
-                callback.done(channels, null);
+                callback.done(channels, e);
             }
         });
     }
