@@ -98,7 +98,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
         needWork = getIntent().getBooleanExtra("needWork", false);
         needImg = getIntent().getBooleanExtra("needImg", false);
         // A work with no title is treated as a bare reference holding only an id. The full work is
-        // fetched first, and the screen is built only after it arrives.
+        // fetched first, and the screen is built once the reply arrives.
         if (work != null && TextUtils.isEmpty(work.getTitle())) {
             getRemoteWork(work.getObjectId(), () -> {
                 initData();
@@ -109,8 +109,8 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
     }
 
     /**
-     * Runs the runnable only when the cloud function returns a work. On a null result the runnable
-     * never runs.
+     * Runs the runnable once the cloud function replies. A returned work replaces the current one;
+     * on a null result the current work is kept.
      */
     private void getRemoteWork(String workId, Runnable runnable) {
         Map<String, Object> params = new HashMap<>();
@@ -120,8 +120,8 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
             public void done(Works works, AVException avException) {
                 if (works != null) {
                     work = works;
-                    runnable.run();
                 }
+                runnable.run();
             }
         });
     }
@@ -446,6 +446,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
      */
     private void commitPost() {
         dialog.show();
+        avFileList.clear();
         if (urlList != null && urlList.size() > 0) {
             upLoadImg(urlList.get(0));
         } else {
@@ -467,7 +468,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
             public void upSucess(String url) {
                 // Only the ".gif" and ".png" name suffixes are produced. Any path not ending in
                 // "gif" is named as png.
-                String path = (uri.endsWith("gif") ? ".gif" : ".png");
+                String path = (urlList.get(count).endsWith("gif") ? ".gif" : ".png");
                 L.i("succ==" + url);
                 final AVFile avFile = new AVFile("android_writing" + path, url, null);
                 AVCloudApiUtils.saveInBackground(avFile, new SaveCallback() {
@@ -645,7 +646,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
                         int cursorIndex = commentContent.getSelectionStart();
                         try {
                             for (int i = 0; i < mList.size(); i++) {
-                                // Each search starts from where the previous mention was found, so
+                                // Each search starts just past the previous mention found, so
                                 // duplicate mention texts are matched in the order they appear.
                                 lenghIndex = commentContent.getText().toString().indexOf(mList.get(i), lenghIndex);
                                 if (lenghIndex != -1) {
@@ -661,6 +662,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
                                         // does not also run.
                                         return true;
                                     }
+                                    lenghIndex += mList.get(i).length();
                                 } else {
                                     lenghIndex += mList.get(i).length();
                                 }
