@@ -285,10 +285,10 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder oldH, RecyclerView.ViewHolder newH) {
-            // Both lists are swapped with the same positions, which relies on orderChannels and
-            // orderSubs having equal length and order.
-            Collections.swap(orderChannels, oldH.getAdapterPosition(), newH.getAdapterPosition());
-            Collections.swap(orderSubs, oldH.getAdapterPosition(), newH.getAdapterPosition());
+            // Both lists get the same move, which relies on orderChannels and orderSubs having
+            // equal length and order.
+            orderChannels.add(newH.getAdapterPosition(), orderChannels.remove(oldH.getAdapterPosition()));
+            orderSubs.add(newH.getAdapterPosition(), orderSubs.remove(oldH.getAdapterPosition()));
             rightAdapter.notifyItemMoved(oldH.getAdapterPosition(), newH.getAdapterPosition());
             return true;
         }

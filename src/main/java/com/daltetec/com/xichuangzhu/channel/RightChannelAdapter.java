@@ -42,7 +42,7 @@ public class RightChannelAdapter extends RecyclerView.Adapter<RightChannelAdapte
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                Collections.swap(datas, fromPosition, toPosition);
+                datas.add(toPosition, datas.remove(fromPosition));
             }
         });
     }
