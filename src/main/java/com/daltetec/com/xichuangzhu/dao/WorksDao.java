@@ -167,7 +167,7 @@ public class WorksDao {
     /**
      * Combines the optional filters with AND; a null or empty filter is skipped. isfirst records
      * whether a condition already exists, so the first one added is not preceded by and(). If
-     * every filter is empty, the where clause has no terms. Returns null on failure.
+     * every filter is empty, no where clause is used. Returns null on failure.
      */
     public List<Works> searchWorksByMulity(String dynasty, List<String> authors, List<String> kinds, long offset, long limit) {
         List<Works> list = new ArrayList<>();
@@ -203,6 +203,8 @@ public class WorksDao {
                     where.and().in("kind_cn", kinds);
                 }
             }
+
+            if (!isfirst) worksQueryBuilder.setWhere(null);
 
             worksQueryBuilder.offset(offset).limit(limit);
 
@@ -272,6 +274,8 @@ public class WorksDao {
                     where.in("collection", inCatalogs);
                 }
             }
+
+            if (!isfirst && (inCatalogs == null || inCatalogs.size() == 0)) cworksQueryBuilder.setWhere(null);
 
             cworksQueryBuilder.orderBy("show_order", false);
 
