@@ -146,15 +146,14 @@ public class CateNewFragment extends BaseCateFrament {
 
                 L.i("lastPosition:" + lastItemPosition);
 
-                // Relies on the HashMap returning values in key order, which holds for small
-                // consecutive Integer keys; the first end position not below the last visible item
-                // picks the kind.
-                List<Integer> lastIndexs = new ArrayList<>(indexMap.values());
-                for (int i = 0; i < lastIndexs.size(); i++) {
-                    if (lastItemPosition > lastIndexs.get(i)) {
+                // Walks the kind indexes in order, skipping kinds without an entry; the first end
+                // position not below the last visible item picks the kind.
+                for (int i = 0; i < indexAdp.getItemCount(); i++) {
+                    Integer lastIndex = indexMap.get(i);
+                    if (lastIndex == null || lastItemPosition > lastIndex) {
                         continue;
                     }
-                    L.i("lastPosition:===" + i + "==" + lastIndexs.get(i));
+                    L.i("lastPosition:===" + i + "==" + lastIndex);
                     // Returning early skips the redraw when the selected kind has not changed.
                     if(mLastIndex == i){
                         return;
