@@ -315,6 +315,15 @@ public class CommentFragment extends Fragment implements OnRefreshListener, OnLo
             @Override
             public void done(List<PostComment> comments, AVException e) {
                 if (getActivity() == null) return;
+                if (e != null) {
+                    if (requested == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        if (page == requested) page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (requested == 1) {
                     refreshLayout.finishRefresh();
                     commentList.clear();
