@@ -55,6 +55,7 @@ public class FestivalPoetryFragment extends Fragment implements AdapterView.OnIt
         CollectionKindListDao collectionKindListDao = new CollectionKindListDao(getActivity());
         List<CollectionWorks> collectionKindses = collectionKindListDao.getCollectioinWorks("6");
         // A null result leaves the list empty, and the adapter is still notified.
+        this.collectionKindses.clear();
         if(null!=collectionKindses){
             this.collectionKindses.addAll(collectionKindses);
         }
