@@ -393,7 +393,9 @@ public class FragmentChannel extends Fragment {
         if (adapter == null) {
             return;
         }
+        idx = 0;
         myPostListViews.clear();
+        vp.setOffscreenPageLimit(myChannels.size());
         adapter.notifyDataSetChanged();
         indicator.notifyDataSetChanged();
         Constant.hasSelectChannel = false;
