@@ -83,9 +83,9 @@ public class FragmentDayRewar extends Fragment implements View.OnClickListener {
                 selecte.setSelected(true);
                 channel.setSelected(false);
                 vp.setCurrentItem(0);
-                // The subscribe button is shown on the channel page even when controls are open.
+                // The subscribe button is shown on the channel page unless controls are open.
                 // update() reapplies the controls rule.
-                subsc.setVisibility(View.VISIBLE);
+                subsc.setVisibility(SharedParametersService.isControlsOpen(getContext()) ? View.GONE : View.VISIBLE);
                 break;
             case R.id.channel:
                 selecte.setSelected(false);
