@@ -169,8 +169,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
                             params.put("quoteLocalId", flybg_layout.getTopReview().getId());
                         }
                         // Same like/unlike flow as doCollect, but started from the menu dialog.
-                        // This path does not call updateCollectState, so the header icon is not
-                        // refreshed from here.
+                        // The header icon and the dialog are refreshed once the server answers.
                         if (!isCollected) {
                             AVCloudApiUtils.callFunctionInBackground("likeQuote", params, new FunctionCallback<Object>() {
                                 @Override
@@ -184,11 +183,15 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
                                         } else {
                                             if (succeeded) {
                                                 ToastUtils.shortShowToast("收藏成功");
+                                            } else {
+                                                ToastUtils.shortShowToast("收藏失败");
+                                                return;
                                             }
                                         }
 
-                                        ToastUtils.shortShowToast("收藏成功");
                                         isCollected = true;
+                                        updateCollectState();
+                                        quoteMenuDialog.setCollect(isCollected);
                                     }
                                 }
                             });
@@ -199,14 +202,12 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
                                     if (e == null) {
                                         ToastUtils.shortShowToast("取消成功");
                                         isCollected = false;
+                                        updateCollectState();
+                                        quoteMenuDialog.setCollect(isCollected);
                                     }
                                 }
                             });
                         }
-                        // This runs right after the background call is queued, before done()
-                        // fires. The dialog therefore gets the value isCollected had before the
-                        // toggle.
-                        quoteMenuDialog.setCollect(isCollected);
                     }
 
                     @Override
@@ -268,8 +269,12 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
         AVCloudApiUtils.callFunctionInBackground("addQuoteErrata", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
-                // The success toast is shown even when e is set.
-                ToastUtils.longShowToast("提交勘误成功，工作人员正在处理");
+                // The success toast is shown only when e is not set.
+                if (e == null) {
+                    ToastUtils.longShowToast("提交勘误成功，工作人员正在处理");
+                } else {
+                    ToastUtils.shortShowToast("提交勘误失败");
+                }
             }
         });
     }
@@ -297,15 +302,16 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
                         Boolean succeeded = (Boolean) responce.get("succeeded");
                         Boolean existed = (Boolean) responce.get("existed");
                         // existed and succeeded are unboxed directly, so the response must carry
-                        // both keys as Booleans. Every branch of a non-error reply ends with the
-                        // quote marked collected.
+                        // both keys as Booleans. A reply that is neither existed nor succeeded
+                        // leaves the quote not collected.
                         if (existed) {
                             ToastUtils.shortShowToast("已收藏");
                         } else {
                             if (succeeded) {
                                 ToastUtils.shortShowToast("收藏成功");
                             } else {
-                                ToastUtils.shortShowToast("收藏成功");
+                                ToastUtils.shortShowToast("收藏失败");
+                                return;
                             }
                         }
                         isCollected = true;
@@ -314,14 +320,15 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
                 }
             });
         } else {
-            // The unlike callback ignores the exception, so the icon turns off even when the call
-            // fails.
+            // The icon turns off only when the unlike call succeeds.
             AVCloudApiUtils.callFunctionInBackground("unlikeQuote", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object o, AVException e) {
-                    ToastUtils.shortShowToast("取消成功");
-                    isCollected = false;
-                    updateCollectState();
+                    if (e == null) {
+                        ToastUtils.shortShowToast("取消成功");
+                        isCollected = false;
+                        updateCollectState();
+                    }
                 }
             });
         }
