@@ -203,7 +203,7 @@ public class FragmentFilterWorks extends Fragment{
                 // taken to be the last one, and isLoading blocks a second request while one is
                 // still running.
                 if (!recyclerView.canScrollVertically(1)){
-                    if (!isLoading && workList!=null && workList.size()>=pageItem){
+                    if (!isLoading && workList!=null && workList.size()>=pageIndex*pageItem){
                         // The page number goes up before the load starts; an empty result does not
                         // step it back.
                         pageIndex++;
@@ -272,7 +272,7 @@ public class FragmentFilterWorks extends Fragment{
             pageIndex = 1;
             isSearch = true;
         }
-        new AsyncTask<String,String,String>(){
+        new AsyncTask<String,String,List<Works>>(){
 
             @Override
             protected void onPreExecute() {
@@ -282,7 +282,7 @@ public class FragmentFilterWorks extends Fragment{
             }
 
             @Override
-            protected String doInBackground(String... strings) {
+            protected List<Works> doInBackground(String... strings) {
                 List<Works> data;
                 // A query that includes categories converts the forms with Utils.kindTransform; a
                 // query without categories passes sforms as they are.
@@ -291,37 +291,29 @@ public class FragmentFilterWorks extends Fragment{
                 }else {
                      data = worksDao.searchWorksByMulity(sdynasty,searchAuths,sforms,(pageIndex-1)*pageItem,pageItem);
                 }
-                if (data!=null && data.size()>0){
-                    // workList is changed on the background thread, and the adapter is told about
-                    // it afterwards in onPostExecute.
-                    if (pageIndex == 1) {
-                        workList.clear();
-                    }
-                    workList.addAll(data);
-                    return "has";
-                }else {
-                    return null;
-                }
+                return data;
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(List<Works> data) {
+                super.onPostExecute(data);
                 dialog.dismiss();
                 isLoading = false;
-                if (TextUtils.isEmpty(s)){
+                // workList is changed here on the UI thread, and the adapter is told about it
+                // right away.
+                if (pageIndex == 1) {
+                    workList.clear();
+                }
+                if (data==null || data.size()==0){
+                    adapter.notifyDataSetChanged();
                     if (pageIndex == 1) {
                         ToastUtils.shortShowToast("未搜索到相关诗词");
                     } else {
                         ToastUtils.shortShowToast("暂无更多数据");
                     }
                 }else {
-                    if (workList == null || workList.size() == 0){
-
-                    }else {
-                        adapter.notifyDataSetChanged();
-                    }
-
+                    workList.addAll(data);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }.execute();
@@ -336,7 +328,7 @@ public class FragmentFilterWorks extends Fragment{
             isSearch = false;
             pageIndex = 1;
         }
-        new AsyncTask<String,String,String>(){
+        new AsyncTask<String,String,List<Works>>(){
 
             @Override
             protected void onPreExecute() {
@@ -348,25 +340,24 @@ public class FragmentFilterWorks extends Fragment{
             }
 
             @Override
-            protected String doInBackground(String... strings) {
+            protected List<Works> doInBackground(String... strings) {
                 // An empty page leaves workList as it was, and no message is shown.
-                List<Works> data = worksDao.getWorks((pageIndex-1)*pageItem,pageItem);
+                return worksDao.getWorks((pageIndex-1)*pageItem,pageItem);
+            }
+
+            @Override
+            protected void onPostExecute(List<Works> data) {
+                super.onPostExecute(data);
+                if (dialog != null){
+                    dialog.dismiss();
+                }
+                isLoading = false;
                 if (data!=null && data.size()>0){
                     if (pageIndex == 1) {
                         workList.clear();
                     }
                     workList.addAll(data);
                 }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
-                if (dialog != null){
-                    dialog.dismiss();
-                }
-                isLoading = false;
                 if (workList == null || workList.size() == 0){
 
                 }else {
