@@ -85,6 +85,8 @@ public class FragmentLibrary extends Fragment implements View.OnClickListener {
             @Override
             public void onPageSelected(int i) {
                 L.i("sel---"+i);
+                setBtnSelected(i);
+                change.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
                 // Page indexes are fixed: 1 is works and 2 is authors. Reordering fragmentList
                 // would break these branches and the button indexes.
                 if (i == 1){
