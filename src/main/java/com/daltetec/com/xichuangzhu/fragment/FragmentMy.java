@@ -328,13 +328,13 @@ public class FragmentMy extends Fragment {
             }
             user_infolayout.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.GONE);
+            downLoad.setVisibility(View.VISIBLE);
             mypageTxt.setVisibility(View.VISIBLE);
         } else {
             ImageUtils.loadImage("http://files.example/c3b740afe0edc90abe7e.png" + "?imageView2/2/w/200", userAvatar);
             user_infolayout.setVisibility(View.GONE);
             loginLayout.setVisibility(View.VISIBLE);
-            // The download row is hidden only here. Nothing in this method shows it again after a
-            // login, so it stays hidden until the view is created anew.
+            // The download row is hidden while logged out and shown again by the logged-in branch.
             downLoad.setVisibility(View.GONE);
             mypageTxt.setVisibility(View.GONE);
         }
