@@ -180,13 +180,13 @@ public class GameRankFragment extends Fragment implements OnLoadMoreListener, On
                 AVObject rankObj = datas.get(position);
                 // The "user" field is cast to AVUser and used without a null check below.
                 final AVUser user = (AVUser) rankObj.getAVObject("user");
-                // A missing avatar file or URL throws here; the exception is swallowed, so the
-                // view shows whatever it held before.
+                // A missing avatar file or URL throws here; the avatar view is then cleared so a
+                // reused row shows no earlier picture.
                 try {
                     ImageUtils.loadImage(Utils.getImgUrl
                             (user.getAVFile("avatar").getUrl(), 200), avatar);
                 } catch (Exception e) {
-
+                    avatar.setImageDrawable(null);
                 }
                 name.setText(user.getUsername());
                 // Rank is one-based: position 0 shows 1.
