@@ -175,6 +175,9 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
         audioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (workItem == null) {
+                    return;
+                }
                 String channelId = "56ebd9e57db2a20052ff4c96";
                 openRecordActivity(channelId);
             }
@@ -288,11 +291,15 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
         AVCloudApiUtils.rpcFunctionInBackground("getWorkByLocalId", params, new FunctionCallback<Works>() {
             @Override
             public void done(Works object, AVException avException) {
-                // Failures are dropped silently, so the loading indicator shown by initView stays
-                // up.
+                // On failure the loading indicator shown by initView is dismissed.
                 if (object != null && avException == null) {
                     workItem = object;
                     showData();
+                } else {
+                    poetryVpActivity.dismissLoading();
+                    if (getActivity() != null) {
+                        DialogFactory.hintDialog(getActivity(), "加载失败，请重试");
+                    }
                 }
             }
         });
@@ -463,11 +470,11 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
     }
 
     private void goAuthor() {
-        if (workItem == null) {
+        if (workItem == null || workItem.getAVObject("author") == null) {
             return;
         }
         Intent intent = new Intent(getActivity(), PoetryAuthorAct.class);
-        // Assumes the work has an "author" object; a work without one throws here.
+        // A work without an "author" object returns above.
         intent.putExtra("authorId", workItem.getAVObject("author").getObjectId());
         startActivity(intent);
     }
