@@ -273,6 +273,17 @@ public class PoetryDetailSecFragment extends Fragment implements View.OnClickLis
             });
         }
 
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                PoetryImageView iv = imageViewList.get(position);
+                if (curIv == iv) return;
+                curIv.setPoSelect(false);
+                iv.setPoSelect(true);
+                curIv = iv;
+            }
+        });
+
         // Pages are the prebuilt views, added and removed as the pager asks; none is inflated
         // here.
         viewPager.setAdapter(new PagerAdapter() {
@@ -443,6 +454,7 @@ public class PoetryDetailSecFragment extends Fragment implements View.OnClickLis
         // Already visible, so there is nothing to animate and the flag stays false.
         if (bottom.getVisibility() == View.VISIBLE) return;
         isAnimationing = true;
+        bottom.setVisibility(View.VISIBLE);
         Animation mHiddenAction = AnimationUtils.loadAnimation(getActivity(), R.anim.window_in);
         mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -452,7 +464,7 @@ public class PoetryDetailSecFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The bar becomes VISIBLE only once the in-animation finishes.
+                // The bar is made VISIBLE before the in-animation starts and stays so here.
                 bottom.setVisibility(View.VISIBLE);
                 isAnimationing = false;
             }
