@@ -268,9 +268,14 @@ public class PoetryListFragment extends Fragment {
                 public void done(AVException e) {
                     if (e == null) {
                         ToastUtils.shortShowToast("删除成功");
-                        // position was captured when delete was tapped; if the list was reloaded
-                        // or reordered in the meantime, this may remove the wrong row.
-                        poetryLists.remove(position);
+                        // The row is looked up by objectId, since the list may have been reloaded
+                        // or reordered in the meantime.
+                        for (int i = 0; i < poetryLists.size(); i++) {
+                            if (TextUtils.equals(poetryLists.get(i).getObjectId(), poetryList.getObjectId())) {
+                                poetryLists.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                         if  (getActivity() instanceof MyPoetryListActivity)
                             ((MyPoetryListActivity)getActivity()).setMyCount(poetryLists.size());
