@@ -53,6 +53,14 @@ public class PostSubjectCollFragment extends Fragment implements OnLoadMoreListe
         swipeRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipe);
         swipeRefreshLayout.setOnLoadMoreListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
+        empty.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                empty.setVisibility(View.GONE);
+                swipeRefreshLayout.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.autoRefresh();
+            }
+        });
         recyclerView = (RecyclerView) view.findViewById(R.id.topic_rec_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(),
@@ -95,9 +103,12 @@ public class PostSubjectCollFragment extends Fragment implements OnLoadMoreListe
                         swipeRefreshLayout.finishRefresh();
                         empty.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setVisibility(View.GONE);
+                    } else if (e != null) {
+                        // page has already been incremented; roll it back so a later load-more
+                        // asks for the same page again.
+                        page--;
+                        swipeRefreshLayout.finishLoadMore(false);
                     } else {
-                        // page has already been incremented and is not rolled back, so after an
-                        // error a later load-more skips that page.
                         swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
 
