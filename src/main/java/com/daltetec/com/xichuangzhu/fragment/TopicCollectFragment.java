@@ -76,8 +76,8 @@ public class TopicCollectFragment extends Fragment implements OnLoadMoreListener
         AVCloudApiUtils.rpcFunctionInBackground("getLikedTopics", params, new FunctionCallback<List<AVObject>>() {
             @Override
             public void done(List<AVObject> topics, AVException avException) {
-                // A failed call, a null list and an empty list are all handled alike as "nothing
-                // returned".
+                // A failed later page rolls the page back; otherwise a failed call, a null list and
+                // an empty list are all handled alike as "nothing returned".
                 if (avException == null && topics != null && topics.size() > 0) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -95,13 +95,19 @@ public class TopicCollectFragment extends Fragment implements OnLoadMoreListener
                         topicModels.add((TopicModel) topic.getAVObject("topic"));
                     }
                     adapter.notifyDataSetChanged();
+                } else if (avException != null && page > 1) {
+                    page--;
+                    swipeRefreshLayout.finishLoadMore(false);
                 } else {
-                    // An empty first page hides the list and shows the empty view; an empty later
-                    // page only marks the end of the data, so the loaded items stay visible.
+                    // An empty first page clears the list and shows the empty view, keeping the
+                    // refresh layout usable; an empty later page only marks the end of the data,
+                    // so the loaded items stay visible.
                     if (page == 1) {
                         swipeRefreshLayout.finishRefresh();
+                        topicModels.clear();
+                        adapter.notifyDataSetChanged();
                         empty.setVisibility(View.VISIBLE);
-                        swipeRefreshLayout.setVisibility(View.GONE);
+                        swipeRefreshLayout.setVisibility(View.VISIBLE);
                     } else {
                         swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
