@@ -163,6 +163,7 @@ public class TopicFragment extends Fragment {
                 }
                 // The page content is built only once this callback runs, so nothing shows until
                 // the ad request finishes.
+                topicFrame.removeAllViews();
                 addItems();
             }
         });
