@@ -137,6 +137,7 @@ public class HandWriteFragment extends Fragment implements View.OnClickListener 
             handToggle.setEnabled(true);
             tobeVip.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
+            controlLine.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) shareFrame.getLayoutParams();
             layoutParams.bottomMargin = ScreenUtils.dip2px(getActivity(),0);
         } else {
