@@ -25,13 +25,21 @@ public class TabletWriteActivity extends XCZBaseFragmentActivity {
         Bundle mBundle = new Bundle();
         mBundle.putBoolean("isPoetry", isPoetry);
         mBundle.putString("text", text);
-        singleFragment = new HandWriteFragment();
-        singleFragment.setArguments(mBundle);
-        fullFragment = new TabletWriteFragment();
-        fullFragment.setArguments(mBundle);
+        singleFragment = (HandWriteFragment) getSupportFragmentManager().findFragmentByTag("single");
+        if(singleFragment == null) {
+        	singleFragment = new HandWriteFragment();
+        	singleFragment.setArguments(mBundle);
+        }
+        fullFragment = (TabletWriteFragment) getSupportFragmentManager().findFragmentByTag("full");
+        if(fullFragment == null) {
+        	fullFragment = new TabletWriteFragment();
+        	fullFragment.setArguments(mBundle);
+        }
         // Only the saved mode's fragment is added at start; the other one is added the first time
         // changeFragment switches to it.
-        if(Constant.handPosition ==0) {
+        if(savedInstanceState != null) {
+        	// restored fragments are already in the manager
+        }else if(Constant.handPosition ==0) {
         	getSupportFragmentManager().beginTransaction().add(R.id.hand_content, fullFragment, "full").commit();
         }else {
         	getSupportFragmentManager().beginTransaction().add(R.id.hand_content, singleFragment, "single").commit();
