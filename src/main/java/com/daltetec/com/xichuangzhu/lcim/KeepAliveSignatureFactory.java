@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.lcim;
 
 import cn.leancloud.AVCloud;
+import cn.leancloud.AVException;
 import cn.leancloud.im.Signature;
 import cn.leancloud.im.SignatureFactory;
 
@@ -22,8 +23,8 @@ public class KeepAliveSignatureFactory implements SignatureFactory {
             // the server answers or fails.
             returnData = AVCloud.callFunctionInBackground("getIMConnectSignature", clientInfo).blockingFirst();
             L.i("KeepAliveSignatureFactory createSignature:" + returnData);
-            // Any non-map result, or an exception such as a missing timestamp failing the Number
-            // cast, ends in a null return.
+            // Any non-map result ends in a null return; an exception such as a missing timestamp
+            // failing the Number cast is rethrown as a SignatureException.
             if (returnData instanceof Map) {
                 Map<String, Object> signMap = (Map<String, Object>) returnData;
                 Signature signature = new Signature();
@@ -36,6 +37,7 @@ public class KeepAliveSignatureFactory implements SignatureFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SignatureException(AVException.OTHER_CAUSE, e.getMessage());
         }
 
         return null;
@@ -66,7 +68,7 @@ public class KeepAliveSignatureFactory implements SignatureFactory {
 
         Object returnData;
         try {
-            // Same blocking call and null-on-failure behaviour as createSignature.
+            // Same blocking call and failure handling as createSignature.
             returnData = AVCloud.callFunctionInBackground("getIMStartConversationSignature", params).blockingFirst();
             L.i("KeepAliveSignatureFactory createConversationSignature:" + returnData);
             if (returnData instanceof Map) {
@@ -81,6 +83,7 @@ public class KeepAliveSignatureFactory implements SignatureFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SignatureException(AVException.OTHER_CAUSE, e.getMessage());
         }
         return null;
     }
