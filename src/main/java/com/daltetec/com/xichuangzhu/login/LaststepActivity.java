@@ -83,7 +83,7 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
                     public void done(Object result, AVException e) {
                         L.i("getUserNameFromServer---"+e+result);
 
-                        // On error or a null result nothing is shown and the user is not signed
+                        // On error or a null result a message is shown and the user is not signed
                         // up.
                         if (e == null) {
                             if(result!=null){
@@ -92,8 +92,14 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
                                 String name  = (String)result;
 
                                 signUpWithNameAndPasswd(name,passwd);
+                            }else {
+                                ToastUtils.shortShowToast("注册失败");
                             }
 
+                        } else if (!TextUtils.isEmpty(e.getMessage())) {
+                            handleSignUpFailed(e);
+                        } else {
+                            ToastUtils.shortShowToast("注册失败");
                         }
                     }
 
