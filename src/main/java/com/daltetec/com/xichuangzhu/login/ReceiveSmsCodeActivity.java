@@ -268,6 +268,10 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
         AVCloudApiUtils.callFunctionInBackground("checkMobilePhoneNumberExist", checkIsRegistedParam, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException e) {
+                if (e != null) {
+                    showToastInfo(e.getMessage());
+                    return;
+                }
                 if (object instanceof Boolean) {
                     boolean isRegisted = (boolean) object;
                     if ("REGISTER_APP".equals(intentAction)) {  //注册
