@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.leancloud.AVException;
 import cn.leancloud.AVUser;
 import cn.leancloud.callback.FunctionCallback;
+import cn.leancloud.callback.SaveCallback;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
@@ -100,8 +101,16 @@ public class ResetPassWord extends XCZBaseFragmentActivity {
             AVUser.getCurrentUser().setPassword(
                     passWord.getText().toString());
             AVUser.getCurrentUser().setMobilePhoneNumber(ReceiveSmsCodeActivity.phoneNumber);
-            AVCloudApiUtils.saveInBackground(AVUser.getCurrentUser(), null);
-            XichuangzhuApplication.clearList();
+            AVCloudApiUtils.saveInBackground(AVUser.getCurrentUser(), new SaveCallback() {
+                @Override
+                public void done(AVException e) {
+                    if (e == null) {
+                        XichuangzhuApplication.clearList();
+                    } else {
+                        DialogFactory.hintDialog(ResetPassWord.this, e.getMessage());
+                    }
+                }
+            });
         }
     }
 }
