@@ -149,8 +149,8 @@ public class BazaarPageActivity extends MyBaseActivity {
             int originalW = product.getInt("coverWidth");
             int originalH = product.getInt("coverHeight");
             // Keeps the cover's aspect ratio; for example, w = 1050 with a 600x400 cover gives h =
-            // 1050 * 400 / 600 = 700. A coverWidth of 0 throws ArithmeticException.
-            int h =  w * originalH / originalW;
+            // 1050 * 400 / 600 = 700. A missing or zero coverWidth falls back to a square cover.
+            int h = originalW > 0 ? w * originalH / originalW : w;
             ImageUtils.loadImage(product.getAVFile("cover").getUrl(),holder.cover, w, h);
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
