@@ -126,7 +126,7 @@ public class MarketActivity extends XCZBaseFragmentActivity implements View.OnCl
                     if (TextUtils.isEmpty(externalUrl)) {
                         super.title = "西窗市集";
                     } else {
-                        super.title = title.getText().toString();
+                        super.title = webView.getTitle();
                     }
                 } else {
                     super.title = fromTitle;
