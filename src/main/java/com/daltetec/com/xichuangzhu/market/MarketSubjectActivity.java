@@ -70,7 +70,7 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements On
         AVCloudApiUtils.rpcFunctionInBackground("getGugongStoreInfo", null, new FunctionCallback<Store>() {
             @Override
             public void done(Store object, AVException e) {
-                // On failure the refresh spinner is never finished, because only getProductData
+                // On failure the refresh spinner is finished here; on success getProductData
                 // calls finishRefresh.
                 if (e == null&&object!=null) {
                     title.setText(object.getName());
@@ -80,6 +80,8 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements On
                     datas.add(object);
                     subAdapter.notifyDataSetChanged();
                     getProductData();
+                } else {
+                    swipeRefreshLayout.finishRefresh();
                 }
 
             }
