@@ -67,7 +67,7 @@ public class BindEmailActivity extends XCZBaseFragmentActivity {
         AVCloudApiUtils.callFunctionInBackground("checkEmailExist", params,new FunctionCallback<Object>() {
             @Override
             public void done(Object object,AVException avException) {
-                // When the call fails or returns null, nothing is shown and the user can tap
+                // When the call fails or returns null, a message is shown and the user can tap
                 // again.
                 if(avException == null
                         && object != null){
@@ -77,6 +77,8 @@ public class BindEmailActivity extends XCZBaseFragmentActivity {
                     }else{
                         doBind(email);
                     }
+                }else{
+                    showToastInfo(avException != null ? avException.getMessage() : "绑定失败");
                 }
             }
         });
@@ -84,7 +86,8 @@ public class BindEmailActivity extends XCZBaseFragmentActivity {
 
     private void doBind(String email){
         // The email is set on the cached user before the save, so if the save fails the local
-        // object keeps the new value.
+        // object is set back to the previous value.
+        final String oldEmail = AVUser.getCurrentUser().getEmail();
         AVUser.getCurrentUser().setEmail(email);
         AVCloudApiUtils.saveInBackground(AVUser.getCurrentUser(), new SaveCallback() {
             @Override
@@ -93,6 +96,7 @@ public class BindEmailActivity extends XCZBaseFragmentActivity {
                     showToastInfo("绑定成功");
                     finish();
                 }else{
+                    AVUser.getCurrentUser().setEmail(oldEmail);
                     showToastInfo(e.getMessage());
                 }
             }
@@ -114,7 +118,7 @@ public class BindEmailActivity extends XCZBaseFragmentActivity {
         Pattern p;
         Matcher m;
 
-        String regEx1 = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regEx1 = "^([a-z0-9A-Z_+]+[-|\\.]?)+[a-z0-9A-Z_+]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         p = Pattern.compile(regEx1);
         m = p.matcher(string);
         if (m.matches())
