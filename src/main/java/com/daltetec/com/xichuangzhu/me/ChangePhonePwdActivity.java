@@ -101,9 +101,13 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
         if (currentUser == null) return;
         String phone = currentUser.getMobilePhoneNumber();
         if (!TextUtils.isEmpty(phone)) {
-            // The mask assumes an 11-digit number: "13812345678" shows as "138****5678". A shorter
-            // non-empty number makes substring throw.
-            phoneNum.setText(phone.substring(0, 3) + "****" + phone.substring(7, 11));
+            // The mask keeps the first 3 and last 4 characters: "13812345678" shows as
+            // "138****5678". A number of 7 characters or fewer is shown as it is.
+            if (phone.length() > 7) {
+                phoneNum.setText(phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
+            } else {
+                phoneNum.setText(phone);
+            }
             // The action string tells the SMS code screen whether to replace the phone number or
             // bind a new one. The password row is only shown once a phone is bound.
             action = "CHANGE_PHONE_NUM";
@@ -215,16 +219,18 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
             String authType = "";
             if (share_media == SHARE_MEDIA.QQ) {
                 authType = AVUser.SNS_PLATFORM.QQ.getName();
-                // The cloud call detaching this QQ token from other users runs at the same time as
-                // the association below. Its result is ignored, so the two are not ordered.
-                bindQQ(info.get("access_token"));
+                // The cloud call detaching this QQ token from other users runs first. The
+                // association starts from its callback, whatever its result.
                 userAuth = LoginActivity.createAuth(info, "openid", authType);
+                bindQQ(info.get("access_token"));
+                return;
             } else if (share_media == SHARE_MEDIA.WEIXIN) {
                 authType = AVUser.SNS_PLATFORM.WECHAT.getName();
                 // WeChat identities are detached from other users by unionid, while the auth data
                 // itself is keyed by openid.
-                bindWechat(info.get("unionid"));
                 userAuth = LoginActivity.createAuth(info, "openid", authType);
+                bindWechat(info.get("unionid"));
+                return;
             } else if (share_media == SHARE_MEDIA.SINA) {
                 authType = AVUser.SNS_PLATFORM.WEIBO.getName();
                 // Weibo gets no detach call, only the association keyed by uid.
@@ -233,33 +239,7 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
 
             // If the platform matches none of the branches, userAuth keeps its previous value and
             // authType stays empty.
-            AVUser.getCurrentUser()
-                    .associateWithAuthData(userAuth, authType)
-                    .subscribe(ObserverBuilder.buildSingleObserver(new SaveCallback() {
-                        @Override
-                        public void done(AVException e) {
-                            L.i("bind===" + e);
-                            if (e == null) {
-                                ToastUtils.shortShowToast("绑定成功");
-                                if (share_media == SHARE_MEDIA.WEIXIN) {
-                                    // The local bind flag is only set after the server accepts the
-                                    // association. It is then saved so that initViews and
-                                    // clickView see it.
-                                    AVUser.getCurrentUser().put("bindWechat", true);
-                                    weTv.setText(getString(R.string.binded));
-                                } else if (share_media == SHARE_MEDIA.QQ) {
-                                    AVUser.getCurrentUser().put("bindQQ", true);
-                                    qqTv.setText(getString(R.string.binded));
-                                } else if (share_media == SHARE_MEDIA.SINA) {
-                                    AVUser.getCurrentUser().put("bindWeibo", true);
-                                    sinaTv.setText(getString(R.string.binded));
-                                }
-                                AVCloudApiUtils.saveInBackground(AVUser.getCurrentUser(), null);
-                            } else {
-                                ToastUtils.shortShowToast("绑定失败");
-                            }
-                        }
-                    }));
+            associateAuth(share_media, authType);
         }
 
         @Override
@@ -365,13 +345,43 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
 
     }
 
+    private void associateAuth(final SHARE_MEDIA share_media, String authType) {
+        AVUser.getCurrentUser()
+                .associateWithAuthData(userAuth, authType)
+                .subscribe(ObserverBuilder.buildSingleObserver(new SaveCallback() {
+                    @Override
+                    public void done(AVException e) {
+                        L.i("bind===" + e);
+                        if (e == null) {
+                            ToastUtils.shortShowToast("绑定成功");
+                            if (share_media == SHARE_MEDIA.WEIXIN) {
+                                // The local bind flag is only set after the server accepts the
+                                // association. It is then saved so that initViews and
+                                // clickView see it.
+                                AVUser.getCurrentUser().put("bindWechat", true);
+                                weTv.setText(getString(R.string.binded));
+                            } else if (share_media == SHARE_MEDIA.QQ) {
+                                AVUser.getCurrentUser().put("bindQQ", true);
+                                qqTv.setText(getString(R.string.binded));
+                            } else if (share_media == SHARE_MEDIA.SINA) {
+                                AVUser.getCurrentUser().put("bindWeibo", true);
+                                sinaTv.setText(getString(R.string.binded));
+                            }
+                            AVCloudApiUtils.saveInBackground(AVUser.getCurrentUser(), null);
+                        } else {
+                            ToastUtils.shortShowToast("绑定失败");
+                        }
+                    }
+                }));
+    }
+
     private void bindQQ(String accessToken) {
         Map<String, Object> params = new HashMap<>();
         params.put("accessToken", accessToken);
         AVCloudApiUtils.callFunctionInBackground("unbindQQFromOtherUsers", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
-
+                associateAuth(SHARE_MEDIA.QQ, AVUser.SNS_PLATFORM.QQ.getName());
             }
         });
     }
@@ -383,6 +393,7 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
             @Override
             public void done(Object o, AVException e) {
                 L.i("wechat===" + e);
+                associateAuth(SHARE_MEDIA.WEIXIN, AVUser.SNS_PLATFORM.WECHAT.getName());
             }
         });
     }
