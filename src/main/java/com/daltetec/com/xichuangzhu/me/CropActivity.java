@@ -133,13 +133,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 boolean written = false;
-                try {
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                     Rect rect = overlayView.getFrameRect();
                     Bitmap bitmap = cropView.crop(rect);
                     // Quality 100 keeps the cropped pixels at the highest JPEG quality.
                     written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
