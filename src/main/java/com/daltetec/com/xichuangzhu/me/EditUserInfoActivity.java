@@ -103,13 +103,15 @@ public class EditUserInfoActivity extends  MyBaseActivity{
         }else if(editFlag==2){
             tip="0-60个字符以内，"+message;
         }
-        // The warning is always the tail of tip, so start equals tip.length() minus
+        // When tip is set, the warning is its tail, so start equals tip.length() minus
         // message.length(). Only that tail is colored red.
         int start=tip.indexOf(message);
         int end=start+message.length();
         SpannableStringBuilder builder = new SpannableStringBuilder(tip);
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
-        builder.setSpan(redSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        if(start>=0){
+            builder.setSpan(redSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }
         tvTip.setText(builder);
     }
 
