@@ -97,15 +97,16 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
 
                         // This lookup depends on Review.getId() matching the quoteId used as the
                         // key in loadQuotes.
-                        final AVObject quoteLeanObj=LikeQuoteFragment.this.quoteObjs.get(LikeQuoteFragment.this.quotes.get(position).getId());
+                        final Review quoteReview = LikeQuoteFragment.this.quotes.get(position);
+                        final AVObject quoteLeanObj=LikeQuoteFragment.this.quoteObjs.get(quoteReview.getId());
                         AVCloudApiUtils.deleteInBackground(quoteLeanObj, new DeleteCallback() {
                             @Override
                             public void done(AVException e) {
                                 if(e==null){
                                     try {
-                                        // The row is removed by its position from when the menu
-                                        // opened. The quoteObjs entry stays behind.
-                                        LikeQuoteFragment.this.quotes.remove(position);
+                                        // The row picked when the menu opened is removed. The
+                                        // quoteObjs entry stays behind.
+                                        LikeQuoteFragment.this.quotes.remove(quoteReview);
                                         LikeQuoteFragment.this.quoteAdapter.notifyDataSetChanged();
                                         ToastUtils.shortShowToast("取消成功");
                                     }catch (Exception e1){
@@ -132,8 +133,18 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
         AVCloudApiUtils.rpcFunctionInBackground("getLikedQuotes", params, new FunctionCallback<List<AVObject>>() {
             @Override
             public void done(List<AVObject> avObjects, AVException avException) {
-                // An error and an empty result are treated alike. On page 1 this shows the empty
-                // text, and later it marks that there is no more data.
+                // An empty result on page 1 shows the empty text, and later it marks that there
+                // is no more data.
+                if (avException != null) {
+                    if (LikeQuoteFragment.this.pageIndex == 1) {
+                        LikeQuoteFragment.this.swipeRefreshLayout.finishRefresh(false);
+                    } else {
+                        --LikeQuoteFragment.this.pageIndex;
+                        LikeQuoteFragment.this.swipeRefreshLayout.finishLoadMore(false);
+                    }
+                    ToastUtils.shortShowToast("加载失败，请重试");
+                    return;
+                }
                 if (avObjects == null || avObjects.isEmpty()) {
                     if (LikeQuoteFragment.this.pageIndex == 1) {
                         LikeQuoteFragment.this.swipeRefreshLayout.finishRefresh();
