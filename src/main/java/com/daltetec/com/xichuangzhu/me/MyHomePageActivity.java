@@ -304,7 +304,7 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements OnLoa
                 }else{
                     // The peer is cached in the chat kit's profile cache before the conversation
                     // opens.
-                    LCChatKitUser user1 = new LCChatKitUser(user.getObjectId(), user.getUsername(), user.getAVFile("avatar").getUrl());
+                    LCChatKitUser user1 = new LCChatKitUser(user.getObjectId(), user.getUsername(), user.getAVFile("avatar") == null ? null : user.getAVFile("avatar").getUrl());
                     LCIMProfileCache.getInstance().cacheUser(user1);
                     Intent intent = new Intent(MyHomePageActivity.this,LCIMConversationActivity.class);
                     intent.putExtra(LCIMConstants.PEER_ID, user.getObjectId());
@@ -482,6 +482,8 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements OnLoa
 
                         }
                     }
+                }else{
+                    doAllUpdate();
                 }
             }
         });
@@ -521,7 +523,7 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements OnLoa
         }else{
             chat.setVisibility(View.VISIBLE);
         }
-        if(SharedParametersService.isControlsOpen(this)){
+        if(flag || SharedParametersService.isControlsOpen(this)){
             chat.setVisibility(View.GONE);
         }
     }
