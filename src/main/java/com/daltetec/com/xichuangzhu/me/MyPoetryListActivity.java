@@ -75,18 +75,24 @@ public class MyPoetryListActivity extends XCZBaseFragmentActivity implements Vie
         plFinsh.setOnClickListener(this);
         create.setOnClickListener(this);
 
-        poetryListFragment = new PoetryListFragment();
-        Bundle bundle = new Bundle();
-        // The child fragment gets the user as its string form, not as an object.
-        bundle.putString("user", AVUser.getCurrentUser().toString());
-        poetryListFragment.setArguments(bundle);
-        // The two fragments go into separate containers, so the order of these two transactions
-        // does not affect the layout.
-        getSupportFragmentManager().beginTransaction().add(R.id.po_list_fragment, poetryListFragment, "").commit();
+        poetryListFragment = (PoetryListFragment) getSupportFragmentManager().findFragmentById(R.id.po_list_fragment);
+        if (poetryListFragment == null) {
+            poetryListFragment = new PoetryListFragment();
+            Bundle bundle = new Bundle();
+            // The child fragment gets the user as its string form, not as an object.
+            bundle.putString("user", AVUser.getCurrentUser().toString());
+            poetryListFragment.setArguments(bundle);
+            // The two fragments go into separate containers, so the order of these two transactions
+            // does not affect the layout.
+            getSupportFragmentManager().beginTransaction().add(R.id.po_list_fragment, poetryListFragment, "").commit();
+        }
 
         //我订阅的
-        poetryListOtherFragment = new PoetryListOtherFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.po_list_other_fragment, poetryListOtherFragment, "").commit();
+        poetryListOtherFragment = (PoetryListOtherFragment) getSupportFragmentManager().findFragmentById(R.id.po_list_other_fragment);
+        if (poetryListOtherFragment == null) {
+            poetryListOtherFragment = new PoetryListOtherFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.po_list_other_fragment, poetryListOtherFragment, "").commit();
+        }
 
     }
 
