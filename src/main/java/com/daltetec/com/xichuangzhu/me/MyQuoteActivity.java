@@ -147,6 +147,15 @@ public class MyQuoteActivity extends XCZBaseFragmentActivity implements OnLoadMo
 
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.finishRefresh(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (list != null && !list.isEmpty()) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -265,11 +274,9 @@ public class MyQuoteActivity extends XCZBaseFragmentActivity implements OnLoadMo
                         @Override
                         public void done(AVException e) {
                             if (e == null) {
-                                // The position is captured when the view is bound. The bounds
-                                // check avoids removing past the end if the list shrank before the
-                                // delete returned.
-                                if (i < data.size()) {
-                                    data.remove(i);
+                                // The deleted object itself is removed, since the list may have
+                                // shifted before the delete returned.
+                                if (data.remove(avObject)) {
                                     notifyDataSetChanged();
                                     ToastUtils.shortShowToast("删除成功");
                                 }
