@@ -106,9 +106,9 @@ public class PrivacySettingsActivity extends MyBaseActivity {
         AVUser user = AVUser.getCurrentUser();
         int state = XczUser.getPrivacyByKey(user, key);
         String value = XczUser.getStringStates(state);
-        // For post comments, level 2 reads as "关闭" instead of the generic label, which matches the
+        // For post comments and chat, level 2 reads as "关闭" instead of the generic label, which matches the
         // third option in the chooser.
-        if (key.equals(XczUser.KEY_POST_COMMENTS_PRIVACY) && state == 2)
+        if ((key.equals(XczUser.KEY_POST_COMMENTS_PRIVACY) || key.equals(XczUser.KEY_CHAT_PRIVACY)) && state == 2)
             value = "关闭";
         tv.setText(value);
         line.setOnClickListener(new ClickListener(key, tv));
