@@ -231,13 +231,13 @@ public class RecmdsListActivity extends XCZBaseFragmentActivity implements OnLoa
             final AVUser avUser = (AVUser) recm.getAVObject("user");
             if (avUser != null) {
                 // An exception here, for example from a missing avatar file, is swallowed. The
-                // name may already be set while the avatar from the recycled view stays in place.
+                // name may already be set while the avatar falls back to the default one.
                 try {
                     holder.username.setText(avUser.getUsername());
                     ImageUtils.loadImage(Utils.getImgUrl(avUser.getAVFile("avatar").getUrl(),
                             200), holder.userIv);
                 } catch (Exception e) {
-
+                    ImageUtils.loadImage(Utils.getImgUrl("http://lcfile.example/c3b740afe0edc90abe7e.png", 200), holder.userIv);
                 }
 
                 holder.uLIne.setOnClickListener(new View.OnClickListener() {
