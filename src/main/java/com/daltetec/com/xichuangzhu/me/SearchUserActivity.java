@@ -97,8 +97,8 @@ public class SearchUserActivity extends MyBaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // Every keystroke issues a request. Responses may come back out of order, so the
-                // list shows whichever one arrives last.
+                // Every keystroke issues a request. Responses may come back out of order, so
+                // responses for text that is no longer current are ignored.
                 key = s.toString();
                 searchUser(key);
             }
@@ -110,20 +110,25 @@ public class SearchUserActivity extends MyBaseActivity {
     }
 
     private void searchUser(String key) {
-        // Empty text sends no request and leaves the previous results shown.
-        if (TextUtils.isEmpty(key)) return;
+        // Empty text sends no request and clears the previous results.
+        if (TextUtils.isEmpty(key)) {
+            userList.clear();
+            userAdapter.notifyDataSetChanged();
+            return;
+        }
         Map<String, Object> reds = new HashMap<>();
         reds.put("username", key);
         AVCloudApiUtils.rpcFunctionInBackground("searchUsers", reds, new FunctionCallback<List<AVUser>>() {
             @Override
             public void done(List<AVUser> objects, AVException e) {
-                // The list is replaced only when results are non-empty. An empty result or an
-                // error keeps the previous matches on screen.
-                if (objects != null && objects.size() > 0) {
-                    userList.clear();
+                // Responses for text that is no longer current are ignored. An empty result or an
+                // error clears the previous matches.
+                if (!key.equals(SearchUserActivity.this.key)) return;
+                userList.clear();
+                if (objects != null) {
                     userList.addAll(objects);
-                    userAdapter.notifyDataSetChanged();
                 }
+                userAdapter.notifyDataSetChanged();
 
             }
         });
