@@ -236,6 +236,14 @@ public class AccountJobsTest {
         Map<String, Object> user = newUser("13900000013");
         Screens.login("13900000013");
         ChangePhonePwdActivity account = accountScreen();
+        changePassword(account);
+        assertEquals("654321", stored(user).get("password"));
+        assertNull(AVUser.getCurrentUser());
+        follow(account, LoginActivity.class);
+    }
+
+    /** 修改密码 from the account screen, 123456 to 654321, handed back to it as the app does. */
+    static void changePassword(ChangePhonePwdActivity account) {
         account.findViewById(R.id.my_pwd_btn).performClick();
         Intent next = shadowOf(account).getNextStartedActivityForResult().intent;
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
@@ -243,10 +251,7 @@ public class AccountJobsTest {
         ((EditText) change.findViewById(R.id.et_new_pasw)).setText("654321");
         change.findViewById(R.id.submit_btn).performClick();
         Screens.waitFor("the change", change::isFinishing);
-        assertEquals("654321", stored(user).get("password"));
         shadowOf(account).receiveResult(next, Activity.RESULT_OK, null);
-        assertNull(AVUser.getCurrentUser());
-        follow(account, LoginActivity.class);
     }
 
     @Test

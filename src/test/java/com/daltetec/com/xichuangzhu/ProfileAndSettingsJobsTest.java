@@ -192,9 +192,7 @@ public class ProfileAndSettingsJobsTest {
     public void privacyRowsShowAndSaveEachLevel() {
         Map<String, Object> user = newUser("13900000023", "followeePrivacy", 1);
         login("13900000023");
-        SettingActivity settings = tapOnMe(R.id.my_settingline, SettingActivity.class);
-        settings.findViewById(R.id.my_msg_btn).performClick();
-        PrivacySettingsActivity privacy = follow(settings, PrivacySettingsActivity.class);
+        PrivacySettingsActivity privacy = privacyScreen();
         assertEquals("朋友", ((TextView) privacy.findViewById(R.id.attention_privacy_tv)).getText().toString());
         assertEquals("公开", ((TextView) privacy.findViewById(R.id.chat_privacy_tv)).getText().toString());
         privacy.findViewById(R.id.chat_privacy_line).performClick();
@@ -204,6 +202,13 @@ public class ProfileAndSettingsJobsTest {
         Screens.waitFor("the saved level", () -> Integer.valueOf(2).equals(number(stored(user).get("chatPrivacy"))));
     }
 
+    /** Me → 设置 → 隐私设置. */
+    private static PrivacySettingsActivity privacyScreen() {
+        SettingActivity settings = tapOnMe(R.id.my_settingline, SettingActivity.class);
+        settings.findViewById(R.id.my_msg_btn).performClick();
+        return follow(settings, PrivacySettingsActivity.class);
+    }
+
     private static Integer number(Object o) {
         return o instanceof Number ? ((Number) o).intValue() : null;
     }
@@ -211,9 +216,7 @@ public class ProfileAndSettingsJobsTest {
     @Test
     public void dataAndPermissionScreensOpenFromPrivacy() {
         login("13800000003");
-        SettingActivity settings = tapOnMe(R.id.my_settingline, SettingActivity.class);
-        settings.findViewById(R.id.my_msg_btn).performClick();
-        PrivacySettingsActivity privacy = follow(settings, PrivacySettingsActivity.class);
+        PrivacySettingsActivity privacy = privacyScreen();
         privacy.findViewById(R.id.data_manage).performClick();
         DataManageActivity data = follow(privacy, DataManageActivity.class);
         Object[][] rows = {{R.id.my_info_btn, UserInfoActivity.class}, {R.id.my_account_info, ChangePhonePwdActivity.class},
@@ -229,6 +232,26 @@ public class ProfileAndSettingsJobsTest {
         Intent details = shadowOf(permissions).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
         assertEquals("package:" + permissions.getPackageName(), details.getDataString());
+    }
+
+    @Test
+    public void theProfileRowOpensWithoutCrashAfterAPasswordChangeSignsOut() {
+        newUser("13900000201");
+        login("13900000201");
+        PrivacySettingsActivity privacy = privacyScreen();
+        privacy.findViewById(R.id.data_manage).performClick();
+        DataManageActivity data = follow(privacy, DataManageActivity.class);
+        data.findViewById(R.id.my_account_info).performClick();
+        ChangePhonePwdActivity account = follow(data, ChangePhonePwdActivity.class);
+        AccountJobsTest.changePassword(account);
+        LoginActivity loginScreen = follow(account, LoginActivity.class);
+        assertNull(AVUser.getCurrentUser());
+        // Back from the login screen lands on the data screen again, whose profile row is still there.
+        loginScreen.onBackPressed();
+        assertTrue(loginScreen.isFinishing());
+        data.findViewById(R.id.my_info_btn).performClick();
+        UserInfoActivity info = follow(data, UserInfoActivity.class);
+        assertFalse(Screens.visibleTexts(info.getWindow().getDecorView()).contains("用户13900000201"));
     }
 
     @Test

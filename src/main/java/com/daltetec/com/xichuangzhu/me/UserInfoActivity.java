@@ -245,6 +245,9 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements UserInf
     @Override
     protected void onResume() {
         super.onResume();
+        if (curUser == null) {
+            return;
+        }
         // The user is refreshed from the server first so review states and fields are current
         // before initData redraws them.
         AVCloudApiUtils.refreshInBackground(AVUser.getCurrentUser(), new RefreshCallback<AVObject>() {
@@ -425,12 +428,15 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements UserInf
             gen = 2;
         }
         gender.setText(sex);
-        // The view and the local user change right away; the save result is ignored, so a failed
-        // save only shows after a later refresh.
+        // The view and the local user change right away; a failed save is reported with a toast.
         AVUser.getCurrentUser().put("gender", gen);
         AVCloudApiUtils.saveInBackground(AVUser.getCurrentUser(), new SaveCallback() {
             @Override
-            public void done(AVException e) { }
+            public void done(AVException e) {
+                if (e != null) {
+                    ToastUtils.shortShowToast("保存失败");
+                }
+            }
         });
     }
 
@@ -441,7 +447,11 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements UserInf
         AVUser.getCurrentUser().put("birthday", data);
         AVCloudApiUtils.saveInBackground(AVUser.getCurrentUser(), new SaveCallback() {
             @Override
-            public void done(AVException e) { }
+            public void done(AVException e) {
+                if (e != null) {
+                    ToastUtils.shortShowToast("保存失败");
+                }
+            }
         });
     }
 
@@ -454,7 +464,11 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements UserInf
         AVUser.getCurrentUser().put("region", region);
         AVCloudApiUtils.saveInBackground(AVUser.getCurrentUser(), new SaveCallback() {
             @Override
-            public void done(AVException e) { }
+            public void done(AVException e) {
+                if (e != null) {
+                    ToastUtils.shortShowToast("保存失败");
+                }
+            }
         });
     }
 
