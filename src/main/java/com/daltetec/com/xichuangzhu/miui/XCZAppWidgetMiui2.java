@@ -57,7 +57,6 @@ public class XCZAppWidgetMiui2 extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
         Log.i(TAG, "onReceive action:" + intent.getAction()+",current:"+System.currentTimeMillis()+", last:"+mRefreshMills2);
         // The MIUI update action is routed through onUpdate, so it gets the same id tracking and
         // throttling.

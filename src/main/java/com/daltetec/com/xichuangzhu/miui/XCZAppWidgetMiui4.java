@@ -54,7 +54,6 @@ public class XCZAppWidgetMiui4 extends AppWidgetProvider {
     private static final List<Integer> appIds4 = new ArrayList<>();
     @Override
     public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
         AppWidgetManager appWidgetManager;
         Log.i(TAG,"onReceive action:"+intent.getAction()+",current:"+System.currentTimeMillis()+", last:"+mRefreshMills);
         // MIUI sends its own update action; its id array is forwarded to onUpdate as is, so a
