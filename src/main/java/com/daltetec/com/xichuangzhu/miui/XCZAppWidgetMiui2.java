@@ -62,7 +62,9 @@ public class XCZAppWidgetMiui2 extends AppWidgetProvider {
         // throttling.
         if ("miui.appwidget.action.APPWIDGET_UPDATE".equals(intent.getAction())) {
             int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-            onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
+            if (appWidgetIds != null) {
+                onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
+            }
         } else if (REFRESH_ACTION.equals(intent.getAction())) {
             // The refresh button goes straight to initLayout, so the 5-second throttle does not
             // apply to it.

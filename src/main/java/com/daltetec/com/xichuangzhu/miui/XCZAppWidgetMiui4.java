@@ -56,12 +56,13 @@ public class XCZAppWidgetMiui4 extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         AppWidgetManager appWidgetManager;
         Log.i(TAG,"onReceive action:"+intent.getAction()+",current:"+System.currentTimeMillis()+", last:"+mRefreshMills);
-        // MIUI sends its own update action; its id array is forwarded to onUpdate as is, so a
-        // missing extra reaches onUpdate as null.
+        // MIUI sends its own update action; its id array is forwarded to onUpdate as is, and a
+        // broadcast without the extra is ignored.
         if ("miui.appwidget.action.APPWIDGET_UPDATE".equals(intent.getAction())) {
             appWidgetManager = AppWidgetManager.getInstance(context);  
             int appWidgetIds[] = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-            onUpdate(context,appWidgetManager,appWidgetIds);
+            if (appWidgetIds != null)
+                onUpdate(context,appWidgetManager,appWidgetIds);
         } else if (REFRESH_ACTION.equals(intent.getAction())) {
             // Defaults to -1 when the extra is missing; the refresh button's intent always sets
             // it.
