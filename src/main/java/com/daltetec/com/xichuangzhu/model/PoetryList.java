@@ -68,7 +68,7 @@ public class PoetryList extends AVObject {
     }
 
     /**
-     * The size argument is ignored; a fixed 200 is always passed. Any failure, such as a missing
+     * The size argument is passed on as the requested image size. Any failure, such as a missing
      * avatar, gives an empty string.
      */
     public String getUserCover(int size) {
@@ -77,7 +77,7 @@ public class PoetryList extends AVObject {
         if (userObj == null)
             return "";
         try {
-            cover = Utils.getImgUrl(getAVObject("user").getAVFile("avatar").getUrl(), 200);
+            cover = Utils.getImgUrl(getAVObject("user").getAVFile("avatar").getUrl(), size);
         } catch (Exception e) {
         }
         return cover;
