@@ -115,9 +115,9 @@ public class Review implements Serializable {
 				if (font.needSimple()) {
 					return quote;
 				} else if (font.needTradtional()) {
-					// Unlike the other branches, this returns quote_tr without checking that it is
+					// Like the other branches, this falls back to the plain quote when quote_tr is
 					// empty.
-					return quote_tr;
+					return TextUtils.isEmpty(quote_tr) ? quote : quote_tr;
 				} else if (XichuangzhuApplication.getInstance().getFanjian().equals("2")&& !TextUtils.isEmpty(quote_tr)) {
 					return quote_tr;
 				}

@@ -59,8 +59,9 @@ public class Works extends AVObject {
 
     /**
      * The saved poetry font group takes priority over the getFanjian() setting. A font needing
-     * simple text forces "title", and one needing traditional text forces "titleTr" even if it is
-     * empty. Only when the font requires neither does the getFanjian() rule apply.
+     * simple text forces "title", and one needing traditional text forces "titleTr", falling back
+     * to "title" when it is empty. Only when the font requires neither does the getFanjian() rule
+     * apply.
      */
     public String getTitle() {
         String s = (String) SharedPreferenceUtils.get(XichuangzhuApplication.mContext, "FONT_GROUP_MODEL_POETRY");
@@ -74,9 +75,8 @@ public class Works extends AVObject {
                     return getString("title");
                 } else {
                     if (font.needTradtional()) {
-                        // Unlike the getFanjian() branches, this one does not check for emptiness,
-                        // so it may return null or an empty string.
-                        return getString("titleTr");
+                        // Like the getFanjian() branches, an empty "titleTr" falls back to "title".
+                        return TextUtils.isEmpty(getString("titleTr")) ? getString("title") : getString("titleTr");
                     } else {
                         if (XichuangzhuApplication.getInstance().getFanjian().equals("2")
                                 && !TextUtils.isEmpty(getString("titleTr"))) {
@@ -174,8 +174,8 @@ public class Works extends AVObject {
                     return getString("content");
                 }else{
                     if(font.needTradtional()){
-                        // Not checked for emptiness; the result may be null or an empty string.
-                        return getString("contentTr");
+                        // An empty "contentTr" falls back to "content".
+                        return TextUtils.isEmpty(getString("contentTr")) ? getString("content") : getString("contentTr");
                     }else{
                         if(XichuangzhuApplication.getInstance().getFanjian().equals("2")
                                 && !TextUtils.isEmpty(getString("contentTr"))){
