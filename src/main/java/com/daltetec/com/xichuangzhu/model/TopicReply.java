@@ -51,7 +51,7 @@ public class TopicReply extends AVObject {
 
 	/**
 	 * Gives "" with no user or when the avatar cannot be read. Otherwise it passes the avatar URL
-	 * and 200 to Utils.getImgUrl.
+	 * and width to Utils.getImgUrl.
 	 */
 	public String getAvatarUrl(int width) {
 		AVObject avObject = getAVObject("user");
@@ -59,7 +59,7 @@ public class TopicReply extends AVObject {
 			return "";
 		}
 		try {
-			return Utils.getImgUrl(getAVObject("user").getAVFile("avatar").getUrl(),200);
+			return Utils.getImgUrl(getAVObject("user").getAVFile("avatar").getUrl(),width);
 		} catch (Exception e) {
 		}
 		return "";

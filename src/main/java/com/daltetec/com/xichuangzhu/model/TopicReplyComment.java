@@ -28,7 +28,7 @@ public class TopicReplyComment extends AVObject {
 	}
 
 	/**
-	 * Gives "" with no user or an unreadable avatar. Otherwise it passes the avatar URL and 200 to
+	 * Gives "" with no user or an unreadable avatar. Otherwise it passes the avatar URL and width to
 	 * Utils.getImgUrl.
 	 */
 	public String getAvatarUrl(int width) {
@@ -37,7 +37,7 @@ public class TopicReplyComment extends AVObject {
 			return "";
 		}
 		try {
-			return Utils.getImgUrl(getAVObject("user").getAVFile("avatar").getUrl(),200);
+			return Utils.getImgUrl(getAVObject("user").getAVFile("avatar").getUrl(),width);
 		} catch (Exception e) {
 		}
 		return "";
