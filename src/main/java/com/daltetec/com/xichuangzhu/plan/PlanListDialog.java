@@ -79,6 +79,8 @@ public class PlanListDialog extends Dialog {
                     for (StudyPlan plan : object) {
                         adapter.add(plan.getName());
                     }
+                } else if (e != null) {
+                    ToastUtils.shortShowToast(e.getMessage());
                 }
                 adapter.notifyDataSetChanged();
             }
