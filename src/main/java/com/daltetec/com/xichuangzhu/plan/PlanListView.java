@@ -167,11 +167,21 @@ public class PlanListView extends BaseRecyView {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (avException != null) {
+                    ToastUtils.shortShowToast(avException.getMessage());
+                    if (page == 1) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (works != null && !works.isEmpty()) {
                     recyclerView.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
-                    // On page 1 the old list is cleared only after a non-empty result arrives.
-                    // Until then the previous items stay visible.
+                    // On page 1 the old list is cleared when the result arrives. Until then the
+                    // previous items stay visible.
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh();
                         planWorks.clear();
@@ -182,6 +192,8 @@ public class PlanListView extends BaseRecyView {
                     adapter.notifyDataSetChanged();
                 } else {
                     if (page == 1) {
+                        planWorks.clear();
+                        adapter.notifyDataSetChanged();
                         recyclerView.setVisibility(View.GONE);
                         empty.setVisibility(View.VISIBLE);
                         // The completed text is shown only when the plan's percent is above zero.
@@ -216,6 +228,16 @@ public class PlanListView extends BaseRecyView {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (avException != null) {
+                    ToastUtils.shortShowToast(avException.getMessage());
+                    if (page == 1) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (works != null && !works.isEmpty()) {
                     recyclerView.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -229,6 +251,8 @@ public class PlanListView extends BaseRecyView {
                     adapter.notifyDataSetChanged();
                 } else {
                     if (page == 1) {
+                        planWorks.clear();
+                        adapter.notifyDataSetChanged();
                         recyclerView.setVisibility(View.GONE);
                         empty.setVisibility(View.VISIBLE);
                         // The not-studied text is shown only when the plan's studied count is 0.
@@ -265,8 +289,8 @@ public class PlanListView extends BaseRecyView {
 
     @Override
     public void onLoad() {
-        // page is raised before the request and is not lowered if the call fails. The next
-        // load-more then asks for the page after the failed one.
+        // page is raised before the request and is lowered again if the call fails, so the next
+        // load-more asks for the same page.
         page++;
         if (type == 0) {
             getUnStudiedWorks();
@@ -324,15 +348,24 @@ public class PlanListView extends BaseRecyView {
                         return;
                     }
                     ArrayList<String> workIds = new ArrayList<>();
+                    int position = getAdapterPosition();
+                    int workPosition = -1;
                     try {
-                        // Entries without works are skipped here but still count toward the
-                        // adapter position. In that case "position" may not point at the tapped
-                        // work in workIds.
-                        for (StudyPlanWork planWork : planWorks) {
+                        // Entries without works are skipped here, so the tapped adapter position
+                        // is mapped to its index in workIds.
+                        for (int i = 0; i < planWorks.size(); i++) {
+                            StudyPlanWork planWork = planWorks.get(i);
                             if (planWork.getWorks() == null) {
                                 continue;
                             }
+                            if (i == position) {
+                                workPosition = workIds.size();
+                            }
                             workIds.add(planWork.getWorks().getLocalWorkId() + "");
+                        }
+                        // A tapped row without a work has nothing to open.
+                        if (workPosition < 0) {
+                            return;
                         }
                         Intent newIntent;
                         if (SharedParametersService.getIntValue(context, "TRANS_LAYOUT") == 2) {
@@ -343,7 +376,7 @@ public class PlanListView extends BaseRecyView {
                         newIntent.putExtra("workList", workIds);
                         // The reader receives the ids of all loaded works plus the tapped index,
                         // so it can page through them.
-                        newIntent.putExtra("position", getAdapterPosition());
+                        newIntent.putExtra("position", workPosition);
                         newIntent.putExtra("fromCollect", true);
                         context.startActivity(newIntent);
                     } catch (Exception e) {
@@ -367,8 +400,8 @@ public class PlanListView extends BaseRecyView {
         }
 
         /**
-         * Rows whose entry or works is null return early, so a recycled view keeps whatever it
-         * showed before.
+         * Rows whose entry is null return early, so a recycled view keeps whatever it showed
+         * before. Rows whose works is null are cleared before returning.
          */
         public void initData(final int position) {
             final StudyPlanWork planWork = planWorks.get(position);
@@ -377,6 +410,9 @@ public class PlanListView extends BaseRecyView {
             }
             Works works = planWork.getWorks();
             if (works == null) {
+                title.setText("");
+                subTitle.setText("");
+                daka.setOnClickListener(null);
                 return;
             }
             title.setText(works.getTitle());
@@ -401,9 +437,9 @@ public class PlanListView extends BaseRecyView {
             daka.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position captured at bind time is used here and can go stale after items
-                    // move or are removed.
-                    doDaka(position, planWork);
+                    // The current adapter position is read at click time, so it is still correct
+                    // after items move or are removed.
+                    doDaka(getAdapterPosition(), planWork);
                 }
             });
             drag.setOnTouchListener(new View.OnTouchListener() {
@@ -528,6 +564,9 @@ public class PlanListView extends BaseRecyView {
             @Override
             public void done(List<StudyPlan> plans, AVException avException) {
                 dialog.dismiss();
+                if (avException != null) {
+                    ToastUtils.shortShowToast(avException.getMessage());
+                }
             }
         });
     }
