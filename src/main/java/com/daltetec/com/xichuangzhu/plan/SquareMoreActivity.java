@@ -68,6 +68,9 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements OnRef
                 if (e != null || objects == null || objects.isEmpty()) {
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh();
+                    } else if (e != null) {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
                     } else {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
