@@ -136,6 +136,7 @@ public class StudyRecordFragment extends Fragment {
         map.put("userId", userId);
         map.put("page", page);
         map.put("perPage", perPage);
+        final int requestPage = page;
         AVCloudApiUtils.rpcFunctionInBackground("getStudyWorkRecordsByUser", map, new FunctionCallback<List<StudyPlanWork>>() {
             @Override
             public void done(List<StudyPlanWork> object, AVException e) {
@@ -144,10 +145,9 @@ public class StudyRecordFragment extends Fragment {
                 if (object != null && !object.isEmpty()) {
                     recyclerView.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
-                    // Page 1 replaces the list and later pages append to it. The page field is
-                    // read when the reply arrives, so it reflects the latest load() or refresh()
-                    // call.
-                    if (page == 1) {
+                    // Page 1 replaces the list and later pages append to it. The page is the one
+                    // captured when this request was made.
+                    if (requestPage == 1) {
                         smartRefreshLayout.finishRefresh();
                         planWorks.clear();
                     } else {
@@ -156,7 +156,7 @@ public class StudyRecordFragment extends Fragment {
                     planWorks.addAll(object);
                     adapter.notifyDataSetChanged();
                 } else {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         recyclerView.setVisibility(View.GONE);
                         empty.setVisibility(View.VISIBLE);
                         smartRefreshLayout.finishRefresh();
@@ -227,11 +227,11 @@ public class StudyRecordFragment extends Fragment {
             StudyPlanWork planWork = planWorks.get(index);
             title.setText("" + planWork.getWorks().getAuthor() + " 《" + planWork.getWorks().getTitle() + "》");
             time.setText(DateTimeFormat.dateFormat(planWork.getStudiedAt()));
-            // A record can lack a study plan; a failure here leaves the plan name as it was on the
-            // recycled row.
+            // A record can lack a study plan; a failure here clears the plan name on the row.
             try {
                 name.setText(planWork.getStudyPlan().getName());
             } catch (Exception e) {
+                name.setText("");
                 e.printStackTrace();
             }
         }
