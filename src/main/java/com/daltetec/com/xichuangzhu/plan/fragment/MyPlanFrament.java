@@ -93,14 +93,17 @@ public class MyPlanFrament extends Fragment implements OnLoadMoreListener, OnRef
             public void del(int adapterPosition) {
                 // The plan is taken by its position at the time of the request. On success it is
                 // removed by identity, so an earlier shift in the list does not remove the wrong
-                // object, although the notify still uses the old position.
+                // object, and the notify uses the plan's current position.
                 StudyPlan delPlan = (StudyPlan) studyPlans.get(adapterPosition);
                 AVCloudApiUtils.deleteInBackground(delPlan, new DeleteCallback() {
                     @Override
                     public void done(AVException e) {
                         if (e == null) {
-                            studyPlans.remove(delPlan);
-                            adapter.notifyItemRemoved(adapterPosition);
+                            int index = studyPlans.indexOf(delPlan);
+                            if (index >= 0) {
+                                studyPlans.remove(index);
+                                adapter.notifyItemRemoved(index);
+                            }
                             ToastUtils.shortShowToast("删除成功");
                         } else {
                             ToastUtils.shortShowToast(e.getMessage());
@@ -132,6 +135,14 @@ public class MyPlanFrament extends Fragment implements OnLoadMoreListener, OnRef
                     }
                     studyPlans.addAll(object);
                     adapter.notifyDataSetChanged();
+                } else if (e != null) {
+                    if (page == 1) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                    ToastUtils.shortShowToast(e.getMessage());
                 } else {
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh();
@@ -178,6 +189,7 @@ public class MyPlanFrament extends Fragment implements OnLoadMoreListener, OnRef
             // The list is cleared before refreshing, so hasPlans() returns false until the reply
             // arrives.
             studyPlans.clear();
+            adapter.notifyDataSetChanged();
             smartRefreshLayout.autoRefresh();
         }
     }
@@ -194,7 +206,7 @@ public class MyPlanFrament extends Fragment implements OnLoadMoreListener, OnRef
             // A new plan goes at index 1, just below the header and above the older plans.
             studyPlans.add(1, studyPlan);
             adapter.notifyItemInserted(1);
-            adapter.notifyItemRangeChanged(1, studyPlans.size());
+            adapter.notifyItemRangeChanged(1, studyPlans.size() - 1);
         }
     }
 
@@ -272,9 +284,12 @@ public class MyPlanFrament extends Fragment implements OnLoadMoreListener, OnRef
         AVCloudApiUtils.rpcFunctionInBackground("reorderStudyPlans", map, new FunctionCallback<List<StudyPlan>>() {
             @Override
             public void done(List<StudyPlan> object, AVException e) {
-                // The dialog is dismissed whether or not the call succeeded; an error is not
-                // reported.
+                // The dialog is dismissed whether or not the call succeeded; an error is
+                // reported to the user.
                 dialog.dismiss();
+                if (e != null) {
+                    ToastUtils.shortShowToast(e.getMessage());
+                }
             }
         });
     }
