@@ -45,6 +45,7 @@ public class PlanSquareFragment extends Fragment {
     }
 
     private void initView() {
+        datas.clear();
         initRecycle();
         // The requests are chained: hot works are fetched only after hot plans return, so the
         // sections always appear in that order.
