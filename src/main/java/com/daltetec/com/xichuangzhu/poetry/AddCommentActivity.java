@@ -231,7 +231,7 @@ public class AddCommentActivity extends MyBaseActivity {
                     int selectionStart = commentContent.getSelectionStart();
                     int index = 0;
                     try {
-                        // Each search starts from the previous match, so mentions are looked up in
+                        // Each search starts after the previous match, so mentions are looked up in
                         // the order they were added.
                         for (int i = 0; i < mList.size(); i++) {
                             index = commentContent.getText().toString().indexOf(mList.get(i), index);
@@ -250,6 +250,7 @@ public class AddCommentActivity extends MyBaseActivity {
                                     // from also running.
                                     return true;
                                 }
+                                index += mList.get(i).length();
                             } else {
                                 index += mList.get(i).length();
                             }
