@@ -327,6 +327,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
                                 L.i("online=="+listRemotes);
                                 dialog.dismiss();
                                 if (listRemotes != null) {
+                                    collectionKindses.clear();
                                     collectionKindses.addAll(listRemotes);
                                     adapter.setData(collectionKindses);
 
@@ -374,6 +375,8 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
                             dialog.dismiss();
                             if (listRemotes != null) {
 
+                                cquos.clear();
+                                reviewList.clear();
                                 cquos.addAll(listRemotes);
                                 adapter.setData(cquos);
 
@@ -438,17 +441,20 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
         this.finish();
     }
 
+    private boolean hidingTitle = false;
+
     /**
      * Fades the title only when its visibility must change. If it is already in the requested
-     * state, nothing happens.
+     * state, or already fading out, nothing happens.
      */
     private void startAnim(final boolean show) {
         if (tvTitle.getVisibility() == View.VISIBLE && show) {
             return;
         }
-        if (tvTitle.getVisibility() == View.GONE && !show) {
+        if ((tvTitle.getVisibility() == View.GONE || hidingTitle) && !show) {
             return;
         }
+        hidingTitle = !show;
         AlphaAnimation alphaAnimation ;
         if (show) {
             alphaAnimation = new AlphaAnimation(0f, 1f);
@@ -468,6 +474,9 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
             @Override
             public void onAnimationEnd(Animation animation) {
                 tvTitle.setVisibility(show ? View.VISIBLE : View.GONE);
+                if (!show) {
+                    hidingTitle = false;
+                }
             }
 
             @Override
