@@ -645,6 +645,36 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void deletingMyCommentTakesItOffTheListAndKeepsTheOneAfterIt() {
+        String post = (String) store().create("Post", new java.util.LinkedHashMap<>(Map.of(
+                "text", "独坐幽篁里", "user", Store.pointer("_User", "user2"), "selected", false, "commentsCount", 2))).get("objectId");
+        String other = (String) store().create("PostComment", new java.util.LinkedHashMap<>(Map.of("post", Store.pointer("Post", post),
+                "user", Store.pointer("_User", "user2"), "content", "弹琴复长啸", "createdAt", "2026-12-07T09:00:00.000Z"))).get("objectId");
+        String mine = (String) store().create("PostComment", new java.util.LinkedHashMap<>(Map.of("post", Store.pointer("Post", post),
+                "user", Store.pointer("_User", "user1"), "content", "深林人不知", "createdAt", "2026-12-07T10:00:00.000Z"))).get("objectId");
+        com.daltetec.com.xichuangzhu.poetry.CommentListAct screen = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.CommentListAct.class, new Intent()
+                        .putExtra(LikePost.class.getSimpleName(), fetch("Post", post).toString()).putExtra("title", "返回")).setup().get();
+        ListView list = screen.findViewById(R.id.comment_list);
+        Screens.waitFor("the comments", () -> commentIds(list).equals(List.of(mine, other)));
+        int at = 1; // mine, the newest, on the first row under the header
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        tapMenu("删除");
+        Screens.waitFor("the deletion", () -> store().get("PostComment", mine) == null);
+        Screens.waitFor("the list updated", () -> commentIds(list).size() == 1);
+        assertEquals("the other comment stays, mine goes", List.of(other), commentIds(list));
+    }
+
+    private static List<String> commentIds(ListView list) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof cn.leancloud.AVObject) ids.add(((cn.leancloud.AVObject) item).getObjectId());
+        }
+        return ids;
+    }
+
+    @Test
     public void myPostGoesIntoMyAlbumAndOutAndTheAlbumIsEditedAndDeleted() {
         Map<String, Object> me = Store.pointer("_User", "user1");
         String album = (String) store().create("PostCollection", new java.util.LinkedHashMap<>(Map.of(

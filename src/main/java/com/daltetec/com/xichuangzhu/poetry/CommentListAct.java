@@ -234,6 +234,9 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                     startActivity(new Intent(CommentListAct.this, LoginActivity.class));
                     return;
                 }
+                if(post==null){
+                    return;
+                }
                 // The share content is picked by post type, in this order of precedence: video,
                 // audio, music, market, and then plain posts. Plain posts offer a choice between a
                 // web link and a picture.
@@ -355,9 +358,12 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                     post = likePost;
                     initViews();
                     initListeners();
-                    // Unlike onCreate, this path does not call getLikeUsers.
+                    // Like onCreate, this path loads both the tippers and the likers.
                     getRewardUsers();
+                    getLikeUsers();
                     isLike();
+                } else {
+                    showToastInfo("加载失败，请重试！");
                 }
             }
         });
@@ -619,11 +625,13 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                             AVCloudApiUtils.deleteInBackground(list.get(0), new DeleteCallback() {
                                 @Override
                                 public void done(AVException e) {
-                                    // The local count and flag are updated whether or not the
+                                    // The local count and flag are updated only when the
                                     // delete succeeded.
-                                    comment.setUpvotescount(comment.getUPVOTESCOUNT() - 1);
-                                    comment.setTop(false);
-                                    commentListAdapter.notifyDataSetChanged();
+                                    if (e == null) {
+                                        comment.setUpvotescount(comment.getUPVOTESCOUNT() - 1);
+                                        comment.setTop(false);
+                                        commentListAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             });
 
@@ -645,10 +653,9 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 // The list position is shifted down by one to skip the header before indexing into
                 // commentList.
                 PostComment postCmt = (PostComment) commentList.get(position - 1);
-                // This passes the raw list position, which counts the header, not the index into
-                // commentList. The delete branch in showMenu uses this value as the index to
-                // remove.
-                showMenu(postCmt, position);
+                // This passes the index into commentList, not the raw list position. The delete
+                // branch in showMenu uses this value as the index to remove.
+                showMenu(postCmt, position - 1);
             }
         });
     }
