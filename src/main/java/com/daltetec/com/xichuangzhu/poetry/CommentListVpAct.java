@@ -257,7 +257,7 @@ public class CommentListVpAct extends CommentListActBase {
                                     @Override
                                     public void done(Object o, AVException e) {
                                         Map<String, Object> map = (Map) o;
-                                        if ((boolean) map.get("succeeded")) {
+                                        if (e == null && map != null && Boolean.TRUE.equals(map.get("succeeded"))) {
                                             // The collected flag changes locally only after the
                                             // cloud function reports succeeded, so the next menu
                                             // shows the matching choice.
@@ -276,7 +276,7 @@ public class CommentListVpAct extends CommentListActBase {
                                     @Override
                                     public void done(Object o, AVException e) {
                                         Map<String, Object> map = (Map) o;
-                                        if ((boolean) map.get("succeeded")) {
+                                        if (e == null && map != null && Boolean.TRUE.equals(map.get("succeeded"))) {
                                             currPost.setCollected(true);
                                             showToastInfo("收藏成功！");
                                         } else {
@@ -366,10 +366,11 @@ public class CommentListVpAct extends CommentListActBase {
                             // Index 1 is the picture entry, matching the order items are added to
                             // the list above.
                             if (i == 1) {//分享图片
-                                // The fragment for the current page must be live in the adapter
+                                // The fragment for the current page is looked up in the adapter
                                 // map; the cast assumes every page is a CommentFragment, which
                                 // getItem guarantees.
-                                final ShareContentView shareContent = ((CommentFragment) adapter.getCurrentFragmennt(frposition)).shareContent;
+                                final CommentFragment currFragment = adapter == null ? null : (CommentFragment) adapter.getCurrentFragmennt(frposition);
+                                final ShareContentView shareContent = currFragment == null ? null : currFragment.shareContent;
                                 if (shareContent == null) {
                                     return;
                                 }
