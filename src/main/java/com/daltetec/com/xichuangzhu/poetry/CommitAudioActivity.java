@@ -248,6 +248,13 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
                 AVCloudApiUtils.saveInBackground(avFile, new SaveCallback() {
                     @Override
                     public void done(AVException e) {
+                        if (e != null) {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            showToastInfo(e.getMessage());
+                            return;
+                        }
 
                         Map<String, Object> dataMap = new HashMap<String, Object>();
                         dataMap.put("channelId", channelId); // 频道ID
@@ -330,7 +337,9 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
         audioModel.setTag("我的录音");
         audioModel.setAudioDuration((int) (this.duration / 1000));
         audioModel.setAudioUrl(this.filename);
-        audioModel.setUserName(AVUser.getCurrentUser().getUsername());
+        if (AVUser.getCurrentUser() != null) {
+            audioModel.setUserName(AVUser.getCurrentUser().getUsername());
+        }
         // A missing or unreadable avatar only leaves the avatar unset; playback still starts.
         try {
             AVFile avFile = AVUser.getCurrentUser().getAVFile("avatar");
@@ -401,7 +410,7 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
                     try {
                         for (int j = 0; j < mList.size(); j++) {
 
-                            // Mentions are searched in insertion order, each search starting at
+                            // Mentions are searched in insertion order, each search starting after
                             // the previous match. This way repeated names map to successive
                             // occurrences in the text.
                             p = commentContent.getText().toString().indexOf(mList.get(j), p);
@@ -422,6 +431,7 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
                                     // also running.
                                     return true;
                                 }
+                                p += mList.get(j).length();
                             } else {
                                 p += mList.get(j).length();
                             }
