@@ -161,6 +161,11 @@ public class DynastyAuthorsActivity extends XCZBaseFragmentActivity implements O
         AVCloudApiUtils.rpcFunctionInBackground("getAuthorsByDynasty", params, new FunctionCallback<List<Authors>>() {
             @Override
             public void done(List<Authors> authorss, AVException avException) {
+                if (avException != null && page > 1) {
+                    page -= 1;
+                    smartRefreshLayout.finishLoadMore(false);
+                    return;
+                }
                 // An empty first page only stops the refresh and keeps the current list. An empty
                 // later page marks the end, so load-more stops.
                 if (authorss == null || authorss.size() == 0) {
