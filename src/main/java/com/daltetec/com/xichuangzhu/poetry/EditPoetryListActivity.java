@@ -195,7 +195,9 @@ public class EditPoetryListActivity extends XCZBaseFragmentActivity implements V
         // 202 is the crop request started in onImageLoaded; every other result goes to the image
         // picker helper.
         if (requestCode == 202) {
-            upload(CropActivity.outputFile);
+            if (resultCode == RESULT_OK) {
+                upload(CropActivity.outputFile);
+            }
         } else {
             rxMatisseUtil.onActivityResult(requestCode, resultCode, data);
         }
