@@ -375,9 +375,9 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements OnLo
             @Override
             public void done(List<TopicReply> resultList, AVException e) {
 
-                // An error, a null list and an empty list are all treated as "no data". On page 1
-                // the current list is left as is, and on later pages the footer is set to no more
-                // data.
+                // An error, a null list and an empty list are all treated as "no data" on page 1,
+                // where the current list is left as is. On later pages an error fails the load
+                // so it can be retried, and a null or empty list sets the footer to no more data.
                 if (e == null  && resultList!=null && resultList.size() > 0) {
                     if(pageIndex == 1){
                         smartRefreshLayout.finishRefresh();
@@ -388,10 +388,13 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements OnLo
                     }
                     datas.addAll(resultList);
                 } else {
-                    // pageIndex is not rolled back after a failed or empty later page, so the next
-                    // load-more asks for the page after it.
+                    // pageIndex is rolled back after a failed later page so the next load-more
+                    // asks for it again; it is not rolled back after an empty later page.
                     if(pageIndex == 1){
                         smartRefreshLayout.finishRefresh();
+                    }else if(e != null){
+                        pageIndex--;
+                        smartRefreshLayout.finishLoadMore(false);
                     }else{
                         smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
