@@ -111,9 +111,18 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements OnL
         AVCloudApiUtils.rpcFunctionInBackground("getPostLikers", params, new FunctionCallback<List<AVUser>>() {
             @Override
             public void done(List<AVUser> object, AVException e) {
-                // An empty or null result is also what an error produces, since the exception is
-                // never inspected. On page 1 the previous list is kept and only the spinner stops;
-                // on later pages paging is marked finished.
+                // An error stops the spinner as failed; a later page is stepped back so it can be
+                // requested again. On an empty result the previous list is kept on page 1 and
+                // only the spinner stops; on later pages paging is marked finished.
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        pageIndex -= 1;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (object == null || object.size() == 0) {
                     if (pageIndex == 1) {
                         smartRefreshLayout.finishRefresh();
