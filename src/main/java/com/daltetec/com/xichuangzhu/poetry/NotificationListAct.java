@@ -184,7 +184,7 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
         // already populated whichever tab is active.
         initConversation();
         // Type 0 opens on the message tab and any other value opens on chat. The visibility is
-        // also set directly here because check() does not fire the listener when the button is
+        // also applied here because check() does not fire the listener when the button is
         // already selected.
         if (type == 0) {
             radioGroup.check(R.id.msg);
@@ -192,11 +192,11 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
             conversationLine.setVisibility(View.GONE);
         }else {
             radioGroup.check(R.id.chat);
-            msgLine.setVisibility(View.GONE);
-            conversationLine.setVisibility(View.VISIBLE);
+            toggleChatView();
         }
     }
     private void initConversation() {
+        if (getSupportFragmentManager().findFragmentById(R.id.msg_conversation_line) != null) return;
         final LCIMConversationListFragment fragment = new LCIMConversationListFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.msg_conversation_line, fragment).commit();
     }
@@ -246,6 +246,15 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
         AVCloudApiUtils.findInBackground(query, new FindCallback<UserNotification>() {
             @Override
             public void done(List<UserNotification> objects, AVException e) {
+                if (e != null) {
+                    if (page == 1) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        page -= 1;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (objects != null && !objects.isEmpty()) {
                     // This reads the page field instead of curPage, which is correct here only
                     // because both callers set the field before calling loadPosts.
