@@ -310,6 +310,9 @@ public class PoetryAuthorAct extends XCZBaseFragmentActivity implements View.OnC
      */
     public void openMenu(final View view) {
         final Authors authors = (Authors) view.getTag();
+        if (authors == null) {
+            return;
+        }
         List<String> menus = new ArrayList<>();
         menus.add("百科");
         final MenuDialog.Builder builder = new MenuDialog.Builder(this);
@@ -397,6 +400,9 @@ public class PoetryAuthorAct extends XCZBaseFragmentActivity implements View.OnC
      * 收藏
      */
     private void collect() {
+        if (authors == null) {
+            return;
+        }
         Map<String, Object> params = new HashMap<>();
         params.put("userId", AVUser.getCurrentUser().getObjectId());
         params.put("authorId", authors.getObjectId());
