@@ -302,6 +302,9 @@ public class PoetryAuthorAct2 extends XCZBaseFragmentActivity implements View.On
 
     public void openMenu(final View view) {
         final Authors authors = (Authors) view.getTag();
+        if (authors == null) {
+            return;
+        }
         List<String> menus = new ArrayList<String>();
         menus.add("百科");
         final MenuDialog.Builder builder = new MenuDialog.Builder(this);
@@ -400,6 +403,9 @@ public class PoetryAuthorAct2 extends XCZBaseFragmentActivity implements View.On
         } else {
             switch (v.getId()) {
                 case R.id.collect:
+                    if (authors == null) {
+                        break;
+                    }
                     if (liked) {
                         unCollect();
                     } else {
