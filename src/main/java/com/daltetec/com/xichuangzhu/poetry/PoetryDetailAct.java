@@ -204,13 +204,15 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
     private void getRemoteWork(String objectId){
         Map<String,Object> data = new HashMap<>();
         data.put("workId",objectId);
-        // A null result or an error is dropped silently, so the screen stays unfilled.
+        // A null result or an error leaves the screen unfilled and shows a short message.
         AVCloudApiUtils.rpcFunctionInBackground("getWorkById", data, new FunctionCallback<Works>() {
             @Override
             public void done(Works object, AVException e) {
                 if (object != null) {
                     workItem = object;
                     showData();
+                } else {
+                    ToastUtils.shortShowToast("加载失败，请重试");
                 }
             }
         });
@@ -452,10 +454,13 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
     }
 
     public void openPost(String channelId) {
+        if (workItem == null) {
+            return;
+        }
         Intent intent = new Intent(PoetryDetailAct.this, CommentKindsActivity.class);
         intent.putExtra("from", PoetryDetailAct.class.getSimpleName());
         intent.putExtra("channelId", channelId);
-        // workItem must be set, or this throws.
+        // workItem must be set.
         intent.putExtra(Works.class.getSimpleName(), workItem.toString());
         startActivity(intent);
     }
@@ -463,6 +468,9 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
     public void doShare(View v) {
         if (AVUser.getCurrentUser() == null) {
             startActivity(new Intent(this, LoginActivity.class));
+            return;
+        }
+        if (workItem == null) {
             return;
         }
         startActivity(new Intent(this, PoetryShareActivity.class).putExtra("works", workItem.toString()));
