@@ -126,6 +126,7 @@ public class PoetryInnerListActivity extends XCZBaseFragmentActivity
                             swipeRefreshLayout.setVisibility(View.VISIBLE);
                             empty.setVisibility(View.GONE);
                             rem_txt.setVisibility(View.VISIBLE);
+                            hasNoList = false;
                             if (page == 1) {
                                 swipeRefreshLayout.finishRefresh();
                                 // This list is shared with the adapter by reference, so it is
