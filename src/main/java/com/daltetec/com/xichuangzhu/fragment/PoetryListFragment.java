@@ -301,8 +301,8 @@ public class PoetryListFragment extends Fragment {
         for (int i = 0; i < poetryLists.size(); i++) {
             poetryLists.get(i).put("showOrder",poetryLists.size()-i-1);
         }
-        // Fire-and-forget save: nothing is subscribed for errors or completion.
-        AVObject.saveAllInBackground(poetryLists).subscribe();
+        // A failed save is reported with a toast.
+        AVObject.saveAllInBackground(poetryLists).subscribe(o -> {}, throwable -> ToastUtils.shortShowToast("排序保存失败"));
     }
 
 

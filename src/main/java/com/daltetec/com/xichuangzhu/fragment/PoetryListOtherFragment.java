@@ -182,6 +182,6 @@ public class PoetryListOtherFragment extends Fragment {
         for (int i = 0; i < likeLists.size(); i++) {
             likeLists.get(i).put("showOrder",likeLists.size()-i-1);
         }
-        AVObject.saveAllInBackground(likeLists).subscribe();
+        AVObject.saveAllInBackground(likeLists).subscribe(o -> {}, throwable -> ToastUtils.shortShowToast("排序保存失败"));
     }
 }

@@ -310,7 +310,7 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                     // Page 1 replaces both lists with the response and then puts the list object
                     // at index 0 as the header row. Later pages are appended after it.
                     if(pageIndex == 1){
-                        pworkList = jsonlist;
+                        pworkList = new ArrayList<>(jsonlist);
                         workList.clear();
                         workList.add(0,poetryList);
                         pworkList.add(0,poetryList);
@@ -319,10 +319,12 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                         pworkList.addAll(jsonlist);
                         smartRefreshLayout.finishLoadMore();
                     }
-                    // Entries whose "work" field is null go into pworkList but not into workList.
+                    // Entries whose "work" field is null are left out of both lists.
                     for (AVObject work:jsonlist) {
                         if (work.get("work") != null){
                             workList.add( (Works) work.get("work"));
+                        }else {
+                            pworkList.remove(work);
                         }
                     }
 
@@ -353,6 +355,9 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                     // delete. The local row has already been removed.
                     poetryList.setWorkCount(poetryList.getWorkCount() - 1);
                     adapter.notifyhead(poetryList);
+                }else {
+                    ToastUtils.shortShowToast("删除失败");
+                    smartRefreshLayout.autoRefresh();
                 }
             }
         });
@@ -365,8 +370,8 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
         for (int j = 1; j < pworkList.size(); j++) {
             pworkList.get(j).put("showOrder",pworkList.size() - j - 1);
         }
-        // The save is fired without handling its result, so a failed save is not reported.
-        AVObject.saveAllInBackground(pworkList).subscribe();
+        // A failed save is reported with a toast.
+        AVObject.saveAllInBackground(pworkList).subscribe(o -> {}, throwable -> ToastUtils.shortShowToast("排序保存失败"));
     }
 
     @Override
@@ -462,15 +467,18 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
         });
     }
     private void checkColl(){
-        if(AVUser.getCurrentUser() == null)return;
+        if(AVUser.getCurrentUser() == null){
+            imgCollect.setOnClickListener(this);
+            return;
+        }
         Map<String,Object> params = new HashMap<>();
         params.put("listId",poetryList.getObjectId());
         AVCloudApiUtils.callFunctionInBackground( "checkLikeList", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException e) {
                 if(e == null && object!=null){
-                    // The collect button gets its click listener only after this check succeeds.
-                    // Signed-out users, or a failed check, leave it without one.
+                    // For signed-in users the collect button gets its click listener only after
+                    // this check succeeds. A failed check leaves it without one.
                     imgCollect.setOnClickListener(PoetryListActivity.this);
                     HashMap<String,Object> map = (HashMap<String, Object>) object;
                     liked = (boolean) map.get("liked");
@@ -538,7 +546,7 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
         // In sort mode, Back leaves sort mode and saves the order, the same as the finish button,
         // instead of closing the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(plFinsh.getVisibility() == View.VISIBLE){
+            if(plFinsh != null && plFinsh.getVisibility() == View.VISIBLE){
                 plFinsh.setVisibility(View.GONE);
                 imageMore.setVisibility(View.VISIBLE);
                 adapter.showButn(false);
