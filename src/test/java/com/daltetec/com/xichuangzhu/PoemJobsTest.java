@@ -27,6 +27,7 @@ import com.daltetec.com.xichuangzhu.vip.PoetryShareActivity;
 import com.daltetec.com.xichuangzhu.widget.PoetryPlanView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
 
 import org.junit.After;
@@ -87,6 +88,21 @@ public class PoemJobsTest {
         assertEquals("静夜思", handed.getTitle());
         assertTrue(handed.getContent().startsWith("床前明月光"));
         assertEquals(1, handed.getLocalWorkId());
+    }
+
+    /** After a swipe to the list's next poem, sharing hands on that poem, not the one the page opened on. */
+    @Test
+    public void afterASwipeTheShareScreenGetsTheShownPoem() {
+        Screens.login("13800000001");
+        PoetryVpActivity page = poemPage("1", "2");
+        Intent first = tapUntilStarted(page, R.id.share);
+        assertEquals("静夜思", ((Works) AVCloudApiUtils.convertAVObject(first.getStringExtra("works"))).getTitle());
+        ((ViewPager) page.findViewById(R.id.poetry_vp)).setCurrentItem(1, false);
+        Intent next = tapUntilStarted(page, R.id.share);
+        assertEquals(PoetryShareActivity.class.getName(), next.getComponent().getClassName());
+        Works handed = (Works) AVCloudApiUtils.convertAVObject(next.getStringExtra("works"));
+        assertEquals("望庐山瀑布", handed.getTitle());
+        assertEquals(2, handed.getLocalWorkId());
     }
 
     @Test

@@ -51,6 +51,7 @@ import com.daltetec.com.xichuangzhu.widget.PoetryMenuDialog;
 import com.daltetec.com.xichuangzhu.widget.PoetryPlanView;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -158,6 +159,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
                 // and note count keep showing the previous page's state.
                 currentFr = (PoetryDetailFragment) adapter.getCurrentFragmennt(position);
                 if (currentFr != null) {
+                    works = currentFr.workItem;
                     // Triggers loading for the newly visible page. The pager may have created it
                     // earlier as an off-screen neighbour.
                     currentFr.loadData();
@@ -183,15 +185,11 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        // Lazily fills currentFr and works for the case where no page change has happened yet.
-        // Note that works is only refreshed here while one of the two is null, so after a swipe it
-        // may still hold the earlier page's work.
-        if (currentFr == null || works == null) {
-            currentFr = (PoetryDetailFragment) adapter.getCurrentFragmennt(frposition);
-            if (currentFr != null) {
-                works = currentFr.workItem;
-            }
-
+        // Looks up currentFr and works for the current page on every click, so they follow the
+        // page the user has swiped to.
+        currentFr = (PoetryDetailFragment) adapter.getCurrentFragmennt(frposition);
+        if (currentFr != null) {
+            works = currentFr.workItem;
         }
         // Clicks are ignored until the current page has loaded its work.
         if (works == null || currentFr == null) {
@@ -290,14 +288,16 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
         AVCloudApiUtils.callFunctionInBackground("unlikeWork", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException e) {
-                // Any non-error reply is treated as a successful unlike; the "succeeded" flag is
-                // read but not checked.
+                // A non-error reply counts as a successful unlike only when its "succeeded" flag
+                // is true.
                 if (e == null && object != null) {
                     Map<String, Object> result = (Map<String, Object>) object;
                     Boolean succeeded = (Boolean) result.get("succeeded");
-                    ToastUtils.shortShowToast("取消成功");
-                    collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
-                    currentFr.isLiked = false;
+                    if (Boolean.TRUE.equals(succeeded)) {
+                        ToastUtils.shortShowToast("取消成功");
+                        collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
+                        currentFr.isLiked = false;
+                    }
                 }
 
             }
@@ -573,7 +573,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
         }
         if (keyCode == 4) {
 
-            if (currentFr == null) {
+            if (currentFr == null && adapter != null) {
                 currentFr = (PoetryDetailFragment) adapter.getCurrentFragmennt(frposition);
             }
             if (currentFr != null && currentFr.isTabShow()) {
@@ -661,7 +661,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
     }
 
     /**
-     * Same lazy lookup as onClick, but without a guard, so works may still be null when the dialog
+     * Lazy lookup by frposition, but without a guard, so works may still be null when the dialog
      * is built.
      */
     public void initAddPost() {
@@ -690,16 +690,16 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
             public void onResponse(Call call, Response response) throws IOException {
 
                 StringBuffer sb = new StringBuffer();
-                // The body is read in 1024-byte chunks and each chunk is decoded on its own with
-                // the platform charset. A multi-byte character split across two chunks would
-                // decode incorrectly.
+                // The body is read in 1024-byte chunks, collected, and decoded once with the
+                // platform charset.
                 InputStream is = response.body().byteStream();//得到输入流
                 byte[] b = new byte[1024];
                 int len = 0;
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 while ((len = is.read(b)) != -1) {
-                    String str = new String(b, 0, len);//转换为字符串
-                    sb.append(str);
+                    bos.write(b, 0, len);
                 }
+                sb.append(new String(bos.toByteArray()));//转换为字符串
                 // Written from OkHttp's background thread, and the response is not closed here.
                 adTxt = sb.toString();
             }
