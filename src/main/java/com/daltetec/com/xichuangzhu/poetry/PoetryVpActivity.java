@@ -391,8 +391,11 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
                 if (works == null) {
                     return;
                 }
-                // The list panel exists only when a user was signed in during onCreate. Both null
-                // checks cover the signed-out start.
+                // The list panel is built in onCreate for a signed-in user, or here for a user
+                // who signed in afterwards.
+                if (poFragment == null) {
+                    initPoetryList();
+                }
                 if (poFragment != null) {
                     poFragment.setData(works.getObjectId());
                 }
@@ -452,7 +455,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
 
     private void initPoetryList() {
         // The playlist panel and fragment are built only for a signed-in user. Signing in later,
-        // while this activity is open, does not build them.
+        // while this activity is open, builds them on the first addList.
         if (AVUser.getCurrentUser() == null) {
             return;
         }

@@ -221,6 +221,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
         Map<String, Object> workParams = new HashMap<>();
         // The server function takes the object id, not the local work id used for errata.
         workParams.put("workId", works.getObjectId());
+        final PoetryDetailSecFragment requestFr = currentFr;
         AVCloudApiUtils.callFunctionInBackground("likeWork", workParams, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException e) {
@@ -238,13 +239,16 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
                                 ToastUtils.shortShowToast("收藏成功");
                             }
                         }
-                        // The icon and flag are set on any non-null reply, including the "already
-                        // collected" case, so the local state matches the server.
-                        collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
-                        // Updates whichever fragment is current when the reply arrives, which may
-                        // differ from the page that started the request if the user swiped
-                        // meanwhile.
-                        currentFr.isLiked = true;
+                        // The icon and flag are set when the reply reports the work as collected,
+                        // including the "already collected" case, so the local state matches the server.
+                        if (existed || succeeded) {
+                            if (currentFr == requestFr) {
+                                collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
+                            }
+                            // Updates the fragment of the page that started the request, even if
+                            // the user swiped meanwhile.
+                            requestFr.isLiked = true;
+                        }
 
                     }
                 }
@@ -262,12 +266,13 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
                     if (null != object) {
                         Map<String, Object> result = (Map<String, Object>) object;
                         Boolean succeeded = (Boolean) result.get("succeeded");
-                        ToastUtils.shortShowToast("取消成功");
-                        // Unlike collect, the reply's "succeeded" value is not checked before
-                        // clearing the like state.
-                        collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
+                        // The like state is cleared only when the reply reports success.
+                        if (Boolean.TRUE.equals(succeeded)) {
+                            ToastUtils.shortShowToast("取消成功");
+                            collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
 
-                        currentFr.isLiked = false;
+                            currentFr.isLiked = false;
+                        }
                     }
                 }
             }
@@ -359,8 +364,12 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
                     startActivity(new Intent(PoetryVpSecActivity.this, LoginActivity.class));
                     return;
                 }
-                // The list fragment exists only when a user was logged in at creation; a user who
-                // logs in afterwards gets no panel until the activity is recreated.
+                // The list fragment is created at creation for a logged-in user, or here for a
+                // user who logged in afterwards.
+                if (poFragment == null) {
+                    initPoetryList();
+                    getSupportFragmentManager().executePendingTransactions();
+                }
                 if (poFragment != null) {
                     poFragment.setData(works.getObjectId());
                 }
