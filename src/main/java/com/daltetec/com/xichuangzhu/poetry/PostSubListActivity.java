@@ -48,7 +48,7 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements OnLo
     private List<AVObject> collections;
     /**
      * 1-based page index: refresh resets it to 1, load-more increments it before the request, so a
-     * failed load-more leaves it advanced.
+     * failed load-more in getPoetrys or getPoetryLists leaves it advanced.
      */
     private int page = 1;
     private LinearLayout orderLine;
@@ -118,8 +118,9 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements OnLo
                 params, new FunctionCallback<List<PostCollection>>() {
                     @Override
                     public void done(List<PostCollection> avObjects, AVException e) {
-                        // An error, a null result and an empty page are treated alike: on page 1
-                        // they show the empty text, on later pages they mark the end of data.
+                        // A null result and an empty page are treated alike: on page 1 they show
+                        // the empty text, on later pages they mark the end of data. An error ends
+                        // the refresh or load-more as failed so it can be retried.
                         if (e == null && avObjects != null && avObjects.size() > 0) {
                             swipeRefreshLayout.setVisibility(View.VISIBLE);
                             empty.setVisibility(View.GONE);
@@ -134,6 +135,13 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements OnLo
                             collections.addAll(avObjects);
                             adapter.notifyDataSetChanged();
 
+                        } else if (e != null) {
+                            if (page == 1) {
+                                swipeRefreshLayout.finishRefresh(false);
+                            } else {
+                                page--;
+                                swipeRefreshLayout.finishLoadMore(false);
+                            }
                         } else {
                             if (page == 1) {
                                 swipeRefreshLayout.finishRefresh();
