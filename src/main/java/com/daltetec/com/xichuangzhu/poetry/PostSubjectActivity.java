@@ -97,6 +97,8 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity
                         if (avException==null && avObject!=null ) {
                             postCollection = avObject;
                             initial();
+                        } else if (avException != null) {
+                            ToastUtils.shortShowToast(avException.getMessage());
                         }
                     }
                 });
