@@ -348,12 +348,13 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     }
 
     /**
-     * Both callbacks write to whatever currPosition is when the reply arrives, so swiping before
-     * it returns marks the wrong page.
+     * Both callbacks record the result for the page that was current when the call was made; the
+     * icon changes only if that page is still shown.
      */
     private void doCollect(int quoteLocalId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("quoteLocalId", quoteLocalId);
+        final int position = currPosition;
         AVCloudApiUtils.callFunctionInBackground("likeQuote", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
@@ -370,8 +371,10 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
                     } else if (succeeded) {
                         ToastUtils.shortShowToast("收藏成功");
                     }
-                    collectMap.put(currPosition,true);
-                    collect.setImageResource(R.drawable.collection_on);
+                    collectMap.put(position,true);
+                    if (position == currPosition) {
+                        collect.setImageResource(R.drawable.collection_on);
+                    }
                 }
             }
         });
@@ -387,12 +390,15 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     private void doUnCollect(int quoteLocalId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("quoteLocalId", quoteLocalId);
+        final int position = currPosition;
         AVCloudApiUtils.callFunctionInBackground("unlikeQuote", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
                 if (e == null) {
-                    collectMap.put(currPosition,false);
-                    collect.setImageResource(R.drawable.collection_off);
+                    collectMap.put(position,false);
+                    if (position == currPosition) {
+                        collect.setImageResource(R.drawable.collection_off);
+                    }
                 }
             }
         });
