@@ -364,8 +364,8 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                                 break;
 
                             // Rebuilding from the Review discards the earlier conversion. This
-                            // path does not swap the title's brackets for vertical forms, unlike
-                            // onCreate.
+                            // path swaps the title's brackets for vertical forms, as onCreate
+                            // does.
                             case 1:
 
                                 if ("1".equals(type)) {
@@ -374,7 +374,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                                     if (TextUtils.isEmpty(title)) {
                                         quot = review.getQuote();
                                     } else {
-                                        quot = title + "，" + review.getQuote();
+                                        quot = toVerticalBrackets(title) + "，" + review.getQuote();
                                     }
                                     author = review.getAuthor();
                                     try {
@@ -398,7 +398,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                                         quot = review.getQuote();
                                     } else {
 
-                                        quot = title + "，" + review.getQuote();
+                                        quot = toVerticalBrackets(title) + "，" + review.getQuote();
                                     }
                                     author = review.getAuthor();
                                     initData();
@@ -442,11 +442,37 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
             } else {
                 // Only the text is refreshed. The edit and collect button visibility set in
                 // onCreate stays as it was.
-                quot = title + "，" + review.getQuote();
+                quot = toVerticalBrackets(title) + "，" + review.getQuote();
             }
             author = review.getAuthor();
+            if (!"1".equals(type)) {
+                try {
+                    if (!TextUtils.isEmpty(quot)) {
+                        quot = JChineseConvertor.getInstance().s2t(quot);
+                    }
+                    if (!TextUtils.isEmpty(author)) {
+                        author = JChineseConvertor.getInstance().s2t(author);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             initData();
         }
+    }
+
+    private String toVerticalBrackets(String t) {
+        t = t.replaceAll("\\(", "\ufe35");
+        t = t.replaceAll("\\（", "\ufe35");
+        t = t.replaceAll("\\）", "\ufe36");
+        t = t.replaceAll("\\)", "\ufe36");
+        t = t.replaceAll("\\【", "\ufe3b");
+        t = t.replaceAll("\\】", "\ufe3c");
+        t = t.replaceAll("\\《", "\ufe3d");
+        t = t.replaceAll("\\》", "\ufe3e ");
+        t = t.replaceAll("\\[", "\ufe3b");
+        t = t.replaceAll("\\]", "\ufe3c ");
+        return t;
     }
 
     private void loadCollection(int localId) {
