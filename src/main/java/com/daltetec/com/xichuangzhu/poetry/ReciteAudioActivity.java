@@ -161,7 +161,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
             MessageStatusRecogListener recogListener = new MessageStatusRecogListener(handler);
             myRecognizer = new MyRecognizer(this, recogListener);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -305,7 +305,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
                             // recording overwrites the same file.
                             params.put("outfile", FileUtils.getXczDbPath() + "outfile.pcm");
                             params.put("accept-audio-data", true);
-                            myRecognizer.start(params);
+                            if (myRecognizer != null) myRecognizer.start(params);
                         } else {
                             ToastUtils.shortShowToast("请开启手机录音及存储权限");
                         }
@@ -315,13 +315,20 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
 
     // 取消录音
     private void cancelRecord() {
-        myRecognizer.cancel();
+        if (myRecognizer != null) myRecognizer.cancel();
         showWave(false);
         recordState = RECORD_STOP;
+        recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_end));
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
     }
 
     private void stopRecord() {
-        myRecognizer.stop();
+        if (myRecognizer != null) myRecognizer.stop();
         showWave(false);
         recordState = RECORD_STOP;
         recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_end));
@@ -372,12 +379,15 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
             cursorChar = String.valueOf(strs[index]);
             //判断是高亮的符号还是文字，再做处理
             if (Utils.isSpecialNomalChar(cursorChar) || "_".equals(cursorChar) || "·".equals(cursorChar)) {
-                splitTextList.add(cursorChar);
-                // A run is stored only when a separator closes it. Two separators in a row add a
-                // separator but no run.
+                // A run is stored only when a separator closes it. Two separators in a row are
+                // joined into one separator entry.
                 if (cursorNumStr != null && cursorNumStr.length() > 0) {
+                    splitTextList.add(cursorChar);
                     linestr.add(cursorNumStr.toString());
                     cursorNumStr = null;
+                } else if (!splitTextList.isEmpty()) {
+                    int lastSplit = splitTextList.size() - 1;
+                    splitTextList.set(lastSplit, splitTextList.get(lastSplit) + cursorChar);
                 }
             } else {
                 if (cursorNumStr == null) {
@@ -460,6 +470,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
         if (myRecognizer != null) {
             myRecognizer.release();
         }
+        if (timer != null) timer.cancel();
         // Clears pending timer messages so nothing touches views after destroy.
         if (handler != null) handler.removeCallbacksAndMessages(null);
         if (audioWave != null) audioWave.release();
