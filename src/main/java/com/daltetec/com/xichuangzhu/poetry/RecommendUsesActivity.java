@@ -214,10 +214,15 @@ public class RecommendUsesActivity extends XCZBaseFragmentActivity implements On
             @Override
             public void done(List<AVUser> o, AVException e) {
                 // An empty or failed response on page 1 only stops the spinner and keeps the old
-                // list. On later pages it marks the end, so loading more is disabled.
+                // list. On later pages a failure ends the load as failed and steps the page back
+                // so it can be retried, and an empty response marks the end, so loading more is
+                // disabled.
                 if (o == null || o.size() == 0) {
                     if (page == 1) {
                         swipeRefreshLayout.finishRefresh();
+                    } else if (e != null) {
+                        page--;
+                        swipeRefreshLayout.finishLoadMore(false);
                     } else {
                         swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
@@ -239,8 +244,8 @@ public class RecommendUsesActivity extends XCZBaseFragmentActivity implements On
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // page advances before the request runs, and a failed load is not rolled back, so the next
-        // attempt skips that page.
+        // page advances before the request runs; a failed load steps it back, so the next attempt
+        // asks for the same page.
         page++;
         getUsers();
     }
