@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -272,6 +273,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
         // Elapsed milliseconds. The 15-minute cap (900000) fits in an int.
         int displayTime = (int) (System.currentTimeMillis() - startRecord);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         recordTime.setText(simpleDateFormat.format(displayTime));
         // Once the cap is reached the recording stops automatically.
         if (displayTime >= MAX_DURATION) {

@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -90,7 +91,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
         channelId = getIntent().getStringExtra("channelId");
         work = (Works) AVCloudApiUtils.convertAVObject(getIntent().getStringExtra(Works.class.getSimpleName()));
         // An object with no title is treated as a stub, and the full work is fetched by id. If the
-        // fetch returns null, initData never runs and the views stay unbound.
+        // fetch returns null, the stub is kept and initData still runs.
         if (work != null && TextUtils.isEmpty(work.getTitle())) {
             getRemoteWork(work.getObjectId(), () -> initData());
         } else {
@@ -106,10 +107,10 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
             public void done(Works resuWorks, AVException e) {
                 if (resuWorks != null) {
                     work = resuWorks;
-                    // The callback runs initData only after a successful fetch, so the listeners
-                    // are never set when the fetch fails.
-                    r.run();
                 }
+                // The callback runs initData whether or not the fetch succeeded, so the listeners
+                // are always set.
+                r.run();
             }
         });
     }
@@ -230,8 +231,12 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                 recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_start));
             } catch (Exception e) {
                 ToastUtils.shortShowToast("录音失败，请允许应用录音及存储权限");
+                recorder.release();
+                recorder = null;
+                recordState = RECORD_STOP;
+                return;
             }
-            // The wave is shown even when start threw, because it sits outside the try.
+            // The wave is shown only once start has succeeded.
             showWave(true);
         } else if (recordState == RECORD_START) {
             stopRecordAction();
@@ -340,19 +345,23 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
             // This is idempotent: once recorder is null, later calls from finish, cancel and
             // onDestroy do nothing.
             if (recorder != null) {
-                recorder.stop();
+                // duration is the wall-clock time from start to stop. It is only set on this path,
+                // and startCommitAudioActivity refuses to continue while it is 0.
+                duration = System.currentTimeMillis() - startRecord;
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // No valid audio was captured, so there is nothing to commit.
+                    duration = 0;
+                }
                 recorder.reset();
                 recorder.release();
                 recorder = null;
                 recordState = RECORD_STOP;
-                // duration is the wall-clock time from start to stop. It is only set on this path,
-                // and startCommitAudioActivity refuses to continue while it is 0.
-                duration = System.currentTimeMillis() - startRecord;
                 recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_end));
                 recordTime.setText("00:00");
-                // If the start or timer setup failed after the recorder was built, timer can be
-                // null here. The catch below then swallows the exception after recorder has
-                // already been cleared.
+                // A failed start releases the recorder, so timer and timerTask are set whenever
+                // this point is reached.
                 timer.cancel();
                 timerTask.cancel();
                 showWave(false);
@@ -401,6 +410,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                 // shows "01:15".
                 int duration = (int) (System.currentTimeMillis() - startRecord);
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 recordTime.setText(sdf.format(duration));
                 // A stop here is driven by the timer, so it can come up to about 500 ms after the
                 // recorder's own setMaxDuration limit of 15 minutes.
@@ -453,18 +463,19 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
     }
     private void getWorks(final int workId){
         new AsyncTask<String,String,String>(){
+            private Works found;
             @Override
             protected String doInBackground(String... params) {
                 CollectionKindListDao dao = new CollectionKindListDao(RecordAudioActivity.this);
-                // This writes the field from a background thread. A null result here sends
-                // onPostExecute to the remote query.
-                work = dao.getWorksById(""+workId);
+                // The result is kept in the task and copied to the field on the main thread. A null
+                // result here sends onPostExecute to the remote query.
+                found = dao.getWorksById(""+workId);
                 return null;
             }
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (work == null) {
+                if (found == null) {
                     AVQuery<Works> postQuery = AVQuery.getQuery(Works.class);
                     // The remote query matches on the same numeric local id that the local lookup
                     // used.
@@ -478,6 +489,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                         }
                     });
                 }else{
+                    work = found;
                     showWorkItemData(work);
                 }
             }
