@@ -68,6 +68,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
     private int pageIndex = 1;
     private int pageItem = 30;
     private boolean isLoading = false;
+    private int searchSeq = 0;
     private String type;
 
     @Override
@@ -164,11 +165,11 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
                 // 1.
                 if (Utils.isVip(AVUser.getCurrentUser())) {
                     if (!listView.canScrollVertically(1)) {//到底
-                        // A list shorter than one page means the last response was already
-                        // partial, so there is nothing more to fetch. isLoading keeps repeated
-                        // onScroll calls at the bottom from starting several loads of the same
-                        // page.
-                        if (!isLoading && listView.getCount() >= pageItem) {
+                        // A list shorter than the pages requested so far means the last response
+                        // was partial or empty, so there is nothing more to fetch. isLoading keeps
+                        // repeated onScroll calls at the bottom from starting several loads of the
+                        // same page.
+                        if (!isLoading && listView.getCount() >= pageIndex * pageItem) {
                             pageIndex++;
                             searchWorks();
                         }
@@ -280,6 +281,8 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
     private void searchWorks() {
         if (TextUtils.isEmpty(key)) return;
         isLoading = true;
+        final int seq = ++searchSeq;
+        final int page = pageIndex;
         String tr = "0";
         try {
             if (XichuangzhuApplication.getInstance().getFanjian().equals("1")) {
@@ -303,22 +306,25 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
         AVCloudApiUtils.rpcFunctionInBackground(methord, map, new FunctionCallback<List<Map>>() {
             @Override
             public void done(List<Map> object, AVException e) {
+                if (seq != searchSeq) return;
                 isLoading = false;
-                // A failed call or an empty result only shows a toast on page 1; on later pages it
-                // means the end was reached. The list is left as it was either way.
+                // A failed call or an empty result only shows a toast on page 1; a failed later
+                // page is fetched again on the next scroll, an empty one means the end was
+                // reached. The list is left as it was either way.
                 if (object == null || e != null) {
-                    if (pageIndex == 1)
+                    if (e != null && page > 1 && pageIndex == page) pageIndex--;
+                    if (page == 1)
                         ToastUtils.shortShowToast("未搜索到相关作品");
                     return;
                 }
                 List<Works> works = Works.mapToWorks(object);
                 if (works == null || works.size() <= 0) {
-                    if (pageIndex == 1)
+                    if (page == 1)
                         ToastUtils.shortShowToast("未搜索到相关作品");
                     return;
                 }
                 // Page 1 replaces the list, later pages are appended to it.
-                if (pageIndex == 1) workList.clear();
+                if (page == 1) workList.clear();
                 workList.addAll(works);
                 // Non-VIP users get a trailing "vip" marker entry after the results; onResume
                 // strips it once the user becomes VIP, and item clicks ignore it because it is not
@@ -328,7 +334,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
                 worksAdapter.notifyDataSetChanged();
                 // After appending, the list scrolls one row past the old bottom so the user sees
                 // new items arrived.
-                if (pageIndex > 1) {
+                if (page > 1) {
                     listView.smoothScrollToPosition(listView.getLastVisiblePosition() + 1);
                 }
             }
