@@ -302,8 +302,8 @@ public class SearchAllActivity extends MyBaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke that leaves text starts new author and work searches with no
-                // debounce or cancellation, so replies can arrive out of order and the last one to
-                // finish wins the lists.
+                // debounce or cancellation; replies for a query that is no longer current are
+                // ignored.
                 key = s.toString();
                 if (TextUtils.isEmpty(key)) {
 
@@ -364,9 +364,13 @@ public class SearchAllActivity extends MyBaseActivity {
         AVCloudApiUtils.rpcFunctionInBackground("searchAuthors", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object result, AVException e) {
-                // A Map reply, or no reply at all, is treated as "no match" and shows a toast, but
-                // leaves the author section's visibility and its old rows unchanged.
+                if (!key1.equals(key)) {
+                    return;
+                }
+                // A Map reply, or no reply at all, is treated as "no match"; it shows a toast and
+                // hides the author section.
                 if (result instanceof Map || result == null) {
+                    authLine.setVisibility(View.GONE);
                     ToastUtils.shortShowToast("未搜索到相关文学家");
                 } else if (e == null && result != null) {
 
@@ -390,8 +394,8 @@ public class SearchAllActivity extends MyBaseActivity {
                             authRel.setVisibility(View.GONE);
                             SearchAllActivity.this.authorsList.addAll(authorsList);
                         }
-                        // The adapter is given the current key, which may already be newer than
-                        // the query that produced these results.
+                        // The adapter is given the current key, which matches the query that
+                        // produced these results.
                         authAdapter.setKey(key);
                         authAdapter.notifyDataSetChanged();
                     } else {
@@ -427,6 +431,9 @@ public class SearchAllActivity extends MyBaseActivity {
             @Override
             public void done(List<Map> objects, AVException e) {
                 L.i("sear--"+objects);
+                if (!key1.equals(key)) {
+                    return;
+                }
                 // A List never matches instanceof Map, so in practice only a null reply reaches
                 // this toast.
                 if (objects instanceof Map || objects == null) {
@@ -550,6 +557,10 @@ public class SearchAllActivity extends MyBaseActivity {
 
         @Override
         protected void onPostExecute(List list) {
+            if (!TextUtils.equals(search, key)) {
+                isLoading = false;
+                return;
+            }
             if (list == null || list.size() <= 0) {
                 if ("author".equals(type)) {
                     authLine.setVisibility(View.GONE);
