@@ -62,6 +62,10 @@ public class SearchAuthorActivity extends MyBaseActivity {
      * queue a second page while one is running.
      */
     private boolean isLoading = false;
+    /**
+     * Number of local loads started and not yet finished; isLoading is cleared only when it is 0.
+     */
+    private int runningLoads = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,6 +195,7 @@ public class SearchAuthorActivity extends MyBaseActivity {
          * once.
          */
         public void startLoadWorksTask(String key) {
+            runningLoads++;
             isLoading = true;
             execute(key);
         }
@@ -228,7 +233,8 @@ public class SearchAuthorActivity extends MyBaseActivity {
 
             }
             // Runs even when list is null, so loading is never left stuck on.
-            isLoading = false;
+            runningLoads--;
+            isLoading = runningLoads > 0;
 
         }
     }
