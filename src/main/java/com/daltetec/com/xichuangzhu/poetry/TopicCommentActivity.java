@@ -203,7 +203,8 @@ public class TopicCommentActivity extends MyBaseActivity {
                             }
                         });
                     } else if (result == 3) {
-                        String tips = (String) data.get("tips");
+                        tips = (String) data.get("tips");
+                        getFllowTxt();
                         titleTxt.setText("接「" + tips + "」");
                         DialogFactory.hintDialog(TopicCommentActivity.this, "接龙失败,请接「" + tips + "」");
                     } else if (result == 4) {
