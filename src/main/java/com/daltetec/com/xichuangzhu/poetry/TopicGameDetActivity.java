@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -73,14 +74,19 @@ public class TopicGameDetActivity extends XCZBaseFragmentActivity implements Vie
         }
     }
     private void getTopic(){
-        // Runs asynchronously; on error or null result inital() never runs, so share, write and
-        // refresh handlers stay unbound.
+        // Runs asynchronously; on error or null result inital() never runs and the screen closes
+        // instead of staying blank.
         AVCloudApiUtils.getInBackground(new AVQuery<TopicModel>("Topic"), topicId, new GetCallback<TopicModel>() {
             @Override
             public void done(TopicModel topic, AVException e) {
                 if(e==null&&topic!=null){
                     topicModel=topic;
                     inital();
+                }else{
+                    if(e!=null){
+                        Toast.makeText(TopicGameDetActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                    finish();
                 }
             }
         });
