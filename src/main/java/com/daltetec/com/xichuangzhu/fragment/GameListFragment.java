@@ -113,9 +113,14 @@ public class GameListFragment extends Fragment implements OnLoadMoreListener, On
                         } else {
                             if (page == 1) {
                                 swipeRefreshLayout.finishRefresh();
+                            } else if (e != null) {
+                                // A failed later page rolls the page back so a retry loads it
+                                // again.
+                                page--;
+                                swipeRefreshLayout.finishLoadMore(false);
                             } else {
-                                // An empty or failed later page ends paging, disabling further
-                                // load-more until the next refresh.
+                                // An empty later page ends paging, disabling further load-more
+                                // until the next refresh.
                                 swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
@@ -153,6 +158,9 @@ public class GameListFragment extends Fragment implements OnLoadMoreListener, On
                         } else {
                             if (page == 1) {
                                 swipeRefreshLayout.finishRefresh();
+                            } else if (e != null) {
+                                page--;
+                                swipeRefreshLayout.finishLoadMore(false);
                             } else {
                                 swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                             }
@@ -163,8 +171,8 @@ public class GameListFragment extends Fragment implements OnLoadMoreListener, On
 
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
-        // The page advances before the request; an empty reply stops further paging, so the number
-        // is not rolled back.
+        // The page advances before the request; an empty reply stops further paging, and a failed
+        // one rolls the number back.
         page++;
         if (kind == 100) {
             getQuizs();

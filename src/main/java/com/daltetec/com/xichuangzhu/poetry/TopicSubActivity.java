@@ -89,8 +89,8 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
         AVCloudApiUtils.rpcFunctionInBackground("getQuizs", param, new FunctionCallback<List<Quiz>>() {
             @Override
             public void done(List<Quiz> quizs, AVException avException) {
-                // An empty or failed result is treated as the end of data when loading more. On
-                // page 1 it only stops the spinner and keeps the old items.
+                // An empty result is treated as the end of data when loading more. On
+                // page 1 an empty or failed result only stops the spinner and keeps the old items.
                 if(avException==null&&quizs!=null&&quizs.size()>0){
                     // Page 1 replaces the list, and later pages append to it.
                     if(page==1){
@@ -104,9 +104,12 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
                 }else{
                     if(page==1){
                         swipeRefreshLayout.finishRefresh();
+                    }else if(avException!=null){
+                        // After a failure, page was already incremented in onLoadMore, so it is
+                        // rolled back and a retry loads the same page.
+                        page--;
+                        swipeRefreshLayout.finishLoadMore(false);
                     }else{
-                        // After a failure, page was already incremented in onLoadMore and is not
-                        // rolled back, so a retry would skip one page.
                         swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
@@ -137,6 +140,9 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
                 }else{
                     if(page==1){
                         swipeRefreshLayout.finishRefresh();
+                    }else if(e!=null){
+                        page--;
+                        swipeRefreshLayout.finishLoadMore(false);
                     }else{
                         swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
