@@ -117,10 +117,19 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements O
         query.whereEqualTo("workId",getIntent().getIntExtra("workId", -1));
         // Items still being processed come first, and each group is newest first.
         query.orderByDescending("processing");
-        query.orderByDescending("createdAt");
+        query.addDescendingOrder("createdAt");
         AVCloudApiUtils.findInBackground(query, new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (e != null){
+                    if (WorkErrataListActivity.this.pageIndex == 1){
+                        swipeRefreshLayout.finishRefresh(false);
+                    }else {
+                        WorkErrataListActivity.this.pageIndex--;
+                        swipeRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (list != null && !list.isEmpty()){
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -151,8 +160,7 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements O
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // The page is bumped before the request and is not rolled back if it fails or returns
-        // nothing.
+        // The page is bumped before the request and is rolled back only if the request fails.
         ++pageIndex;
         loadData(pageIndex,pageSize);
     }
