@@ -199,6 +199,10 @@ public class WorksCollectionActivity extends XCZBaseFragmentActivity {
                 @Override
                 public void done(List<Works> object, AVException e) {
                     if(dialog!=null)dialog.dismiss();
+                    if(e!=null&&pageIndex>1){
+                        pageIndex--;
+                        return;
+                    }
                     // An empty or null result is treated as the end of the data. The empty view is
                     // shown only on page 1, so running out on a later page keeps the rows already
                     // listed. The list is also left unchanged when the request fails.
@@ -236,21 +240,27 @@ public class WorksCollectionActivity extends XCZBaseFragmentActivity {
     private void cancleCollectWor(int pos){
         if(pos>=workList.size())return;
         Map<String, Object> params = new HashMap<>();
-        params.put("workId",workList.get(pos).getObjectId());
+        final Works work=workList.get(pos);
+        params.put("workId",work.getObjectId());
         AVCloudApiUtils.callFunctionInBackground("unlikeWork", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException avException) {
                if(avException==null&&object!=null){
                    ToastUtils.shortShowToast("取消成功");
                    try {
-                       // The same pos is used after the asynchronous call returns. Any exception
+                       // The row is looked up again after the asynchronous call returns. Any exception
                        // from the removal is swallowed, so the screen keeps running.
-                       workList.remove(pos);
-                       adapter.notifyItemRemoved(pos);
+                       int idx=workList.indexOf(work);
+                       if(idx>=0){
+                           workList.remove(idx);
+                           adapter.notifyItemRemoved(idx);
+                       }
                    }catch (Exception e){
 
                    }
 
+               }else{
+                   ToastUtils.shortShowToast("取消失败");
                }
             }
         });
