@@ -99,7 +99,7 @@ public class CommentListAdapter extends BaseAdapter {
 			ImageUtils.loadImage(Utils.getImgUrl(comment.getUSER().getAVFile("avatar").getUrl(),200), 
 					holder.imgAvatar);
 		} catch (Exception e) {
-
+			holder.imgAvatar.setImageDrawable(null);
 		}
 		holder.userName.setText(comment.getUSER().getUsername());
 		L.i("PostComment review："+comment.getReviewState());
