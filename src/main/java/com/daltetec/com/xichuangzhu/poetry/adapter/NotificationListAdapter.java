@@ -71,6 +71,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		try {
 			ImageUtils.loadImage(un.getUSER().getAVFile("avatar").getUrl() + sizeSuffix, holder.imgAvatar);
 		} catch (Exception e) {
+			holder.imgAvatar.setImageDrawable(null);
 
 		}
 
@@ -118,6 +119,7 @@ public class NotificationListAdapter extends BaseAdapter {
 			holder.title_line.setVisibility(View.VISIBLE);
 			upvotesCount = "在帖子中提到了你";
 		}else{
+			holder.title_line.setVisibility(View.GONE);
 			upvotesCount = "";
 		}
 		holder.tv_username.setText(un.getUSER().getUsername());
