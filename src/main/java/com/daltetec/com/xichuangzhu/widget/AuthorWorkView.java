@@ -241,9 +241,10 @@ public class AuthorWorkView extends RecyclerView {
             tv_title.setText(works.getTitle());
             int period = works.getContent().indexOf("。") + 1;
             int question = works.getContent().indexOf("？") + 1;
-            if (question != 0 && question < period) {
+            if (question != 0 && (period == 0 || question < period)) {
                 period = question;
             }
+            if (period == 0) period = works.getContent().length();
             tv_content.setText(works.getContent().substring(0, period));
         }
     }

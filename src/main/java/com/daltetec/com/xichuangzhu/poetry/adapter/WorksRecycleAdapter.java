@@ -119,7 +119,8 @@ public class WorksRecycleAdapter extends RecyclerView.Adapter{
             //首句
             int idx0 = content.indexOf("。") + 1;
             int idx1 = content.indexOf("？") + 1;
-            int idx = (idx1 != 0 && idx1 < idx0) ? idx1 : idx0;
+            int idx = (idx1 != 0 && (idx0 == 0 || idx1 < idx0)) ? idx1 : idx0;
+            if (idx == 0) idx = content.length();
            // A null dynasty prints as "[null]".
            tv_dynasty.setText("[" + works.getDynasty() + "]");
             tv_author.setText(works.getAuthor());
