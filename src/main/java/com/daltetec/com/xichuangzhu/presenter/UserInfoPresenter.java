@@ -78,6 +78,11 @@ public class UserInfoPresenter {
                     public void accept(Integer aBoolean) throws Exception {
                         initRegionPickerView();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
 
     }
