@@ -64,13 +64,13 @@ public class MyResultActivity extends XCZBaseFragmentActivity {
     }
 
     /**
-     * Reads the quiz id from myResult, so opening this screen without a quizResult extra fails
-     * here.
+     * Reads the quiz id from myResult, or from the quiz extra when no quizResult extra was
+     * supplied.
      */
     private void getResults() {
         loadingDialog.show();
         Map<String, Object> params = new HashMap<>();
-        params.put("quizId", myResult.getQuiz().getObjectId());
+        params.put("quizId", myResult != null ? myResult.getQuiz().getObjectId() : quiz.getObjectId());
         AVCloudApiUtils.rpcFunctionInBackground("getMyQuizQuestionResults", params, new FunctionCallback<List<QuizQuestionResult>>() {
             @Override
             public void done(List<QuizQuestionResult> quizQuestionResults, AVException e) {
