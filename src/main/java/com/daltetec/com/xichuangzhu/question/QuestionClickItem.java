@@ -32,6 +32,10 @@ public class QuestionClickItem extends BaseQuestionItem {
      * One flag per character, same index as characters.
      */
     private List<Boolean> selectes = new ArrayList<>();
+    /**
+     * Positions of the selected characters, in tap order.
+     */
+    private List<Integer> tapOrder = new ArrayList<>();
     private String result = "";
 
     public QuestionClickItem(Context context, QuizQuestion quizQuestion) {
@@ -86,18 +90,23 @@ public class QuestionClickItem extends BaseQuestionItem {
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Deselecting removes the first match of that text, not necessarily the one
-                    // added by this tile; replaceFirst treats the text as a regex.
+                    // Deselecting removes the text added by this tile, keeping the order of the rest.
                     if (selectes.get(position)) {
                         selectes.set(position, false);
                         textView.setTextColor(context.getResources().getColor(R.color.color_black));
                         textView.setBackgroundColor(context.getResources().getColor(R.color.color_white));
-                        result = result.replaceFirst(characters.get(position), "");
+                        tapOrder.remove(Integer.valueOf(position));
+                        StringBuilder builder = new StringBuilder();
+                        for (int index : tapOrder) {
+                            builder.append(characters.get(index));
+                        }
+                        result = builder.toString();
                     } else {
                         selectes.set(position, true);
                         textView.setTextColor(context.getResources().getColor(R.color.app_theme_color));
                         textView.setBackgroundColor(context.getResources().getColor(R.color.viewBgColor));
                         // Appending keeps tap order, e.g. tapping "B" then "A" gives "BA".
+                        tapOrder.add(position);
                         result = result + characters.get(position);
                     }
 
