@@ -109,8 +109,12 @@ public class QuestionSplashActivity extends AppCompatActivity {
             @Override
             public void done(Map aBoolean, AVException e) {
                 // Starts the game only when the server reports the quiz was not already started; a
-                // null reply or a network error also ends up in the "already taken" toast.
-                if (aBoolean != null && !(boolean) aBoolean.get("started")) {
+                // null reply or a network error shows a failure toast instead.
+                if (e != null || aBoolean == null) {
+                    ToastUtils.shortShowToast("网络错误，请稍后重试");
+                    return;
+                }
+                if (!(boolean) aBoolean.get("started")) {
                     startActivity(new Intent(QuestionSplashActivity.this, QuestionGameActivity.class)
                             .putExtra("quiz", quiz.toString()).putStringArrayListExtra("questions", AVCloudApiUtils.convertAvObjList(quizQuestions)));
                     // Finished so that back from the game does not return to this screen.
