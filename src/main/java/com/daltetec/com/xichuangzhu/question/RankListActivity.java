@@ -188,9 +188,13 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
                     adapter.notifyDataSetChanged();
                 }else {
                     // An empty page 1 leaves the old rows in place. An empty later page marks the
-                    // end so load-more stops firing.
+                    // end so load-more stops firing. A failed later page stops the spinner and
+                    // steps the page back, so the next load-more asks for it again.
                     if (pageIndex==1){
                         smartRefreshLayout.finishRefresh();
+                    }else if(e!=null){
+                        pageIndex--;
+                        smartRefreshLayout.finishLoadMore(false);
                     }else {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
@@ -241,9 +245,11 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
         AVCloudApiUtils.callFunctionInBackground("startQuiz", map, new FunctionCallback<Map>() {
             @Override
             public void done(Map o, AVException e) {
-                // A null reply is treated the same as already started, so a failed call also shows
-                // the already-joined toast.
-                if(o==null||((Boolean) o.get("started"))){
+                // A failed call shows an error toast. A null reply without an error is treated the
+                // same as already started.
+                if(e!=null){
+                    ToastUtils.shortShowToast("网络错误，请稍后重试");
+                }else if(o==null||((Boolean) o.get("started"))){
                     ToastUtils.shortShowToast("你已经参与过");
                 }else {
                     // The activity closes after the game is launched, so going back from the game
@@ -261,8 +267,8 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
 
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
-        // The page number goes up before the request is sent. If the load fails, the page is not
-        // retried, and the next load-more moves on to the following page.
+        // The page number goes up before the request is sent. If the load fails, it is stepped
+        // back, so the next load-more retries that page.
         pageIndex=pageIndex+1;
         getResults();
     }
