@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -359,7 +360,8 @@ public class ReadActivity extends BaseActivity {
             if (mBrightObserver != null) {
                 if (!isRegistered) {
                     final ContentResolver cr = getContentResolver();
-                    cr.unregisterContentObserver(mBrightObserver);
+                    cr.registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), false, mBrightObserver);
+                    cr.registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE), false, mBrightObserver);
                     isRegistered = true;
                 }
 
@@ -777,11 +779,13 @@ public class ReadActivity extends BaseActivity {
             public void done(Object result, AVException e) {
                 try {
                     // The result is expected to be a map holding "count". Any cast or lookup
-                    // failure is caught and logged, and a count of 0 leaves the text unchanged.
+                    // failure is caught and logged, and a count of 0 clears the text.
                     int count = (int) ((Map) result).get("count");
                     L.i("count=="+count);
                     if(count>0){
                         mNoteCount.setText(count+"");
+                    }else{
+                        mNoteCount.setText("");
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -796,7 +800,12 @@ public class ReadActivity extends BaseActivity {
                 @Override
                 public void done(Object result, AVException e) {
                     try {
-
+                        if (e != null) {
+                            Log.e(TAG, "checkLikeWork error! " + e);
+                            liked = false;
+                            mCollectIv.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
+                            return;
+                        }
                         liked = (boolean) ((Map) result).get("liked");
                         L.i("liked=="+liked);
                         if (liked) {
