@@ -323,9 +323,10 @@ public class ReadSettingDialog extends Dialog {
             int progress = mSbBrightness.getProgress() - 1;
             if (progress < 0) return;
             mSbBrightness.setProgress(progress);
-            // The minus button changes the window brightness but, unlike plus and the slider, does
-            // not save the new value.
+            // The minus button changes the window brightness and, like plus and the slider, saves
+            // the new value.
             BrightnessUtils.setBrightness(mActivity, progress);
+            ReadSettingManager.getInstance().setBrightness(progress);
         });
 
         mIvBrightnessPlus.setOnClickListener(v -> {
@@ -470,22 +471,26 @@ public class ReadSettingDialog extends Dialog {
             // ReaderFontDialog.
             mCurrFontId = "5bfff9fd67f3560066d94904";
         }
-        // mFontList is filled off the UI thread, and the label is set back on the UI thread once
-        // sorting is done.
+        // The list is built and sorted off the UI thread, then added to mFontList and the label set
+        // back on the UI thread.
         new Thread(()->{
             if(TextFontDownloader.fontMap!=null&&!TextFontDownloader.fontMap.isEmpty()){
                 List<String> strings = Arrays.asList(fontArr);
+                List<Font> fonts = new ArrayList<>();
                 for(FontGroup group : TextFontDownloader.fontMap.values()){
                     Font f = group.getSimpleFont();
                     if(f!=null){
                         if(strings.contains(f.getObjectId())){
                             Log.i(TAG, "font=="+f.getName());
-                            mFontList.add(f);
+                            fonts.add(f);
                         }
                     }
                 }
-                Collections.sort(mFontList,new FontComparator(strings));
-                getActivity().runOnUiThread(()->setFontName());
+                Collections.sort(fonts,new FontComparator(strings));
+                getActivity().runOnUiThread(()->{
+                    mFontList.addAll(fonts);
+                    setFontName();
+                });
 
             }else {
                 // If the font map is not ready, only a fetch is started; the list stays empty for
