@@ -84,6 +84,7 @@ public class ReaderUtils {
             goReaderActivity(context, file.getAbsolutePath(), null, true);
         } else {
             loadingDialog.show();
+            partFile().delete();
             Log.i(TAG,"collection:"+ collections.isOnLine());
             if(!collections.isOnLine()){
                 loadLocalBook(context,collections);
@@ -107,8 +108,12 @@ public class ReaderUtils {
         AVCloudApiUtils.rpcFunctionInBackground("getFullWorksByCollectionLocalId", params, new FunctionCallback<List<Works>>() {
             @Override
             public void done(final List<Works> worksList, AVException e) {
-                // On error or empty result it returns without dismissing the loading dialog.
+                // On error or empty result it dismisses the loading dialog and reports the failure.
                 if(worksList==null||worksList.size()==0){
+                    if(loadingDialog!=null){
+                        loadingDialog.dismiss();
+                    }
+                    ToastUtils.shortShowToast("加载失败");
                     return;
                 }
                 new AsyncTask<String, Integer, String>() {
@@ -127,6 +132,7 @@ public class ReaderUtils {
                             loadingDialog.dismiss();
                         }
 
+                        partFile().renameTo(file);
                         isFormBook = false;
                         goReaderActivity(context, file.getAbsolutePath(), null, true);
                     }
@@ -154,10 +160,14 @@ public class ReaderUtils {
             }
             @Override
             protected void onPostExecute(List<String> list) {
-                // A null list still reaches getWorks, whose size() call then throws; an empty list
-                // opens the reader on a file that was never created.
+                // A null or empty list ends the build with an error message instead of opening the
+                // reader.
                 if(list==null||list.isEmpty()){
+                    if(loadingDialog!=null){
+                        loadingDialog.dismiss();
+                    }
                     ToastUtils.shortShowToast("加载失败");
+                    return;
                 }
                 getWorks(context,list);
             }
@@ -174,6 +184,7 @@ public class ReaderUtils {
             if(loadingDialog!=null){
                 loadingDialog.dismiss();
             }
+            partFile().renameTo(file);
             isFormBook = false;
             goReaderActivity(context, file.getAbsolutePath(), null, true);
             return;
@@ -205,6 +216,7 @@ public class ReaderUtils {
      */
     private void saveWorkFile(Works works) {
         L.i(TAG+" works:"+works);
+        FileOutputStream fos = null;
         try {
             book_index++;
             String title = works.getTitle();
@@ -216,9 +228,9 @@ public class ReaderUtils {
                 content = content.replaceAll("\n", "＊\n");
             }
             title = title.replaceAll("\r", "");
-            // Opened in append mode, so an interrupted build leaves a partial file that
-            // convertBookFile will later treat as complete.
-            FileOutputStream fos = new FileOutputStream(file, true);
+            // Opened in append mode on a partial file that only becomes the book file once the
+            // whole build completes.
+            fos = new FileOutputStream(partFile(), true);
             String author = works.getAuthor();
             String head_title = "第" + book_index + "章" + title;
             String bytes = head_title +
@@ -261,6 +273,14 @@ public class ReaderUtils {
             e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         L.i(TAG+" save success:"+file.getAbsolutePath());
     }
@@ -349,18 +369,18 @@ public class ReaderUtils {
         return XichuangzhuApplication.getInstance().getExternalFilesDir("book").getAbsolutePath();
     }
 
+    private File partFile() {
+        return new File(file.getAbsolutePath() + ".part");
+    }
+
     /**
-     * Never returns 0, so equal times order by argument position; this breaks the comparator
-     * contract and a sort may throw, which the caller's catch hides.
+     * Orders files by modification time, oldest first; equal times compare as equal.
      */
     static class FileComparator implements Comparator<File>{
 
         @Override
         public int compare(File file1, File file2) {
-            if(file1.lastModified()<file2.lastModified()){
-                return -1;
-            }
-            return 1;
+            return Long.compare(file1.lastModified(), file2.lastModified());
         }
     }
 
@@ -428,10 +448,16 @@ public class ReaderUtils {
             public void onDownloading(int progress) {
             }
 
-            // Failure leaves the loading dialog showing.
+            // Failure dismisses the loading dialog and reports the error.
             @Override
             public void onDownloadFailed() {
-
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                        ToastUtils.shortShowToast("加载失败");
+                    }
+                });
             }
         });
     }
