@@ -46,12 +46,20 @@ public class ScreenBaseActivity extends AppCompatActivity implements View.OnTouc
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         StatusBarUtil.transparencyBar(this);
         // The shared static list holds at most one page. The oldest entry is finished and removed
-        // before this page is added. Entries are not removed when a page is destroyed.
+        // before this page is added. A page removes its own entry when it is destroyed.
         if (ScreenService.activities != null && ScreenService.activities.size() > 0) {
             ScreenService.activities.get(0).finish();
             ScreenService.activities.remove(0);
         }
         ScreenService.activities.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ScreenService.activities != null) {
+            ScreenService.activities.remove(this);
+        }
+        super.onDestroy();
     }
 
     /**

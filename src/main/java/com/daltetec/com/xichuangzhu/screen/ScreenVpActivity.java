@@ -75,6 +75,14 @@ public class ScreenVpActivity extends AppCompatActivity implements View.OnClickL
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ScreenService.activities != null) {
+            ScreenService.activities.remove(this);
+        }
+        super.onDestroy();
+    }
+
     protected void initView() {
         appDate = findViewById(R.id.app_date);
         like = findViewById(R.id.ae_collect);
