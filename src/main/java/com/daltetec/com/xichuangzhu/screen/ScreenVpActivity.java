@@ -239,6 +239,7 @@ public class ScreenVpActivity extends AppCompatActivity implements View.OnClickL
         if (quotePicModel == null) {
             return;
         }
+        final QuotePicModel model = quotePicModel;
         Map<String, Object> params = new HashMap<>();
         params.put("quoteLocalId", quotePicModel.quoteId);
         if (!quotePicModel.isCollected) {
@@ -247,19 +248,19 @@ public class ScreenVpActivity extends AppCompatActivity implements View.OnClickL
                 public void done(Object o, AVException e) {
                     if (e == null) {
                         if (o != null) {
-                            // The reply is a map with Boolean "succeeded" and "existed". Any
-                            // non-null reply marks the model as collected.
+                            // The reply is a map with Boolean "succeeded" and "existed". Only a
+                            // reply with either set marks the model as collected.
                             Map map = (Map) o;
                             Boolean succeeded = (Boolean) map.get("succeeded");
                             Boolean existed = (Boolean) map.get("existed");
                             if (existed) {
                                 ToastUtils.shortShowToast("已收藏");
-                                like.setImageResource(R.drawable.heart_red);
+                                model.isCollected = true;
                             } else if (succeeded) {
                                 ToastUtils.shortShowToast("收藏成功");
-                                like.setImageResource(R.drawable.heart_red);
+                                model.isCollected = true;
                             }
-                            quotePicModel.isCollected = true;
+                            refreshLike();
                         }
                     }
                 }
@@ -270,11 +271,17 @@ public class ScreenVpActivity extends AppCompatActivity implements View.OnClickL
                 public void done(Object o, AVException e) {
                     if (e == null) {
                         // The flag and icon change only when the call returns no exception.
-                        quotePicModel.isCollected = false;
-                        like.setImageResource(R.drawable.heart_gray);
+                        model.isCollected = false;
+                        refreshLike();
                     }
                 }
             });
+        }
+    }
+
+    private void refreshLike() {
+        if (currrent >= 0 && currrent < models.size()) {
+            like.setImageResource(models.get(currrent).isCollected ? R.drawable.heart_red : R.drawable.heart_gray);
         }
     }
 
