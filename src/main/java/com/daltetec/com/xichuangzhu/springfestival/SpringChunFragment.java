@@ -29,6 +29,7 @@ public class SpringChunFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(getActivity());
         List<Works> found = new WorksDao(getActivity()).searchWorks("春", 0, 50);
+        works.clear();
         if (found != null) works.addAll(found);
         List<String> rows = new ArrayList<>();
         for (Works w : works) {
