@@ -168,13 +168,7 @@ public class PlanListView extends BaseRecyView {
                     dialog.dismiss();
                 }
                 if (avException != null) {
-                    ToastUtils.shortShowToast(avException.getMessage());
-                    if (page == 1) {
-                        smartRefreshLayout.finishRefresh(false);
-                    } else {
-                        page--;
-                        smartRefreshLayout.finishLoadMore(false);
-                    }
+                    loadFailed(avException);
                     return;
                 }
                 if (works != null && !works.isEmpty()) {
@@ -211,6 +205,20 @@ public class PlanListView extends BaseRecyView {
     }
 
     /**
+     * A failed load shows the error and ends the refresh or load-more as failed; a failed later
+     * page is asked for again on the next load-more.
+     */
+    private void loadFailed(AVException avException) {
+        ToastUtils.shortShowToast(avException.getMessage());
+        if (page == 1) {
+            smartRefreshLayout.finishRefresh(false);
+        } else {
+            page--;
+            smartRefreshLayout.finishLoadMore(false);
+        }
+    }
+
+    /**
      * Same flow as getUnStudiedWorks, but fetches studied works and shows its own text on an empty
      * first page.
      */
@@ -229,13 +237,7 @@ public class PlanListView extends BaseRecyView {
                     dialog.dismiss();
                 }
                 if (avException != null) {
-                    ToastUtils.shortShowToast(avException.getMessage());
-                    if (page == 1) {
-                        smartRefreshLayout.finishRefresh(false);
-                    } else {
-                        page--;
-                        smartRefreshLayout.finishLoadMore(false);
-                    }
+                    loadFailed(avException);
                     return;
                 }
                 if (works != null && !works.isEmpty()) {

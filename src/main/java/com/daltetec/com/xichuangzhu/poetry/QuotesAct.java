@@ -110,20 +110,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
         if (TextUtils.isEmpty(title)) {
             quot = review.getQuote();
         } else {
-            // Each bracket pair is swapped for its vertical presentation form so it sits correctly
-            // in a vertical column. Half-width and full-width variants map to the same glyph.
-            title = title.replaceAll("\\(", "\ufe35");
-            title = title.replaceAll("\\（", "\ufe35");
-            title = title.replaceAll("\\）", "\ufe36");
-            title = title.replaceAll("\\)", "\ufe36");
-            title = title.replaceAll("\\【", "\ufe3b");
-            title = title.replaceAll("\\】", "\ufe3c");
-            title = title.replaceAll("\\《", "\ufe3d");
-            // The trailing space after the closing mark is removed again in initData, where spaces
-            // are stripped from each line.
-            title = title.replaceAll("\\》", "\ufe3e ");
-            title = title.replaceAll("\\[", "\ufe3b");
-            title = title.replaceAll("\\]", "\ufe3c ");
+            title = toVerticalBrackets(title);
 
             // The full-width comma makes the title its own column once initData splits on
             // punctuation.
@@ -131,19 +118,8 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
         }
         author = review.getAuthor();
 
-        // A failed conversion only prints the trace. quot and author stay in whatever state they
-        // reached, which may leave the quote converted and the author not.
         if (!"1".equals(type)) {
-            try {
-                if (!TextUtils.isEmpty(quot)) {
-                    quot = JChineseConvertor.getInstance().s2t(quot);
-                }
-                if (!TextUtils.isEmpty(author)) {
-                    author = JChineseConvertor.getInstance().s2t(author);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            toTraditional();
         }
         initData();
         reLayout();
@@ -377,16 +353,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                                         quot = toVerticalBrackets(title) + "，" + review.getQuote();
                                     }
                                     author = review.getAuthor();
-                                    try {
-                                        if (!TextUtils.isEmpty(quot)) {
-                                            quot = JChineseConvertor.getInstance().s2t(quot);
-                                        }
-                                        if (!TextUtils.isEmpty(author)) {
-                                            author = JChineseConvertor.getInstance().s2t(author);
-                                        }
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
+                                    toTraditional();
                                     initData();
                                     // type changes only in memory, so the stored fan/jian setting
                                     // is not updated and the next open uses it again.
@@ -446,22 +413,30 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
             }
             author = review.getAuthor();
             if (!"1".equals(type)) {
-                try {
-                    if (!TextUtils.isEmpty(quot)) {
-                        quot = JChineseConvertor.getInstance().s2t(quot);
-                    }
-                    if (!TextUtils.isEmpty(author)) {
-                        author = JChineseConvertor.getInstance().s2t(author);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                toTraditional();
             }
             initData();
         }
     }
 
+    private void toTraditional() {
+        // A failed conversion only prints the trace. quot and author stay in whatever state they
+        // reached, which may leave the quote converted and the author not.
+        try {
+            if (!TextUtils.isEmpty(quot)) {
+                quot = JChineseConvertor.getInstance().s2t(quot);
+            }
+            if (!TextUtils.isEmpty(author)) {
+                author = JChineseConvertor.getInstance().s2t(author);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private String toVerticalBrackets(String t) {
+        // Each bracket pair is swapped for its vertical presentation form so it sits correctly
+        // in a vertical column. Half-width and full-width variants map to the same glyph.
         t = t.replaceAll("\\(", "\ufe35");
         t = t.replaceAll("\\（", "\ufe35");
         t = t.replaceAll("\\）", "\ufe36");
@@ -469,6 +444,8 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
         t = t.replaceAll("\\【", "\ufe3b");
         t = t.replaceAll("\\】", "\ufe3c");
         t = t.replaceAll("\\《", "\ufe3d");
+        // The trailing space after the closing mark is removed again in initData, where spaces
+        // are stripped from each line.
         t = t.replaceAll("\\》", "\ufe3e ");
         t = t.replaceAll("\\[", "\ufe3b");
         t = t.replaceAll("\\]", "\ufe3c ");
