@@ -333,6 +333,15 @@ public class GamesJobsTest {
     }
 
     @Test
+    public void tappingTheShownTabKeepsItsPage() {
+        com.daltetec.com.xichuangzhu.springfestival.SpringFestivalActivity spring = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.springfestival.SpringFestivalActivity.class).setup().get();
+        spring.findViewById(R.id.sp_chun).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(spring.getSupportFragmentManager().findFragmentById(R.id.sp_content).isVisible());
+    }
+
+    @Test
     public void aPlainTopicTakesAReplyThatIsThenReported() {
         TopicGameDetActivity game = Robolectric.buildActivity(TopicGameDetActivity.class,
                 new Intent().putExtra("topicId", "topic4")).setup().get();

@@ -76,7 +76,7 @@ public class SpringFestivalActivity extends XCZBaseFragmentActivity implements V
         } else {
             ft.add(R.id.sp_content, showFragment, "");
         }
-        if (curFra != null) {
+        if (curFra != null && curFra != showFragment) {
             ft.hide(curFra);
         }
         ft.commit();
