@@ -161,8 +161,8 @@ public class SpringLianFragment extends Fragment implements SwipeRefreshLayout.O
                 if(dialog!=null){
                     dialog.dismiss();
                 }
-                // An error, a null list and an empty page all land in the else branch, treated as
-                // no more data.
+                // A null list and an empty page land in the else branch, treated as no more data;
+                // an error on a later page rolls the page counter back instead.
                 if(avException==null&&object!=null&&object.size()>0 ){
                     if(allPage==1){
                         swipeRefreshLayout.setRefreshing(false);
@@ -182,6 +182,9 @@ public class SpringLianFragment extends Fragment implements SwipeRefreshLayout.O
                 }else {
                     if(allPage==1){
                         swipeRefreshLayout.setRefreshing(false);
+                    }else if(avException!=null){
+                        allPage--;
+                        swipeRefreshLayout.setLoading(false,false);
                     }else {
                         // Passing true here marks the end of paging for the loading footer.
                         swipeRefreshLayout.setLoading(false,true);
@@ -222,14 +225,19 @@ public class SpringLianFragment extends Fragment implements SwipeRefreshLayout.O
                 }else {
                     if(myPage==1){
                         swipeRefreshLayout.setRefreshing(false);
-                        // Only an empty first page of the "my" tab clears the list and shows the
-                        // header's empty message; the "all" tab keeps its old rows.
+                        // An empty first page of the "my" tab clears its rows and an error keeps
+                        // the cached ones; the header's empty message shows when none are left.
+                        // The "all" tab keeps its old rows.
                         if(type==1) {
                             couplets.clear();
-                            myCouplets.clear();
+                            if(avException==null) myCouplets.clear();
+                            couplets.addAll(myCouplets);
                             adapter.notifyDataSetChanged();
-                            header.setEmpty(true);
+                            header.setEmpty(myCouplets.isEmpty());
                         }
+                    }else if(avException!=null){
+                        myPage--;
+                        swipeRefreshLayout.setLoading(false,false);
                     }else {
                         swipeRefreshLayout.setLoading(false,true);
                     }
