@@ -92,6 +92,16 @@ public class SelectableTextHelper {
                 resetSelection();
             }
         });
+        textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                resetSelection();
+            }
+        });
     }
 
     public void setSelectListener(OnSelectListener listener) {
@@ -261,8 +271,8 @@ public class SelectableTextHelper {
                 case MotionEvent.ACTION_UP:
                     int[] loc = new int[2];
                     textView.getLocationOnScreen(loc);
-                    // The point on the text just above the handle's tip.
-                    float x = event.getRawX() - loc[0] + (isStart ? handleSize - downX : -downX);
+                    // The point on the text just above the handle's tip (for the end handle, just inside the last character).
+                    float x = event.getRawX() - loc[0] + (isStart ? handleSize - downX : -downX - 1);
                     float y = event.getRawY() - loc[1] - downY - handleSize / 4f;
                     int offset = offsetAt(x, y);
                     if (offset < 0) return true;
