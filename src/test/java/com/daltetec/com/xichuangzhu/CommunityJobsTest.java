@@ -251,6 +251,23 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void aSecondTagSearchReplacesTheFirstOnesTags() {
+        for (char c = 'A'; c < 'A' + 25; c++) {
+            store().create("PostTag", new java.util.LinkedHashMap<>(Map.of("name", "寻签" + c, "postsCount", 0)));
+        }
+        com.daltetec.com.xichuangzhu.topic.TagSquareActivity square = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.topic.TagSquareActivity.class).setup().get();
+        com.daltetec.com.xichuangzhu.topic.CustomSearchView search = square.findViewById(R.id.tag_search);
+        RecyclerView tags = find(square.findViewById(R.id.searchLine), RecyclerView.class);
+        search.setEditText("寻签");
+        Screens.waitFor("the 25 tags", () -> tags.getAdapter().getItemCount() == 25);
+        tags.scrollBy(0, 100000);
+        search.setEditText("寻签A");
+        Screens.waitFor("the one tag", () -> tags.getAdapter().getItemCount() != 25);
+        assertEquals(1, tags.getAdapter().getItemCount());
+    }
+
+    @Test
     public void anAlbumIsCreated() {
         ProduceCreatorActivity create = Robolectric.buildActivity(ProduceCreatorActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.pc_title)).setText("春日");

@@ -94,8 +94,7 @@ public class TagListView extends LinearLayout {
     }
 
     public void doSearch(String name){
-        // Search sends no page number, and results replace the list only while page is 1. After a
-        // scroll has advanced page, search results are appended to the old list.
+        // Search sends no page number; its results always replace the list and page returns to 1.
         isLoading = true;
         AVCloudApiUtils.rpcFunctionInBackground("searchPostTagsByName", new HashMap<String, Object>() {{
             put("name", name);
@@ -103,6 +102,7 @@ public class TagListView extends LinearLayout {
             @Override
             public void done(List<PostTag> object, AVException e) {
                 isLoading = false;
+                page = 1;
                 if (object != null&&object.size() > 0){
                     empty.setVisibility(GONE);
                     recyclerView.setVisibility(VISIBLE);
@@ -112,6 +112,8 @@ public class TagListView extends LinearLayout {
                     postTags.addAll(object);
                     adapter.notifyDataSetChanged();
                 }else if (page == 1){
+                    postTags.clear();
+                    adapter.notifyDataSetChanged();
                     empty.setVisibility(VISIBLE);
                     recyclerView.setVisibility(GONE);
                 }
@@ -148,8 +150,8 @@ public class TagListView extends LinearLayout {
             public void done(List<PostTag> object, AVException e) {
                 isLoading = false;
                 loadingDialog.dismiss();
-                // An empty or failed page after the first keeps the current items on screen. The
-                // page counter stays advanced, so that page is not requested again.
+                // An empty or failed page after the first keeps the current items on screen. After
+                // an empty page the counter stays advanced; after a failure it steps back for a retry.
                 if (object != null&&object.size() > 0){
                     empty.setVisibility(GONE);
                     recyclerView.setVisibility(VISIBLE);
@@ -161,6 +163,8 @@ public class TagListView extends LinearLayout {
                 }else if (page == 1){
                     empty.setVisibility(VISIBLE);
                     recyclerView.setVisibility(GONE);
+                }else if (e != null){
+                    page--;
                 }
             }
         });
