@@ -25,6 +25,7 @@ public class AssetsFileUtils {
         String fileNames[] = context.getAssets().list(srcPath);
         if (fileNames.length == 0) { // 是文件则复制
             copyFileFromAssets(context, srcPath, desPath);
+            if (!new File(desPath).exists()) throw new IOException("Failed to copy " + srcPath);
         } else { // 文件夹则递归
             for (int i = 0; i < fileNames.length; i++) {
                 if (context.getAssets().list(srcPath + "/" + fileNames[i]).length == 0) { //不是目录
@@ -48,8 +49,8 @@ public class AssetsFileUtils {
      */
     public static void copyFileFromAssets(Context context, String srcPath, String desPath) {
         File file = new File(desPath);
-        // An existing target is never overwritten, even if it is incomplete; copy errors are only
-        // printed.
+        // An existing target is never overwritten; a target left incomplete by a copy error is
+        // removed, and the error is only printed.
         if (!file.exists()) {
             InputStream is = null;
             OutputStream os = null;
@@ -59,6 +60,7 @@ public class AssetsFileUtils {
                 FileUtils.copy(is, os);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (is != null) {
                     FileUtils.closeStream(is);
@@ -92,6 +94,7 @@ public class AssetsFileUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 // Runs in finally, so onCoped is reported after a failed copy as well.
                 if (listener != null) listener.onCoped();
