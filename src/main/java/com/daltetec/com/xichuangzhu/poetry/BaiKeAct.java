@@ -216,7 +216,7 @@ public class BaiKeAct extends MyBaseActivity {
                 Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
                 if (result != null) {
                     String path = MediaUtility.getPath(getApplicationContext(), result);
-                    Uri uri = Uri.fromFile(new File(path));
+                    Uri uri = path == null ? null : Uri.fromFile(new File(path));
                     mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(uri);
                 } else {
                     mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
@@ -228,8 +228,8 @@ public class BaiKeAct extends MyBaseActivity {
                 Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
                 if (result != null) {
                     String path = MediaUtility.getPath(getApplicationContext(), result);
-                    Uri uri = Uri.fromFile(new File(path));
-                    mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri});
+                    Uri uri = path == null ? null : Uri.fromFile(new File(path));
+                    mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 } else {
                     mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
                 }

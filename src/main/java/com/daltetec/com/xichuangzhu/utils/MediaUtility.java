@@ -45,10 +45,15 @@ public class MediaUtility {
         OutputStream os = null;
         try {
             is = context.getContentResolver().openInputStream(uri);
+            if (is == null) {
+                return null;
+            }
             os = new FileOutputStream(out);
             FileUtils.copy(is, os);
         } catch (Exception e) {
             e.printStackTrace();
+            out.delete();
+            return null;
         } finally {
             FileUtils.closeStream(is);
             FileUtils.closeStream(os);
