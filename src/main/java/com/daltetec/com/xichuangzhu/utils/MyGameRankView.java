@@ -157,10 +157,17 @@ public class MyGameRankView extends BaseRecyView {
             AVUser user = (AVUser) rankObj.getAVObject("user");
             rank.setText(position + 1 + "");
             num.setText(rankObj.getInt("repliesCount") + "");
-            if (user == null) return;
+            if (user == null) {
+                name.setText("");
+                avatar.setImageDrawable(null);
+                vip.setVisibility(View.GONE);
+                return;
+            }
             name.setText(user.getUsername());
             if (user.getAVFile("avatar") != null) {
                 ImageUtils.loadImage(Utils.getImgUrl(user.getAVFile("avatar").getUrl(), 200), avatar);
+            } else {
+                avatar.setImageDrawable(null);
             }
             vip.setVisibility(Utils.isVip(user) ? View.VISIBLE : View.GONE);
         }
