@@ -189,6 +189,12 @@ public class MyPostListView implements PostItemView.OnFollowListener, OnRefreshL
                     }
                 }
 
+                if (e != null && pageIndex > 1) {
+                    pageIndex--;
+                    smartRefreshLayout.finishLoadMore(false);
+                    return;
+                }
+
                 // An empty first page shows the retry label; an empty later page stops further
                 // load-more.
                 if (posts == null || posts.isEmpty()) {
@@ -288,7 +294,7 @@ public class MyPostListView implements PostItemView.OnFollowListener, OnRefreshL
 
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
-        // pageIndex is raised before the request and not lowered if it fails.
+        // pageIndex is raised before the request and lowered again if it fails.
         pageIndex++;
         getPosts();
     }
