@@ -120,7 +120,12 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                // Errors and empty replies are handled alike, since only posts is checked.
+                if (e != null && pageIndex > 1) {
+                    pageIndex--;
+                    smartRefreshLayout.finishLoadMore(false);
+                    return;
+                }
+                // On the first page, errors and empty replies are handled alike, since only posts is checked.
                 if (posts == null || posts.isEmpty()) {
                     if (pageIndex == 1) {
                         postListView.setVisibility(View.GONE);
