@@ -129,7 +129,12 @@ public class MyTopicGameRecView extends BaseRecyView {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                // Any error is treated as an empty page: on page 1 the list is hidden behind the
+                if (e != null && pageIndex > 1) {
+                    pageIndex--;
+                    smartRefreshLayout.finishLoadMore(false);
+                    return;
+                }
+                // On page 1 any error is treated as an empty page: the list is hidden behind the
                 // retry label.
                 if (e != null || (topicReplies == null || topicReplies.size() <= 0 )) {
                     if (pageIndex == 1) {
