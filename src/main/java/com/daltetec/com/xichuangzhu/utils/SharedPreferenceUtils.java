@@ -42,6 +42,7 @@ public class SharedPreferenceUtils {
             oos.writeObject(obj);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
