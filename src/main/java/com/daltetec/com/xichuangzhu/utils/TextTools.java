@@ -96,10 +96,10 @@ public class TextTools {
         int begin = 0 ;
         int end = 0 ;
 
-        // An empty substring would match at 0 forever without shortening mainString, so this loop
-        // never ends for "". A null argument throws and is swallowed, giving an empty list.
+        // An empty substring would match at 0 forever without shortening mainString, so "" gives
+        // an empty list. A null argument throws and is swallowed, giving an empty list.
         try{
-            while((mainString.indexOf(substring))!=-1){
+            while(!substring.isEmpty() && (mainString.indexOf(substring))!=-1){
                 // end accumulates the absolute index just past the current match, because
                 // mainString is cut down after every hit. begin recovers the match start from that
                 // end.
@@ -496,9 +496,9 @@ public class TextTools {
     }
     //下面正则表达式是过滤字符串特殊符号
     public static String replaceSpecial(String str){
-        // Inside this character class, "& amp;" is read as separate chars, so spaces and the
-        // letters a, m and p are also removed. The trailing '-' is literal because it is last.
-        String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】《》·‘；：”“’。，、？『「」』|-]";
+        // Every char inside this character class is removed. The trailing '-' is literal because
+        // it is last.
+        String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】《》·‘；：”“’。，、？『「」』|-]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
         return m.replaceAll(""); // 这里把特殊字符全部去掉
