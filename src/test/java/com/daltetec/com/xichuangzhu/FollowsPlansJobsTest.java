@@ -228,6 +228,16 @@ public class FollowsPlansJobsTest {
     }
 
     @Test
+    public void theAvatarOfAUserWithoutOneOpensNothing() {
+        newUser("13900001001", "avatar", null);
+        login("13900001001");
+        MyHomePageActivity page = Robolectric.buildActivity(MyHomePageActivity.class).setup().get();
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.user_avatar).performClick();
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void friendsToChatListMyFansAndHandTheChosenToTheChatScreen() {
         Map<String, Object> me = newUser("13900000038");
         Map<String, Object> fan = newUser("13900000039");

@@ -106,6 +106,8 @@ public class UserHeaderView extends LinearLayout {
             userAvatar.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (user.getAVFile("avatar") == null)
+                        return;
                     ArrayList<String> list = new ArrayList<>();
                     list.add(user.getAVFile("avatar").getUrl());
                     new BigImageBrowser(context).show(list, 0, userAvatar, user.getUsername());
