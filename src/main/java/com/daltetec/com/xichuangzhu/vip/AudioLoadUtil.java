@@ -61,6 +61,11 @@ public class AudioLoadUtil {
                         if (audios == null) {
                             audios = new ArrayList<>();
                         }
+                        for (int i = audios.size() - 1; i >= 0; i--) {
+                            if (model.getPostId().equals(audios.get(i).getPostId())) {
+                                audios.remove(i);
+                            }
+                        }
                         audios.add(model);
                         SharedPreferenceUtils.save(appContext, audios, KEY);
                         ToastUtils.shortShowToast("下载完成");
