@@ -22,12 +22,20 @@ import java.util.Map;
  */
 public class BaseShareActivity extends XCZBaseFragmentActivity {
     private UploadingDialog uploadingDialog;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         uploadingDialog = new UploadingDialog(this, "图片审核中");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        uploadingDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -44,12 +52,18 @@ public class BaseShareActivity extends XCZBaseFragmentActivity {
         ossManager.setOssListener(new OssManager.OssUpListener() {
             @Override
             public void upSucess(String url) {
+                if (destroyed) {
+                    return;
+                }
                 // The file wraps the remote URL rather than local bytes; its objectId exists only
                 // after the save succeeds, which is why the scan call sits inside this callback.
                 final AVFile shareImg = new AVFile("share.jpg", url, null);
                 AVCloudApiUtils.saveInBackground(shareImg, new SaveCallback() {
                     @Override
                     public void done(AVException e) {
+                        if (destroyed) {
+                            return;
+                        }
                         if (e == null) {
                             Map<String, Object> params = new HashMap<>();
                             params.put("fileId", shareImg.getObjectId());
@@ -59,6 +73,9 @@ public class BaseShareActivity extends XCZBaseFragmentActivity {
                             AVCloudApiUtils.callFunctionInBackground("scanUserShareImage", params, new FunctionCallback<Object>() {
                                 @Override
                                 public void done(Object o, AVException e) {
+                                    if (destroyed) {
+                                        return;
+                                    }
                                     if (e == null) {
                                         // The cloud result is cast straight to Boolean, so a null
                                         // or non-boolean reply throws here before the dialog is
@@ -87,6 +104,9 @@ public class BaseShareActivity extends XCZBaseFragmentActivity {
 
             @Override
             public void upFail() {
+                if (destroyed) {
+                    return;
+                }
                 uploadingDialog.dismiss();
                 ToastUtils.shortShowToast("图片审核不通过");
             }
