@@ -20,6 +20,7 @@ import com.daltetec.com.xichuangzhu.audios.FloatPlayView;
 import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.StatusBarUtil;
+import com.daltetec.com.xichuangzhu.utils.TextFontDownloader;
 import com.daltetec.com.xichuangzhu.widget.InviteRatingDialog;
 import com.daltetec.com.xichuangzhu.widget.ShareViewDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -206,6 +207,8 @@ public abstract class XCZBaseFragmentActivity extends SkinnableActivity {
     protected void onDestroy() {
         super.onDestroy();
         destroyPlayer();
+        // The font downloader is a singleton; it lets go of the closed screen's listener.
+        TextFontDownloader.getInstance().setComplete(null);
     }
 
     //当前是否真的是需要隐私保护
