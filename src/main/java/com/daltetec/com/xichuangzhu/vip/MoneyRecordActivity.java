@@ -48,6 +48,7 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
      * Page 1 means a refresh, so results replace the list. Higher pages append to it.
      */
     private int page = 1;//分页
+    private int lastPage = 1;//刷新前的页，刷新失败时恢复
     /**
      * The adapter holds this same instance, so callbacks change it in place and then notify the
      * adapter.
@@ -119,6 +120,10 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
         AVCloudApiUtils.rpcFunctionInBackground("getIncomeRecords", map, new FunctionCallback<List<IncomeRecord>>() {
             @Override
             public void done(List<IncomeRecord> object, AVException e) {
+                if (e != null) {
+                    loadFailed();
+                    return;
+                }
                 // A null list is handled the same way as an empty one.
                 if (null != object && object.size() != 0) {//获取的数据不为空
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -156,6 +161,10 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
         AVCloudApiUtils.rpcFunctionInBackground("getExpenseRecords", map, new FunctionCallback<List<ExpenseRecord>>() {
             @Override
             public void done(List<ExpenseRecord> object, AVException e) {
+                if (e != null) {
+                    loadFailed();
+                    return;
+                }
                 if (null != object && object.size() != 0) {//获取的数据不为空
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -188,6 +197,10 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
         AVCloudApiUtils.rpcFunctionInBackground("getWithdrawRecords", map, new FunctionCallback<List<AVObject>>() {
             @Override
             public void done(List<AVObject> object, AVException e) {
+                if (e != null) {
+                    loadFailed();
+                    return;
+                }
                 if (null != object && object.size() != 0) {//获取的数据不为空
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -219,6 +232,10 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
         AVCloudApiUtils.rpcFunctionInBackground("getRechargeRecords", map, new FunctionCallback<List<RechargeRecord>>() {
             @Override
             public void done(List<RechargeRecord> object, AVException e) {
+                if (e != null) {
+                    loadFailed();
+                    return;
+                }
                 if (null != object && object.size() != 0) {//获取的数据不为空
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -239,6 +256,16 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
                 }
             }
         });
+    }
+
+    private void loadFailed() {//请求出错，保留当前数据，允许重试
+        if (page == 1) {
+            page = lastPage;
+            swipeRefreshLayout.finishRefresh(false);
+        } else {
+            page--;
+            swipeRefreshLayout.finishLoadMore(false);
+        }
     }
 
     @Override
@@ -266,6 +293,7 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         //下拉刷新
+        lastPage = page;
         page = 1;
         // page is reset before the fetch so the callback clears the old records first.
         switch (type) {
