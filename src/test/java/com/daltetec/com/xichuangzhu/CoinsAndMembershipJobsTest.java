@@ -22,6 +22,7 @@ import com.daltetec.com.xichuangzhu.model.VipProductInfo;
 import com.daltetec.com.xichuangzhu.utils.TextFontDownloader;
 import com.daltetec.com.xichuangzhu.widget.FontPayDialog;
 import com.daltetec.com.xichuangzhu.widget.RechargeCoinDialog;
+import com.daltetec.com.xichuangzhu.vip.MoneyRecordActivity;
 import com.daltetec.com.xichuangzhu.vip.MyWalletActivity;
 import com.daltetec.com.xichuangzhu.vip.RechargePayDialog;
 import com.daltetec.com.xichuangzhu.vip.VipCardActivity;
@@ -118,6 +119,19 @@ public class CoinsAndMembershipJobsTest {
         assertEquals(1, num(user("user3").get("money")), 0);
         Screens.waitFor("the new balance", () -> "1".equals(((TextView) wallet.findViewById(R.id.change_txt)).getText().toString())
                 || ((TextView) wallet.findViewById(R.id.change_txt)).getText().toString().startsWith("1."));
+    }
+
+    @Test
+    public void anIncomeFromAUserWithoutAnAvatarIsListed() {
+        Map<String, Object> tipper = AccountJobsTest.newUser("13900002001", "avatar", null);
+        Map<String, Object> author = AccountJobsTest.newUser("13900002002");
+        LeanCloudServer.store().create("IncomeRecord", where("user", Store.pointer("_User", (String) author.get("objectId")),
+                "fromUser", Store.pointer("_User", (String) tipper.get("objectId")), "money", 5, "payment", "coins", "kind", "tipping"));
+        login("13900002002");
+        MoneyRecordActivity records = Robolectric.buildActivity(MoneyRecordActivity.class).setup().get();
+        RecyclerView list = records.findViewById(R.id.m_mrecyl);
+        Screens.waitFor("the income", () -> list.getChildCount() == 1);
+        assertEquals("用户13900002001赏了你 ¥ 5", ((TextView) list.getChildAt(0).findViewById(R.id.re_content)).getText().toString());
     }
 
     private static PayWayDialog tipDialog(int money) {

@@ -100,10 +100,12 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter{
                     if("coin".equals(incomeRecord.getPayment())) {
                         str_content = incomeRecord.getFromUser().getUsername() + "赏了你"
                                 + " " + Utils.getStringPrice(incomeRecord.getMoney()) + " 个西窗币";
-                        profile_pic = incomeRecord.getFromUser().getAVFile("avatar").getUrl();
+                        profile_pic = incomeRecord.getFromUser().getAVFile("avatar") == null ? null
+                                : incomeRecord.getFromUser().getAVFile("avatar").getUrl();
                     }else {
                         str_content = incomeRecord.getFromUser().getUsername() + "赏了你" + " ¥ " + Utils.getStringPrice(incomeRecord.getMoney());
-                        profile_pic = incomeRecord.getFromUser().getAVFile("avatar").getUrl();
+                        profile_pic = incomeRecord.getFromUser().getAVFile("avatar") == null ? null
+                                : incomeRecord.getFromUser().getAVFile("avatar").getUrl();
                     }
 
                 }
@@ -141,8 +143,8 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter{
                     typeIv.setImageResource(R.drawable.xcz_logo_large);
                 }
                 if(expenseRecord.getKind().equals("tipping")){//打赏
-                    // Tipping rows need a target user that has an avatar file.
-                    profile_pic = expenseRecord.getTargetUser().getAVFile("avatar").getUrl();
+                    profile_pic = expenseRecord.getTargetUser().getAVFile("avatar") == null ? null
+                            : expenseRecord.getTargetUser().getAVFile("avatar").getUrl();
                     if("coin".equals(expenseRecord.getPayment())){
                         str_content =  "赏了" + expenseRecord.getTargetUser().getUsername() + " "
                                 + Utils.getStringPrice(expenseRecord.getMoney()) + " 个西窗币";
@@ -173,10 +175,12 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter{
                 }else if(expenseRecord.getKind().equals("xctime")){
                     str_content = "购买西窗时间专辑《"+expenseRecord.getAlbum().getTitle()+"》";
                     profile_pic = "";
+                    itemView.setOnClickListener(null);
 
                 }else if(expenseRecord.getKind().equals("buyFont")){
                     str_content = "购买字体：" + expenseRecord.getFont().getName();
                     profile_pic = "";
+                    itemView.setOnClickListener(null);
                 }
                 iv.setVisibility(View.VISIBLE);
                 if(TextUtils.isEmpty(profile_pic)){
