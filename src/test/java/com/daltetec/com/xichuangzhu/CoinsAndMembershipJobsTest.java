@@ -134,6 +134,19 @@ public class CoinsAndMembershipJobsTest {
         assertEquals("用户13900002001赏了你 ¥ 5", ((TextView) list.getChildAt(0).findViewById(R.id.re_content)).getText().toString());
     }
 
+    @Test
+    public void aWithdrawalWithSpacesAroundTheAmountGoesThrough() {
+        String me = (String) AccountJobsTest.newUser("13900002003", "money", 3, "bindWechat", true).get("objectId");
+        login("13900002003");
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        wallet.findViewById(R.id.my_deposit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_money)).setText(" 2 ");
+        dialog.findViewById(R.id.do_deposit).performClick();
+        Screens.waitFor("the withdrawal", () -> rows("WithdrawRecord", me).size() == 1);
+        assertEquals(1, num(user(me).get("money")), 0);
+    }
+
     private static PayWayDialog tipDialog(int money) {
         AVObject[] post = new AVObject[1];
         AVQuery<AVObject> q = new AVQuery<>("Post");

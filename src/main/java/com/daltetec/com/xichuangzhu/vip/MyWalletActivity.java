@@ -226,10 +226,14 @@ public class MyWalletActivity extends XCZBaseFragmentActivity implements View.On
             @Override
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(editText.getText().toString().trim())){
-                    // Only the check above is trimmed, so input with surrounding spaces fails to
-                    // parse here. The input is also read as an int, so a value like "1.5" throws
-                    // as well.
-                    int wantMoney=Integer.parseInt(editText.getText().toString());
+                    // The input is read as whole yuan, so a value like "1.5" is rejected here.
+                    int wantMoney;
+                    try {
+                        wantMoney=Integer.parseInt(editText.getText().toString().trim());
+                    } catch (NumberFormatException ex) {
+                        ToastUtils.shortShowToast("请输入整数金额");
+                        return;
+                    }
 
                     // Exact for integers, e.g. 3 > 2.5 is rejected. This throws if the user has no
                     // "money" field, because the concatenation then gives "null".
@@ -282,8 +286,11 @@ public class MyWalletActivity extends XCZBaseFragmentActivity implements View.On
                         }
                     });
                 }
-                else if(e.getMessage().equals("SENDNUM_LIMIT")){
+                else if("SENDNUM_LIMIT".equals(e.getMessage())){
                     ToastUtils.shortShowToast("提现次数超额");
+                }
+                else {
+                    ToastUtils.shortShowToast("提现失败");
                 }
 
             }
