@@ -131,14 +131,16 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
     private void getRemoteWork(String workId){
         Map<String,String> map=new HashMap<>();
         map.put("workId",workId);
-        // If the fetch fails the views are never built, so the buttons remain unbound and the
-        // screen stays empty.
+        // If the fetch fails the views are never built, so the screen closes.
         AVCloudApiUtils.rpcFunctionInBackground("getWorkById", map, new FunctionCallback<Works>() {
             @Override
             public void done(Works  data, AVException e) {
-                if(data!=null){
+                if(e==null && data!=null){
                     works=data;
                     initData();
+                }
+                else{
+                    finish();
                 }
             }
         });
