@@ -73,6 +73,7 @@ public class VipVoiceActivity extends XCZBaseFragmentActivity {
                                         // outlasts this screen.
                                         audioModels.remove(position);
                                         adapter.notifyDataSetChanged();
+                                        if (audioModels.isEmpty()) empty.setVisibility(View.VISIBLE);
                                         SharedPreferenceUtils.save(VipVoiceActivity.this, audioModels, "LOACAL_AUDIO");
                                         break;
                                     case 1:
@@ -83,6 +84,7 @@ public class VipVoiceActivity extends XCZBaseFragmentActivity {
 
                                         audioModels.remove(position);
                                         adapter.notifyDataSetChanged();
+                                        if (audioModels.isEmpty()) empty.setVisibility(View.VISIBLE);
                                         SharedPreferenceUtils.save(VipVoiceActivity.this, audioModels, "LOACAL_AUDIO");
                                         break;
                                 }
