@@ -117,7 +117,7 @@ public class ClassicalTemplate extends BaseTemplate implements View.OnTouchListe
     public boolean onTouch(View v, MotionEvent event) {
         // While the scroll view can still scroll, the parent is stopped from taking the touch
         // stream; returning false leaves the scroll view to handle the event itself.
-        if (ViewCompat.canScrollHorizontally(horizontal, -1) && ViewCompat.canScrollHorizontally(horizontal, 0)) {
+        if (ViewCompat.canScrollHorizontally(horizontal, -1) || ViewCompat.canScrollHorizontally(horizontal, 1)) {
             getParent().requestDisallowInterceptTouchEvent(true);
         } else {
             getParent().requestDisallowInterceptTouchEvent(false);

@@ -90,9 +90,9 @@ public class HorizontalTemplate extends BaseTemplate implements View.OnTouchList
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Direction 0 is passed as the second check, so both conditions must hold before the
-        // parent is told to stop intercepting; otherwise the parent may take the gesture.
-        if (ViewCompat.canScrollHorizontally(horizontal, -1) && ViewCompat.canScrollHorizontally(horizontal, 0)) {
+        // While the view can scroll either way the parent is told to stop intercepting; otherwise
+        // the parent may take the gesture.
+        if (ViewCompat.canScrollHorizontally(horizontal, -1) || ViewCompat.canScrollHorizontally(horizontal, 1)) {
             getParent().requestDisallowInterceptTouchEvent(true);
         } else {
             getParent().requestDisallowInterceptTouchEvent(false);

@@ -134,9 +134,9 @@ public class NoteTemplate extends BaseTemplate implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // The parent is blocked from intercepting only while both horizontal scroll checks pass;
-        // the event itself is not consumed.
-        if (ViewCompat.canScrollHorizontally(horizontal, -1) && ViewCompat.canScrollHorizontally(horizontal, 0)) {
+        // The parent is blocked from intercepting while the view can scroll either way; the event
+        // itself is not consumed.
+        if (ViewCompat.canScrollHorizontally(horizontal, -1) || ViewCompat.canScrollHorizontally(horizontal, 1)) {
             getParent().requestDisallowInterceptTouchEvent(true);
         } else {
             getParent().requestDisallowInterceptTouchEvent(false);

@@ -199,7 +199,7 @@ public class PNoteTemplate extends BaseTemplate implements View.OnTouchListener{
     }
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (ViewCompat.canScrollHorizontally(horizontal,-1) && ViewCompat.canScrollHorizontally(horizontal, 0)) {
+        if (ViewCompat.canScrollHorizontally(horizontal,-1) || ViewCompat.canScrollHorizontally(horizontal, 1)) {
             getParent().requestDisallowInterceptTouchEvent(true);
         } else {
             getParent().requestDisallowInterceptTouchEvent(false);
