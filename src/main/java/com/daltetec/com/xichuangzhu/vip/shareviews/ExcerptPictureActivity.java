@@ -95,8 +95,13 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements V
         AVCloudApiUtils.rpcFunctionInBackground("getShareImages", params, new FunctionCallback<List<AVObject>>() {
             @Override
             public void done(List<AVObject> objects, AVException e) {
-                // An empty page, or a failed call returning null, ends paging for good; the error
-                // itself is never shown.
+                // A failed call rolls the page back so it can be retried; an empty page ends
+                // paging for good.
+                if (e != null) {
+                    page--;
+                    swipeRefreshLayout.finishLoadMore(false);
+                    return;
+                }
                 if (objects == null || objects.size() == 0) {
                     swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
@@ -246,7 +251,7 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements V
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // Advances the page before fetching; a failed fetch is not rolled back.
+        // Advances the page before fetching; a failed fetch rolls it back.
         page++;
         getImags();
     }
