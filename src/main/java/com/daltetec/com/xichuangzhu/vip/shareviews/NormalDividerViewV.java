@@ -95,13 +95,15 @@ public class NormalDividerViewV extends LinearLayout {
             } else {
                 size = lines[0].length();
             }
+            if (size == 0) {
+                size = 16;
+            }
         }
         removeAllViews();
         Log.i(TAG, "lineSpacing====" + lineSpacing+"=="+size+"="+works.isShi());
         for (String line : lines) {
-            // An empty line gives a count of 0 and adds no column. If size is 0 (empty first line
-            // and no second), this divides by zero and the float result makes count 0 for every
-            // line.
+            // An empty line gives a count of 0 and adds no column. If the poem's first two lines
+            // are empty, size falls back to 16, so it is never 0 here.
             int count = (int) Math.ceil((float) line.length() / size);
             Log.i(TAG,"lines="+count+"="+line + "==");
             for (int i = 0; i < count; i++) {
