@@ -93,7 +93,8 @@ public class PNoteTemplate extends BaseTemplate implements View.OnTouchListener{
         author.setTextSize(authorSize);
         title.setTextSize(titleSize);
         String wContent = works.getContent();
-        // Unlike the other templates there is no null check, so null content throws here.
+        // Null content is treated as empty, so no columns are added.
+        if (wContent == null) wContent = "";
         String[] lines = wContent.split("\n");
         // Cleared so changeFont rebuilds the columns instead of appending a second set.
         contentLine.removeAllViews();
