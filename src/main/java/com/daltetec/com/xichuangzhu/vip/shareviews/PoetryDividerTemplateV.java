@@ -149,7 +149,7 @@ public class PoetryDividerTemplateV extends BaseTemplate implements View.OnTouch
     public boolean onTouch(View v, MotionEvent event) {
         // While the scroller can move left, the parent is kept from taking the gesture; otherwise
         // it may intercept. Returning false lets the scroller still handle the touch.
-        if (ViewCompat.canScrollHorizontally(horizontal,-1) && ViewCompat.canScrollHorizontally(horizontal,0)) {
+        if (ViewCompat.canScrollHorizontally(horizontal,-1)) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }else{
             getParent().requestDisallowInterceptTouchEvent(false);
