@@ -126,7 +126,11 @@ public class VipPriceLayout extends RecyclerView {
                     if (mListener != null) {
                         // The adapter position is read at click time, so it matches the current
                         // list after any updates.
-                        mListener.onSelect(priceList.get(getAdapterPosition()), getAdapterPosition());
+                        int adapterPosition = getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        mListener.onSelect(priceList.get(adapterPosition), adapterPosition);
                     }
                 }
             });
@@ -146,6 +150,8 @@ public class VipPriceLayout extends RecyclerView {
                 originalPrice.setVisibility(GONE);
             } else {
                 arrow.setVisibility(View.GONE);
+                buy.setVisibility(View.VISIBLE);
+                price.setVisibility(View.VISIBLE);
                 // When vipType is 1, premium products never show a struck-through original price.
                 if (priceInfo.isPremium && vipType == 1) {//高级会员不是原价格
                     originalPrice.setVisibility(GONE);
