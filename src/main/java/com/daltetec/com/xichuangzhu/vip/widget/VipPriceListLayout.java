@@ -177,12 +177,12 @@ public class VipPriceListLayout extends LinearLayout implements View.OnClickList
                 }
                 // Gap info is required before a purchase, and it is looked up by the same position
                 // as the selected product.
-                if(gapList  == null || gapList.size() == 0){
+                if(gapList  == null || gapList.size() <= selectPosition){
                     ToastUtils.longShowToast("会员状态异常，请稍后再试");
                     return;
                 }
-                // This assumes gapList has an entry at selectPosition. notifyButStatus checks the
-                // size, but this line does not.
+                // The check above ensures gapList has an entry at selectPosition, as notifyButStatus
+                // also checks the size.
                 VipGapInfo gapInfo = gapList.get(selectPosition);
                 if(gapInfo.canCharge){
                     mListener.onSelect(productInfo);
