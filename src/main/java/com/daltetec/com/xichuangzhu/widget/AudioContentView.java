@@ -65,9 +65,9 @@ public class AudioContentView extends LinearLayout{
             author.setVisibility(GONE);
         }
         String temp = currModel.getWorkContent();
-        // Without content the method returns here, so the title and author click listeners are
-        // never attached.
-        if(temp == null) return;
+        // Without content the text is left empty; the title and author click listeners are
+        // still attached below.
+        if(temp != null){
         temp = Utils.replaceLineBlanks(temp);
         if("html".equals(currModel.getWorkLayout())){
             // Html.fromHtml ignores raw line breaks, so CRLF pairs are turned into <br /> first.
@@ -89,6 +89,7 @@ public class AudioContentView extends LinearLayout{
             }else {
                 content.setGravity(Gravity.CENTER);
             }
+        }
         }
         title.setOnClickListener(new OnClickListener() {
             @Override
