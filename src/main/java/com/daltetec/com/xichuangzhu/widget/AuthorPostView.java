@@ -59,8 +59,8 @@ public class AuthorPostView extends RecyclerView implements PostRecycleItemView.
                 if (lastVisibleItemPosition == recyclerView
                         .getLayoutManager().getItemCount() - 1 && !isLoading){
 
-                    // pageIndex advances before the request. An empty or failed reply does not
-                    // roll it back, so the next scroll asks for the page after it.
+                    // pageIndex advances before the request. An empty reply does not roll it
+                    // back, so the next scroll asks for the page after it; a failed one does.
                     pageIndex ++;
                     getPosts();
                 }
@@ -91,9 +91,15 @@ public class AuthorPostView extends RecyclerView implements PostRecycleItemView.
         AVCloudApiUtils.rpcFunctionInBackground(cloudFc, params, new FunctionCallback<List<LikePost>>() {
             @Override
             public void done(List<LikePost> followerList, AVException e) {
-                // An empty page ends loading without clearing. When switching type, the old posts
-                // stay visible if the new type has none.
+                // An empty or failed first page clears the list. A failed later page rolls
+                // pageIndex back so the next scroll asks for it again.
                 if(null == followerList || followerList.isEmpty()){
+                    if(pageIndex == 1){
+                        postList.clear();
+                        postAdapter.notifyDataSetChanged();
+                    }else if(e != null){
+                        pageIndex --;
+                    }
                     isLoading = false;
                     return;
                 }
