@@ -208,7 +208,7 @@ public class FieldView extends View {
      */
     public void changeTxtColor(int txtColor) {
         this.txtColor = txtColor;
-        if (!isHandCheck) {
+        if (!isHandCheck && fontPaint != null) {
             fontPaint.setColor(txtColor);
             invalidate();
         }
