@@ -149,6 +149,9 @@ public class FindNavigationView extends LinearLayout {
                     * 3：Subject
                     * 4：跳转外部地址
                     * */
+                    if (bannerImage == null) {
+                        return;
+                    }
                     if (bannerImage.getKind() == 1) {
                         Intent intent = new Intent(context, CommentListAct.class);
                         intent.putExtra(LikePost.class.getSimpleName(), bannerImage.getPost().toString());
