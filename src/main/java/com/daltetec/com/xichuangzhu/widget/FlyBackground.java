@@ -396,6 +396,19 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        XichuangzhuApplication.getInstance().setTextTypefaceChangeListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (XichuangzhuApplication.getInstance().getTextTypefaceChangeListener() == this)
+            XichuangzhuApplication.getInstance().setTextTypefaceChangeListener(null);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void OnTextTypefaceChange() {
         // Redrawing here also runs loadNewData, so every typeface change appends another batch to
         // showList.
