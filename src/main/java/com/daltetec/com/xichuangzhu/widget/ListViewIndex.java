@@ -116,8 +116,8 @@ public class ListViewIndex extends View {
      */
     public void initIndexMap(List<Index> indexMap) {
         // Uses maxH from the last onSizeChanged. If this runs before layout, maxH is 0 and every
-        // row collapses to height 0. An empty list divides by zero, and float division gives an
-        // infinite or NaN uh.
+        // row has height 0 until onSizeChanged recomputes the slots. An empty list divides by
+        // zero, and float division gives an infinite or NaN uh.
         this.indexMap = indexMap;
         // One eighth of the height is kept free at both top and bottom. For h=800: margin 100, and
         // with 20 entries uh = 600/20 = 30.
@@ -136,9 +136,11 @@ public class ListViewIndex extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Only the height is stored. initIndexMap must run again after a resize for uh and margin
-        // to follow.
+        // The height is stored and margin, uh and the hit rects follow the new size.
         maxH = h;
+        margin = (int) (maxH / 8);
+        uh = (maxH -margin*2) / indexMap.size();
+        rectMap.clear();
     }
 
     @Override

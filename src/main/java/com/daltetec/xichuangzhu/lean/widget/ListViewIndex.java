@@ -81,8 +81,9 @@ public class ListViewIndex extends View {
      */
     public void initIndexMap(List<Index>indexMap){
         this.indexMap = indexMap;
-        // Needs maxH from onSizeChanged; called before layout, margin and uh are 0. For example,
-        // h=800 gives margin 100 and 600px shared among the entries.
+        // Needs maxH from onSizeChanged; called before layout, margin and uh are 0 until
+        // onSizeChanged recomputes them. For example, h=800 gives margin 100 and 600px shared
+        // among the entries.
         margin = (int) (maxH /8);
         float showHeight = maxH -margin*2;
         // An empty list divides by zero: float division gives Infinity, not an exception.
@@ -96,6 +97,9 @@ public class ListViewIndex extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         maxH = h;
+        margin = (int) (maxH /8);
+        uh = (maxH -margin*2)/indexMap.size();
+        rectMap.clear();
     }
 
     @Override
