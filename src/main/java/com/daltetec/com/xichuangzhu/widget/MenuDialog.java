@@ -33,8 +33,8 @@ public class MenuDialog extends Dialog {
     private final int LINER=0;
     private final int GRID=1;
     /**
-     * This is static, so the layout type is shared across every instance. The last constructed
-     * dialog decides the layout for all adapters and builders created afterwards.
+     * This is static, so the layout type is shared across every instance. Each Builder copies it
+     * in init, right after its dialog sets it, and hands the copy to its adapter.
      */
     private static int type;
     private Context context;
@@ -89,6 +89,7 @@ public class MenuDialog extends Dialog {
          */
         private int selectId=-1;
         private MenuAdapter adapter;
+        private int layoutType;
         public Builder(Context context){
               chooser=new MenuDialog(context);
                 this.context=context;
@@ -110,6 +111,7 @@ public class MenuDialog extends Dialog {
             this.titleLine = iPanel.findViewById(R.id.titleLine);
             this.iTitle = iPanel.findViewById(R.id.title);
             this.menuList = iPanel.findViewById(R.id.menuList);
+            this.layoutType=type;
               // Type 0 gives a plain list. Any other value gives a 3-column grid with dividers.
               if(type==0) {
                   menuList.setLayoutManager(new LinearLayoutManager(context));
@@ -143,6 +145,7 @@ public class MenuDialog extends Dialog {
          */
         public void showItem(List<String> list, AdapterView.OnItemClickListener item){
             adapter=new MenuAdapter(context,list,selectId);
+            adapter.layoutType=layoutType;
             menuList.setAdapter(adapter);
             adapter.setOnItemClickListener(item);
             if(this.title != null){
@@ -164,6 +167,7 @@ public class MenuDialog extends Dialog {
       private Context context;
       private List<String> menus;
       private int selectId=-1;
+      private int layoutType;
       public MenuAdapter(Context context,List<String> menus,int selectId){
           this.context=context;
           this.menus=menus;
@@ -195,9 +199,8 @@ public class MenuDialog extends Dialog {
                 super(itemView);
                 menu_root=itemView.findViewById(R.id.menu_root);
                 textView=itemView.findViewById(R.id.tv_menu);
-                // Reads the shared static type, so an item's style follows the most recently built
-                // dialog.
-                if(type==0){
+                // Reads the layout type captured by the builder that created this adapter.
+                if(layoutType==0){
                     textView.getLayoutParams().width=Utils.getScreenWidth(context);
                     textView.setGravity(Gravity.LEFT);
                     textView.setPadding(Utils.dip2px(context,15),Utils.dip2px(context,15),0,Utils.dip2px(context,15));
