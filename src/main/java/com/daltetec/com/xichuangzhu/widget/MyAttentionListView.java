@@ -179,6 +179,15 @@ public class MyAttentionListView implements OnLoadMoreListener, OnRefreshListene
 		params.put("userId", user.getObjectId());
 		AVCloudApiUtils.rpcFunctionInBackground(position == 0 ? "getFollowees" : "getFollowers", params, new FunctionCallback<List<AVUser>>() {
 			public void done(List<AVUser> objects, AVException e) {
+				if(e != null){
+					if(pageIndex == 1){
+						swipeRefreshLayout.finishRefresh(false);
+					}else{
+						pageIndex -= 1;
+						swipeRefreshLayout.finishLoadMore(false);
+					}
+					return;
+				}
 				if(objects != null && objects.size() != 0){
 					swipeRefreshLayout.setVisibility(View.VISIBLE);
 					empty.setVisibility(View.GONE);
@@ -207,8 +216,8 @@ public class MyAttentionListView implements OnLoadMoreListener, OnRefreshListene
 
 	@Override
 	public void onLoadMore(RefreshLayout refreshlayout) {
-		// pageIndex is raised before the reply comes back. A failed load-more is not undone, so
-		// that page is skipped next time.
+		// pageIndex is raised before the reply comes back. A failed load-more lowers it again, so
+		// that page is asked for next time.
 		pageIndex += 1;
 		getFllowers();
 	}
