@@ -66,6 +66,9 @@ public class PoetryContentTabBotView extends LinearLayout {
         // selected or the panel is shown or hidden.
         this.addPost=add;
         initTabs();
+        // Removing the listener first keeps repeated setData calls from stacking listeners, and
+        // keeps the tabs added below from opening the panel.
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         // Old tabs are cleared before the empty check, so a work with no sections shows an empty
         // bar.
         if (tabLayout.getChildCount()>0)
@@ -81,8 +84,6 @@ public class PoetryContentTabBotView extends LinearLayout {
             tab.setCustomView(tabTextView);
             tabLayout.addTab(tab);
         }
-        // Removing the listener first keeps repeated setData calls from stacking listeners.
-        tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // The first tab is shown directly, because adding tabs does not deliver a selection event
         // to a listener added afterwards.
