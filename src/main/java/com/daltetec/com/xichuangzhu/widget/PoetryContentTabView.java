@@ -51,7 +51,11 @@ public class PoetryContentTabView extends LinearLayout {
         // bar.
         if (tabLayout.getChildCount()>0)
             tabLayout.removeAllTabs();
-        if (tabs.size()==0)return;
+        if (tabs.size()==0){
+            appreciationView.setVisibility(GONE);
+            appConView.setVisibility(GONE);
+            return;
+        }
         tabLayout.setVisibility(VISIBLE);
         for (int i=0;i<tabs.size();i++){
             TabLayout.Tab tab = tabLayout.newTab();
