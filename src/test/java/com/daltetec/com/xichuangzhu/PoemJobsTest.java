@@ -241,6 +241,24 @@ public class PoemJobsTest {
         });
     }
 
+    /** On the second layout, a tap on the poem after a swipe across it still toggles the bottom bar. */
+    @Test
+    public void aTapAfterASwipeOnTheSecondLayoutsPoemTogglesTheBar() {
+        Intent intent = new Intent().putExtra("workList", new ArrayList<>(Arrays.asList("3"))).putExtra("position", 0);
+        PoetryVpSecActivity page = Robolectric.buildActivity(PoetryVpSecActivity.class, intent).setup().get();
+        View[] text = new View[1];
+        Screens.waitFor("the poem", () -> (text[0] = Screens.first(page.getWindow().getDecorView(), v -> v.getId() == R.id.p_content
+                && ((TextView) v).getText().toString().startsWith("春眠不觉晓"))) != null);
+        long now = SystemClock.uptimeMillis();
+        // a swipe across the poem, then a tap on it
+        text[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        text[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, 50, 0));
+        text[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 50, 0));
+        text[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        text[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 50, 0));
+        assertTrue(page.findViewById(R.id.p_bottom).getAnimation() != null);
+    }
+
     private static void collectTexts(View root, StringBuilder out) {
         if (root instanceof TextView) {
             out.append(((TextView) root).getText()).append('|');

@@ -179,10 +179,10 @@ public class PoetryContentView extends LinearLayout{
                         break;
                     case MotionEvent.ACTION_DOWN:
                         oldX = event.getX();
+                        disX = 0.0f;
                         break;
                     case MotionEvent.ACTION_UP:
-                        // disX is not reset on ACTION_DOWN, so a tap can be taken for a swipe if
-                        // the previous gesture ended with a drag over 50 px.
+                        // disX is reset on ACTION_DOWN, so only a move in this gesture counts.
                         if(Math.abs(disX)>50){
                             break;
                         }else{
@@ -222,6 +222,7 @@ public class PoetryContentView extends LinearLayout{
 
                     case MotionEvent.ACTION_DOWN:
                         oldX = event.getX();
+                        disX = 0.0f;
                         break;
 
                     case MotionEvent.ACTION_UP:
