@@ -158,8 +158,8 @@ public class PoetryPlanView extends BottomSheetDialog {
             @Override
             public void done(List<StudyPlanWork> result, AVException e) {
                 isLoading = false;
-                // An empty or failed reply switches to the create-plan view even on a later page,
-                // hiding the list already shown.
+                // An empty or failed reply switches to the create-plan view only on the first page,
+                // so a list already shown stays visible.
                 if (e == null && result != null && result.size() > 0) {
                     // Only the first page replaces the list; later pages append to it.
                     if(page == 1){
@@ -169,7 +169,7 @@ public class PoetryPlanView extends BottomSheetDialog {
                     adapter.notifyDataSetChanged();
                     planCreate.setVisibility(View.GONE);
                     planTitle.setVisibility(View.VISIBLE);
-                } else {
+                } else if (page == 1) {
                     planCreate.setVisibility(View.VISIBLE);
                     planTitle.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
