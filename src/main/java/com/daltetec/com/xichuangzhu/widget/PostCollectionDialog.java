@@ -92,8 +92,12 @@ public class PostCollectionDialog extends BottomSheetDialog implements View.OnCl
                 new FunctionCallback<List<PostCollection>>() {
                     @Override
                     public void done(List<PostCollection> postCollections, AVException avException) {
-                        // A null or empty result, or an error, leaves the list empty with no
-                        // message, so the sheet shows no rows and adding stays blocked.
+                        // An error shows a message; a null or empty result leaves the list empty
+                        // with no message, so the sheet shows no rows and adding stays blocked.
+                        if (avException != null) {
+                            ToastUtils.shortShowToast("加载失败");
+                            return;
+                        }
                         if (postCollections != null && postCollections.size() > 0) {
                             postCollectionList.addAll(postCollections);
                             postCollectionAdapter.notifyDataSetChanged();
