@@ -188,6 +188,13 @@ public class ScaleRelativeLayout extends LinearLayout {
                             mMoveY = (int) event.getRawY();
                             setOnMoveLayoutStat(mMoveX - mDownX, mMoveY - mDownY);
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            if (isMove) {
+                                mCurrentStatus = STATUS_RETURN_PULL;
+                                setOnUpLayoutStat();
+                            }
+                            mCurrentStatus = STATUS_NORMAL;
+                            break;
                         case MotionEvent.ACTION_UP:
                             // isMove is set in dispatchTouchEvent, which runs before this method
                             // for the same event.
