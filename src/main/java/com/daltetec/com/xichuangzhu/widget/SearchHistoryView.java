@@ -100,9 +100,9 @@ public class SearchHistoryView extends LinearLayout {
             historyList.remove(9);
         }
         historyList.add(0,content);
-        // The list is saved but the adapter is not notified. The visible rows refresh only on the
-        // next updataHistory.
+        // The list is saved and the adapter is notified so the visible rows refresh at once.
         CacheUtils.saveObject(context,"SEARCH_HISTORY",historyList);
+        seaAdapter.notifyDataSetChanged();
     }
 
     class SeaAdapter extends BaseAdapter {
