@@ -271,4 +271,18 @@ public class SelectBannerPager extends LinearLayout {
         }
         handler.sendEmptyMessageDelayed(1, 5000);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (banList != null && banList.size() > 0 && !handler.hasMessages(1)) {
+            autoPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
 }
