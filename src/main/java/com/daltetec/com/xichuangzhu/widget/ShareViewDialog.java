@@ -110,6 +110,7 @@ public class ShareViewDialog extends Dialog {
 				dismiss();
 			}
 		});
+		modelList.clear();
 		modelList.add(new MyModel(context.getString(R.string.sharetosina),
 				R.drawable.umeng_socialize_sina, SHARE_MEDIA.SINA));
 		modelList.add(new MyModel(context.getString(R.string.sharetowechat),
