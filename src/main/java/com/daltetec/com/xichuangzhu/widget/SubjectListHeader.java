@@ -71,6 +71,8 @@ public class SubjectListHeader extends LinearLayout implements
             userIv.setVisibility(View.GONE);
         } else {
             userName.setText(username);
+            userName.setVisibility(View.VISIBLE);
+            userIv.setVisibility(View.VISIBLE);
             count.setText(postCollection.getPostsCount() + " 创作");
         }
         desc.setText(postCollection.getDesc());
