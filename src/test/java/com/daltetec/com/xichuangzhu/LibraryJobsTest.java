@@ -337,6 +337,23 @@ public class LibraryJobsTest {
         String rows = recyclerRows(works);
         assertTrue(rows, rows.contains("题西林壁") && rows.contains("水调歌头·明月几时有") && !rows.contains("静夜思"));
     }
+
+    /** Tapping the picked dynasty 宋 again clears it, and the author row lists every dynasty's authors again. */
+    @Test
+    public void clearingTheDynastyInTheWorksFilterListsAllAuthorsAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_library).performClick();
+        View library = main.libraryFr.getView();
+        Screens.waitFor("the library's pages", () -> library.findViewById(R.id.dynasty_hori) != null);
+        ViewGroup dynasties = library.findViewById(R.id.dynasty_hori);
+        ViewGroup authors = library.findViewById(R.id.author_hori);
+        Screens.waitFor("the dynasties and authors", () -> allTexts(dynasties).contains("宋|") && allTexts(authors).contains("李白|"));
+        View song = Screens.first(dynasties, v -> v instanceof android.widget.TextView && "宋".contentEquals(((android.widget.TextView) v).getText()));
+        song.performClick();
+        Screens.waitFor("宋's authors", () -> allTexts(authors).equals("苏轼|"));
+        song.performClick();
+        Screens.waitFor("all authors", () -> allTexts(authors).contains("李白|") && allTexts(authors).contains("苏轼|"));
+    }
     private static void allOf(View root, Class<? extends View> type, java.util.List<View> out) {
         if (type.isInstance(root)) {
             out.add(root);

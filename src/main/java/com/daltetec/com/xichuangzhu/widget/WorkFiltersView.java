@@ -118,13 +118,13 @@ public class WorkFiltersView extends LinearLayout {
                             }else{
                                 currDynasty.setSelected(false);
                                 currDynasty = null;
+                                selAuthors.clear();
                             }
                             // The listener sees the new dynasty before the author row reloads.
                             // Since selAuthors was just cleared, the reported authors are already
                             // consistent.
                             doSelect();
-                            if(currDynasty!=null)
-                                getAuthors();
+                            getAuthors();
                         }
                     });
                 }
