@@ -11,7 +11,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.miui.XCZAppWidgetMiui2;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import cn.leancloud.AVUser;
 import stubs.leancloud.LeanCloudServer;
 import stubs.leancloud.Store;
 
@@ -81,6 +84,18 @@ public class WidgetJobsTest {
         View poem = place(XCZAppWidgetT.class, R.layout.app_widgett);
         assertFalse(text(poem, R.id.widget_title).isEmpty());
         assertFalse((text(poem, R.id.widget_content) + text(poem, R.id.widget_contentauto)).isEmpty());
+    }
+
+    /** A collect tap on the one-line widget with no account signed in stores nothing, so its icon turns back. */
+    @Test
+    public void theOneLineWidgetsFailedCollectLeavesTheQuoteUncollected() {
+        AVUser.logOut();
+        int id = widgets().createWidget(XCZAppWidgetO.class, R.layout.app_widgetone);
+        widgets().getViewFor(id).findViewById(R.id.wid_collect).performClick();
+        Screens.waitFor("the uncollected icon", () -> {
+            Drawable icon = ((ImageView) widgets().getViewFor(id).findViewById(R.id.wid_collect)).getDrawable();
+            return icon != null && shadowOf(icon).getCreatedFromResId() == R.drawable.widget_collect;
+        });
     }
 
     @Test

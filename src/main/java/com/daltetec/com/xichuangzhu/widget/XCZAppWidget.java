@@ -80,8 +80,8 @@ public class XCZAppWidget extends AppWidgetProvider {
             }
             AppWidgetManager.getInstance(context).updateAppWidget(appId, views);
             // The id defaults to 0 if the extra is absent. The like request runs after the icon
-            // has already switched, and its result is ignored.
-            doCollect(intent.getIntExtra("reviewId", 0));
+            // has already switched; if it fails, the icon is switched back.
+            doCollect(context.getApplicationContext(), appId, views, intent.getIntExtra("reviewId", 0));
         }
     }
 
@@ -210,15 +210,23 @@ public class XCZAppWidget extends AppWidgetProvider {
     }
 
     /**
-     * Fire-and-forget call to the "likeQuote" cloud function; failures are silently dropped.
+     * Calls the "likeQuote" cloud function; on failure the collect icon of the widget is restored.
      */
-    private void doCollect(int reviewId) {
+    private void doCollect(final Context context, final int appId, final RemoteViews views, int reviewId) {
         Map<String, Object> params = new HashMap<>();
         params.put("quoteLocalId", reviewId);
         AVCloudApiUtils.callFunctionInBackground("likeQuote", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
-
+                if (e != null) {
+                    int wType = SharedParametersService.getIntValue(context, "WIDGETCOLOR");
+                    if (wType != 0) {
+                        views.setImageViewBitmap(R.id.wid_collect, Utils.tintBitmapFromRes(context, R.drawable.widget_collect, wType));
+                    } else {
+                        views.setImageViewResource(R.id.wid_collect, R.drawable.widget_collect);
+                    }
+                    AppWidgetManager.getInstance(context).updateAppWidget(appId, views);
+                }
             }
         });
     }

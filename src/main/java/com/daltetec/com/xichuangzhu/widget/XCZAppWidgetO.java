@@ -65,8 +65,8 @@ public class XCZAppWidgetO extends AppWidgetProvider {
                 views.setImageViewResource(R.id.wid_collect, R.drawable.widget_collected);
             }
             AppWidgetManager.getInstance(context).updateAppWidget(appId, views);
-            // The like request is fired after the icon update; its outcome is not reported back.
-            doCollect(intent.getIntExtra("reviewId", 0));
+            // The like request is fired after the icon update; on failure the icon is restored.
+            doCollect(context.getApplicationContext(), appId, views, intent.getIntExtra("reviewId", 0));
         }
     }
 
@@ -162,13 +162,21 @@ public class XCZAppWidgetO extends AppWidgetProvider {
         return views;
     }
 
-    private void doCollect(int reviewId) {
+    private void doCollect(final Context context, final int appId, final RemoteViews views, int reviewId) {
         Map<String, Object> params = new HashMap<>();
         params.put("quoteLocalId", reviewId);
         AVCloudApiUtils.callFunctionInBackground("likeQuote", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
-
+                if (e != null) {
+                    int wType = SharedParametersService.getIntValue(context, "WIDGETCOLOR");
+                    if (wType != 0) {
+                        views.setImageViewBitmap(R.id.wid_collect, Utils.tintBitmapFromRes(context, R.drawable.widget_collect, wType));
+                    } else {
+                        views.setImageViewResource(R.id.wid_collect, R.drawable.widget_collect);
+                    }
+                    AppWidgetManager.getInstance(context).updateAppWidget(appId, views);
+                }
             }
         });
     }
