@@ -86,6 +86,16 @@ public class WidgetJobsTest {
         assertFalse((text(poem, R.id.widget_content) + text(poem, R.id.widget_contentauto)).isEmpty());
     }
 
+    /** The poem widget set to subscribed authors, with none cached, finds no work but its refresh still works. */
+    @Test
+    public void thePoemWidgetWithNoSubscribedAuthorsStillRefreshes() {
+        com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils.saveIntValue(RuntimeEnvironment.getApplication(), "Key_All_Selected_Work", 1);
+        View poem = place(XCZAppWidgetT.class, R.layout.app_widgett);
+        poem.findViewById(R.id.widget_refresh).performClick();
+        Screens.waitFor("the refresh", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.valdafen.refresht".equals(i.getAction())));
+    }
+
     /** A collect tap on the one-line widget with no account signed in stores nothing, so its icon turns back. */
     @Test
     public void theOneLineWidgetsFailedCollectLeavesTheQuoteUncollected() {

@@ -65,6 +65,10 @@ public class XCZAppWidget extends AppWidgetProvider {
             RemoteViews views = initLayout(context, appId);
             AppWidgetManager.getInstance(context).updateAppWidget(appId, views);
         } else if (COLLECT_ACTION.equals(intent.getAction())) {
+            PendingIntent sender = intent.getParcelableExtra("sender");
+            if (sender == null || !context.getPackageName().equals(sender.getCreatorPackage())) {
+                return;
+            }
             int appId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             L.i("appw---appId--" + appId);
             // Reuses the RemoteViews snapshot that initLayout attached to the collect intent, so
@@ -123,14 +127,12 @@ public class XCZAppWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.wid_collect, View.GONE);
         }
 
-        // With no quote available, the layout is returned with no text and no click handlers
-        // bound.
+        // With no quote available, no text and no collect handler are set.
         Review review = getReview(context);
-        if (review == null) {
-            return views;
+        if (review != null) {
+            views.setTextViewText(R.id.widget_content, review.getQuote());
+            views.setTextViewText(R.id.widget_author, review.getDynasty() + " · " + review.getAuthor());
         }
-        views.setTextViewText(R.id.widget_content, review.getQuote());
-        views.setTextViewText(R.id.widget_author, review.getDynasty() + " · " + review.getAuthor());
 
         // The author line is drawn 3sp smaller than the quote, for example 18sp for the quote
         // gives 15sp for the author.
@@ -167,8 +169,7 @@ public class XCZAppWidget extends AppWidgetProvider {
 
         Intent[] intents;
         Intent intent1 = new Intent(context, MainActivity.class);
-        // review is never null here because of the early return above, so the two-intent branch is
-        // the only one taken.
+        // Without a quote, a tap opens the main screen only.
         if (review != null) {
             Intent intent2;
             // TRANS_LAYOUT 2 opens the alternate detail screen; other values open PoetryDetailAct.
@@ -198,7 +199,11 @@ public class XCZAppWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.wid_vision, pi3);
         views.setOnClickPendingIntent(R.id.wid_setting, pi3);
 
+        if (review == null) {
+            return views;
+        }
         Intent intentCollect = new Intent(COLLECT_ACTION);
+        intentCollect.putExtra("sender", PendingIntent.getBroadcast(context, 0, new Intent(context, XCZAppWidget.class), 0));
         intentCollect.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The views are packed into the intent before the collect click is bound, so the copy
         // carried by the intent has no handler on wid_collect yet.

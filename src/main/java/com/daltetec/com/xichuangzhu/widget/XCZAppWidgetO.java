@@ -53,6 +53,10 @@ public class XCZAppWidgetO extends AppWidgetProvider {
             RemoteViews views = initLayout(context, appId);
             AppWidgetManager.getInstance(context).updateAppWidget(appId, views);
         } else if (COLLECT_ACTION.equals(intent.getAction())) {
+            PendingIntent sender = intent.getParcelableExtra("sender");
+            if (sender == null || !context.getPackageName().equals(sender.getCreatorPackage())) {
+                return;
+            }
             int appId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             L.i("appw--o-appId--" + appId);
             // The view snapshot comes from initLayout; only the collect icon is swapped before
@@ -96,11 +100,10 @@ public class XCZAppWidgetO extends AppWidgetProvider {
             views = new RemoteViews(context.getPackageName(), R.layout.app_widgetone_trans_white);
         }
         Review review = getReview(context);
-        // Without a quote, no text or click handlers are set.
-        if (review == null) {
-            return views;
+        // Without a quote, no text and no collect handler are set.
+        if (review != null) {
+            views.setTextViewText(R.id.widget_content, review.getQuote());
         }
-        views.setTextViewText(R.id.widget_content, review.getQuote());
         // Size variant -1 is passed here, where XCZAppWidget passes 0.
         views.setTextViewTextSize(R.id.widget_content, TypedValue.COMPLEX_UNIT_SP, Utils.getWidgetSize(context, -1));
         int wType1 = SharedParametersService.getIntValue(context, "WIDGETCOLOR");
@@ -123,7 +126,6 @@ public class XCZAppWidgetO extends AppWidgetProvider {
 
         Intent intent1 = new Intent(context, MainActivity.class);
         Intent[] intents;
-        // Always true after the null return above.
         if (review != null) {
             Intent intent2;
             if (SharedParametersService.getIntValue(context, "TRANS_LAYOUT") == 2) {
@@ -152,7 +154,11 @@ public class XCZAppWidgetO extends AppWidgetProvider {
         Intent intent4 = new Intent(context, ExcerptCategoryActivity.class);
         views.setOnClickPendingIntent(R.id.wid_setting, PendingIntent.getActivities(context, appWidgetId, new Intent[]{intent1, intent4}, PendingIntent.FLAG_UPDATE_CURRENT));
 
+        if (review == null) {
+            return views;
+        }
         Intent intentCollect = new Intent(COLLECT_ACTION);
+        intentCollect.putExtra("sender", PendingIntent.getBroadcast(context, 0, new Intent(context, XCZAppWidgetO.class), 0));
         intentCollect.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The snapshot is taken before the collect handler is set.
         intentCollect.putExtra("remoteViews", views);

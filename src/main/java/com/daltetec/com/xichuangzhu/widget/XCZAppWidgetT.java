@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Handles the widget's own clicks as well as system broadcasts. Both custom actions reach this
- * provider only through explicit intents built in initLayout.
+ * Handles the widget's own clicks as well as system broadcasts. Both custom actions are sent by
+ * explicit intents built in initLayout; a collect is handled only with the app's own sender.
  */
 public class XCZAppWidgetT extends AppWidgetProvider {
     private final String REFRESH_ACTION="com.valdafen.refresht";
@@ -59,6 +59,9 @@ public class XCZAppWidgetT extends AppWidgetProvider {
             AppWidgetManager appWidgetManager=AppWidgetManager.getInstance(context);
             appWidgetManager.updateAppWidget(appId,view);
         }else if(COLLECT_ACTION.equals(intent.getAction())){
+            PendingIntent sender=intent.getParcelableExtra("sender");
+            if(sender==null||!context.getPackageName().equals(sender.getCreatorPackage()))
+                return;
             int appId=intent.getIntExtra("appWidgetId",-1);
             L.i("appw--t-appId--"+appId);
             // Reuses the views that were packed into the collect intent, so only the collect icon
@@ -73,10 +76,10 @@ public class XCZAppWidgetT extends AppWidgetProvider {
                 view.setImageViewResource(R.id.wid_collect, R.drawable.widget_collected);
             }
             AppWidgetManager appWidgetManager=AppWidgetManager.getInstance(context);
-            // The icon is switched to the collected state before the cloud call. The call's result
-            // is ignored, so the icon stays collected even if the call fails.
+            // The icon is switched to the collected state before the cloud call. If the call fails,
+            // the icon is switched back.
             appWidgetManager.updateAppWidget(appId,view);
-            doCollect(intent.getStringExtra("workId"));
+            doCollect(context,appId,view,intent.getStringExtra("workId"));
         }
     }
 
@@ -91,13 +94,23 @@ public class XCZAppWidgetT extends AppWidgetProvider {
         }
 
     }
-    private void doCollect(String workId){
+    private void doCollect(Context context,final int appId,final RemoteViews view,String workId){
+        final Context appContext=context.getApplicationContext();
+        final int wColor=SharedParametersService.getIntValue(context,"WIDGETCOLOR");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("workId", workId);
-        // Fire-and-forget call to the "likeWork" cloud function. The callback does nothing.
+        // Calls the "likeWork" cloud function; on failure the collect icon is switched back.
         AVCloudApiUtils.callFunctionInBackground("likeWork", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException e) {
+                if(e==null)
+                    return;
+                if(wColor!=0){
+                    view.setImageViewBitmap(R.id.wid_collect, Utils.tintBitmapFromRes(appContext,R.drawable.widget_collect,wColor));
+                }else{
+                    view.setImageViewResource(R.id.wid_collect, R.drawable.widget_collect);
+                }
+                AppWidgetManager.getInstance(appContext).updateAppWidget(appId,view);
             }
         });
     }
@@ -121,8 +134,29 @@ public class XCZAppWidgetT extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.settings_layout,View.GONE);
         Works works=getWork(context);
         L.i("appw--t-works:"+works);
-        // With no work, the layout is returned without any click handlers, so refresh and the
-        // other buttons do nothing on that widget.
+        Intent refreshIntent=new Intent(REFRESH_ACTION);
+        refreshIntent.putExtra("appWidgetId", appId);
+        ComponentName cn=new ComponentName(context,XCZAppWidgetT.class);
+        refreshIntent.setComponent(cn);
+        // The widget id is the request code, so each widget gets its own PendingIntent.
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same id.
+        PendingIntent refreshPendingIntent=PendingIntent.getBroadcast(context,appId,refreshIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.widget_refresh, refreshPendingIntent);
+
+        Intent mainIntent=new Intent(context, MainActivity.class);
+        Intent settingIntent=new Intent(context, WidgetSettingActivity.class);
+        // The settings screen receives the widget id under the key "id", not "appWidgetId".
+        settingIntent.setAction(REFRESH_ACTION);
+        settingIntent.putExtra("id",appId);
+        PendingIntent settingPendingIntent=PendingIntent.getActivities(context,appId,new Intent[]{mainIntent,settingIntent},PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.wid_setting, settingPendingIntent);
+
+        Intent visionIntent=new Intent(context, WorkCategoryActivity.class);
+        // These activity PendingIntents share the request code appId. They stay distinct because
+        // the final intents target different activities.
+        PendingIntent visionPendingIntent=PendingIntent.getActivities(context,appId,new Intent[]{mainIntent,visionIntent},PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.wid_vision, visionPendingIntent);
+        // With no work, only the refresh, settings and vision buttons get click handlers.
         if(works==null)
             return remoteViews;
         remoteViews.setTextViewText(R.id.widget_title,works.getTitle());
@@ -163,16 +197,6 @@ public class XCZAppWidgetT extends AppWidgetProvider {
             remoteViews.setImageViewBitmap(R.id.wid_vision, Utils.tintBitmapFromRes(context,R.drawable.widget_limit,wColor));
             remoteViews.setImageViewBitmap(R.id.wid_collect, Utils.tintBitmapFromRes(context,R.drawable.widget_collect,wColor));
         }
-        Intent refreshIntent=new Intent(REFRESH_ACTION);
-        refreshIntent.putExtra("appWidgetId", appId);
-        ComponentName cn=new ComponentName(context,XCZAppWidgetT.class);
-        refreshIntent.setComponent(cn);
-        // The widget id is the request code, so each widget gets its own PendingIntent.
-        // FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same id.
-        PendingIntent refreshPendingIntent=PendingIntent.getBroadcast(context,appId,refreshIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.widget_refresh, refreshPendingIntent);
-
-        Intent mainIntent=new Intent(context, MainActivity.class);
         Intent detailIntent=null;
         if(SharedParametersService.getIntValue(context,"TRANS_LAYOUT")==2){
             detailIntent=new Intent(context, PoetryDetSecActivity.class);
@@ -185,20 +209,8 @@ public class XCZAppWidgetT extends AppWidgetProvider {
         PendingIntent detailPendingIntent=PendingIntent.getActivities(context,appId,new Intent[]{mainIntent,detailIntent},PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_root, detailPendingIntent);
 
-        Intent settingIntent=new Intent(context, WidgetSettingActivity.class);
-        // The settings screen receives the widget id under the key "id", not "appWidgetId".
-        settingIntent.setAction(REFRESH_ACTION);
-        settingIntent.putExtra("id",appId);
-        PendingIntent settingPendingIntent=PendingIntent.getActivities(context,appId,new Intent[]{mainIntent,settingIntent},PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.wid_setting, settingPendingIntent);
-
-        Intent visionIntent=new Intent(context, WorkCategoryActivity.class);
-        // These activity PendingIntents share the request code appId. They stay distinct because
-        // the final intents target different activities.
-        PendingIntent visionPendingIntent=PendingIntent.getActivities(context,appId,new Intent[]{mainIntent,visionIntent},PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.wid_vision, visionPendingIntent);
-
         Intent collectIntent=new Intent(COLLECT_ACTION);//收藏
+        collectIntent.putExtra("sender",PendingIntent.getBroadcast(context,0,new Intent(context,XCZAppWidgetT.class),0));
         collectIntent.putExtra("appWidgetId",appId);
         // The views are carried in the intent so the collect handler can redraw the widget without
         // calling initLayout again. They are added before the collect click handler is attached.
