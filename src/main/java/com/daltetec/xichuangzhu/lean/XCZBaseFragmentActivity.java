@@ -372,6 +372,7 @@ public class XCZBaseFragmentActivity extends SkinnableActivity {
             } catch (Exception e) {
 
             }
+            floatAudioView = null;
         }
     }
 
@@ -385,6 +386,14 @@ public class XCZBaseFragmentActivity extends SkinnableActivity {
         // Playback stops only if this activity's floating bar is still visible.
         if (floatAudioView != null && floatAudioView.getVisibility()==View.VISIBLE) {
             AudioPlayer.getInstance().stop();
+        }
+        if (mWindowManager != null && floatAudioView != null) {
+            try {
+                mWindowManager.removeView(floatAudioView);
+            } catch (Exception e) {
+
+            }
+            floatAudioView = null;
         }
     }
 
