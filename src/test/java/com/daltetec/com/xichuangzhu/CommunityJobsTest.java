@@ -682,6 +682,17 @@ public class CommunityJobsTest {
         assertEquals("the other comment stays, mine goes", List.of(other), commentIds(list));
     }
 
+    @Test
+    public void anAlbumListsItsPostThatHasNoSelectedFlag() {
+        String album = (String) store().create("PostCollection", new java.util.LinkedHashMap<>(Map.of(
+                "name", "山居", "user", Store.pointer("_User", "user2"), "postsCount", 1))).get("objectId");
+        String post = (String) store().create("Post", new java.util.LinkedHashMap<>(Map.of("text", "空山新雨后",
+                "user", Store.pointer("_User", "user2"), "postCollection", Store.pointer("PostCollection", album)))).get("objectId");
+        com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity page = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity.class, new Intent().putExtra("postCollectionId", album)).setup().get();
+        assertEquals(View.GONE, postRow(page.getWindow().getDecorView(), post).findViewById(R.id.post_jing).getVisibility());
+    }
+
     private static List<String> commentIds(ListView list) {
         List<String> ids = new java.util.ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

@@ -288,9 +288,8 @@ public class PostItemView {
             }
         }
         if (showJing) {
-            // The "selected" field is unboxed directly. It must be present as a Boolean whenever
-            // showJing is on.
-            if ((Boolean) post.get("selected")) {
+            // A post with no "selected" field counts as not selected.
+            if (post.getBoolean("selected")) {
                 jing.setVisibility(View.VISIBLE);
                 jing.setText("精");
             } else {

@@ -291,9 +291,8 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
         }
         if (showJing) {
 
-                // This assumes the "selected" field is always present. A missing value would fail
-                // when unboxed.
-                if ((boolean) post.get("selected")) {
+                // A post with no "selected" field counts as not selected.
+                if (post.getBoolean("selected")) {
                     jing.setVisibility(View.VISIBLE);
                     jing.setText("精");
                 } else {

@@ -80,6 +80,7 @@ public class PostItemView {
     private TextView channelName;
     private LinearLayout commentLayout;
     private RecyclerView recyImgs;
+    private int quotePaddingBottom;
 
 
 
@@ -137,6 +138,7 @@ public class PostItemView {
         authorName = (TextView) view.findViewById(R.id.author_name);
         postItemLayout = (RelativeLayout) view.findViewById(R.id.post_item_layout);
         quote = (TextView) view.findViewById(R.id.quote);
+        quotePaddingBottom = quote.getPaddingBottom();
         title= (TextView) view.findViewById(R.id.title);
         poetryLayout = (LinearLayout) view.findViewById(R.id.layout_poetry);
         poetryTitle = (TextView) view.findViewById(R.id.poetry_title);
@@ -206,17 +208,17 @@ public class PostItemView {
             quote.setVisibility(View.GONE);
         }else {
             quote.setVisibility(View.VISIBLE);
-            // The padding is only ever set, never reset, so a recycled row keeps it after it is
-            // rebound to a plain post; the same holds for commentLayout below and the unlimited
-            // line count set for comments.
+            // The bottom padding goes back to the layout's value for plain posts; commentLayout
+            // below and the unlimited line count set for comments are only ever set, never reset.
             if (post.isAudioPost()||post.isWritingPost()){
                 quote.setPadding(0,0,0,20);	// 若是录音或摘抄，把下方padding加大
+            }else {
+                quote.setPadding(quote.getPaddingLeft(),quote.getPaddingTop(),quote.getPaddingRight(),quotePaddingBottom);
             }
         }
 
-        // The cast unboxes the stored value, so a post with no selected field throws here instead
-        // of counting as not selected.
-        if ((boolean)post.get("selected")&&showJing) {
+        // A post with no selected field counts as not selected.
+        if (post.getBoolean("selected")&&showJing) {
             jing.setVisibility(View.VISIBLE);
         } else {
             jing.setVisibility(View.GONE);
@@ -277,10 +279,13 @@ public class PostItemView {
         avQuery.whereEqualTo("user", AVUser.getCurrentUser());
         avQuery.whereEqualTo("post",post);
         // The collected flag is filled asynchronously, so a menu opened before this count returns
-        // sees whatever getCollected held before. On error the count is taken as not collected.
+        // sees whatever getCollected held before. On error the flag is left as it was.
         avQuery.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException e) {
+                if (e != null) {
+                    return;
+                }
                 if (i>0){
                     post.setCollected(true);
                 }else {
