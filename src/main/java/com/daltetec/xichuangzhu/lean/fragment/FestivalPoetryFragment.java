@@ -51,6 +51,7 @@ public class FestivalPoetryFragment extends Fragment implements AdapterView.OnIt
     private void loadData() {
         CollectionKindListDao collectionKindListDao =new CollectionKindListDao(getActivity());
         List<CollectionWorks> collectionKinds =collectionKindListDao.getCollectioinWorks("6");
+        collectionKindses.clear();
         // A null result leaves the list empty rather than failing.
         if(collectionKinds!=null){
             collectionKindses.addAll(collectionKinds);
