@@ -85,9 +85,10 @@ public class FragmentAuthorLibrary extends Fragment {
                     // Needs both i-1 and i to be in range. With a list of one entry, or with the
                     // last row on top, the header is not updated.
                     if (i < authorList.size()) {
-                        // Throws if the view holder at i-1 is not laid out. The cast does not
-                        // guard against null, so the null check further down never sees one.
-                        View bottomView = ((RecyclerView.ViewHolder) letterListView.findViewHolderForLayoutPosition(i - 1)).itemView;
+                        // The view holder at i-1 may not be laid out; then bottomView is null and
+                        // the header is not moved.
+                        RecyclerView.ViewHolder bottomHolder = letterListView.findViewHolderForLayoutPosition(i - 1);
+                        View bottomView = bottomHolder == null ? null : bottomHolder.itemView;
                         Object temA = authorList.get(i - 1);
                         Object firA = authorList.get(i);
                         if (temA instanceof String) {
@@ -207,8 +208,8 @@ public class FragmentAuthorLibrary extends Fragment {
         }
 
         /**
-         * Hides the divider when the next entry begins a new section. The last item keeps whatever
-         * visibility its recycled view had.
+         * Hides the divider when the next entry begins a new section, and on the last item, which
+         * ends the last section.
          */
         public void bindData(int position) {
             Authors author = (Authors) authorList.get(position);
@@ -225,6 +226,8 @@ public class FragmentAuthorLibrary extends Fragment {
                 } else {
                     underLine.setVisibility(View.VISIBLE);
                 }
+            } else {
+                underLine.setVisibility(View.GONE);
             }
 
         }

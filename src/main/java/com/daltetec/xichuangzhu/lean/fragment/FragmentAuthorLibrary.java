@@ -80,7 +80,8 @@ public class FragmentAuthorLibrary extends Fragment {
                 if(nextPos>=authorList.size()){
                     return;
                 }
-                View firstView = letterListView.findViewHolderForLayoutPosition(position).itemView;
+                RecyclerView.ViewHolder firstHolder = letterListView.findViewHolderForLayoutPosition(position);
+                View firstView = firstHolder == null ? null : firstHolder.itemView;
                 Object obj0 =authorList.get(position);
                 Object obj1 =authorList.get(nextPos);
                 if(obj0 instanceof String ){
@@ -216,8 +217,8 @@ public class FragmentAuthorLibrary extends Fragment {
                 authorRemark.setText(review.getQuote());
             else
                 authorRemark.setText("");
-            // The divider is hidden when the next row starts a new dynasty. The last row keeps
-            // whatever visibility its recycled view had.
+            // The divider is hidden when the next row starts a new dynasty, and on the last row,
+            // which ends the last dynasty.
             int nextPos =position+1;
             if(nextPos<authorList.size()){
                 if(!(authorList.get(nextPos) instanceof String)){
@@ -225,6 +226,8 @@ public class FragmentAuthorLibrary extends Fragment {
                 }else {
                     underLine.setVisibility(View.GONE);
                 }
+            }else {
+                underLine.setVisibility(View.GONE);
             }
         }
 
