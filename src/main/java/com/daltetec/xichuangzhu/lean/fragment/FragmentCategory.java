@@ -59,6 +59,7 @@ public class FragmentCategory extends Fragment  {
             return;
         }
         List<String>kinds = Arrays.asList("4","5","9");
+        collections.clear();
 
         // Kind "28" is skipped entirely.
         for(int i=0;i<collectionKinds.size();i++){
