@@ -78,6 +78,7 @@ public class FragmentCategoryV extends Fragment {
 
 
     private void loadData() {
+        collections.clear();
         // Most categories show at most this many collections; longer lists are cut to their first
         // 12.
         int showNumber=12;
