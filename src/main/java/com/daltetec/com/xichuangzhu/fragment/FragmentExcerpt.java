@@ -348,7 +348,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
      * the icon in the "not collected" state.
      */
     @Override
-    public void loadCollection(Review review) {
+    public void loadCollection(final Review review) {
         isCollected = false;
         if (AVUser.getCurrentUser() == null) {
             return;
@@ -359,6 +359,10 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
             @Override
             public void done(Object o, AVException e) {
                 L.i("coll--" + o);
+                // An answer for a quote that is no longer on top is dropped.
+                if (review != flybg_layout.getTopReview()) {
+                    return;
+                }
                 // The cloud function's result is only trusted when it is a Boolean; any other
                 // shape counts as not collected.
                 if (o instanceof Boolean) {

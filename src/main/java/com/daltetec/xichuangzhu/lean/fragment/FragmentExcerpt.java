@@ -57,6 +57,8 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener,Fl
      * menu label and the favourite/unfavourite branch both depend on this being null or not.
      */
     private AVObject collAvo;
+    /** Counts loadCollection calls so that only the latest lookup updates collAvo. */
+    private int collSeq;
 
 
     @Override
@@ -233,7 +235,10 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener,Fl
 
     @Override
     public void loadCollection(Review review) {
-        // With no user or no card there is nothing to query, and collAvo keeps its previous value.
+        // With no user or no card there is nothing to query; with no card collAvo is cleared.
+        collSeq++;
+        final int seq = collSeq;
+        if(review==null) collAvo=null;
         if(AVUser.getCurrentUser()==null||review==null) return;
         AVQuery<AVObject> query=new AVQuery<>("LikeQuote");
         query.whereEqualTo("user", AVUser.getCurrentUser());
@@ -245,6 +250,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener,Fl
                 // Only the first match is kept, so a duplicate favourite for the same card is left
                 // in place after one unfavourite. A failed query (list null) also resets collAvo
                 // to null.
+                if(seq!=collSeq) return;
                 if(list!=null&&!list.isEmpty()) collAvo=list.get(0);
                 else collAvo=null;
             }
