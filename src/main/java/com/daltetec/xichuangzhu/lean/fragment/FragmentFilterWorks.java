@@ -199,10 +199,10 @@ public class FragmentFilterWorks extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // This runs once the list can no longer scroll down. A last page shorter than
                 // pageItem means there is nothing more to fetch, so no request is made. The
-                // comparison uses the total list size, which is at least pageItem after any full
-                // first page.
+                // comparison uses the total list size against the rows that the pages loaded so
+                // far would fill.
                 if(!recyclerView.canScrollVertically(1)&&!isLoading){
-                    if(workList==null||workList.size()<pageItem) return;
+                    if(workList==null||workList.size()<pageIndex*pageItem) return;
                     pageIndex++;
                     if(isSearch) {
                         doSearch();
@@ -256,6 +256,7 @@ public class FragmentFilterWorks extends Fragment {
             isSearch=true;
         }
 
+        final List<Works> found = new ArrayList<>();
         new AsyncTask<String,String,String>(){
             @Override
             protected void onPreExecute() {
@@ -273,12 +274,10 @@ public class FragmentFilterWorks extends Fragment {
                 }else {
                 works = worksDao.searchWorksByMulityWithCata(sdynasty,searchAuths, Utils.kindTransform(sforms),searchCatas, (pageIndex-1)*pageItem,pageItem);
                 }
-                // workList is changed on the background thread, and the adapter is told afterwards
-                // in onPostExecute. Page 1 replaces the list and later pages append to it.
+                // The page is collected on the background thread; workList is changed and the
+                // adapter told in onPostExecute. Page 1 replaces the list and later pages append.
                 if (works != null && works.size() > 0) {
-                    if (pageIndex == 1)
-                        workList.clear();
-                    workList.addAll(works);
+                    found.addAll(works);
                     return "has";
                 } else {
                     return null;
@@ -292,15 +291,20 @@ public class FragmentFilterWorks extends Fragment {
                 isLoading=false;
                 // A null result means the page was empty. On page 1 that means no matches; on
                 // later pages it means the end of the results. pageIndex is not rolled back, so
-                // the next scroll asks for the page after that.
+                // the scroll listener makes no further request.
                 if (TextUtils.isEmpty(s)) {
                     if (pageIndex==1){
+                        workList.clear();
+                        adapter.notifyDataSetChanged();
                         ToastUtils.shortShowToast("未搜索到相关诗词");
                     }else {
                         ToastUtils.shortShowToast("暂无更多数据");
                     }
 
                 }else {
+                    if (pageIndex == 1)
+                        workList.clear();
+                    workList.addAll(found);
                     if(workList ==null||workList.size()==0) return;
                     adapter.notifyDataSetChanged();
                 }
@@ -317,6 +321,7 @@ public class FragmentFilterWorks extends Fragment {
             isSearch=false;
             pageIndex=1;
         }
+        final List<Works> found = new ArrayList<>();
         new AsyncTask<String,String,String>(){
 
             @Override
@@ -330,10 +335,7 @@ public class FragmentFilterWorks extends Fragment {
             protected String doInBackground(String... strings) {
                 List<Works> works =worksDao.getWorks((pageIndex -1)*pageItem, pageItem);
                 if(works!=null&&works.size()>0){
-                    if(pageIndex==1){
-                        workList.clear();
-                    }
-                    workList.addAll(works);
+                    found.addAll(works);
                 }
                 return null;
             }
@@ -344,6 +346,10 @@ public class FragmentFilterWorks extends Fragment {
                 if(dialog!=null)          dialog.dismiss();
 
                 isLoading=false;
+                if(pageIndex==1&&found.size()>0){
+                    workList.clear();
+                }
+                workList.addAll(found);
                 if(workList ==null||workList.size()==0) return;
                 adapter.notifyDataSetChanged();
             }
