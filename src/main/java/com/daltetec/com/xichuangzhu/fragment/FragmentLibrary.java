@@ -232,6 +232,22 @@ public class FragmentLibrary extends Fragment implements View.OnClickListener {
             return fragmentList.get(position);
         }
 
+        /**
+         * After the activity is recreated the pager gets back the restored pages without calling
+         * getItem, so fragmentList and the page fields are pointed at the pages it shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (fragment instanceof FragmentFilterWorks) {
+                fragmentFilterWorks = (FragmentFilterWorks) fragment;
+            } else if (fragment instanceof FragmentAuthorLibrary) {
+                fragmentAuthorLibrary = (FragmentAuthorLibrary) fragment;
+            }
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return fragmentList.size();

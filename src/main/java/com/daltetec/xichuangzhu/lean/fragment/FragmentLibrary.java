@@ -82,6 +82,7 @@ public class FragmentLibrary extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
+                setBtnSelected(position);
                 // Pages 1 and 2 load lazily the first time they are shown. Their loadData calls
                 // return early once data is present.
                 if(position==1){
@@ -196,6 +197,20 @@ public class FragmentLibrary extends Fragment implements View.OnClickListener {
         @Override
         public Fragment getItem(int i) {
             return fragmentList.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, f);
+            if (position == 0) {
+                fragmentCata = f;
+            } else if (position == 1 && f instanceof FragmentFilterWorks) {
+                fragmentFilterWorks = (FragmentFilterWorks) f;
+            } else if (position == 2 && f instanceof FragmentAuthorLibrary) {
+                fragmentAuthorLibrary = (FragmentAuthorLibrary) f;
+            }
+            return f;
         }
 
         @Override
