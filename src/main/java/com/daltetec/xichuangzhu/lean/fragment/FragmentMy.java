@@ -153,8 +153,9 @@ public class FragmentMy extends Fragment {
 
     private void initViewData(AVUser user) {
         // Size suffix added to the avatar URL. A width of 120 gives "?imageView2/2/w/120". Before
-        // layout getWidth() returns 0, giving "?imageView2/2/w/0".
-        String op = "?imageView2/2/w/" + String.valueOf(userAvatar.getWidth());
+        // layout getWidth() returns 0, so no suffix is added and the full image is requested.
+        int avatarWidth = userAvatar.getWidth();
+        String op = avatarWidth > 0 ? "?imageView2/2/w/" + String.valueOf(avatarWidth) : "";
         if (user != null) {
             // Errors while loading the avatar are swallowed, so the badge, name and login layout
             // below still get updated.
