@@ -116,9 +116,16 @@ public class FragmentSelected extends Fragment implements RadioGroup.OnCheckedCh
 
         @Override
         public Fragment getItem(int position) {
-            // Returns the prebuilt instances, so the fragments cast in onActivityResult and update
-            // are the ones the pager shows.
+            // Returns the prebuilt instances; instantiateItem keeps fragmentList in step with
+            // the fragments the pager shows, which are cast in onActivityResult and update.
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
