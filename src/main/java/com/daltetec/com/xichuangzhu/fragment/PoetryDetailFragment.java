@@ -2,6 +2,7 @@ package com.daltetec.com.xichuangzhu.fragment;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -641,6 +642,9 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
                 AVCloudApiUtils.saveInBackground(review, new SaveCallback() {
                     @Override
                     public void done(AVException e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (e == null) {
                             Review review2 = new Review();
                             review2.setAuthor(workItem.getAuthor());
@@ -666,11 +670,11 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
                 if (content == null) {
                     return;
                 }
-                String webUrl = "http://www.baidu.com/s?wd=" + content;
+                String webUrl = "http://www.baidu.com/s?wd=" + Uri.encode(content.toString());
                 // A single character opens the dictionary page instead of general search. The
-                // content is appended without URL encoding.
+                // content is URL-encoded before it is appended.
                 if (content.length() == 1) {
-                    webUrl = "http://hanyu.baidu.com/zici/s?wd=" + content;
+                    webUrl = "http://hanyu.baidu.com/zici/s?wd=" + Uri.encode(content.toString());
                 }
                 ActivityRouterUtils.goWebActivity(getActivity(), webUrl, null);
             }

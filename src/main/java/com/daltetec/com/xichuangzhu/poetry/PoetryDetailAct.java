@@ -3,6 +3,7 @@ package com.daltetec.com.xichuangzhu.poetry;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -354,11 +355,11 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                 if (content == null) {
                     return;
                 }
-                String url = "http://www.baidu.com/s?wd=" + content;
+                String url = "http://www.baidu.com/s?wd=" + Uri.encode(content.toString());
                 // A single selected character goes to the dictionary lookup. Longer text goes to
                 // general web search.
                 if (content.length() == 1) {
-                    url = "http://hanyu.baidu.com/zici/s?wd=" + content;
+                    url = "http://hanyu.baidu.com/zici/s?wd=" + Uri.encode(content.toString());
                 }
                 ActivityRouterUtils.goWebActivity(PoetryDetailAct.this, url, null);
             }

@@ -2,6 +2,7 @@ package com.daltetec.xichuangzhu.lean.fragment;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -552,6 +553,9 @@ private int transLayout = 0;
                     excerpt.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (e == null) {
                                 Review review = new Review();
                                 review.setAuthor(workItem.getAuthor());
@@ -561,8 +565,6 @@ private int transLayout = 0;
                                 intent.putExtra(QuotesAct.class.getSimpleName(), review);
                                 startActivity(intent);
                             } else {
-                                // The callback may arrive after the fragment is detached, when
-                                // getActivity() returns null.
                                 DialogFactory.hintDialog(getActivity(),"摘录失败，请重试");
                             }
                         }
@@ -575,11 +577,11 @@ private int transLayout = 0;
                 if (selectedText == null) return;
                 String url;
                 // A single selected character is looked up in the character dictionary, and longer
-                // text goes to general web search. The text is appended without URL encoding.
+                // text goes to general web search. The text is URL-encoded before it is appended.
                 if (selectedText.length() == 1) {
-                    url = "http://hanyu.baidu.com/zici/s?wd=" + selectedText;
+                    url = "http://hanyu.baidu.com/zici/s?wd=" + Uri.encode(selectedText.toString());
                 } else {
-                    url = "http://www.baidu.com/s?wd=" + selectedText;
+                    url = "http://www.baidu.com/s?wd=" + Uri.encode(selectedText.toString());
                 }
                 Intent intent = new Intent(getActivity(), BaiKeAct.class);
                 intent.putExtra("url", url);
