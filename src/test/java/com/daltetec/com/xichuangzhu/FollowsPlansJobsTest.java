@@ -358,4 +358,20 @@ public class FollowsPlansJobsTest {
         writing.findViewById(R.id.hand_vip).performClick();
         follow(writing, VipIntroduceActivity.class);
     }
+
+    @Test
+    public void handwritingShowsItsControlsOnReturnAsANewMember() {
+        Map<String, Object> me = newUser("13900000501");
+        login("13900000501");
+        org.robolectric.android.controller.ActivityController<HandWritingActivity> writing = Robolectric.buildActivity(
+                HandWritingActivity.class, new Intent().putExtra("text", "床前明月光")).setup();
+        assertEquals(View.GONE, writing.get().findViewById(R.id.control_line).getVisibility());
+        // the membership page's purchase, and its fetch of the user after it
+        LeanCloudServer.store().update("_User", (String) me.get("objectId"), Map.of("lifetimeMembership", true));
+        boolean[] fetched = new boolean[1];
+        AVUser.getCurrentUser().fetchInBackground().subscribe(u -> fetched[0] = true);
+        Screens.waitFor("the user", () -> fetched[0]);
+        writing.pause().resume();
+        assertEquals(View.VISIBLE, writing.get().findViewById(R.id.control_line).getVisibility());
+    }
 }

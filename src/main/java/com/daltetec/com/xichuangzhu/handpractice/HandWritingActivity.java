@@ -114,6 +114,7 @@ public class HandWritingActivity extends XCZBaseFragmentActivity implements View
         if(Utils.isVip(AVUser.getCurrentUser())){
             handToggle.setEnabled(true);
             tobeVip.setVisibility(View.GONE);
+            controlLine.setVisibility(View.VISIBLE);
             pinyinLine.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) shareFrame.getLayoutParams();

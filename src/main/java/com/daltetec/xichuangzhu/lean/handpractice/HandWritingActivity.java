@@ -91,6 +91,7 @@ public class HandWritingActivity extends XCZBaseFragmentActivity implements View
         if (Utils.isVip(AVUser.getCurrentUser())) {
             handToggle.setEnabled(true);
             tobeVip.setVisibility(View.GONE);
+            controlLine.setVisibility(View.VISIBLE);
             pinyinLine.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             ((RelativeLayout.LayoutParams) shareFrame.getLayoutParams()).bottomMargin = ScreenUtils.dip2px(this, 0);
