@@ -167,8 +167,9 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
     }
 
     private void handleSignUpFailed(AVException e) {
-        // Failures with no message are ignored without any dialog.
+        // Failures with no message get a generic hint.
         if ( TextUtils.isEmpty(e.getMessage()) ){
+            ToastUtils.shortShowToast("注册失败");
             return;
         }
         DialogFactory.hintDialog(LaststepActivity.this, AVCloudApiUtils.getAVExceptionMsg(e.getMessage()));

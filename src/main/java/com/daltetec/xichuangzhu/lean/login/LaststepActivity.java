@@ -125,24 +125,27 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
      */
     private void handleSignUpFailed(AVException e){
 
-        // The message is parsed as JSON; a plain-text message lands in the catch and an empty one
-        // returns, and in both cases no dialog is shown.
+        // The message is parsed as JSON; a plain-text or empty message gets a generic hint.
         String error = e.getMessage();
         if (TextUtils.isEmpty(error)) {
+            showToastInfo("注册失败");
             return;
         }
 
         try {
             JSONObject errorObject = new JSONObject(error);
             String errorCode = errorObject.getString("code");
-            // Only these two codes produce a hint; any other failure ends here with no feedback.
+            // These two codes produce a specific hint; any other failure gets a generic one.
             if ("137".equals(errorCode)|| "214".equals(errorCode)) {
                 DialogFactory.hintDialog(LaststepActivity.this
                                 ,getResources().getString(R.string.number_is_registed));
+            } else {
+                showToastInfo("注册失败");
             }
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            showToastInfo("注册失败");
         }
     }
 
@@ -153,9 +156,11 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
         userQuery.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException e) {
-                // The error is not checked, so a failed count that reports 0 still goes on to sign
-                // up.
-                if(i==0){
+                // A failed count stops here and does not go on to sign up.
+                if(e!=null){
+                    showToastInfo("注册失败");
+                }
+                else if(i==0){
                     signUpWithNameAndPasswd(username,pwd);
                 }
                 else{
