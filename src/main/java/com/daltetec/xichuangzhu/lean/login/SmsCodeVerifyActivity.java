@@ -56,6 +56,12 @@ public class SmsCodeVerifyActivity extends XCZBaseFragmentActivity {
         timerCounter.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        timerCounter.cancel();
+        super.onDestroy();
+    }
+
 
 
     public void initView() {
@@ -95,7 +101,7 @@ public class SmsCodeVerifyActivity extends XCZBaseFragmentActivity {
                             dialog.dismiss();
                         }
                         timerCounter.start();
-                        requestVerifySmsCode();
+                        requestSmsCode();
                     }
                 });
             }
@@ -142,6 +148,17 @@ public class SmsCodeVerifyActivity extends XCZBaseFragmentActivity {
                 sendButton.setEnabled(true);
             }
         };
+    }
+
+    private void requestSmsCode() {
+        AVOSCloud.requestSMSCodeInBackground(ReceiveSmsCodeActivity.phoneNumber, new RequestMobileCodeCallback() {
+            @Override
+            public void done(AVException avException) {
+                if (avException != null) {
+                    DialogFactory.hintDialog(SmsCodeVerifyActivity.this, getResources().getString(R.string.acount_one_phonenumber_fail_wait));
+                }
+            }
+        });
     }
 
     private void requestVoiceCode() {
