@@ -77,18 +77,18 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
             pwdLine.setVisibility(View.GONE);
         }
         accTv.setText("已绑定");
-        // A missing bind flag makes the boolean cast fail, and the catch then skips the remaining
-        // checks; when several are set, the last one wins the label.
+        // A missing bind flag counts as unbound; when several are set, the last one wins the
+        // label.
         try {
-            if ((boolean) AVUser.getCurrentUser().get("bindQQ")) {
+            if (AVUser.getCurrentUser().getBoolean("bindQQ")) {
                 thirdLine.setVisibility(View.VISIBLE);
                 thname.setText("QQ");
             }
-            if ((boolean) AVUser.getCurrentUser().get("bindWeibo")) {
+            if (AVUser.getCurrentUser().getBoolean("bindWeibo")) {
                 thirdLine.setVisibility(View.VISIBLE);
                 thname.setText("微博");
             }
-            if ((boolean) AVUser.getCurrentUser().get("bindWechat")) {
+            if (AVUser.getCurrentUser().getBoolean("bindWechat")) {
                 thirdLine.setVisibility(View.VISIBLE);
                 thname.setText("微信");
             }
