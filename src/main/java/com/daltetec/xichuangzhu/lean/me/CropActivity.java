@@ -86,6 +86,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            loadingDialog.dismiss();
                         }
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
@@ -125,6 +126,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean saved = true;
                 try {
                     FileOutputStream f = new FileOutputStream(outputFile);
                     Rect frame = overlayView.getFrameRect();
@@ -134,12 +136,14 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     f.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saved = false;
                 }
+                final int resultCode = saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        setResult(Activity.RESULT_OK);
+                        setResult(resultCode);
                         finish();
                     }
                 });
