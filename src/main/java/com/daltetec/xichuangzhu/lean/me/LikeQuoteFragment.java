@@ -95,7 +95,7 @@ public class LikeQuoteFragment extends Fragment implements SwipeRefreshLayout.On
         loadQuotes(pageIndex,pageSize);
     }
 
-    private void loadQuotes(int pageIndex,int pageSize) {
+    private void loadQuotes(final int pageIndex,int pageSize) {
         // Page 1 shows the pull-to-refresh spinner; later pages show the loading dialog instead.
         // The callback dismisses the dialog in both cases.
         if(pageIndex==1) {
@@ -117,14 +117,25 @@ public class LikeQuoteFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void done(List<AVObject> list, AVException e) {
                 dialog.dismiss();
-                // An error and an empty result both take the else branch; the exception itself is
-                // never checked.
+                if (pageIndex != LikeQuoteFragment.this.pageIndex) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        swipeRefreshLayout.setLoading(false, false);
+                    }
+                    return;
+                }
+                if (e != null && pageIndex > 1) {
+                    LikeQuoteFragment.this.pageIndex--;
+                    swipeRefreshLayout.setLoading(false, false);
+                    return;
+                }
+                // On the first page an error and an empty result both take the else branch.
                 if (list != null && !list.isEmpty()) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
-                    // Uses the field, not the parameter. A refresh during a pending load-more
-                    // makes the reply act as page 1.
-                    if (LikeQuoteFragment.this.pageIndex == 1) {
+                    // Uses the page index this request was made for.
+                    if (pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         quotes.clear();
                         quoteObjs.clear();
@@ -266,9 +277,9 @@ public class LikeQuoteFragment extends Fragment implements SwipeRefreshLayout.On
                         @Override
                         public void done(AVException e) {
                             if(e==null){
-                                // position is the one captured when this row was bound. Deleting
+                                // Removes the quote bound to this row. Deleting
                                 // updates only the list and leaves quoteObjs alone.
-                                data.remove(position);
+                                data.remove(quote);
                                 notifyDataSetChanged();
                                 Toast.makeText(getContext(),"删除成功",Toast.LENGTH_SHORT).show();
                             }else{
