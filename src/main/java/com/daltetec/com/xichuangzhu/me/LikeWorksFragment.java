@@ -147,16 +147,17 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
         worksListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                final AVObject item = listDatas.get(position);
                 new AlertDialog.Builder(getActivity())
                         .setItems(new String[]{"取消收藏"},new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Position is captured at long-press time; if the list changes
-                                // before the dialog is answered, it may point at a different row.
+                                // The row's item is captured at long-press time, so a list
+                                // changed before the reply still loses the right row.
                                 if (type == 0)
-                                    cancleCollectWor(listDatas.get(position).getObjectId(), position);
+                                    cancleCollectWor(item.getObjectId(), item);
                                 else {
-                                    unCollectAu(listDatas.get(position).getObjectId(), position);
+                                    unCollectAu(item.getObjectId(), item);
                                 }
                             }
                         })
@@ -181,7 +182,7 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
      * The item is removed locally only after the server reports succeeded; a missing "succeeded"
      * key would fail when unboxed.
      */
-    private void unCollectAu(String authorId, final int position) {
+    private void unCollectAu(String authorId, final AVObject item) {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", AVUser.getCurrentUser().getObjectId());
         map.put("authorId", authorId);
@@ -192,14 +193,8 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
                     Map<String, Object> resultMap = (Map<String, Object>) o;
                     if ((boolean) resultMap.get("succeeded")) {
                         ToastUtils.shortShowToast("取消收藏成功");
-                        // The list may have been refreshed or shortened while the call was in
-                        // flight, so an out-of-range remove is swallowed.
-                        try {
-                            listDatas.remove(position);
-                            worksAdapter.notifyDataSetChanged();
-                        } catch (Exception ignore) {
-
-                        }
+                        listDatas.remove(item);
+                        worksAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.shortShowToast("取消收藏失败");
                     }
@@ -213,7 +208,7 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
     /**
      * The row is removed only when the server reports success; a failed call shows nothing.
      */
-    private void cancleCollectWor(String workId, final int position) {
+    private void cancleCollectWor(String workId, final AVObject item) {
         Map<String, Object> map = new HashMap<>();
         map.put("workId", workId);
 
@@ -225,12 +220,8 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
                     Boolean isSuccess = (Boolean) obj.get("succeeded");
                     if (!Boolean.TRUE.equals(isSuccess)) return;
                     ToastUtils.shortShowToast("取消成功");
-                    try {
-                        listDatas.remove(position);
-                        worksAdapter.notifyDataSetChanged();
-                    } catch (Exception ignore) {
-
-                    }
+                    listDatas.remove(item);
+                    worksAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -348,6 +339,9 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
                         swipeRefreshLayout.finishRefresh();
                         empty.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setVisibility(View.GONE);
+                    } else if (avException != null) {
+                        pageIndex--;
+                        swipeRefreshLayout.finishLoadMore(false);
                     } else {
                         swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
@@ -387,6 +381,9 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
                         swipeRefreshLayout.finishRefresh();
                         empty.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setVisibility(View.GONE);
+                    } else if (avException != null) {
+                        pageIndex--;
+                        swipeRefreshLayout.finishLoadMore(false);
                     } else {
                         swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
@@ -397,8 +394,8 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // Incremented before the request; a failed later page is treated as the end of data, not
-        // retried.
+        // Incremented before the request; a failed later page steps it back, so the next pull
+        // asks for that page again.
         pageIndex++;
         if (type == 0)
             loadWorks(pageIndex, pageSize);

@@ -216,6 +216,8 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
                         empty.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setVisibility(View.GONE);
                     } else {
+                        if (avException != null)
+                            pageIndex--;
                         swipeRefreshLayout.setLoading(false, true);
                     }
                 }
@@ -234,8 +236,8 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.limit(size);
         query.skip((page - 1) * size);
-        // Unlike loadWorks, this always queries the signed-in user, not the "user" argument.
-        query.whereEqualTo("user", AVUser.getCurrentUser());
+        // Like loadWorks, this queries the "user" argument, or the signed-in user without one.
+        query.whereEqualTo("user", avUser);
         query.orderByDescending("showOrder");
         query.include("author");
         query.findInBackground(new FindCallback<AVObject>() {
@@ -281,6 +283,8 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
                         empty.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setVisibility(View.GONE);
                     } else {
+                        if (avException != null)
+                            pageIndex--;
                         swipeRefreshLayout.setLoading(false, true);
                     }
                 }
@@ -290,8 +294,8 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onLoad() {
-        // The page number is bumped before the request and never rolled back, even when that page
-        // comes back empty.
+        // The page number is bumped before the request and rolled back only when that page's
+        // request fails.
         pageIndex++;
         if (type == 0)
             loadWorks(pageIndex, pageSize);
@@ -365,10 +369,9 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
                         public void done(AVException e) {
                             if (e == null) {
                                 try {
-                                    // Removes by the position captured when the row was bound; if
-                                    // the list changed in between, this may drop the wrong row, or
-                                    // throw and be ignored.
-                                    data.remove(position);
+                                    // Removes the item the row was bound to, so a list changed in
+                                    // between still loses the right row.
+                                    data.remove(works);
                                     notifyDataSetChanged();
                                 } catch (Exception ee) {
 
