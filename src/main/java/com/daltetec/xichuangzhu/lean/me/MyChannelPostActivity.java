@@ -60,7 +60,9 @@ public class MyChannelPostActivity extends XCZBaseFragmentActivity {
         query.skip((pageIndex - 1) * pageSize);
         query.orderByDescending("createdAt");
         // other users only see posts that are not hidden
-        if (user != AVUser.getCurrentUser())
+        AVUser currentUser = AVUser.getCurrentUser();
+        if (currentUser == null || user == null || currentUser.getObjectId() == null
+                || !currentUser.getObjectId().equals(user.getObjectId()))
             query.whereEqualTo("hide", false);
         query.whereEqualTo("user", user);
         query.include("channel");
