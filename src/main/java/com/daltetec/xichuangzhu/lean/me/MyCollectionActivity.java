@@ -144,7 +144,7 @@ public class MyCollectionActivity extends XCZBaseFragmentActivity implements Vie
     }
     /**
      * Saves a new PoetryList owned by the current user; only on success is it handed to the
-     * fragment, and failures are silent.
+     * fragment, and failures show a toast.
      */
     private void createPoeList(String str) {
 
@@ -157,6 +157,8 @@ public class MyCollectionActivity extends XCZBaseFragmentActivity implements Vie
                 if (e == null) {
                     ToastUtils.shortShowToast("创建成功");
                     poetryListFragment.updata(poetryList);
+                } else {
+                    ToastUtils.shortShowToast("创建失败");
                 }
             }
         });
