@@ -172,6 +172,7 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements PostI
                 L.i("posi----"+position);
                 if(position==0){
                     if (postList==null || postList.size()<=0) {
+                        pageIndex = 1;
                         loadSpecifiedRangeLikesPosts(1,pageCount);
                     } else {
                         postAdapter.update(postList);
@@ -240,9 +241,9 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements PostI
 
     @Override
     public void onLoad() {
-        // pageIndex is advanced before the request and is not rolled back when the page comes back
-        // empty.
-        loadSpecifiedRangeLikesPosts(++pageIndex, pageCount);
+        // For posts, pageIndex is advanced before the request and is not rolled back when the page
+        // comes back empty.
+        loadSpecifiedRangeLikesPosts(position == 0 ? ++pageIndex : pageIndex, pageCount);
     }
 
     @Override
@@ -265,6 +266,13 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements PostI
             getLikePostQuery(page, count).findInBackground(new FindCallback<LikePost>() {
                 @Override
                 public void done(List<LikePost> lps, AVException e) {
+                    if (e != null) {
+                        if (page > 1) pageIndex--;
+                        swipeRefreshLayout.setRefreshing(false);
+                        swipeRefreshLayout.setLoading(false, false);
+                        dialog.dismiss();
+                        return;
+                    }
                     if (lps != null && !lps.isEmpty()) {
                         queryCurrentUserIsLiked(lps);
                     } else {
@@ -285,9 +293,12 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements PostI
                 @Override
                 public void done(List<AVObject> list, AVException e) {
                     // On error list is null, so the old channels stay and the refresh indicators
-                    // are left running.
-                    if (channelList == null || list == null)
+                    // are stopped.
+                    if (channelList == null || list == null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        swipeRefreshLayout.setLoading(false, false);
                         return;
+                    }
                     channelList.clear();
                     channelList.addAll(list);
                     postAdapter.update(channelList);
@@ -328,15 +339,15 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements PostI
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setLoading(false, false);
                 dialog.dismiss();
-                if (avObjects == null) return;
+                if (avObjects == null) avObjects = new ArrayList<AVObject>();
                 for (AVObject object : avObjects) {
                     // Like records whose post is not on this page are skipped.
                     if (postMap.get(object.getAVObject("post").getObjectId()) == null) continue;
                     postMap.get(object.getAVObject("post").getObjectId()).setLiked(true);
                     postMap.get(object.getAVObject("post").getObjectId()).setLikeRecord(object);
                 }
-                // Page 1 replaces the list and later pages append; this checks pageIndex, not the
-                // requested page, so a channel-switch reload after scrolling appends.
+                // Page 1 replaces the list and later pages append; this checks pageIndex, which a
+                // channel-switch reload resets to 1.
                 if (pageIndex == 1) {
                     postList.clear();
                 }
