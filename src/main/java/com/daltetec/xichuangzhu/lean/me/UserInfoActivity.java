@@ -423,15 +423,18 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements UserInf
         } else if ("女".equals(sex)) {
             genderId = 2;
         }
+        final String oldGender = gender.getText().toString();
         gender.setText(sex);
-        // The label is shown before the save completes, and the save result is ignored, so the
-        // screen can show a value the server never stored. checkDate and checkRegion work the same
-        // way.
+        // The label is shown before the save completes; if the save fails, the previous label is
+        // shown again and the user is told. checkDate and checkRegion work the same way.
         AVUser.getCurrentUser().put("gender", genderId);
         AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
-
+                if (e != null) {
+                    gender.setText(oldGender);
+                    ToastUtils.shortShowToast("保存失败");
+                }
             }
         });
     }
@@ -439,18 +442,23 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements UserInf
     @Override
     public void checkDate(Date date, boolean succ) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+        final String oldBirth = birth.getText().toString();
         birth.setText(format.format(date));
         AVUser.getCurrentUser().put("birthday", date);
         AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
-
+                if (e != null) {
+                    birth.setText(oldBirth);
+                    ToastUtils.shortShowToast("保存失败");
+                }
             }
         });
     }
 
     @Override
     public void checkRegion(String province, String city, String region) {
+        final String oldZone = zone.getText().toString();
         getRegionTxt(province,city,region);
         AVUser.getCurrentUser().put("province", province);
         AVUser.getCurrentUser().put("city", city);
@@ -458,7 +466,10 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements UserInf
         AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
-
+                if (e != null) {
+                    zone.setText(oldZone);
+                    ToastUtils.shortShowToast("保存失败");
+                }
             }
         });
     }
