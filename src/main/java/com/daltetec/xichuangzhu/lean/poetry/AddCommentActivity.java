@@ -94,6 +94,7 @@ public class AddCommentActivity extends MyBaseActivity {
                             // failure the screen stays open with the text kept so the user can
                             // retry.
                             if (e == null) {
+                                XichuangzhuApplication.getInstance().saveCommentDraft("");
                                 showToastInfo("评论成功");
                                 setResult(RESULT_OK);
                                 finish();
