@@ -190,6 +190,26 @@ public class PoemJobsTest {
         assertTrue(((TextView) added.findViewById(R.id.tv_name)).getText().toString().contains("“疑是地上霜”"));
     }
 
+    @Test
+    public void aSecondTapOnSubmitWhileTheErrataSavesStoresItOnce() {
+        AccountJobsTest.newUser("13900006001");
+        Screens.login("13900006001");
+        AddWorkErrataActivity add = Robolectric.buildActivity(AddWorkErrataActivity.class, new Intent().putExtra("workId", 2)).setup().get();
+        ((EditText) add.findViewById(R.id.tv_work_errata)).setText("“举头望明月”的“望”字有误。");
+        View submit = add.findViewById(R.id.action_text);
+        for (int tap = 0; tap < 2; tap++) {
+            long now = SystemClock.uptimeMillis();
+            submit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            submit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        Screens.waitFor("the errata saved", add::isFinishing);
+        long end = System.currentTimeMillis() + 500;
+        Screens.waitFor("any second save", () -> System.currentTimeMillis() > end);
+        assertEquals(1, LeanCloudServer.store().find("WorkErrata", null, null, 0, -1).stream()
+                .filter(e -> "“举头望明月”的“望”字有误。".equals(e.get("content"))).count());
+    }
+
     private static View labelled(View root, String text) {
         return Screens.first(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }

@@ -65,6 +65,7 @@ public class AddWorkErrataActivity extends XCZBaseFragmentActivity {
                 workErrataObject.put("user", AVUser.getCurrentUser());
                 // A missing workId extra is stored as -1.
                 workErrataObject.put("workId", getIntent().getIntExtra("workId", -1));
+                submitBtn.setEnabled(false);
 				AVCloudApiUtils.saveInBackground(workErrataObject, new SaveCallback() {
 					@Override
 					public void done(AVException e) {
@@ -75,6 +76,7 @@ public class AddWorkErrataActivity extends XCZBaseFragmentActivity {
 							setResult(RESULT_OK);
 							finish();
 						} else {
+							submitBtn.setEnabled(true);
 							DialogFactory.hintDialog(AddWorkErrataActivity.this, "勘误内容提交失败，请重试");
 						}
 					}

@@ -62,8 +62,9 @@ public class AddWorkErrataActivity extends XCZBaseFragmentActivity {
                     // The work id comes from the launching intent; -1 is stored when no "workId"
                     // extra was given.
                     comment.put("workId", getIntent().getIntExtra("workId", -1));
-                    // No loading dialog here, so the button can be tapped again while a save is
+                    // No loading dialog here; the button stays disabled while a save is
                     // still in flight.
+                    submitBtn.setEnabled(false);
                     comment.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
@@ -73,6 +74,7 @@ public class AddWorkErrataActivity extends XCZBaseFragmentActivity {
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
+                                submitBtn.setEnabled(true);
                                 DialogFactory.hintDialog(AddWorkErrataActivity.this, "勘误内容提交失败，请重试");
                             }
                         }
