@@ -177,7 +177,7 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -187,12 +187,21 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
             ToastUtils.shortShowToast("保存失败");
             e.printStackTrace();
             if (dialog != null) dialog.dismiss();
+            return;
         } catch (IOException e) {
             ToastUtils.shortShowToast("保存失败");
             e.printStackTrace();
             if (dialog != null) dialog.dismiss();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        // This insert runs even if writing the file failed, so a failed write can show two toasts.
+        // This insert runs only after the file was written.
         try {
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
             if (dialog != null) dialog.dismiss();
@@ -208,6 +217,7 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         super.onDestroy();
     }
 
@@ -223,7 +233,8 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    if (dialog != null && dialog.isShowing())
+                        dialog.dismiss();
                 }
 
                 @Override
