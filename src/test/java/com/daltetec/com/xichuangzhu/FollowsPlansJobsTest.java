@@ -34,6 +34,7 @@ import com.daltetec.com.xichuangzhu.me.ProduceCenterActivity;
 import com.daltetec.com.xichuangzhu.plan.MyPlanActivity;
 import com.daltetec.com.xichuangzhu.plan.PlanDetailActivity;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
+import com.daltetec.com.xichuangzhu.poetry.CollectReviewActivity;
 import com.daltetec.com.xichuangzhu.poetry.NotificationListAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -330,6 +332,15 @@ public class FollowsPlansJobsTest {
         other.findViewById(R.id.addLine).performClick();
         follow(other, VipIntroduceActivity.class);
         assertEquals(1, count("StudyPlan", "user", ptr(me)));
+    }
+
+    @Test
+    public void theCollectedPoemListsKeepOneListWhenTheScreenIsRecreated() {
+        newUser("13900006002");
+        login("13900006002");
+        ActivityController<CollectReviewActivity> lists = Robolectric.buildActivity(CollectReviewActivity.class, new Intent().putExtra("type", 4)).setup();
+        lists.recreate();
+        assertEquals(1, lists.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.coll_content).count());
     }
 
     @Test

@@ -68,8 +68,9 @@ public class CollectReviewActivity extends XCZBaseFragmentActivity implements Vi
 			break;
 		}
 		// Any type outside 0 to 4 leaves fragment null, and adding a null fragment makes the
-		// transaction throw.
-		getSupportFragmentManager().beginTransaction().add(R.id.coll_content, fragment, "").commit();
+		// transaction throw. A recreated screen keeps the fragment it restored.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.coll_content, fragment, "").commit();
 	}
 
 	public void onComeBackForFinish(View view) {

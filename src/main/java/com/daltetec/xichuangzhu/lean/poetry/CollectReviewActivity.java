@@ -76,7 +76,11 @@ public class CollectReviewActivity extends XCZBaseFragmentActivity  implements V
                 break;
         }
         // Added once here. onClick later casts this same instance to its concrete class by type.
-        getSupportFragmentManager().beginTransaction().add(R.id.coll_content, fragment, "").commit();
+        if (savedInstanceState != null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.coll_content);
+        } else if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.coll_content, fragment, "").commit();
+        }
 
     }
 
