@@ -44,8 +44,7 @@ public class CommentKindsActivity extends XCZBaseFragmentActivity implements Vie
     private ImageView add;
     private Works work ;
     /**
-     * Filled as pages are instantiated, so its order follows instantiation order, not tab
-     * position.
+     * Filled as pages are instantiated, indexed by tab position; pages not yet built are null.
      */
     private List<MyPostListView> postListViews = new ArrayList<>();
     @Override
@@ -119,8 +118,8 @@ public class CommentKindsActivity extends XCZBaseFragmentActivity implements Vie
     private void initPopWindow() {
 
         // This menu order differs from the channel order. Position 0 opens the note editor and 4
-        // opens the recorder. Positions 1–3 index channel[] directly and also become the request
-        // code.
+        // opens the recorder. Positions 1–3 are mapped by name to their tab index, which indexes
+        // channel[] and also becomes the request code.
         final List<String> list = Arrays.asList("笔记","写字", "绘画", "配图", "语音");
 
         initSharePopupWindow();
@@ -135,7 +134,7 @@ public class CommentKindsActivity extends XCZBaseFragmentActivity implements Vie
                         openRecordActivity();
                         break;
                     default:
-                        openUploadWritingActivity(position);
+                        openUploadWritingActivity(tabIndex(list.get(position)));
                         break;
                 }
                 // Closes the popup after any choice.
@@ -149,21 +148,25 @@ public class CommentKindsActivity extends XCZBaseFragmentActivity implements Vie
         Intent intent = new Intent(this, WriteNoteActivity.class);
         intent.putExtra("from", CommentKindsActivity.class.getSimpleName());
         intent.putExtra(Works.class.getSimpleName(), work);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, tabIndex("笔记"));
+    }
+
+    private int tabIndex(String name) {
+        return Arrays.asList(channelName).indexOf(name);
     }
 
     private void openUploadWritingActivity(int position) {
         Intent intent = new Intent(this, UploadWritingActivity.class);
         intent.putExtra("work", work);
         intent.putExtra("channel", channel[position]);
-        // The request code is the popup position and is later used as an index into postListViews.
+        // The request code is the tab position and is later used as an index into postListViews.
         startActivityForResult(intent, position);
     }
 
     private void openRecordActivity() {
         Intent intent = new Intent(this, RecordAudioActivity.class);
         intent.putExtra(Works.class.getSimpleName(), work);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, tabIndex("语音"));
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -172,7 +175,9 @@ public class CommentKindsActivity extends XCZBaseFragmentActivity implements Vie
         if(requestCode<postListViews.size()) {
             MyPostListView listview = postListViews.get(requestCode);
             // Reloads from page 1 so a new post shows up at the top.
-            listview.initData(1);
+            if (listview != null) {
+                listview.initData(1);
+            }
         }
     }
 
@@ -191,7 +196,10 @@ public class CommentKindsActivity extends XCZBaseFragmentActivity implements Vie
         public Object instantiateItem(ViewGroup container, final int position) {
             // Each page builds its own list view whose query is bound to that page's channel id.
             MyPostListView listView = new MyPostListView(CommentKindsActivity.this, false, false, true, channelName[position]);
-            postListViews.add(listView);
+            while (postListViews.size() <= position) {
+                postListViews.add(null);
+            }
+            postListViews.set(position, listView);
             listView.setGetAvqueryListener(new MyPostListView.PostQUeryListener() {
                 @Override
                 public AVQuery getAvQuery(int i, int j) {
