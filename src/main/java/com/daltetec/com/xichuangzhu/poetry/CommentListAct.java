@@ -564,11 +564,9 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                             public void done(AVException e) {
                                 if (e == null) {
                                     ToastUtils.shortShowToast("删除成功");
-                                    // This bounds check stops commentList.remove from throwing
-                                    // when position is past the end of the list.
-                                    if (position < commentList.size()) {
-                                        commentList.remove(position);
-                                    }
+                                    // Removed by identity, since the list may have been
+                                    // reloaded while the delete was in flight.
+                                    commentList.remove(postCmt);
                                     commentListAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtils.shortShowToast("删除失败");
@@ -607,6 +605,10 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 AVCloudApiUtils.findInBackground(query, new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
+                        // A failed lookup changes nothing, so no duplicate upvote is saved.
+                        if (e != null) {
+                            return;
+                        }
                         if (list == null || list.isEmpty()) {
                             final AVObject comm=new AVObject("UpvotePostComment");
                             comm.put("user", AVUser.getCurrentUser());
@@ -653,8 +655,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 // The list position is shifted down by one to skip the header before indexing into
                 // commentList.
                 PostComment postCmt = (PostComment) commentList.get(position - 1);
-                // This passes the index into commentList, not the raw list position. The delete
-                // branch in showMenu uses this value as the index to remove.
+                // This passes the index into commentList, not the raw list position.
                 showMenu(postCmt, position - 1);
             }
         });

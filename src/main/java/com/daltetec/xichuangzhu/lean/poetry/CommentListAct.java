@@ -246,12 +246,10 @@ public class CommentListAct extends XCZBaseFragmentActivity implements PostItemV
                             public void done(AVException e) {
                                 if (e == null) {
                                     ToastUtils.shortShowToast("删除成功");
-                                    // The bound check matters because the list may have been
-                                    // reloaded while the delete was in flight. The position is the
-                                    // one from when the menu opened.
-                                    if (position < commentList.size()) {
-                                        commentList.remove(position);
-                                    }
+                                    // The comment is removed by identity because the list may have
+                                    // been reloaded while the delete was in flight, so the position
+                                    // from when the menu opened may be stale.
+                                    commentList.remove(cmt);
                                     commentListAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtils.shortShowToast("删除失败");
@@ -284,20 +282,19 @@ public class CommentListAct extends XCZBaseFragmentActivity implements PostItemV
                 if (cmt == null) {
                     return;
                 }
-                AVObject currentUser = AVObject
-                        .createWithoutData("objectId", AVUser.getCurrentUser()
-                                .getObjectId());
+                AVObject currentUser = AVUser.getCurrentUser();
                 AVQuery<AVObject> upvoteQuery = new AVQuery<AVObject>(
                         "UpvotePostComment");
                 upvoteQuery.whereEqualTo("user", currentUser);
-                AVObject comment = AVObject.createWithoutData("objectId",
-                        cmt.getObjectId());
+                AVObject comment = cmt;
                 upvoteQuery.whereEqualTo("comment", comment);
                 upvoteQuery.findInBackground(new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
-                        // A null list, for example after a query error, is treated as "not yet
-                        // upvoted", so a failed lookup can create a duplicate upvote.
+                        // A failed lookup is ignored, so no upvote is created or removed.
+                        if (e != null) {
+                            return;
+                        }
                         if (list == null || list.isEmpty()) {
                             AVObject upvote = new AVObject("UpvotePostComment");
                             upvote.put("user", AVUser.getCurrentUser());
@@ -318,11 +315,13 @@ public class CommentListAct extends XCZBaseFragmentActivity implements PostItemV
                             result.deleteInBackground(new DeleteCallback() {
                                 @Override
                                 public void done(AVException e) {
-                                    // The count and flag are reverted whether or not the delete
+                                    // The count and flag are reverted only when the delete
                                     // succeeded.
-                                    cmt.setUpvotescount(cmt.getUPVOTESCOUNT() - 1);
-                                    cmt.setTop(false);
-                                    commentListAdapter.notifyDataSetChanged();
+                                    if (e == null) {
+                                        cmt.setUpvotescount(cmt.getUPVOTESCOUNT() - 1);
+                                        cmt.setTop(false);
+                                        commentListAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             });
                         }
@@ -415,11 +414,8 @@ public class CommentListAct extends XCZBaseFragmentActivity implements PostItemV
                         // Runs one upvote query per comment. Each reply only sets the flag and
                         // redraws, so the order of replies does not matter.
                         for (final PostComment postCmt : posts) {
-                            AVObject currentUser = AVObject
-                                    .createWithoutData("objectId", AVUser
-                                            .getCurrentUser().getObjectId());
-                            AVObject comment = AVObject.createWithoutData(
-                                    "objectId", postCmt.getObjectId());
+                            AVObject currentUser = AVUser.getCurrentUser();
+                            AVObject comment = postCmt;
 
                             AVQuery<AVObject> subQuery1 = new AVQuery<AVObject>(
                                     "UpvotePostComment");
