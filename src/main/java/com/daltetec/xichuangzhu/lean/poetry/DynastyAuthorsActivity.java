@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
@@ -86,24 +87,38 @@ public class DynastyAuthorsActivity extends XCZBaseFragmentActivity implements S
         Map<String, String> params = new HashMap<>();
         params.put("dynasty", dynasty);
         params.put("page", page + "");
+        final int requestPage = page;
         // The callback runs after the request returns, so onLoad or onRefresh may have changed
-        // page by then. The branch on page uses its value at that moment.
+        // page by then. The branches use the page that was requested.
         AVCloud.rpcFunctionInBackground("getAuthorsByDynasty", params, new FunctionCallback<List<AVObject>>() {
             @Override
             public void done(List<AVObject> object, AVException e) {
                 if (dialog != null)
                     dialog.dismiss();
-                // A null list (this includes a failed request) and an empty list are handled
-                // alike. The second argument of setLoading is true on this path only, after a
-                // later page came back empty.
+                if (requestPage != 1 && requestPage != page) {
+                    swipeRefreshLayout.setLoading(false, false);
+                    return;
+                }
+                if (e != null) {
+                    if (requestPage == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        swipeRefreshLayout.setLoading(false, false);
+                        if (page == requestPage) page--;
+                    }
+                    Toast.makeText(DynastyAuthorsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // A null list and an empty list are handled alike. The second argument of
+                // setLoading is true on this path only, after a later page came back empty.
                 if (object == null || object.size() == 0) {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                     } else {
                         swipeRefreshLayout.setLoading(false, true);
                     }
                 } else {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         // The old list is cleared only once page 1 has returned rows. A refresh
                         // that fails or returns nothing keeps the old list on screen.
                         authorList.clear();
@@ -133,8 +148,8 @@ public class DynastyAuthorsActivity extends XCZBaseFragmentActivity implements S
 
     @Override
     public void onLoad() {
-        // page is bumped before the request and is not rolled back if the request fails or returns
-        // nothing. The next onLoad asks for the page after that.
+        // page is bumped before the request and is rolled back if the request fails, but not if it
+        // returns nothing. The next onLoad asks for the page after that.
         page++;
         getDatas();
     }
