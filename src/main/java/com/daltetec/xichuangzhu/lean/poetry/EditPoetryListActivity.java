@@ -194,10 +194,11 @@ public class EditPoetryListActivity extends XCZBaseFragmentActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // Code 202 is the crop request. It uploads CropActivity.outputFile and ignores resultCode,
-        // so a cancelled crop also uploads that file. Every other result goes to RxMatisseUtil.
+        // Code 202 is the crop request. It uploads CropActivity.outputFile only when the crop
+        // returns RESULT_OK. Every other result goes to RxMatisseUtil.
         if (requestCode == 202) {
-            upload(CropActivity.outputFile);
+            if (resultCode == RESULT_OK)
+                upload(CropActivity.outputFile);
         } else {
             rxMatisseUtil.onActivityResult(requestCode, resultCode, data);
         }
