@@ -107,6 +107,7 @@ public class ExcerptCategoryActivity extends MyBaseActivity implements View.OnCl
             // If either cached list is missing or empty, both lists are rebuilt with nothing
             // ticked and "All" is shown, whatever mode was saved.
             if ((aList == null || aList.size() == 0) || (tList == null || tList.size() == 0)) {
+                checkType = 0;
                 txtAll.setText("√");
                 for (int i = 0; i < auIds.length; i++) {
                     auList.add(new ChannelModel(auIds[i], auNames[i], false));
