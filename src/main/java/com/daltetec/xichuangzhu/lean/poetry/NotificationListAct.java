@@ -192,18 +192,21 @@ public class NotificationListAct extends XCZBaseFragmentActivity implements Swip
                     } else {
                         swipeRefreshLayout.setLoading(false, false);
                     }
-                    // On an error or empty later page, page has already been increased, so the
-                    // next load asks for the page after it.
+                    // On an error or empty later page, page is stepped back, so the next load
+                    // asks for the same page again.
                     comments.addAll(avObjects);
                     commentListAdapter.notifyDataSetChanged();
                 } else {
-                    // An empty first page swaps the list for the empty text; an empty later page
+                    // An empty first page without error swaps the list for the empty text; an empty later page
                     // stops loading with the second flag set true, unlike a page with results.
                     if (NotificationListAct.this.page == 1) {
                         swipeRefreshLayout.setRefreshing(false);
-                        empty.setVisibility(View.VISIBLE);
-                        swipeRefreshLayout.setVisibility(View.GONE);
+                        if (avException == null) {
+                            empty.setVisibility(View.VISIBLE);
+                            swipeRefreshLayout.setVisibility(View.GONE);
+                        }
                     } else {
+                        NotificationListAct.this.page--;
                         swipeRefreshLayout.setLoading(false, true);
                     }
                 }
