@@ -390,6 +390,7 @@ public class PoetryAuthorAct extends XCZBaseFragmentActivity implements View.OnC
                         collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
                     }
                 } else {
+                    liked = false;
                     collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
                 }
             }

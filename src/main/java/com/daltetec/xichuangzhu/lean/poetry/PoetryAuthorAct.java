@@ -172,6 +172,9 @@ public class PoetryAuthorAct extends XCZBaseFragmentActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
+        if (position < 1) {
+            return;
+        }
         // Only work ids are passed to the pager, in the same order as the list shown.
         ArrayList workList = new ArrayList();
         for (Works w : worksList) {
@@ -196,6 +199,8 @@ public class PoetryAuthorAct extends XCZBaseFragmentActivity implements
         int id = v.getId();
         switch (id) {
             case R.id.collect:
+                if (authors == null)
+                    break;
                 // liked is the last state reported by checkLikeAuthor, so a tap before that reply
                 // arrives treats the author as not liked.
                 if (liked)
@@ -239,6 +244,7 @@ public class PoetryAuthorAct extends XCZBaseFragmentActivity implements
                                 collect.setImageDrawable(getResources()
                                         .getDrawable(R.drawable.collection_off));
                         } else {
+                            liked = false;
                             collect.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.collection_off));
                         }
