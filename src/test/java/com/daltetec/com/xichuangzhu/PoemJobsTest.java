@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.poetry.AddWorkErrataActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpSecActivity;
@@ -277,6 +278,17 @@ public class PoemJobsTest {
         text[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
         text[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 50, 0));
         assertTrue(page.findViewById(R.id.p_bottom).getAnimation() != null);
+    }
+
+    /** After a swipe to the author's section, the poem's tab brings the poem back. */
+    @Test
+    public void afterASwipeThePoemsTabGoesBackToThePoem() {
+        PoetryDetSecActivity page = Robolectric.buildActivity(PoetryDetSecActivity.class, new Intent().putExtra("workId", 3)).setup().get();
+        ViewPager pager = page.findViewById(R.id.p_vp);
+        Screens.waitFor("the poem's sections", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        pager.setCurrentItem(1, false);
+        ((ViewGroup) page.findViewById(R.id.p_hori)).getChildAt(0).performClick();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     private static void collectTexts(View root, StringBuilder out) {

@@ -375,6 +375,15 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
         };
 
         viewPager.setAdapter(pagerAdapter);
+        // A swipe moves the highlight to the tab of the page shown.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                curIv.setPoSelect(false);
+                curIv = imageViewList.get(position);
+                curIv.setPoSelect(true);
+            }
+        });
 
     }
 
@@ -834,6 +843,7 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }
+        if (workItem == null) return;
         if (liked) {
             cancleCollect();
         } else {
@@ -842,9 +852,8 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
     }
 
     /**
-     * The result map must contain "existed" for the boolean unboxing. Whenever the call returns a
-     * result without error, the icon turns on and liked becomes true, whether the work already
-     * existed or was newly added.
+     * The result map must contain "existed" for the boolean unboxing. When the work already
+     * existed or was newly added, the icon turns on and liked becomes true.
      */
     private void collect() {
         Map<String, Object> params = new HashMap<>();
@@ -860,6 +869,8 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
                         ToastUtils.shortShowToast("已收藏");
                     } else if (succeed) {
                         ToastUtils.shortShowToast("收藏成功");
+                    } else {
+                        return;
                     }
                     collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
                     liked = true;

@@ -252,8 +252,8 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
                     curIv.setPoSelect(false);
                     poetryimageView.setPoSelect(true);
                     curIv=poetryimageView;
-                    // The jump is not animated. This is the only place curIv moves, so swiping the
-                    // pager leaves the highlighted thumbnail where it was.
+                    // The jump is not animated. Swiping the pager moves curIv through the page
+                    // change listener below.
                     viewPager.setCurrentItem((Integer) poetryimageView.getTag(),false);
                 }
             });
@@ -283,6 +283,17 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
                 // A page object and its view are the same instance, so an identity check is
                 // enough.
                 return arg0 == arg1;
+            }
+        });
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                PoetryImageView selected = imageViewList.get(position);
+                if (selected != curIv) {
+                    curIv.setPoSelect(false);
+                    selected.setPoSelect(true);
+                    curIv = selected;
+                }
             }
         });
 
@@ -673,6 +684,8 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
             startActivity(new Intent(this,LoginActivity.class));
             return;
         }
+        if (workItem == null)
+            return;
         // liked holds the last state confirmed by the server, and it decides whether a tap adds or
         // removes the collection.
         if(liked){
@@ -687,16 +700,15 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
         AVCloud.callFunctionInBackground("likeWork", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException avException) {
-                // The icon and the toast change on any non-null reply. The liked field changes
-                // only when "succeeded" is true, so the next tap repeats the same action if the
-                // server did not confirm it.
+                // The icon, the toast and the liked field change only when "succeeded" is true,
+                // so the next tap repeats the same action if the server did not confirm it.
                 if(avException==null&&null!=o){
                     Map<String,Object> map=(Map<String, Object>) o;
                     Boolean succeeded=(Boolean) map.get("succeeded");
                     Boolean existed=(Boolean) map.get("existed");
-                    ToastUtils.shortShowToast("收藏成功");
-                    collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
                     if(succeeded){
+                        ToastUtils.shortShowToast("收藏成功");
+                        collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
                         liked=true;
                     }
                 }
@@ -709,7 +721,7 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
         AVCloud.callFunctionInBackground("unlikeWork", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException avException) {
-                // The same rule applies here: the icon is set to off, but liked is cleared only
+                // Here the icon is set to off on any reply, but liked is cleared only
                 // when the server reports success.
                 if(avException==null&&null!=o){
                     Map<String,Object> map=(Map<String, Object>) o;
