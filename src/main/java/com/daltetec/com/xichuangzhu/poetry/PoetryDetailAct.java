@@ -1091,13 +1091,14 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                     Map<String,Object> result = (Map<String,Object>)object;
                     Boolean success = (Boolean) result.get("succeeded");
                     Boolean existed = (Boolean) result.get("existed");
-                    // An existing like counts as collected, as does success. With no error the
-                    // icon turns on even if neither flag is set, and a missing flag throws on
-                    // unboxing.
+                    // An existing like counts as collected, as does success. If neither flag is
+                    // set nothing changes, and a missing flag throws on unboxing.
                     if (existed){
                         ToastUtils.shortShowToast("已收藏");
                     }else if (success){
                         ToastUtils.shortShowToast("收藏成功");
+                    }else {
+                        return;
                     }
                     collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
                     liked = true;
@@ -1118,11 +1119,12 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                 if (e==null&&object!=null){
                     Map<String,Object> result = (Map<String,Object>)object;
                     Boolean success = (Boolean) result.get("succeeded");
-                    // Any non-null response without an error is treated as unliked, whatever
-                    // "succeeded" holds.
-                    ToastUtils.shortShowToast("取消成功");
-                    collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
-                    liked = false;
+                    // The like is cleared only when the reply reports success.
+                    if (Boolean.TRUE.equals(success)) {
+                        ToastUtils.shortShowToast("取消成功");
+                        collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
+                        liked = false;
+                    }
                 }
             }
         });

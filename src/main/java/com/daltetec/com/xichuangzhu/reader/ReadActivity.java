@@ -854,6 +854,8 @@ public class ReadActivity extends BaseActivity {
                         ToastUtils.shortShowToast("已收藏");
                     }else if(succeeded){
                         ToastUtils.shortShowToast("收藏成功");
+                    }else {
+                        return;
                     }
                     // Whether the work already existed or was just added, the icon shows collected
                     // and liked becomes true.
@@ -878,6 +880,9 @@ public class ReadActivity extends BaseActivity {
                 if (result != null) {
                     Map lc = (Map) result;
                     Boolean succeeded = (Boolean) lc.get("succeeded");
+                    if (!Boolean.TRUE.equals(succeeded)) {
+                        return;
+                    }
                     ToastUtils.shortShowToast("取消成功");
                     mCollectIv.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
                     liked = false;

@@ -418,6 +418,10 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
             return;
         }
 
+        if (workItem == null) {
+            return;
+        }
+
         // Toggles based on the last known liked state from the server.
         if (liked) {
             cancleCollect();
@@ -511,6 +515,9 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                     case 3:
                         if (AVUser.getCurrentUser()==null){
                             startActivity(new Intent(PoetryDetailAct.this, LoginActivity.class));
+                            return;
+                        }
+                        if (workItem == null){
                             return;
                         }
                         // Needs a logged-in user before opening hand practice with the poem text.
@@ -884,11 +891,10 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                     Map<String, Boolean> map = (Map<String, Boolean>) o;
                     Boolean succeeded = map.get("succeeded");
                     Boolean existed = map.get("existed");
-                    ToastUtils.shortShowToast("收藏成功");
-                    collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
-                    // The icon is set whenever a reply arrives, but liked only changes when the
-                    // server reports success.
-                    if (succeeded) {
+                    // The icon and liked only change when the server reports success.
+                    if (Boolean.TRUE.equals(succeeded)) {
+                        ToastUtils.shortShowToast("收藏成功");
+                        collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
                         liked = true;
                     }
                 }
@@ -908,11 +914,10 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                 if (e == null && o != null) {
                     Map<String, Boolean> map = (Map<String, Boolean>) o;
                     Boolean succeeded = map.get("succeeded");
-                    ToastUtils.shortShowToast("取消成功");
-                    collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
-                    // As with liking, the icon changes on any reply while liked only flips on
-                    // success.
-                    if (succeeded) {
+                    // As with liking, the icon and liked only change on success.
+                    if (Boolean.TRUE.equals(succeeded)) {
+                        ToastUtils.shortShowToast("取消成功");
+                        collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
                         liked = false;
                     }
                 }
