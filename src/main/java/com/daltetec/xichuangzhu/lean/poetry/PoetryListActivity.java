@@ -145,10 +145,18 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                                 adapter.showButn(true);
                                 break;
                             case 3:
-                                // The secret flag is flipped locally and saved in the background
-                                // with no callback.
+                                // The secret flag is flipped locally and saved in the background;
+                                // it is flipped back if the save does not succeed.
                                 poetryList.put("secret",!poetryList.getSecret());
-                                poetryList.saveInBackground();
+                                poetryList.saveInBackground(new SaveCallback() {
+                                    @Override
+                                    public void done(AVException e) {
+                                        if (e != null) {
+                                            poetryList.put("secret",!poetryList.getSecret());
+                                            ToastUtils.shortShowToast("修改失败");
+                                        }
+                                    }
+                                });
                                 break;
                         }
                         hideAlert();
@@ -280,6 +288,9 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
             public void done(AVException e) {
                 if (e == null) {
                     ToastUtils.shortShowToast("删除成功");
+                } else {
+                    ToastUtils.shortShowToast("删除失败");
+                    onRefresh();
                 }
             }
         });
@@ -298,6 +309,9 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
             public void done(AVException e) {
                 if (dialog != null)
                     dialog.dismiss();
+                if (e != null) {
+                    ToastUtils.shortShowToast("保存失败");
+                }
             }
         });
     }
