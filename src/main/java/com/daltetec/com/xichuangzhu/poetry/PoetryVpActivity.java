@@ -262,8 +262,8 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
         AVCloudApiUtils.callFunctionInBackground("likeWork", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException e) {
-                // The icon and isLiked are set to "on" both when the work was newly liked and when
-                // the server reports it already existed. A missing "existed" key would throw while
+                // The icon and isLiked are set to "on" only when the work was newly liked or the
+                // server reports it already existed. A missing "existed" key would throw while
                 // unboxing.
                 if (e == null && object != null) {
                     Map<String, Object> result = (Map<String, Object>) object;
@@ -273,6 +273,8 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
                         ToastUtils.shortShowToast("已收藏");
                     } else if (succeeded) {
                         ToastUtils.shortShowToast("收藏成功");
+                    } else {
+                        return;
                     }
                     collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
                     currentFr.isLiked = true;

@@ -200,29 +200,35 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
         }
     }
     /**
-     * Only the icon changes here; currentFr.isLiked is not updated. The next tap still branches on
-     * the fragment's own flag.
+     * On success the icon and the liked flag of the fragment shown at tap time are updated. The
+     * next tap branches on that flag.
      */
     private void collect(){
+        final PoetryDetailFragment fr=currentFr;
         Map map=new HashMap();
         map.put("workId",works.getRemoteId());
         AVCloud.callFunctionInBackground("likeWork", map, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
-                // On an error or a null result nothing is shown and the icon stays as it was. The
-                // "succeeded" and "existed" fields are read but do not affect the outcome.
+                // On an error, a null result or a "succeeded" flag that is not true nothing is
+                // shown and the icon stays as it was. The "existed" field is read but does not
+                // affect the outcome.
                 if(e==null&&o!=null){
                     Map result = (Map) o;
                     Boolean succeed = (Boolean) result.get("succeeded");
                     Boolean existed = (Boolean) result.get("existed");
-                    ToastUtils.shortShowToast("收藏成功");
-                    collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
+                    if(Boolean.TRUE.equals(succeed)){
+                        ToastUtils.shortShowToast("收藏成功");
+                        collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
+                        fr.isLiked=true;
+                    }
                 }
 
             }
         });
     }
     private void cancleCollect(){
+        final PoetryDetailFragment fr=currentFr;
         Map map=new HashMap();
         map.put("workId",works.getRemoteId());
         AVCloud.callFunctionInBackground("unlikeWork", map, new FunctionCallback<Object>() {
@@ -233,6 +239,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
                     Boolean succeed = (Boolean) result.get("succeeded");
                     ToastUtils.shortShowToast("取消成功");
                     collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
+                    fr.isLiked=false;
                 }
 
             }
@@ -261,8 +268,12 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
                             startActivity(new Intent(PoetryVpActivity.this,LoginActivity.class));
                             return;
                         }
-                        // poFragment and plrel exist only if the user was signed in during
-                        // onCreate. If the user logged in later, this option does nothing.
+                        // poFragment and plrel are built in onCreate if the user was signed in
+                        // then; otherwise they are built here on first use.
+                        if (poFragment == null) {
+                            initPoetryList();
+                            getSupportFragmentManager().executePendingTransactions();
+                        }
                         if (poFragment != null) {
                             poFragment.setData(works.getRemoteId());
                         }
