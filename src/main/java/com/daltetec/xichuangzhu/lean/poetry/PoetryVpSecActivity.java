@@ -204,6 +204,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
     private void collect() {
         Map<String, String> addCollect = new HashMap<>();
         addCollect.put("workId", works.getRemoteId());
+        final PoetryDetailSecFragment likedFr = currentFr;
         AVCloud.callFunctionInBackground("likeWork", addCollect, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
@@ -213,8 +214,11 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
                     Map<String, Object> result = (Map<String, Object>) o;
                     Boolean success = (Boolean) result.get("succeeded");
                     Boolean existed = (Boolean) result.get("existed");
-                    ToastUtils.shortShowToast("收藏成功");
-                    collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
+                    if (Boolean.TRUE.equals(success)) {
+                        ToastUtils.shortShowToast("收藏成功");
+                        collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_on));
+                        likedFr.isLiked = true;
+                    }
                 }
             }
         });
@@ -224,6 +228,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
     private void cancleCollect() {
         Map<String, String> addCollect = new HashMap<>();
         addCollect.put("workId", works.getRemoteId());
+        final PoetryDetailSecFragment unlikedFr = currentFr;
         AVCloud.callFunctionInBackground("unlikeWork", addCollect, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
@@ -232,6 +237,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
                     Boolean success = (Boolean) result.get("succeeded");
                     ToastUtils.shortShowToast("取消成功");
                     collect.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
+                    unlikedFr.isLiked = false;
                 }
             }
         });
