@@ -384,6 +384,14 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                 quot = title+"，"+review.getQuote();
             }
             author = review.getAuthor();
+            if(!"1".equals(type)){
+                try {
+                    if(!TextUtils.isEmpty(quot))quot = JChineseConvertor.getInstance().s2t(quot);
+                    if(!TextUtils.isEmpty(author))author = JChineseConvertor.getInstance().s2t(author);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             initData();
         }
     }
