@@ -221,6 +221,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                 recorder.reset();
                 recorder.release();
                 recorder = null;
+                recordState = RECORD_STOP;
                 return;
             }
 

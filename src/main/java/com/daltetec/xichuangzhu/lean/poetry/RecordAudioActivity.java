@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Records up to 12 minutes of microphone audio for a chosen work, then passes the file path and
@@ -138,9 +139,8 @@ public class RecordAudioActivity extends XCZBaseFragmentActivity implements Medi
     }
 
     private void record() {
-        // recordState is set to START before prepare. If prepare fails, recorder is nulled but the
-        // state stays START. The next tap then calls stopRecordAction, which does nothing while
-        // recorder is null, so recording cannot restart.
+        // recordState is set to START before prepare. If prepare or start fails, the recorder is
+        // released and the state goes back to STOP, so the next tap can start again.
         if (RECORD_STOP == recordState){
             recordState = RECORD_START;
             createMediaRecord();
@@ -151,6 +151,7 @@ public class RecordAudioActivity extends XCZBaseFragmentActivity implements Medi
                 recorder.reset();
                 recorder.release();
                 recorder = null;
+                recordState = RECORD_STOP;
                 return;
             }
             try {
@@ -159,6 +160,10 @@ public class RecordAudioActivity extends XCZBaseFragmentActivity implements Medi
                 initTimerTask();
                 recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_start));
             } catch (Exception e) {
+                recorder.reset();
+                recorder.release();
+                recorder = null;
+                recordState = RECORD_STOP;
                 ToastUtils.shortShowToast("录音失败，请允许应用录音权限");
             }
         } else if(RECORD_START == recordState) {
@@ -262,14 +267,18 @@ public class RecordAudioActivity extends XCZBaseFragmentActivity implements Medi
     private void stopRecordAction() {
         try {
             if (null != recorder) {
-                // stop() throws if nothing was captured. The catch then skips the rest, so the
-                // recorder stays non-null and the timer keeps running.
-                recorder.stop();
+                // stop() throws if nothing was captured. The recorder is still released and the
+                // timer cancelled, and no duration is kept.
+                try {
+                    recorder.stop();
+                    duration = System.currentTimeMillis() - startRecord;
+                } catch (RuntimeException e) {
+                    duration = 0;
+                }
                 recorder.reset();
                 recorder.release();
                 recorder = null;
                 recordState = RECORD_STOP;
-                duration = System.currentTimeMillis() - startRecord;
                 recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_end));
                 recordTime.setText("00:00");
                 timer.cancel();
@@ -316,10 +325,11 @@ public class RecordAudioActivity extends XCZBaseFragmentActivity implements Medi
                 if (null == recorder) return;
 
                 // The elapsed time is formatted as mm:ss by treating it as a date. For example,
-                // 75000 ms shows as 01:15, which is correct only when the time zone offset is a
-                // whole number of hours.
+                // 75000 ms shows as 01:15. The formatter uses UTC so the local time zone offset
+                // does not shift the minutes.
                 int time = (int)(System.currentTimeMillis() - startRecord);
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 recordTime.setText(sdf.format(time));
                 if(time>=MAX_DURATION){
                     stopRecordAction();
