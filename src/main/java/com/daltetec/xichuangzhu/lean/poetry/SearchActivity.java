@@ -192,7 +192,7 @@ public class SearchActivity extends XCZBaseFragmentActivity {
             }
 
             // Every keystroke restarts paging from page 1 with a fresh task. Earlier tasks still
-            // in flight can finish later and overwrite the list or advance pageIndex.
+            // in flight are ignored when they finish.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 key = s.toString();
                 pageIndex = 1;
@@ -248,6 +248,8 @@ public class SearchActivity extends XCZBaseFragmentActivity {
     class LoadWorksTask extends AsyncTask<String, Integer, List<Works>> {
 
         private String search;
+        private int page;
+        private int size;
         private WorksDao worksDao;
         private LibraryDao libraryDao;
 
@@ -261,6 +263,8 @@ public class SearchActivity extends XCZBaseFragmentActivity {
          */
         public void startLoadWorksTask(String item) {
             isLoading = true;
+            page = pageIndex;
+            size = pageItem;
             //初始化
             worksDao = new WorksDao(SearchActivity.this);
             libraryDao = new LibraryDao(SearchActivity.this);
@@ -275,9 +279,8 @@ public class SearchActivity extends XCZBaseFragmentActivity {
             List<Works> worksList = new ArrayList<>();
 
             if ("author".equals(type)) {
-                // Reads pageIndex and pageItem from the activity at run time. If they change
-                // mid-run, the offset changes with them.
-                listAuthors = libraryDao.getAuthorsOrderByDynastyLimit(search, (pageIndex - 1) * pageItem, pageItem);
+                // Uses the page and page size captured when the task was started.
+                listAuthors = libraryDao.getAuthorsOrderByDynastyLimit(search, (page - 1) * size, size);
                 for (Authors authors : listAuthors) {
                     authors.setQuotes(libraryDao.getQuotesByAuthor(authors));
                     Works works = new Works();
@@ -294,13 +297,16 @@ public class SearchActivity extends XCZBaseFragmentActivity {
                     worksList.add(works);
                 }
             } else {
-                worksList = worksDao.getWorks(search, (pageIndex - 1) * pageItem, pageItem);
+                worksList = worksDao.getWorks(search, (page - 1) * size, size);
             }
             return worksList;
         }
 
         @Override
         protected void onPostExecute(List<Works> worksList) {
+            if (!TextUtils.equals(search, key) || page != pageIndex) {
+                return;
+            }
             if (workList != null && worksList != null) {
                 L.i("worksize-----" + worksList.size());
                 // Page 1 replaces the shown rows, and later pages append. An empty later page
