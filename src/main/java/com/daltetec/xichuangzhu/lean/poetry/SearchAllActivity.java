@@ -74,6 +74,14 @@ public class SearchAllActivity extends XCZBaseFragmentActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         searchEditText = (AutoClearEditText) findViewById(R.id.search_edit_text);
         searchEditText.requestFocus();
