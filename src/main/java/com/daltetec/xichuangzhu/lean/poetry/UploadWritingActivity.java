@@ -207,6 +207,8 @@ public class UploadWritingActivity extends XCZBaseFragmentActivity {
             return;
         }
 
+        count = 0;
+        uploadFailed = false;
         dialog.show();
 
         final List<AVFile> files = new ArrayList<>();
@@ -222,14 +224,14 @@ public class UploadWritingActivity extends XCZBaseFragmentActivity {
                 mfile.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(AVException e) {
-                        // The Post is saved only after every upload callback has fired, including
-                        // failed ones, since the error is not checked.
-                        count++;
+                        // The Post is saved only after every upload callback has fired, and only
+                        // when none of them failed.
+                        if (e != null) {
+                            uploadFailed = true;
+                        }
                         // The expected callback count is the list size minus the placeholder; with
                         // 4 entries, upPost runs on the 3rd callback.
-                        if (count == list.size() - 1) {
-                            upPost(files);
-                        }
+                        onUploadDone(files);
                     }
                 });
             } catch (FileNotFoundException e) {
@@ -237,16 +239,33 @@ public class UploadWritingActivity extends XCZBaseFragmentActivity {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                uploadFailed = true;
+                onUploadDone(files);
+            }
+        }
+    }
+
+    private void onUploadDone(List<AVFile> files) {
+        count++;
+        if (count == list.size() - 1) {
+            if (uploadFailed) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(UploadWritingActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+            } else {
+                upPost(files);
             }
         }
     }
 
 
     /**
-     * The counter is never reset, so a second submit from the same screen counts on from the
-     * previous total.
+     * The counter is reset at each submit.
      */
     private int count = 0;//回调数量
+
+    private boolean uploadFailed = false;
 
 
     private void upPost(List<AVFile> files) {
@@ -272,8 +291,8 @@ public class UploadWritingActivity extends XCZBaseFragmentActivity {
         post.put("images",files);
 
         try {
-            // Only list entry 0 is decoded for the size; a failed decode falls back to 100 by 100.
-            image = BitmapFactory.decodeFile(list.get(0));
+            // Only list entry 1 is decoded for the size; a failed decode falls back to 100 by 100.
+            image = BitmapFactory.decodeFile(list.get(1));
         } catch (Exception e) {
         }
         // When decoding yields no bitmap, a default size of 100 by 100 is stored.
