@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -125,18 +126,26 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements S
         // Processing rows are sorted first, then the newest; the order of these two calls sets
         // which key is primary.
         query.orderByDescending("processing");
-        query.orderByDescending("createdAt");
+        query.addDescendingOrder("createdAt");
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> avObjects, AVException e) {
                 // The dialog is dismissed even on page 1, where only the refresh spinner was
                 // shown.
                 dialog.dismiss();
+                if (e != null) {
+                    if (WorkErrataListActivity.this.pageIndex == 1)
+                        swipeRefreshLayout.setRefreshing(false);
+                    else
+                        swipeRefreshLayout.setLoading(false, false);
+                    Toast.makeText(WorkErrataListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (avObjects != null && !avObjects.isEmpty()) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
-                    // A refresh clears the old rows only once new rows have arrived, so a failed
-                    // or empty refresh with old data still falls through to the empty branch.
+                    // A refresh clears the old rows only once new rows have arrived, so an empty
+                    // refresh with old data still falls through to the empty branch.
                     if (WorkErrataListActivity.this.pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         recmds.clear();
@@ -146,7 +155,7 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements S
                     recmds.addAll(avObjects);
                     recommandAdapter.notifyDataSetChanged();
                 } else {
-                    // An empty or failed first page shows the empty view in place of the list; on
+                    // An empty first page shows the empty view in place of the list; on
                     // later pages setLoading(false, true) is called instead, and the list stays as
                     // it is.
                     if (WorkErrataListActivity.this.pageIndex == 1){
