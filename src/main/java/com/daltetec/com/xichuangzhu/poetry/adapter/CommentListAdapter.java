@@ -101,7 +101,7 @@ public class CommentListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			holder.imgAvatar.setImageDrawable(null);
 		}
-		holder.userName.setText(comment.getUSER().getUsername());
+		holder.userName.setText(comment.getUSER() != null ? comment.getUSER().getUsername() : "");
 		L.i("PostComment review："+comment.getReviewState());
 		// Review state 1 shows the pending label, -1 the rejected label; any other value hides it.
 		if(comment.getReviewState() == 1){

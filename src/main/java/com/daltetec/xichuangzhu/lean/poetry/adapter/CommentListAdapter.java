@@ -175,8 +175,11 @@ public class CommentListAdapter extends BaseAdapter {
         // The width is 0 until the view has been laid out, so the first load of a fresh row asks
         // for width 0.
         String extra = "?imageView2/2/w/" + String.valueOf(viewHolder.imgAvatar.getWidth());
-        ImageUtils.loadImage(comment.getUSER().getAVFile("avatar").getUrl() + extra, viewHolder.imgAvatar);
-        viewHolder.userName.setText(comment.getUSER().getUsername());
+        if (comment.getUSER() != null && comment.getUSER().getAVFile("avatar") != null)
+            ImageUtils.loadImage(comment.getUSER().getAVFile("avatar").getUrl() + extra, viewHolder.imgAvatar);
+        else
+            viewHolder.imgAvatar.setImageDrawable(null);
+        viewHolder.userName.setText(comment.getUSER() != null ? comment.getUSER().getUsername() : "");
         int upvotesCount = comment.getUPVOTESCOUNT();
         // The tag must be set before a tap, since the click listener set in initView reads the
         // comment from it.
