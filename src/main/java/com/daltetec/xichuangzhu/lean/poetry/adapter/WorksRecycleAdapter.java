@@ -100,7 +100,7 @@ public class WorksRecycleAdapter extends RecyclerView.Adapter{
             // when neither is present.
             int titleIndex = content.indexOf("。")+1;
             int index2 = content.indexOf("？")+1;
-            if(index2!=0 && index2 < titleIndex){
+            if(index2!=0 && (titleIndex==0 || index2 < titleIndex)){
                 titleIndex = index2;
             }
             tv_dynasty.setText(works.getDynasty());
