@@ -45,6 +45,7 @@ public class AssetsFileUtils {
 		if (filenames.length == 0) {
 			
 			copyFileFromAssets(context, srcDir, destDir);
+			if (!new File(destDir).exists()) throw new IOException("Failed to copy " + srcDir);
 		} else {
 			for (int i = 0; i < filenames.length; ++i) {
 				// Each entry is listed again: entries with no children are copied as files, others
@@ -82,6 +83,8 @@ public class AssetsFileUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (os != null) FileUtils.closeStream(os);
+                file.delete();
             } finally {
             	if (listener != null) listener.onCoped();
             	if (is != null) FileUtils.closeStream(is);
@@ -93,7 +96,7 @@ public class AssetsFileUtils {
 	
 	/**
 	 * Same as the listener version but without progress callbacks; an IOException is printed and
-	 * leaves any partial file in place.
+	 * any partial file is removed.
 	 */
 	public static void copyFileFromAssets(Context context, String oldPathName, String newPathName) {
 		File file = new File(newPathName);
@@ -106,6 +109,8 @@ public class AssetsFileUtils {
 				FileUtils.copy(is, os);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (os != null) FileUtils.closeStream(os);
+				file.delete();
 			} finally {
 				if (is != null) FileUtils.closeStream(is);
 				if (os != null) FileUtils.closeStream(os);
