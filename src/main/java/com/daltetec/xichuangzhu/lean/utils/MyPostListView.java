@@ -214,11 +214,12 @@ public class MyPostListView implements
     }
 
     /**
-     * This reads the field pageIndex, not the page that was requested, so a refresh or load that
-     * starts while this runs changes whether postList gets cleared.
+     * This reads the field pageIndex when called, not the page that was requested, so a refresh or
+     * load that starts before this runs changes whether postList gets cleared.
      */
     private final void queryCurrentUserIsLiked(List<LikePost> posts) {
         final LinkedHashMap<String, LikePost> postMap = queryListPosts(posts);
+        final int requestedPage = pageIndex;
         // Signed-out users get no liked flags, and the rows are added right away.
         if (AVUser.getCurrentUser() == null) {
             if (pageIndex == 1) {
@@ -246,9 +247,8 @@ public class MyPostListView implements
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setLoading(false, false);
                 dialog.dismiss();
-                // A null result, such as after a failed query, leaves postList unchanged, so this
-                // page is dropped, although the spinners are already cleared.
-                if (results == null) return;
+                // A null result, such as after a failed query, adds this page without liked flags.
+                if (results == null) results = new ArrayList<AVObject>();
                 for (AVObject object : results) {
                     // A like record may point to a post that is not in this page, so it is
                     // skipped.
@@ -258,9 +258,8 @@ public class MyPostListView implements
                     postMap.get(object.getAVObject("post").getObjectId()).setLiked(true);
                     postMap.get(object.getAVObject("post").getObjectId()).setLikeRecord(object);
                 }
-                // The check happens when the callback runs, so it uses whatever page is current at
-                // that moment.
-                if (MyPostListView.this.pageIndex == 1) {
+                // The check uses the page that was current when the liked-status query started.
+                if (requestedPage == 1) {
                     postList.clear();
                 }
                 postList.addAll(postMap.values());
