@@ -175,6 +175,7 @@ public class ScreenshotUtil {
                     fos.flush();
                     fos.close();
                 } catch (IOException ignored) {
+                    FileUtils.closeStream(fos);
                     return "";
                 }
                 //保存图片后发送广播通知更新数据库

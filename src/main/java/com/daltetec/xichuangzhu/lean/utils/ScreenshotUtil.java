@@ -148,13 +148,13 @@ public class ScreenshotUtil {
         String path = FileUtils.getXczDbPath() + filename;
         FileOutputStream fos = null;
         try {
-            // If opening the file fails, fos stays null and the write step is skipped, yet the
-            // code still goes on to the gallery insert and the scan broadcast.
+            // If opening the file fails, a failure toast is shown and nothing further is done.
             fos = new FileOutputStream(path);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         try {
             if (null != fos) {
@@ -166,6 +166,10 @@ public class ScreenshotUtil {
                 Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
             Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
         }
         try {
