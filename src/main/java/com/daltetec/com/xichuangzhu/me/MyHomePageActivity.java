@@ -483,6 +483,8 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements OnLoa
                         }
                     }
                 }else{
+                    // On an error the follow state is unknown, so the follow button stays disabled.
+                    attLine.setClickable(false);
                     doAllUpdate();
                 }
             }

@@ -194,7 +194,11 @@ public class UserHeaderView extends LinearLayout{
 		followerQuery.countInBackground(new CountCallback() {
 			@Override
 			public void done(int count, AVException arg1) {
-			    // A query error is not checked, and the count is used as is.
+			    // On a query error the state is unknown, so the button stays disabled.
+			    if (arg1 != null) {
+			        followedUser.setClickable(false);
+			        return;
+			    }
 			    followed = count > 0;
 			    followedUser.setText(followed ? "已关注" : "关注");
                 followedUser.setBackgroundResource(followed ? R.drawable.red_btn_selector : R.drawable.red_edg_selector);
