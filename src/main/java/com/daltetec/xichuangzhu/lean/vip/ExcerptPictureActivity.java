@@ -99,8 +99,8 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements
 
     @Override
     public void onLoad() {
-        // The page is incremented before fetching, so a failed or empty response still moves the
-        // counter forward.
+        // The page is incremented before fetching, so an empty response still moves the counter
+        // forward. A failed request moves it back.
         page++;
         getImags();
     }
@@ -118,8 +118,17 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements
             @Override
             public void done(List<AVObject> avObjects, AVException e) {
                 dialog.dismiss();
-                // A null list, an empty list or an error all take the else branch, which is
-                // treated as having no more data.
+                if (null != e) {
+                    // The page is moved back so the next load asks for the same page again.
+                    if (page > 1) {
+                        page--;
+                        swipeRefreshLayout.setLoading(false, false);
+                    }
+                    ToastUtils.longShowToast("加载失败");
+                    return;
+                }
+                // A null list or an empty list takes the else branch, which is treated as
+                // having no more data.
                 if (null != avObjects && avObjects.size() != 0) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     // Only later pages turn off the loading footer. The first load never started
