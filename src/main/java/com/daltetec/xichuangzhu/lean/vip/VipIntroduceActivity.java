@@ -84,11 +84,16 @@ public class VipIntroduceActivity extends XCZBaseFragmentActivity implements Vie
     }
 
     private void initUser() {
-        String imageSuffix="?imageView2/2/w/"+String.valueOf(userAvatar.getWidth());
-        //只指定宽度
-        try{
-            ImageUtils.loadImage(AVUser.getCurrentUser().getAVFile("avatar").getUrl() + imageSuffix,userAvatar);
-        }catch (Exception e){}
+        userAvatar.post(new Runnable() {
+            @Override
+            public void run() {
+                String imageSuffix="?imageView2/2/w/"+String.valueOf(userAvatar.getWidth());
+                //只指定宽度
+                try{
+                    ImageUtils.loadImage(AVUser.getCurrentUser().getAVFile("avatar").getUrl() + imageSuffix,userAvatar);
+                }catch (Exception e){}
+            }
+        });
         userName.setText(AVUser.getCurrentUser().getUsername());
         initVip();
     }
