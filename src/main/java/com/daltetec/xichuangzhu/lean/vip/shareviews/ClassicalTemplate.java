@@ -100,7 +100,7 @@ public class ClassicalTemplate extends BaseTemplate implements View.OnTouchListe
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
         //获取摘录
-        content = review.getQuote();
+        content = TextUtils.isEmpty(title) ? review.getQuote() : title+"，"+review.getQuote();
         content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
         //子句
         String[] array = content.split("[，。：；？！、,;:]");
