@@ -91,9 +91,9 @@ public class PNoteTemplate extends BaseTemplate implements View.OnTouchListener 
     private void setWorkFont() {
         title.setPoetryTypeface();
         author.setPoetryTypeface();
-        // A font id that does not match gets the larger sizes. An empty stored value also takes
+        // A font group that does not match gets the larger sizes. An empty stored value also takes
         // the larger branch here.
-        if (SharedParametersService.getStringValue(context, "FONT_ID_POETRY").equals("5c0b87a9303f39005f7233e5")) {
+        if (SharedParametersService.getStringValue(context, "FONT_GROUP_POETRY").equals("5c0b87a9303f39005f7233e5")) {
             author.setTextSize(15);
             title.setTextSize(20);
         } else {
