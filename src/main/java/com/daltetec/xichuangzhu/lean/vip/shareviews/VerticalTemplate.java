@@ -103,11 +103,16 @@ public class VerticalTemplate extends BaseTemplate implements View.OnClickListen
 
     @Override
     public void changeFont(){
-        // Unlike initView, this rebuild uses only the quote and drops the title prefix.
+        // Like initView, this rebuild keeps the title prefix in front of the quote.
         author = review.getAuthor();
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
-        content = review.getQuote();
+        title = review.getTitle();
+        if (TextUtils.isEmpty(title)) {
+            content = review.getQuote();
+        } else {
+            content =title+"，"+ review.getQuote();
+        }
         content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
         String[] contents = content.split("[，。：；？！、,;:]");
         // Old columns must be cleared first, or each font change would append a second set.
