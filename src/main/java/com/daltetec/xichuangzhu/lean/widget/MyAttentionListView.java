@@ -109,11 +109,23 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,  
         }
         query.setLimit(pageCount);
         query.skip((pageIndex - 1) * pageCount);
+        final int page = pageIndex;
         query.findInBackground(new FindCallback<AVUser>() {
             @Override
             public void done(List<AVUser> followerList, AVException e) {
                 dialog.dismiss();
-                // An empty page or an error is handled the same way.
+                // A reply for a page that is no longer current, or an error, only stops the spinner.
+                if (page != pageIndex || e != null) {
+                    if (page == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        swipeRefreshLayout.setLoading(false, false);
+                        if (e != null && page == pageIndex) {
+                            pageIndex--;
+                        }
+                    }
+                    return;
+                }
                 if (followerList != null && followerList.size() != 0) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -144,7 +156,7 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,  
 
     @Override
     public void onLoad() {
-        // pageIndex is not rolled back when a load fails or returns nothing.
+        // pageIndex is not rolled back when a load returns nothing.
         pageIndex++;
         loadData();
     }
