@@ -134,11 +134,12 @@ public class PoetryContentView extends LinearLayout{
                 switch (motionEvent.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         oldX = motionEvent.getX();
+                        disX = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         disX = motionEvent.getX() - oldX;
-                        // disX keeps its last value across gestures; it is only updated on move,
-                        // so a tap with no move still sees the previous swipe's distance.
+                        // disX is cleared on each down and updated on move, so a tap with no
+                        // move sees a distance of zero.
                         if(Math.abs(disX) > 50){
                             return PoetryContentView.super.onTouchEvent(motionEvent);
                         }
@@ -171,6 +172,7 @@ public class PoetryContentView extends LinearLayout{
                     switch (motionEvent.getAction()){
                         case MotionEvent.ACTION_DOWN:
                             oldX = motionEvent.getX();
+                            disX = 0;
                             break;
                         case MotionEvent.ACTION_MOVE:
                             float moveX = motionEvent.getX();
