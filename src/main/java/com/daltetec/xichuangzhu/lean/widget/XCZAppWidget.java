@@ -88,8 +88,8 @@ public class XCZAppWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        // Each instance gets its own random quote, but all share request code 12. The last built
-        // PendingIntent's extras apply to every instance.
+        // Each instance gets its own random quote, and its open intent uses the widget id as
+        // request code, so each instance opens the work it shows.
         for(int id:appWidgetIds) {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.app_widget);
 
@@ -118,7 +118,7 @@ public class XCZAppWidget extends AppWidgetProvider {
             }else{
                 intents = new Intent[]{intent1};
             }
-            PendingIntent pendingIntent = PendingIntent.getActivities(context,12,intents,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivities(context,id,intents,PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.widget_root,pendingIntent);
             // Instruct the widget manager to update the widget
             appWidgetManager.updateAppWidget(id, rv);
