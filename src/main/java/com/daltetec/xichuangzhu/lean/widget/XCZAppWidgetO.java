@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
@@ -107,9 +108,10 @@ public class XCZAppWidgetO extends AppWidgetProvider {
             }else{
                 intents = new Intent[]{intent1};
             }
-            // This uses request code 12, the same as XCZAppWidget, while the refresh path uses 11.
-            // With FLAG_UPDATE_CURRENT, the two providers' activity intents can overwrite each
-            // other's.
+            // This uses request code 12, while the refresh path uses 11.
+            // The per-instance data on the last intent keeps each instance's PendingIntent separate
+            // from the other instances' and from the other provider's.
+            intents[intents.length-1].setData(Uri.fromParts("xczo", String.valueOf(id), null));
             PendingIntent pendingIntent = PendingIntent.getActivities(context,12,intents,PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.widget_root,pendingIntent);
             // Instruct the widget manager to update the widget
