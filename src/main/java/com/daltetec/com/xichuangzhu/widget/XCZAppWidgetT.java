@@ -171,8 +171,8 @@ public class XCZAppWidgetT extends AppWidgetProvider {
         remoteViews.setTextViewTextSize(R.id.widget_contentauto, TypedValue.COMPLEX_UNIT_SP,textSize);
         // Removes carriage returns so CRLF line breaks do not show as extra characters.
         String content=works.getContent().replaceAll("\r","");//去掉回车符
-        // Exactly one of the two content views gets text and the other is cleared. For any other
-        // layout value, widget_content keeps the unstripped text set above.
+        // Exactly one of the two content views gets text and the other is cleared. Any layout
+        // value other than indent is shown as a centered work.
         if("indent".equals(works.getLayout())){
             SpannableStringBuilder ssb = new SpannableStringBuilder(content);
             // Indents the first line of each paragraph by 90 px and the following lines by 0.
@@ -181,7 +181,7 @@ public class XCZAppWidgetT extends AppWidgetProvider {
             ssb.setSpan(ls, 0, ssb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             remoteViews.setTextViewText(R.id.widget_contentauto,ssb);
             remoteViews.setTextViewText(R.id.widget_content,"");
-        }else if("center".equals(works.getLayout())){
+        }else{
             remoteViews.setTextViewText(R.id.widget_content,content);
             remoteViews.setTextViewText(R.id.widget_contentauto,"");
         }

@@ -45,7 +45,7 @@ public class XCZAppWidgetT extends AppWidgetProvider {
                 remoteViews.setTextViewText(R.id.widget_author, randomWork.getDynasty() + " · " + randomWork.getAuthor());
                 // Indented and centered works use two separate text views; the unused one is
                 // blanked so text from the previous work never shows beside the new one. A layout
-                // value other than these two leaves both views as they were.
+                // value other than these two is shown as a centered work.
                 if ("indent".equals(randomWork.getLayout())) {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(randomWork.getContent());
                     // Indents only the first line of each paragraph by 90 pixels; wrapped lines
@@ -54,7 +54,7 @@ public class XCZAppWidgetT extends AppWidgetProvider {
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     remoteViews.setTextViewText(R.id.widget_contentauto, ssb);
                     remoteViews.setTextViewText(R.id.widget_content, "");
-                } else if ("center".equals(randomWork.getLayout())) {
+                } else {
                     remoteViews.setTextViewText(R.id.widget_content, randomWork.getContent());
                     remoteViews.setTextViewText(R.id.widget_contentauto, "");
                 }
@@ -147,7 +147,7 @@ public class XCZAppWidgetT extends AppWidgetProvider {
             } else {
                 intents = new Intent[]{intenta};
             }
-            PendingIntent contentIntent = PendingIntent.getActivities(context, 13, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivities(context, appWidgetId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.widget_root, contentIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
