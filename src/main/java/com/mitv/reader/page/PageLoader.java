@@ -108,6 +108,7 @@ public class PageLoader {
      */
     public void refreshChapterList() {
         mChapterList.clear();
+        isChapterOpen = false;
         try {
             readChapters(new File(mCollBook.get_id()));
         } catch (IOException e) {
@@ -123,6 +124,7 @@ public class PageLoader {
         if (mListener != null) {
             mListener.onCategoryFinish(mChapterList);
         }
+        mChapterPos = Math.min(mChapterPos, mChapterList.size() - 1);
         openChapter();
     }
 
