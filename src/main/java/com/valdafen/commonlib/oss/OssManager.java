@@ -65,7 +65,7 @@ public class OssManager {
                 }
             };
             // The endpoint is a setting (system property "xcz.oss"); its default is the given host.
-            String endpoint = System.getProperty("xcz.oss", "http://oss-accelerate.aliyuncs.com");
+            String endpoint = System.getProperty("xcz.oss", "https://oss-accelerate.aliyuncs.com");
             oss = new OSSClient(mContext, endpoint, credentialProvider);
         }
         return OssInstance.instance;
@@ -106,11 +106,15 @@ public class OssManager {
                 String url = "";
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    // The reply has to be JSON with a "url" field; otherwise upSucess gets an
-                    // empty string.
+                    // The reply has to be JSON with a "url" field; otherwise the listener gets
+                    // upFail().
                     url = jsonObject.getString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.upFail();
+                    }
+                    return;
                 }
                 // The listener is shared by all uploads and runs on the SDK's callback thread, not
                 // the UI thread.
@@ -167,6 +171,10 @@ public class OssManager {
                     url = jsonObject.getString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.upFail();
+                    }
+                    return;
                 }
                 if (listener != null) {
                     listener.upSucess(url);
