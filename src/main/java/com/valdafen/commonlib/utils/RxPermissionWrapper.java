@@ -27,6 +27,7 @@ public class RxPermissionWrapper {
      */
     public void request(String... permissions) {
         showIntroView(permissions);
+        final PermissionIntroView introView = permissionIntroView;
 
         RxPermissions rxPermissions = new RxPermissions(activity);
 
@@ -49,8 +50,8 @@ public class RxPermissionWrapper {
 
                         // RxPermissions emits one combined Boolean for all permissions, so the
                         // dialog is dismissed after that single result.
-                        if(permissionIntroView != null){
-                            permissionIntroView.dismiss();
+                        if(introView != null){
+                            introView.dismiss();
                         }
                     }
 
@@ -60,8 +61,8 @@ public class RxPermissionWrapper {
                             observer.onError(e);
                         }
 
-                        if(permissionIntroView != null){
-                            permissionIntroView.dismiss();
+                        if(introView != null){
+                            introView.dismiss();
                         }
                     }
 
@@ -71,16 +72,15 @@ public class RxPermissionWrapper {
                             observer.onComplete();
                         }
 
-                        if(permissionIntroView != null){
-                            permissionIntroView.dismiss();
+                        if(introView != null){
+                            introView.dismiss();
                         }
                     }
                 });
     }
 
     private void showIntroView(String... permissions){
-        // Each call replaces the field, so overlapping requests leave an earlier dialog without a
-        // dismiss call.
+        // Each call replaces the field; each request keeps its own reference to the dialog it shows.
         permissionIntroView = new PermissionIntroView(activity, permissions);
 
         permissionIntroView.show();
