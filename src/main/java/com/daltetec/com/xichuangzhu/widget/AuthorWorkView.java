@@ -140,6 +140,8 @@ public class AuthorWorkView extends RecyclerView {
                     if(pageIndex == 1) worksList.clear();
                     worksList.addAll(objects);
                     adapter.notifyDataSetChanged();
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
                 isLoading = false;
             }
