@@ -130,7 +130,7 @@ public class PoetryListOtherFragment extends Fragment {
                         if (getActivity() instanceof MyPoetryListActivity)
                             ((MyPoetryListActivity)getActivity()).setCount(likeLists.size());
                         poetryLists.clear();
-                        for (AVObject avObject : (List<AVObject>)likeLists) {
+                        for (AVObject avObject : likeLists) {
                             // Each like record must include its "list" object; the cast assumes it
                             // is a PoetryList.
                             poetryLists.add((PoetryList) avObject.getAVObject("list"));

@@ -156,7 +156,7 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity
         header.setOnClickListener(v -> {
             // Opens the editor only when the logged-in user owns the collection.
             if (AVUser.getCurrentUser() != null && postCollection.getAVObject("user") != null)
-                if (AVUser.getCurrentUser().getObjectId().equals(((AVObject) postCollection.getAVObject("user")).getObjectId()))
+                if (AVUser.getCurrentUser().getObjectId().equals(postCollection.getAVObject("user").getObjectId()))
                     startActivity(new Intent(this, ProduceCreatorActivity.class)
                             .putExtra("postCollection",postCollection.toString()));
         });

@@ -210,7 +210,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter{
                 type.setVisibility(View.GONE);
                 typeIv.setVisibility(View.GONE);
                 // There is no typed model, so the amount is read from the "money" key.
-                str_content = "提现 ¥ " + Utils.getStringPrice(((AVObject)object).get("money"));
+                str_content = "提现 ¥ " + Utils.getStringPrice(object.get("money"));
             }
             // createdAt must be set. Its millisecond value is what gets formatted.
             String t_content = DateTimeFormat.dateToStrLong(object.getCreatedAt().getTime());

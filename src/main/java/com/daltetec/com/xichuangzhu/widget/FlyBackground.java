@@ -158,12 +158,12 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
         }
         // The top card always shows the head of the list. A dismiss removes that head, so the
         // former middle entry becomes the new top.
-        topView = ((Review) showList.get(0));
+        topView = showList.get(0);
         setTopView(topView);
         // The click listener reads the review from this tag, so the tag must be set before a tap
         // can open the detail screen.
         topScaleRelativeLayout.setTag(topView);
-        Review midView = ((Review) showList.get(1));
+        Review midView = showList.get(1);
         String midContent;
         String topContent;
         String midAuthor;

@@ -297,14 +297,14 @@ public class ScaleRelativeLayout extends LinearLayout {
                 Integer value = (Integer) animator.getAnimatedValue();
                 float tx = 0;
                 if (opt == 0) {
-                    tx = mRecorderX - ((Integer) value);
+                    tx = mRecorderX - value;
                     view.setTranslationX(tx);
                 } else {
-                    tx = mRecorderX + ((Integer) value);
-                    view.setTranslationX(mRecorderX + ((Integer) value));
+                    tx = mRecorderX + value;
+                    view.setTranslationX(mRecorderX + value);
                 }
                 view.setRotation(tx / 12);
-                view.setTranslationY(mRecorderY + ((Integer) value));
+                view.setTranslationY(mRecorderY + value);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
