@@ -552,7 +552,7 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventModel event) {
         L.i("onEvent", "login event:" + event.object);
-        if (event.type == 200) {// 华为回调结果
+        if (event.type == EventModel.TYPE_LOGIN_SUCCESS_HW) {// 华为回调结果
             gotoHuaweiLogin((JSONObject) event.object);
         }
     }

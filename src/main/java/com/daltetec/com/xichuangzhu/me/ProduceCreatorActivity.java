@@ -70,7 +70,7 @@ public class ProduceCreatorActivity extends XCZBaseFragmentActivity {
             L.i("matis--" + list);
             if (list != null && list.size() > 0) {
                 startActivityForResult(new Intent(ProduceCreatorActivity.this, CropActivity.class)
-                        .putExtra("file", list.get(0)), 202);
+                        .putExtra("file", list.get(0)), CropActivity.requestCode_crop);
             }
         }
     };
@@ -234,7 +234,7 @@ public class ProduceCreatorActivity extends XCZBaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Request 202 is the crop result, read from the static CropActivity.outputFile; a
         // cancelled crop leaves the cover as it is. All other codes go to the picker.
-        if (requestCode == 202) {
+        if (requestCode == CropActivity.requestCode_crop) {
             if (resultCode != RESULT_OK) return;
             String path = CropActivity.outputFile;
             // The path is wrapped in a file scheme so that ImageUtils can load the local file as a

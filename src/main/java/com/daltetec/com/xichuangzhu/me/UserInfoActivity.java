@@ -76,7 +76,7 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements UserInf
             L.i("matis--" + imgList);
             if (imgList!=null&&imgList.size()>0) {
                 startActivityForResult(new Intent(UserInfoActivity.this, CropActivity.class)
-                        .putExtra("file", imgList.get(0)), 202);
+                        .putExtra("file", imgList.get(0)), CropActivity.requestCode_crop);
             }
         }
     };
@@ -406,11 +406,11 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements UserInf
             if (requestCode == requestCode_pic && data != null) {
                 String url = data.getStringExtra("url");
                 L.i("url:"+url);
-                startActivityForResult(new Intent(this,CropActivity.class).putExtra("url",url),202);
+                startActivityForResult(new Intent(this,CropActivity.class).putExtra("url",url),CropActivity.requestCode_crop);
             }
             // This check runs even after the gallery branch above, so requestCode_pic also falls
             // through to rxMatisseUtil.
-            if (requestCode==202){
+            if (requestCode==CropActivity.requestCode_crop){
                 upload(CropActivity.outputFile);
             }else {
                 rxMatisseUtil.onActivityResult(requestCode,resultCode,data);

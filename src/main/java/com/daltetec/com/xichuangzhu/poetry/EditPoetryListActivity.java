@@ -194,7 +194,7 @@ public class EditPoetryListActivity extends XCZBaseFragmentActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         // 202 is the crop request started in onImageLoaded; every other result goes to the image
         // picker helper.
-        if (requestCode == 202) {
+        if (requestCode == CropActivity.requestCode_crop) {
             if (resultCode == RESULT_OK) {
                 upload(CropActivity.outputFile);
             }
@@ -210,7 +210,7 @@ public class EditPoetryListActivity extends XCZBaseFragmentActivity implements V
             if (path != null && path.size() > 0) {
                 Intent intent = new Intent(EditPoetryListActivity.this, CropActivity.class)
                         .putExtra("file", path.get(0));
-                startActivityForResult(intent, 202);
+                startActivityForResult(intent, CropActivity.requestCode_crop);
             }
         }
     };
