@@ -179,13 +179,12 @@ final class ShopFunctions {
         Map<String, Object> author = work == null ? null : store.get("Author", (String) Store.plain(work.get("author")));
         List<Map<String, Object>> images = store.find("NarrowShareImage", where(), null, 0, 1);
         Object image = images.isEmpty() ? null : Store.map(images.get(0).get("image")).get("url");
-        Map<String, Object> out = where("title", work == null ? null : work.get("title"), "content", work == null ? null : work.get("content"),
+        return where("title", work == null ? null : work.get("title"), "content", work == null ? null : work.get("content"),
                 "quote", quote ? row.get("quote") : null, "dynasty", work == null ? null : work.get("dynasty"),
                 "authorName", work == null ? null : work.get("authorName"), "workId", work == null ? null : work.get("objectId"),
                 "workLocalId", work == null ? null : work.get("workId"), "imageUrl", image,
                 "authorId", author == null ? null : String.valueOf(author.get("authorId")),
                 "worksCount", author == null ? null : author.get("worksCount"));
-        return out;
     }
 
     static void registerAll() {
