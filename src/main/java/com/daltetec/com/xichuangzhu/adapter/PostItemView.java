@@ -665,6 +665,9 @@ public class PostItemView {
                         public void done(Object object, AVException e) {
                             if (e == null) {
                                 showFollowBtn(true);
+                                if (followListener != null) {
+                                    followAnim(post);
+                                }
                             }
                         }
                     });
