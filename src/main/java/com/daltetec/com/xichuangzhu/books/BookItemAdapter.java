@@ -44,8 +44,8 @@ public class BookItemAdapter extends RecyclerView.Adapter {
 
     public void setBook(BookCollection collection) {
         this.mCollection = collection;
-        // Only the price row shows collection prices, so only position 0 is redrawn.
-        notifyItemChanged(0);
+        // The price row shows collection prices and the header row its name, so both are redrawn.
+        notifyDataSetChanged();
     }
 
     private final int TYPE_PRICE = 0;
@@ -109,8 +109,8 @@ public class BookItemAdapter extends RecyclerView.Adapter {
         public void bindData() {
             // The first two rows are not books. Example: 7 items give "共5本".
             bcSize.setText("共"+(getItemCount() - 2)+"本");
-            // Requires setBook to have been called before this row binds.
-            bcName.setText(mCollection.getName());
+            // Left empty until setBook supplies the collection.
+            bcName.setText(mCollection == null ? "" : mCollection.getName());
         }
     }
     private class PriceHolder extends RecyclerView.ViewHolder {
