@@ -22,6 +22,8 @@ public class ControlsCenterActivity extends XCZBaseFragmentActivity {
         findViewById(R.id.cen_back).setOnClickListener(v -> finish());
         channelBtn = (ToggleButton) findViewById(R.id.channel_togg);
         chatBtn = (ToggleButton) findViewById(R.id.chat_togg);
+        channelBtn.setChecked(SharedParametersService.getBooleanValue(this, "channel_closer"));
+        chatBtn.setChecked(SharedParametersService.getBooleanValue(this, "chat_closer"));
         channelBtn.setOnCheckedChangeListener((buttonView, isChecked) -> SharedParametersService.saveBooleanValue(this, "channel_closer", isChecked));
         chatBtn.setOnCheckedChangeListener((buttonView, isChecked) -> SharedParametersService.saveBooleanValue(this, "chat_closer", isChecked));
     }
