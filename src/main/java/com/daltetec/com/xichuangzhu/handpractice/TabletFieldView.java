@@ -144,9 +144,9 @@ public class TabletFieldView extends View {
 		// Horizontal mode takes its width from the parent spec and its height from the laid-out
 		// rows; vertical mode does the reverse.
 		if(direction ==0){
-			setMeasuredDimension(widthMeasureSpec, maxHeight);
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), maxHeight);
 		}else {
-			setMeasuredDimension(maxWidth, heightMeasureSpec);
+			setMeasuredDimension(maxWidth, MeasureSpec.getSize(heightMeasureSpec));
 		}
 			
 	}
@@ -211,14 +211,12 @@ public class TabletFieldView extends View {
 			int leftSpace = parentWidth - 2 * strokeWidth;
 			maxWidth = leftSpace-defaultLineSpace*2;
 			// With maxWidth 600, textWidth 50 and a default space of 50 this gives 6 characters
-			// per row.
-			int charNumInRow = (int) ((maxWidth) / (textWidth+defaultLineSpace));
+			// per row. A character wider than the row still gets a row of its own.
+			int charNumInRow = Math.max(1, (int) ((maxWidth) / (textWidth+defaultLineSpace)));
     		L.i("lien--"+parentHeight+"="+maxWidth+"=="+textWidth+"==="+charNumInRow);
 			// Spreads the leftover width over the gaps: (600 - 6*100 + 50) / 7 + 50 = 57 with the
 			// numbers above.
 			linePadding = (int) ((maxWidth - charNumInRow * (textWidth+defaultLineSpace) + defaultLineSpace) / (charNumInRow + 1))+defaultLineSpace;
-			// If charNumInRow is 0 because the text is wider than the view, this and the modulo
-			// below divide by zero.
 			int totalRows =(int) Math.ceil((double)content.length() / (double)(charNumInRow));
 			pointList.clear();
 			linePoints.clear();
@@ -247,7 +245,7 @@ public class TabletFieldView extends View {
 			maxHeight = topSpace;
 			// Same fitting as horizontal mode but down the height, with lineHeight as the cell
 			// size.
-			int charNumInRow = (int) (topSpace / (lineHeight + defaultColumnSpace));
+			int charNumInRow = Math.max(1, (int) (topSpace / (lineHeight + defaultColumnSpace)));
 			columnSpace = (int) ((topSpace - charNumInRow * (lineHeight + defaultColumnSpace)
 					+ defaultColumnSpace)/ (charNumInRow + 1))+defaultColumnSpace;
 			int totalRows = (int) Math.ceil((double)content.length() / (double)(charNumInRow));
