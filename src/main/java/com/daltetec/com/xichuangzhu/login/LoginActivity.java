@@ -113,8 +113,8 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, BaiKeAct.class);
-                intent.putExtra("url", "http://www.poetry-app.example/privacy");
-                intent.putExtra("title", "隐私政策");
+                intent.putExtra("url", "http://www.poetry-app.example/terms");
+                intent.putExtra("title", "服务协议");
                 startActivity(intent);
             }
         });
@@ -122,8 +122,8 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, BaiKeAct.class);
-                intent.putExtra("url", "http://www.poetry-app.example/terms");
-                intent.putExtra("title", "服务协议");
+                intent.putExtra("url", "http://www.poetry-app.example/privacy");
+                intent.putExtra("title", "隐私政策");
                 startActivity(intent);
             }
         });

@@ -122,8 +122,8 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ReceiveSmsCodeActivity.this, BaiKeAct.class);
-                    intent.putExtra("url", "http://www.poetry-app.example/privacy/privacy-shici.html");
-                    intent.putExtra("title", "隐私政策");
+                    intent.putExtra("url", "http://www.poetry-app.example/privacy/terms-shici.html");
+                    intent.putExtra("title", "服务协议");
                     startActivity(intent);
                 }
             });
@@ -131,8 +131,8 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ReceiveSmsCodeActivity.this, BaiKeAct.class);
-                    intent.putExtra("url", "http://www.poetry-app.example/privacy/terms-shici.html");
-                    intent.putExtra("title", "服务协议");
+                    intent.putExtra("url", "http://www.poetry-app.example/privacy/privacy-shici.html");
+                    intent.putExtra("title", "隐私政策");
                     startActivity(intent);
                 }
             });
