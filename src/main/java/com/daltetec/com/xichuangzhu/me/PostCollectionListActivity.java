@@ -105,10 +105,9 @@ public class PostCollectionListActivity extends XCZBaseFragmentActivity implemen
         AVCloudApiUtils.rpcFunctionInBackground("getPostCollectionsByUser", map, new FunctionCallback<List<PostCollection>>() {
             @Override
             public void done(List<PostCollection> postCollections, AVException e) {
-                // An empty or failed result leaves the current list unchanged, so deleting the
-                // last album does not clear the screen. The button is enabled whether the call
-                // succeeded or failed.
-                if (postCollections != null && postCollections.size() > 0) {
+                // A failed result leaves the current list unchanged; an empty one clears it. The
+                // button is enabled whether the call succeeded or failed.
+                if (postCollections != null) {
                     postCollectionList.clear();
                     postCollectionList.addAll(postCollections);
                     adapter.notifyDataSetChanged();
