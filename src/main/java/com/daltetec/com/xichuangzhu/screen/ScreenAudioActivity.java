@@ -47,9 +47,9 @@ public class ScreenAudioActivity extends ScreenBaseActivity implements View.OnCl
         L.i("ScreenAudio====");
         initBaseView();
         initAudio();
-        // This runs even when initAudio has already called finish(), so onDestroy always has a
-        // receiver to unregister.
-        initMusicReceiver();
+        // A page that initAudio has already finished has no views, so it takes no broadcasts;
+        // onDestroy unregisters only a receiver that was registered.
+        if (!isFinishing()) initMusicReceiver();
     }
 
     /**
@@ -74,7 +74,7 @@ public class ScreenAudioActivity extends ScreenBaseActivity implements View.OnCl
     /**
      * The page closes when there is no list or no current item, because updateAudio reads
      * currModel unconditionally. The early return skips the view lookups, so the view fields stay
-     * null in that case.
+     * null in that case and onCreate registers no receiver.
      */
     private void initAudio(){
         audioPlayer = AudioPlayer.getInstance();
@@ -111,6 +111,7 @@ public class ScreenAudioActivity extends ScreenBaseActivity implements View.OnCl
         title.setText(currModel.getWorkTitle());
         if(!TextUtils.isEmpty(currModel.getWorkDynasty())) {
             author.setText("[" + currModel.getWorkDynasty() + "] " + currModel.getWorkAuthor());
+            author.setVisibility(View.VISIBLE);
         } else {
             author.setVisibility(View.GONE);
         }
