@@ -52,9 +52,9 @@ final class LibraryFunctions {
             return works;
         });
 
-        // ---- the poem page's plans (PoetryPlanView): the user's StudyPlanWork rows of this work, with their plan ----
-        register("getMyStudyPlansByWork", c -> c.out("StudyPlanWork", c.store.find("StudyPlanWork",
-                where("user", c.me(), "work", Store.pointer("Work", c.string("workId"))), "-createdAt", 0, -1), "studyPlan"));
+        // ---- the poem page's plans (PoetryPlanView): the user's StudyPlanWork rows of this work, with their plan, a page at a time ----
+        register("getMyStudyPlansByWork", c -> c.out("StudyPlanWork", c.page("StudyPlanWork",
+                where("user", c.me(), "work", Store.pointer("Work", c.string("workId"))), "-createdAt"), "studyPlan"));
     }
 
     private static List<Map<String, Object>> collectionRows(Call c, String cls) {

@@ -152,8 +152,7 @@ public class PoetryPlanView extends BottomSheetDialog {
         isLoading = true;
         Map<String, Object> params = new HashMap();
         params.put("workId", works.getObjectId());
-        // The page number is not sent, so every call asks for the same results; later pages append
-        // them again.
+        params.put("page", page);
         AVCloudApiUtils.rpcFunctionInBackground("getMyStudyPlansByWork", params, new FunctionCallback<List<StudyPlanWork>>() {
             @Override
             public void done(List<StudyPlanWork> result, AVException e) {
