@@ -43,6 +43,7 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
@@ -706,6 +707,9 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                                 }
                             });
                         }
+                        break;
+                    case 1:
+                        MyHomePageActivity.open(AudioPlayActivity.this, curPost.getUser());
                         break;
                     case 2:
                         if (curPost.getWorks() == null) {
