@@ -82,12 +82,11 @@ public class GlideEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        // The override uses the caller's maximum width and height unchanged; centerCrop is set
-        // twice to the same effect.
+        // The override uses the caller's maximum width and height unchanged; fitCenter keeps the
+        // whole image inside them.
         RequestOptions options = new RequestOptions()
-                .centerCrop()
                 .override(maxWidth, maxHeight)
-                .centerCrop();
+                .fitCenter();
         Glide.with(context)
                 .load(url)
                 .apply(options)
