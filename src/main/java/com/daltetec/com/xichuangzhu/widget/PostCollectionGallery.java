@@ -137,11 +137,11 @@ public class PostCollectionGallery extends LinearLayout {
                 PostCollectionGallery.this.postCollections.clear();
                 if (postCollections != null && postCollections.size() > 0) {
                     PostCollectionGallery.this.postCollections.addAll(postCollections);
+                    getLayoutParams().height = LayoutParams.WRAP_CONTENT;
                 } else {
                     if (!isFromCenter) {
                         // Outside the creation center an empty result collapses the whole widget
-                        // to zero height. The height is never restored on a later non-empty
-                        // result.
+                        // to zero height, until a later non-empty result restores it.
                         getLayoutParams().height = 0;
                     }
                 }
