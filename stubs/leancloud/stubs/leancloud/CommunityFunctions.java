@@ -345,7 +345,7 @@ final class CommunityFunctions {
         register("updateList", c -> {
             Map<String, Object> list = own(c, "List", c.string("id"));
             return c.out("List", c.store.update("List", id(list), where("name", c.string("name"), "desc", c.string("desc"),
-                    "cover", file(c, c.string("coverId")))), "user");
+                    "cover", file(c, c.string("coverId")), "secret", c.params.get("secret"))), "user");
         });
         register("createPostCollection2", c -> c.out("PostCollection", collection(c, null)));
         register("updatePostCollection2", c -> c.out("PostCollection", collection(c, own(c, "PostCollection", c.string("id")))));

@@ -100,6 +100,7 @@ public class EditPoetryListActivity extends XCZBaseFragmentActivity implements V
                 map.put("id", poetryList.getObjectId());
                 map.put("name", poName);
                 map.put("desc", poDesc);
+                map.put("secret", toggleButton.isChecked());
                 if (!TextUtils.isEmpty(coverId)) {
                     map.put("coverId", coverId);
                 }
