@@ -71,9 +71,8 @@ public class PoetryListFragment extends Fragment implements View.OnClickListener
         if (getArguments() != null) {
             avUser = getArguments().getParcelable("user");
             hideColl = getArguments().getBoolean("hideColl");
-            // This is a reference comparison, so isMe is true only when the parceled "user" is the
-            // same object as the current user; an equal but separate copy leaves it false.
-            if (AVUser.getCurrentUser() != null && AVUser.getCurrentUser() == avUser) {
+            // Compared by object id, so a restored or separate copy of the current user counts too.
+            if (AVUser.getCurrentUser() != null && avUser != null && AVUser.getCurrentUser().getObjectId().equals(avUser.getObjectId())) {
                 isMe = true;
             }
         }

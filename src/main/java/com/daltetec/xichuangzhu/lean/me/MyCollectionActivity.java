@@ -73,6 +73,14 @@ public class MyCollectionActivity extends XCZBaseFragmentActivity implements Vie
         collect_ex.setOnClickListener(this);
         collect_aut.setOnClickListener(this);
         collect_work.setOnClickListener(this);
+        poetryListFragment = (PoetryListFragment) getSupportFragmentManager().findFragmentById(R.id.po_list_fragment);
+        if (poetryListFragment == null) {
+            poetryListFragment = new PoetryListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("user", AVUser.getCurrentUser());
+            poetryListFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.po_list_fragment, poetryListFragment, "").commit();
+        }
     }
 
     @Override
