@@ -211,12 +211,13 @@ public class SearchAllActivity extends XCZBaseFragmentActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            // Each text change starts two independent tasks, one for authors and one for works.
-            // They run in any order and update separate sections.
+            // Each text change starts two independent tasks, one for authors and one for works,
+            // and a user search. They run in any order and update separate sections.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 key = s.toString();
                 new LoadWorksTask("author").startLoadWorksTask(key);
                 new LoadWorksTask("work").startLoadWorksTask(key);
+                searchUser(key);
             }
         });
     }
