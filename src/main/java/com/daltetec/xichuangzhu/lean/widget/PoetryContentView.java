@@ -394,10 +394,11 @@ public class PoetryContentView extends LinearLayout{
 
         }
         String fgId = SharedParametersService.getStringValue(context, "FONT_GROUP_POETRY");
-        // With no font group chosen, or this one specific id, the sizes stay at the base value and
-        // the work content keeps its current size. Any other font group adds 1 sp to everything,
-        // for example level 1 gives 17 sp for the content and 22 sp for the title.
+        // With no font group chosen, or this one specific id, the sizes stay at the base value.
+        // Any other font group adds 1 sp to everything, for example level 1 gives 17 sp for the
+        // content and 22 sp for the title.
         if (TextUtils.isEmpty(fgId) || fgId.equals("5c0b87a9303f39005f7233e5")) {
+            workContent.setTextSize(txtSz);
             author.setTextSize(txtSz);
             dynasty.setTextSize(txtSz);
             title.setTextSize(txtSz+5);
