@@ -350,6 +350,7 @@ public class PostItemView {
                                 if (e == null) {
                                     likesCount.setText(String.valueOf(count + 1));
                                     post.increment("likesCount");
+                                    post.setLiked(true);
                                     myLikeButton.setImageResource(R.drawable.heart_on);
                                     likesCount.setTag(avObj.getObjectId());
                                 }
