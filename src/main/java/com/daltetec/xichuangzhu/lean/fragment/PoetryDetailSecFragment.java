@@ -88,9 +88,9 @@ public class PoetryDetailSecFragment extends Fragment implements View.OnClickLis
 
             protected void onPostExecute(String json) {
                 super.onPostExecute(json);
-                // If no work is found for workId, nothing is built, and the icon row and pager
-                // stay empty.
-                if(workItem==null){
+                // If no work is found for workId, or the fragment has been detached meanwhile,
+                // nothing is built, and the icon row and pager stay empty.
+                if(workItem==null || getActivity()==null){
                     return;
                 }
                 showData();
