@@ -83,9 +83,8 @@ public class TabletFieldView extends View {
         Matcher m = p.matcher(text);
 		String stripped = m.replaceAll("");
 		content = TextTools.replaceSpecial(stripped);
-		// The length check uses the stripped text but the cut is made on the replaced content, so
-		// the cut assumes replaceSpecial keeps the text at least 1000 characters long.
-		if(stripped.length()>1000)
+		// At most 1000 characters are kept.
+		if(content.length()>1000)
 			content = content.substring(0, 1000);
         chars = content.toCharArray();
 	}
