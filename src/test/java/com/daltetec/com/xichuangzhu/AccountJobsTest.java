@@ -170,6 +170,22 @@ public class AccountJobsTest {
         assertNull(AVUser.getCurrentUser());
     }
 
+    /** The privacy link of the sign-in and sign-up screens opens the privacy policy, the terms link the service terms. */
+    @Test
+    public void thePolicyLinksOpenTheirOwnDocuments() {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.noti_private).performClick();
+        assertEquals("隐私政策", shadowOf(login).getNextStartedActivity().getStringExtra("title"));
+        login.findViewById(R.id.noti_items).performClick();
+        assertEquals("服务协议", shadowOf(login).getNextStartedActivity().getStringExtra("title"));
+        login.findViewById(R.id.right_text).performClick();
+        ReceiveSmsCodeActivity number = follow(login, ReceiveSmsCodeActivity.class);
+        number.findViewById(R.id.noti_private).performClick();
+        assertEquals("隐私政策", shadowOf(number).getNextStartedActivity().getStringExtra("title"));
+        number.findViewById(R.id.noti_items).performClick();
+        assertEquals("服务协议", shadowOf(number).getNextStartedActivity().getStringExtra("title"));
+    }
+
     /** Signs up from the Me tab (number, image code, SMS code, password) and is shown the recommended users. */
     static void signUp(String phone) throws Exception {
         LoginActivity login = loginScreen();
