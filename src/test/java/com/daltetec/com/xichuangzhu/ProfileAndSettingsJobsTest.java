@@ -21,9 +21,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.controls.ControlSplashActivity;
+import com.daltetec.com.xichuangzhu.controls.ControlsCenterActivity;
 import com.daltetec.com.xichuangzhu.controls.ControlsPwdActivity;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.me.AboutUsActivity;
@@ -285,6 +287,15 @@ public class ProfileAndSettingsJobsTest {
         assertEquals(View.GONE, write.findViewById(R.id.poetry_detail_layout).getVisibility());
         Map<String, Object> post = CommunityJobsTest.publish(write, "盼有词牌索引");
         assertEquals(LikePost.FEED_BACK, ((Map<?, ?>) post.get("channel")).get("objectId"));
+    }
+
+    /** The controls screen's toggles show the flags it stored when it opens again. */
+    @Test
+    public void theControlsTogglesShowTheStoredFlags() {
+        Robolectric.buildActivity(ControlsCenterActivity.class).setup().get().findViewById(R.id.chat_togg).performClick();
+        ControlsCenterActivity again = Robolectric.buildActivity(ControlsCenterActivity.class).setup().get();
+        assertTrue(((ToggleButton) again.findViewById(R.id.chat_togg)).isChecked());
+        assertFalse(((ToggleButton) again.findViewById(R.id.channel_togg)).isChecked());
     }
 
     private static ControlsPwdActivity typePin(Activity from, String pin) {
