@@ -2,14 +2,19 @@ package com.daltetec.com.xichuangzhu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.audios.AudioPlayActivity;
 import com.daltetec.com.xichuangzhu.audios.AudioPlayer;
+import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
+import com.daltetec.com.xichuangzhu.screen.ScreenAudioActivity;
 import com.daltetec.com.xichuangzhu.utils.FileUtils;
 import com.daltetec.com.xichuangzhu.vip.AudioModel;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -59,8 +66,48 @@ public class AudioPlayerJobsTest {
         String likesCount = String.valueOf(post[0].getInt("likesCount"));
         Screens.waitFor("the post's counts", () -> likesCount.equals(likes.getText().toString()));
         assertEquals(String.valueOf(post[0].getInt("commentsCount")), comments.getText().toString());
+        screen.findViewById(R.id.ap_moreLine).performClick();
+        CommunityJobsTest.tapMenu("主页：" + post[0].getUser().getUsername());
+        assertEquals(MyHomePageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         player.getAudioList().clear();
         player.notifyPosition();
+    }
+
+    /** The lock-screen player: next shows the author that the item before, without a dynasty, hid; with nothing to play it closes and takes no broadcast. */
+    @Test
+    public void theLockScreenPlayerShowsTheNextAuthorAndClosesWithNothingToPlay() {
+        AudioPlayer player = AudioPlayer.getInstance();
+        try {
+            player.getAudioList().clear();
+            player.notifyPosition();
+            assertTrue(Robolectric.buildActivity(ScreenAudioActivity.class).setup().get().isFinishing());
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
+            ShadowLooper.idleMainLooper();
+
+            player.addToList(recitation("http://localhost/a.m4a", null));
+            player.addToList(recitation("http://localhost/b.m4a", "唐"));
+            ScreenAudioActivity screen = Robolectric.buildActivity(ScreenAudioActivity.class).setup().get();
+            TextView author = screen.findViewById(R.id.ap_author);
+            assertEquals(View.GONE, author.getVisibility());
+            screen.findViewById(R.id.apNext).performClick();
+            Screens.waitFor("the next item", () -> "[唐] 李白".equals(author.getText().toString()));
+            assertEquals(View.VISIBLE, author.getVisibility());
+        } finally {
+            player.stop();
+            player.getAudioList().clear();
+            player.notifyPosition();
+        }
+    }
+
+    private static AudioModel recitation(String url, String dynasty) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        AudioModel model = new AudioModel();
+        model.setAudioUrl(url);
+        model.setWorkTitle("静夜思");
+        model.setWorkAuthor("李白");
+        model.setWorkDynasty(dynasty);
+        model.setWorkContent("床前明月光");
+        return model;
     }
 
     /** A member downloads the playing recitation (its audio file on the stand-in); Me → 本地录音 lists it and plays the file. */
