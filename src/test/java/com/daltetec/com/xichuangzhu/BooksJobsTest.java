@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,9 +20,12 @@ import com.daltetec.com.xichuangzhu.books.BookArticleActivity;
 import com.daltetec.com.xichuangzhu.books.BookBuyDialog;
 import com.daltetec.com.xichuangzhu.books.BookCollectionActivity;
 import com.daltetec.com.xichuangzhu.books.BookIntroActivity;
+import com.daltetec.com.xichuangzhu.books.BookItemAdapter;
 import com.daltetec.com.xichuangzhu.books.BooksMoreActivity;
 import com.daltetec.com.xichuangzhu.market.MarketActivity;
 import com.daltetec.com.xichuangzhu.market.MarketSubjectActivity;
+import com.daltetec.com.xichuangzhu.model.Book;
+import com.daltetec.com.xichuangzhu.model.BookCollection;
 import com.daltetec.com.xichuangzhu.model.VipProductInfo;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
@@ -38,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -221,6 +227,25 @@ public class BooksJobsTest {
         CloudFunctions.markOrderPaid((String) orders("user3", "bookCollection").get(0).get("outTradeNo"));
         wechatAnswers(pay, "the bought books", () -> owns("user3", "book1") && owns("user3", "book2"));
         assertTrue(owns("user3", "book2"));
+    }
+
+    /** The pay sheet's collection row, when the books come before the collection, binds with no name and shows it once the collection comes. */
+    @Test
+    public void theCollectionRowBoundBeforeItsCollectionShowsTheNameOnceItComes() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Book book = new Book();
+        book.put("title", "人间词话");
+        book.put("price", 6);
+        RecyclerView rows = new RecyclerView(screen);
+        rows.setLayoutManager(new LinearLayoutManager(screen));
+        BookItemAdapter adapter = new BookItemAdapter(screen, new ArrayList<>(Arrays.asList(book, "TAG", book)));
+        rows.setAdapter(adapter);
+        screen.setContentView(rows);
+        Screens.waitFor("the collection row", () -> hasText(rows, "共1本"));
+        BookCollection collection = new BookCollection();
+        collection.put("name", "诗词入门书单");
+        adapter.setBook(collection);
+        waitForText(rows, "诗词入门书单");
     }
 
     /** Test code gives the coins a month costs; the membership itself is bought on the VIP screen (membershipChargeByCoins). */
