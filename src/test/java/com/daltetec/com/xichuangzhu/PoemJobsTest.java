@@ -234,6 +234,31 @@ public class PoemJobsTest {
         assertTrue(labelled(row.itemView, "已打卡") != null);
     }
 
+    /** With more plans holding the poem than a page, the plan sheet scrolled to its end shows each plan once. */
+    @Test
+    public void thePlanSheetScrolledToItsEndShowsEachPlanOnce() {
+        Map<String, Object> me = Store.pointer("_User", (String) AccountJobsTest.newUser("13900007002").get("objectId"));
+        for (int i = 1; i <= 11; i++) {
+            Map<String, Object> plan = LeanCloudServer.store().create("StudyPlan", AccountJobsTest.where("user", me, "name", "计划" + i,
+                    "kind", 1, "showOrder", i, "worksCount", 1, "studiedWorksCount", 0, "percentage", 0));
+            LeanCloudServer.store().create("StudyPlanWork", AccountJobsTest.where("studyPlan", Store.pointer("StudyPlan", (String) plan.get("objectId")),
+                    "user", me, "work", Store.pointer("Work", "5c0000000000000000000001"), "studied", false, "showOrder", 1));
+        }
+        Screens.login("13900007002");
+        PoetryVpActivity page = poemPage("1");
+        View plan = labelled(page.getWindow().getDecorView(), "计划");
+        Screens.waitFor("the plan sheet", () -> {
+            plan.performClick();
+            return ShadowDialog.getLatestDialog() instanceof PoetryPlanView;
+        });
+        RecyclerView plans = ShadowDialog.getLatestDialog().findViewById(R.id.plan_recycle);
+        Screens.waitFor("the plans", () -> plans.getAdapter().getItemCount() == 11);
+        plans.scrollToPosition(10);
+        long end = System.currentTimeMillis() + 500;
+        Screens.waitFor("the next page", () -> System.currentTimeMillis() > end);
+        assertEquals(11, plans.getAdapter().getItemCount());
+    }
+
     private static boolean liked(String cls, String field, String id) {
         return !LeanCloudServer.store().find(cls, Map.of("user", Store.pointer("_User", "user1"),
                 field, Store.pointer(field.equals("work") ? "Work" : "Author", id)), null, 0, -1).isEmpty();
