@@ -19,11 +19,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.handpractice.HandWritingActivity;
+import com.daltetec.com.xichuangzhu.handpractice.TabletFieldView;
+import com.daltetec.com.xichuangzhu.handpractice.TabletWriteActivity;
 import com.daltetec.com.xichuangzhu.me.AddRecmdActivity;
 import com.daltetec.com.xichuangzhu.me.FriendsDiscussActivity;
 import com.daltetec.com.xichuangzhu.me.MyAttentionActivity;
@@ -39,6 +42,7 @@ import com.daltetec.com.xichuangzhu.poetry.NotificationListAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 import com.daltetec.com.xichuangzhu.widget.FlyBackground;
+import com.daltetec.com.xichuangzhu.widget.PoetryMenuDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -368,6 +374,36 @@ public class FollowsPlansJobsTest {
         assertEquals(View.VISIBLE, writing.findViewById(R.id.hand_vip).getVisibility());
         writing.findViewById(R.id.hand_vip).performClick();
         follow(writing, VipIntroduceActivity.class);
+    }
+
+    /** On a low-density tablet the poem page's copybook takes a poem of over 1000 characters only with its commas, measures to its frame, and lays out the largest size and the vertical grid. */
+    @Test
+    @Config(qualifiers = "large-ldpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTabletCopybookTakesALongPoemTheLargestSizeAndTheVerticalGrid() {
+        newUser("13900007001");
+        login("13900007001");
+        row("Work", "workId", 9701, "title", "长歌", "authorName", "佚名", "dynasty", "唐", "kind", "shi",
+                "author", Store.pointer("Author", "5b0000000000000000000001"), "content", "床前明月光，".repeat(180));
+        PoetryVpActivity poem = Robolectric.buildActivity(PoetryVpActivity.class, new Intent()
+                .putExtra("workList", new ArrayList<>(List.of("9701"))).putExtra("position", 0)).setup().get();
+        Screens.waitFor("the poem menu", () -> {
+            poem.findViewById(R.id.img_menu).performClick();
+            return ShadowDialog.getLatestDialog() instanceof PoetryMenuDialog;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.p_hand).performClick();
+        TabletWriteActivity writing = follow(poem, TabletWriteActivity.class);
+        TabletFieldView grid = writing.findViewById(R.id.fieldView);
+        View frame = (View) grid.getParent();
+        Screens.waitFor("the grid", () -> grid.getWidth() > 0);
+        assertEquals(frame.getWidth(), grid.getMeasuredWidthAndState());
+        // 360 by 480 px: at the largest size a character is wider than a row, and taller than a column
+        ((SeekBar) writing.findViewById(R.id.f_seek)).setProgress(100);
+        writing.findViewById(R.id.hand_grid).performClick();
+        tapMenu("竖排");
+        Screens.waitFor("the vertical grid", () -> !grid.isLayoutRequested());
+        assertEquals("竖排", ((TextView) writing.findViewById(R.id.grid_name)).getText().toString());
+        assertEquals(frame.getHeight(), grid.getMeasuredHeightAndState());
     }
 
     @Test
