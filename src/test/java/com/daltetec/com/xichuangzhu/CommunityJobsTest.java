@@ -130,6 +130,29 @@ public class CommunityJobsTest {
         assertEquals(0, rows("_Followee", "user", me, "followee", user2));
     }
 
+    /** A follow from a post's row in the community list: the button goes, and the author's other posts count as followed. */
+    @Test
+    public void aFollowFromAPostRowHidesItsButtonAndMarksTheAuthorsOtherPosts() {
+        MainActivity main = communityTab();
+        View decor = main.getWindow().getDecorView();
+        postRow(decor, "post1");
+        ListView list = (ListView) Screens.first(decor, v -> v instanceof ListView && findRow(v, "post1") != null && findRow(v, "post4") != null);
+        LikePost other = null; // post1, by 少陵 as post4 is
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof LikePost && "post1".equals(((LikePost) item).getObjectId())) other = (LikePost) item;
+        }
+        assertNotNull(other);
+        assertFalse(other.isFollowed());
+        TextView follow = postRow(list, "post4").findViewById(R.id.post_follow);
+        follow.performClick();
+        Screens.waitFor("the follow", () -> follow.getText().toString().equals("已关注")
+                && rows("_Followee", "user", Store.pointer("_User", "user1"), "followee", Store.pointer("_User", "user2")) == 1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS); // the button's turn and fade
+        assertEquals("the follow button goes", View.GONE, follow.getVisibility());
+        assertTrue("post1 by the same user is marked followed", other.isFollowed());
+    }
+
     static <T extends Activity> T follow(Activity from, Class<T> next) {
         Intent[] intent = new Intent[1];
         Screens.waitFor(next.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
