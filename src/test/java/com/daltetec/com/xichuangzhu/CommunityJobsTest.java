@@ -773,4 +773,27 @@ public class CommunityJobsTest {
         Screens.waitFor("the deletion", page::isFinishing);
         assertEquals(null, store().get("PostCollection", album));
     }
+
+    /** Deleting my only album from its page empties 全部专辑 when the list comes back. */
+    @Test
+    public void deletingMyOnlyAlbumEmptiesTheAlbumList() {
+        Map<String, Object> me = AccountJobsTest.newUser("13900007011");
+        String id = (String) me.get("objectId");
+        store().create("PostCollection", new java.util.LinkedHashMap<>(Map.of("name", "辋川", "user", Store.pointer("_User", id), "postsCount", 0)));
+        Screens.login("13900007011");
+        org.robolectric.android.controller.ActivityController<com.daltetec.com.xichuangzhu.me.PostCollectionListActivity> albums = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.me.PostCollectionListActivity.class, new Intent().putExtra("userId", id)).setup();
+        RecyclerView list = albums.get().findViewById(R.id.pcl_rec);
+        Screens.waitFor("my album", () -> list.getAdapter().getItemCount() == 2); // the count row, then the album
+        GamesJobsTest.row(list, 1).performClick();
+        albums.pause();
+        com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity page = follow(albums.get(), com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity.class);
+        page.findViewById(R.id.post_more).performClick();
+        tapMenu("删除");
+        Screens.waitFor("the deletion", page::isFinishing);
+        assertEquals(0, rows("PostCollection", "user", Store.pointer("_User", id)));
+        albums.resume();
+        Screens.waitFor("the album list emptied", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("专辑 0"), GamesJobsTest.texts(GamesJobsTest.row(list, 0)));
+    }
 }
