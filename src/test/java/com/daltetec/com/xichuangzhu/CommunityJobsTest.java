@@ -796,4 +796,27 @@ public class CommunityJobsTest {
         Screens.waitFor("the album list emptied", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("专辑 0"), GamesJobsTest.texts(GamesJobsTest.row(list, 0)));
     }
+
+    /** My page's albums strip, shut while I have no album, opens again when the page is refreshed after I make one. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp") // room for the page's list to show the strip under the post
+    public void theAlbumsStripOfMyPageOpensAgainWithMyFirstAlbum() {
+        Map<String, Object> me = AccountJobsTest.newUser("13900007012");
+        store().create("Post", new java.util.LinkedHashMap<>(Map.of("text", "渭城朝雨浥轻尘",
+                "user", Store.pointer("_User", (String) me.get("objectId")), "selected", false)));
+        Screens.login("13900007012");
+        com.daltetec.com.xichuangzhu.me.MyHomePageActivity page = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.me.MyHomePageActivity.class).setup().get();
+        com.daltetec.com.xichuangzhu.widget.PostCollectionGallery[] strip = new com.daltetec.com.xichuangzhu.widget.PostCollectionGallery[1];
+        Screens.waitFor("the shut strip", () -> (strip[0] = find(page.getWindow().getDecorView(),
+                com.daltetec.com.xichuangzhu.widget.PostCollectionGallery.class)) != null && strip[0].getLayoutParams().height == 0);
+        ProduceCreatorActivity create = Robolectric.buildActivity(ProduceCreatorActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.pc_title)).setText("渭城");
+        create.findViewById(R.id.pc_confirm).performClick();
+        Screens.waitFor("the album", create::isFinishing);
+        page.smartRefreshLayout.autoRefresh();
+        TextView title = strip[0].findViewById(R.id.pc_title);
+        Screens.waitFor("the album in the strip", () -> "专辑 1".contentEquals(title.getText()));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, strip[0].getLayoutParams().height);
+    }
 }
