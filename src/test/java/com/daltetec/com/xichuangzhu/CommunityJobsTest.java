@@ -352,10 +352,14 @@ public class CommunityJobsTest {
         com.daltetec.com.xichuangzhu.poetry.EditPoetryListActivity edit = follow(screen, com.daltetec.com.xichuangzhu.poetry.EditPoetryListActivity.class);
         ((EditText) edit.findViewById(R.id.et_poe)).setText("明月诗单");
         ((EditText) edit.findViewById(R.id.et_des)).setText("月亮与故乡");
+        android.widget.ToggleButton secret = edit.findViewById(R.id.po_togg);
+        boolean wasSecret = secret.isChecked();
+        secret.performClick();
         edit.findViewById(R.id.action_text).performClick();
         Screens.waitFor("the edit", edit::isFinishing);
         assertEquals("明月诗单", store().get("List", "list1").get("name"));
         assertEquals("月亮与故乡", store().get("List", "list1").get("desc"));
+        assertEquals(!wasSecret, store().get("List", "list1").get("secret"));
     }
     @Test
     public void secondTapOnLikeAndFollowOnThePostScreenUndoesThem() {
