@@ -215,17 +215,22 @@ public class PoemJobsTest {
         return Screens.first(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void thePlanSheetShowsTheUsersPlansWithThePoem() {
-        Screens.login("13800000001");
+    /** Signs in, opens poem 1's page and taps 计划: the sheet's list of plans. */
+    private static RecyclerView planSheet(String phone) {
+        Screens.login(phone);
         PoetryVpActivity page = poemPage("1");
         View plan = labelled(page.getWindow().getDecorView(), "计划");
         Screens.waitFor("the plan sheet", () -> {
             plan.performClick();
             return ShadowDialog.getLatestDialog() instanceof PoetryPlanView;
         });
-        RecyclerView plans = ShadowDialog.getLatestDialog().findViewById(R.id.plan_recycle);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.plan_recycle);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void thePlanSheetShowsTheUsersPlansWithThePoem() {
+        RecyclerView plans = planSheet("13800000001");
         Screens.waitFor("the plans", () -> plans.getAdapter().getItemCount() == 1);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) plans.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(plans, adapter.getItemViewType(0));
@@ -244,14 +249,7 @@ public class PoemJobsTest {
             LeanCloudServer.store().create("StudyPlanWork", AccountJobsTest.where("studyPlan", Store.pointer("StudyPlan", (String) plan.get("objectId")),
                     "user", me, "work", Store.pointer("Work", "5c0000000000000000000001"), "studied", false, "showOrder", 1));
         }
-        Screens.login("13900007002");
-        PoetryVpActivity page = poemPage("1");
-        View plan = labelled(page.getWindow().getDecorView(), "计划");
-        Screens.waitFor("the plan sheet", () -> {
-            plan.performClick();
-            return ShadowDialog.getLatestDialog() instanceof PoetryPlanView;
-        });
-        RecyclerView plans = ShadowDialog.getLatestDialog().findViewById(R.id.plan_recycle);
+        RecyclerView plans = planSheet("13900007002");
         Screens.waitFor("the plans", () -> plans.getAdapter().getItemCount() == 11);
         plans.scrollToPosition(10);
         long end = System.currentTimeMillis() + 500;
